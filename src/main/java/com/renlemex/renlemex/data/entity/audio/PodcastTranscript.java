@@ -1,0 +1,82 @@
+package com.renlemex.renlemex.data.entity.audio;
+
+import c.c.b.f_2;
+
+import com.renlemex.renlemex.data.entity.dynamic.DynamicMetadata;
+
+import io.realm.e0;
+import io.realm.internal.o;
+import io.realm.v0;
+
+/**
+ * Local storage object used by the Podcast entity.
+ * It stores the transcript's style and elements as JSON strings.
+ */
+public class PodcastTranscript extends e0 implements v0 {
+
+    private String styleString;
+    private String elementsString;
+
+    private DynamicMetadata.DynamicRow[] elements;
+    private DynamicMetadata.DynamicRowStyle style;
+
+    public PodcastTranscript() {
+        if (this instanceof o) {
+            ((o) this).k();
+        }
+    }
+
+    public DynamicMetadata.DynamicRowStyle getStyle() {
+        // Parsed lazily and cached. If parsing throws, the stack trace is printed and null is
+        // returned, and the next call tries again because style is still null.
+        if (style == null) {
+            try {
+                style = new f_2().a(realmGet$styleString(), DynamicMetadata.DynamicRowStyle.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return style;
+    }
+
+    public DynamicMetadata.DynamicRow[] getElements() {
+        if (elements == null) {
+            try {
+                elements = new f_2().a(realmGet$elementsString(), DynamicMetadata.DynamicRow[].class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return elements;
+    }
+
+    /**
+     * Both strings are always overwritten from the in-memory objects. Call this only once style
+     * and elements hold the intended values.
+     */
+    public void initialiseJson() {
+        f_2 parser = new f_2();
+        realmSet$styleString(parser.a(style));
+        realmSet$elementsString(parser.a(elements));
+    }
+
+    @Override
+    public String realmGet$elementsString() {
+        return elementsString;
+    }
+
+    @Override
+    public String realmGet$styleString() {
+        return styleString;
+    }
+
+    @Override
+    public void realmSet$elementsString(String elementsString) {
+        this.elementsString = elementsString;
+    }
+
+    @Override
+    public void realmSet$styleString(String styleString) {
+        this.styleString = styleString;
+    }
+}

@@ -1,0 +1,138 @@
+package com.renlemex.renlemex.data.entity.audio;
+
+import c.c.b.f_2;
+import c.c.b.o;
+
+import io.realm.e0;
+import io.realm.t0;
+
+/**
+ * Keeps style and margins both as objects and as JSON strings. inflateJson fills the objects from
+ * the strings, and initialiseJson does the reverse.
+ */
+public class PodcastTranscriptElement extends e0 implements t0 {
+
+    // The margins to put around the text element
+    private o margins;
+    private String marginJson;
+    // The style of the text element
+    private o style;
+    private String styleJson;
+
+    private String text;
+
+    public PodcastTranscriptElement() {
+        if (this instanceof io.realm.internal.o) {
+            ((io.realm.internal.o) this).k();
+        }
+    }
+
+    /**
+     * Returns only the in-memory value, which is null until inflateJson parses styleJson.
+     */
+    public o getStyle() {
+        return style;
+    }
+
+    public o getMargins() {
+        return margins;
+    }
+
+    public String getMarginJson() {
+        return realmGet$marginJson();
+    }
+
+    public void setMarginJson(String marginJson) {
+        realmSet$marginJson(marginJson);
+    }
+
+    public String getStyleJson() {
+        return realmGet$styleJson();
+    }
+
+    public void setStyleJson(String styleJson) {
+        realmSet$styleJson(styleJson);
+    }
+
+    /**
+     * A null string is skipped, and a failed parse only prints a stack trace. In both cases the
+     * field keeps its previous value.
+     */
+    public void inflateJson() {
+        f_2 parser = new f_2();
+        if (realmGet$styleJson() != null) {
+            try {
+                style = parser.a(realmGet$styleJson(), o.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (realmGet$marginJson() != null) {
+            try {
+                margins = parser.a(realmGet$marginJson(), o.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Stores each object's toString() text as its JSON string. Null objects leave the stored
+     * strings unchanged.
+     */
+    public void initialiseJson() {
+        if (style != null) {
+            try {
+                realmSet$styleJson(style.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (margins != null) {
+            try {
+                realmSet$marginJson(margins.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public String getText() {
+        return realmGet$text();
+    }
+
+    public void setText(String text) {
+        realmSet$text(text);
+    }
+
+    @Override
+    public String realmGet$marginJson() {
+        return marginJson;
+    }
+
+    @Override
+    public String realmGet$styleJson() {
+        return styleJson;
+    }
+
+    @Override
+    public void realmSet$marginJson(String marginJson) {
+        this.marginJson = marginJson;
+    }
+
+    @Override
+    public void realmSet$styleJson(String styleJson) {
+        this.styleJson = styleJson;
+    }
+
+    @Override
+    public String realmGet$text() {
+        return text;
+    }
+
+    @Override
+    public void realmSet$text(String text) {
+        this.text = text;
+    }
+}

@@ -1,0 +1,165 @@
+package com.renlemex.renlemex.data.entity.emotion;
+
+import c.c.b.x.c_2;
+
+import io.realm.e0;
+import io.realm.internal.o;
+import io.realm.z0;
+
+import java.util.Date;
+
+/**
+ * EmotionLog has the same fields and accessors as UserEmotion. A change to one usually needs the
+ * same change in the other.
+ */
+public class EmotionLog extends e0 implements z0 {
+
+    private int id;
+
+    @c_2("emotionID")
+    private int emotionId;
+
+    @c_2("userID")
+    private int userId;
+
+    private String note;
+
+    private String name;
+
+    @c_2("imageURL")
+    private String imageUrl;
+
+    /**
+     * The Date and String fields start null, and the ints start at 0. Nothing here assigns them
+     * outside the realmSet$ methods.
+     */
+    private Date createdAt;
+
+    private Date updatedAt;
+
+    /**
+     * EmotionLog does not implement o itself. This branch runs only for a subclass instance that
+     * does, and it runs before that subclass's constructor body.
+     */
+    public EmotionLog() {
+        if (this instanceof o) {
+            ((o) this).k();
+        }
+    }
+
+    public Date getCreatedAt() {
+        return realmGet$createdAt();
+    }
+
+    /**
+     * Getters route through the realmGet$ overrides, so a subclass override of an accessor changes
+     * what the getter returns.
+     */
+    public int getEmotionId() {
+        return realmGet$emotionId();
+    }
+
+    public int getId() {
+        return realmGet$id();
+    }
+
+    public String getImageUrl() {
+        return realmGet$imageUrl();
+    }
+
+    public String getName() {
+        return realmGet$name();
+    }
+
+    public String getNote() {
+        return realmGet$note();
+    }
+
+    public Date getUpdatedAt() {
+        return realmGet$updatedAt();
+    }
+
+    public int getUserId() {
+        return realmGet$userId();
+    }
+
+    @Override
+    public Date realmGet$createdAt() {
+        return createdAt;
+    }
+
+    @Override
+    public int realmGet$emotionId() {
+        return emotionId;
+    }
+
+    @Override
+    public int realmGet$id() {
+        return id;
+    }
+
+    @Override
+    public String realmGet$imageUrl() {
+        return imageUrl;
+    }
+
+    @Override
+    public String realmGet$name() {
+        return name;
+    }
+
+    @Override
+    public String realmGet$note() {
+        return note;
+    }
+
+    @Override
+    public Date realmGet$updatedAt() {
+        return updatedAt;
+    }
+
+    @Override
+    public int realmGet$userId() {
+        return userId;
+    }
+
+    @Override
+    public void realmSet$createdAt(Date createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    @Override
+    public void realmSet$emotionId(int emotionId) {
+        this.emotionId = emotionId;
+    }
+
+    @Override
+    public void realmSet$id(int id) {
+        this.id = id;
+    }
+
+    @Override
+    public void realmSet$imageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    @Override
+    public void realmSet$name(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public void realmSet$note(String note) {
+        this.note = note;
+    }
+
+    @Override
+    public void realmSet$updatedAt(Date updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    @Override
+    public void realmSet$userId(int userId) {
+        this.userId = userId;
+    }
+}

@@ -1,0 +1,33 @@
+package com.renlemex.renlemex.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.o;
+
+/**
+ * <p>Sometimes we want an ImageView to remain a square, no matter what the value of 'fillParent' is.</p>
+ *
+ * <p>If we are inside an non-square ViewGroup, this ImageView should shrink if necessary to maintain the ratio.<p/>
+ */
+public class SquareImageView extends o
+{
+	public SquareImageView(Context context, AttributeSet attributeSet)
+	{
+		super(context, attributeSet);
+	}
+
+	@Override
+	protected void onMeasure(int  widthMeasureSpec, int heightMeasureSpec)
+	{
+		// Compares raw specs and uses the smaller for both sides, except that a positive width
+		// over a non-positive height picks the width.
+		if (widthMeasureSpec >= heightMeasureSpec && ((widthMeasureSpec > 0) ? heightMeasureSpec > 0 : true))
+		{
+			super.onMeasure(heightMeasureSpec, heightMeasureSpec);
+		} else
+		{
+			super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+		}
+	}
+}
