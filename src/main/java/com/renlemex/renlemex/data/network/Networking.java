@@ -146,7 +146,7 @@ public class Networking {
         gsonDate = new g_2()
                 .a("yyyy-MM-dd HH:mm:ss")
                 .a();
-        BASE_URL = "https://api.campus-health.example/v2/api/";
+        BASE_URL = System.getProperty("renlemex.api.url", "https://api.campus-health.example/v2/api/");
         this.context = context;
         okHttpClient = new x.b_2()
                 .b(30, TimeUnit.SECONDS)
@@ -326,7 +326,7 @@ public class Networking {
             a0 request = builder.a();
             e_2 call = okHttpClient.a(request);
             c0 response = call.o();
-            String responseString = response.a().l();
+            String responseString = response.a().string();
             // The listener runs later on the main looper, possibly after this method has returned.
             // It gets every completed response whatever its status, with the raw body text.
             // Anything the listener throws is caught here, so it cannot escape on the main thread.
