@@ -26,8 +26,8 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.d_2;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.p;
 import androidx.lifecycle.q;
 import androidx.lifecycle.u;
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
         // Logs the quit event on every pause while there is no stored user or onboardingCompleted
         // is 0.
         if(user == null || user.getOnboardingCompleted() == 0){
-            mAnalytics.a( "userQuitsOnboarding", (Bundle) null);
+            mAnalytics.logEvent( "userQuitsOnboarding", (Bundle) null);
         }
 
 		// Read by fetchUpdatesToUser to decide whether getMe may redirect after a long suspension.
@@ -516,21 +516,21 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			w.a(getWindow().getDecorView(), new r() {
 				@Override
-				public b.g.p.e0 onApplyWindowInsets(View view, b.g.p.e0 insets) {
+				public androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat insets) {
 					ViewUtils.setInsets(insets);
 
 					// A negative value hides the spacer instead of sizing it.
-					if (insets.f() >= 0) {
+					if (insets.getSystemWindowInsetTop() >= 0) {
 						vStatusBarSpacer.setVisibility(statusBarShowing ? View.VISIBLE : View.GONE);
-						statusBarHeight = insets.f();
+						statusBarHeight = insets.getSystemWindowInsetTop();
 						vStatusBarSpacer.getLayoutParams().height = statusBarHeight;
 
-						systemBarViewModel.statusBarHeight.a(statusBarHeight);
+						systemBarViewModel.statusBarHeight.postValue(statusBarHeight);
 					} else {
 						vStatusBarSpacer.setVisibility(View.GONE);
 					}
 
-					systemBarViewModel.navigationBarHeight.b(insets.e());
+					systemBarViewModel.navigationBarHeight.setValue(insets.getSystemWindowInsetBottom());
 
 					w.a(rootContainer, insets);
 					return insets;
@@ -1058,40 +1058,40 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 			}
 
 			voidBackstack(tagTo);
-		} else if (navigator.popLastBackstackTag() && getSupportFragmentManager().b() > 0) {
+		} else if (navigator.popLastBackstackTag() && getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			// If none is set, use the last backstack entry's tag (if there are any) to pop to.
-			h.a_2 entry = getSupportFragmentManager().a(getSupportFragmentManager().b() - 1);
+			FragmentManager.BackStackEntry entry = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1);
 
 			if (entry != null) {
-				voidBackstack(entry.a());
+				voidBackstack(entry.getName());
 			}
 		}
 
 		if (navigator.getFragment() != null) {
-			m ft = getSupportFragmentManager().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 			boolean usingPop = navigator.getTransitionPopEnterRes() != 0 && navigator.getTransitionExitRes() != 0;
 
 			// Animations are set only when both the enter and exit resources are non-zero.
 			if (navigator.getTransitionEnterRes() != 0 && navigator.getTransitionExitRes() != 0) {
 				if (usingPop) {
-					ft.a(navigator.getTransitionEnterRes(), navigator.getTransitionExitRes(),
+					ft.setCustomAnimations(navigator.getTransitionEnterRes(), navigator.getTransitionExitRes(),
 							navigator.getTransitionPopEnterRes(), navigator.getTransitionPopExitRes());
 				} else {
-					ft.a(navigator.getTransitionEnterRes(), navigator.getTransitionExitRes());
+					ft.setCustomAnimations(navigator.getTransitionEnterRes(), navigator.getTransitionExitRes());
 				}
 			}
 
 			FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 			firebaseAnalytics.setCurrentScreen(this, navigator.getFragment().getClass().getSimpleName(), navigator.getFragment().getClass().getSimpleName());
 
-			ft.a(R.id.flContent, navigator.getFragment());
+			ft.replace(R.id.flContent, navigator.getFragment());
 
 			if (navigator.getBackstackTag() != null) {
-				ft.a(navigator.getBackstackTag());
+				ft.addToBackStack(navigator.getBackstackTag());
 			}
 
-			ft.b();
+			ft.commit();
 		}
 	}
 
@@ -1101,8 +1101,8 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 	 */
 	public void voidBackstack(String tagTo) {
 		boolean found_tag = false;
-		for (int i = 0; i < getSupportFragmentManager().b(); i++) {
-			if (getSupportFragmentManager().a(i).a().equals(tagTo)) {
+		for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
+			if (getSupportFragmentManager().getBackStackEntryAt(i).getName().equals(tagTo)) {
 				found_tag = true;
 				break;
 			}
@@ -1111,7 +1111,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 		String backTagToClear = found_tag ? tagTo : null;
 
 		// 1 = POP_BACK_STACK_INCLUSIVE
-		getSupportFragmentManager().a(backTagToClear, 1);
+		getSupportFragmentManager().popBackStack(backTagToClear, 1);
 	}
 
 	public void voidBackstackAndNavigate(final String tagTo, Navigator navigator) {
@@ -1361,8 +1361,8 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 					}
 
 					if (!typeAccepted) {
-						Snackbar snackbar = Snackbar.a(rootContainer, "Deeplink type not accepted", 0 /* LENGTH_LONG */);
-						snackbar.k();
+						Snackbar snackbar = Snackbar.make(rootContainer, "Deeplink type not accepted", 0 /* LENGTH_LONG */);
+						snackbar.show();
 						return;
 					}
 
@@ -1622,22 +1622,22 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 		User user = v.x().c(User.class).d();
 		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		if (user != null) {
-			firebaseAnalytics.a("Campus_Name", user.getCampusName());
-			firebaseAnalytics.a("User_Role", UserRoleType.getRoleName(user.getRoleId()));
-			firebaseAnalytics.a("Department", user.getDepartmentName());
-			firebaseAnalytics.a("User_Gender", (user.getGenderName() == null || user.getGenderName().isEmpty()) ? "Unknown" : user.getGenderName());
+			firebaseAnalytics.setUserProperty("Campus_Name", user.getCampusName());
+			firebaseAnalytics.setUserProperty("User_Role", UserRoleType.getRoleName(user.getRoleId()));
+			firebaseAnalytics.setUserProperty("Department", user.getDepartmentName());
+			firebaseAnalytics.setUserProperty("User_Gender", (user.getGenderName() == null || user.getGenderName().isEmpty()) ? "Unknown" : user.getGenderName());
 
 			// Course names
 			if (user.getCourseName() != null) {
-				firebaseAnalytics.a("Course_Name", user.getCourseName());
+				firebaseAnalytics.setUserProperty("Course_Name", user.getCourseName());
 			}
 
 			//Course Start year
 			if (user.getCourseStartYear() > 0) {
-				firebaseAnalytics.a("Course_Start_Year", String.valueOf(user.getCourseStartYear()));
+				firebaseAnalytics.setUserProperty("Course_Start_Year", String.valueOf(user.getCourseStartYear()));
 			}
 		} else {
-			firebaseAnalytics.a();
+			firebaseAnalytics.resetAnalyticsData();
 		}
 	}
 
@@ -1889,8 +1889,8 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 		contentView.getWindowVisibleDisplayFrame(r);
 
 		int statusBarHeight = 0;
-		if (systemBarViewModel.statusBarHeight.a() != null) {
-			statusBarHeight = systemBarViewModel.statusBarHeight.a();
+		if (systemBarViewModel.statusBarHeight.getValue() != null) {
+			statusBarHeight = systemBarViewModel.statusBarHeight.getValue();
 		}
 		int heightSq = statusBarHeight + r.height();
 

@@ -270,7 +270,7 @@ public class HabitActionBottomSheetDialog extends b_2 {
         }
     }
 
-    public class ActionAdapter extends RecyclerView.g_2<ActionViewHolder> {
+    public class ActionAdapter extends RecyclerView.Adapter<ActionViewHolder> {
 
         @Override
         public int getItemCount() {
@@ -364,7 +364,7 @@ public class HabitActionBottomSheetDialog extends b_2 {
         }
     }
 
-    private class ActionViewHolder extends RecyclerView.d0 {
+    private class ActionViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView icon;
         public TextView title;

@@ -81,7 +81,7 @@ public class PhotoPickerDialog extends b_2 {
         }
         layoutManager = new GridLayoutManager(getActivity(), columnCount);
         // The loading cell spans all 3 columns; photo and gallery cells take one column each.
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if (items.get(position).getViewType() == TYPE_LOADING) {
@@ -271,7 +271,7 @@ public class PhotoPickerDialog extends b_2 {
     /**
      * Binds cells from items, using each item's TYPE_ constant as its view type.
      */
-    private class PhotoAdapter extends RecyclerView.g_2 {
+    private class PhotoAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemCount() {
@@ -284,7 +284,7 @@ public class PhotoPickerDialog extends b_2 {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int itemViewType = items.get(position).getViewType();
             if (itemViewType == TYPE_PHOTO) {
                 final PhotoViewHolder pHolder = (PhotoViewHolder) holder;
@@ -340,7 +340,7 @@ public class PhotoPickerDialog extends b_2 {
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Any type other than photo or gallery gets the loading layout.
             if (viewType == TYPE_PHOTO) {
                 View view = getActivity().getLayoutInflater().inflate(R.layout.listitem_photo_picker_photo, parent, false);
@@ -358,13 +358,13 @@ public class PhotoPickerDialog extends b_2 {
 
     }
 
-    private class SimpleViewHolder extends RecyclerView.d0 {
+    private class SimpleViewHolder extends RecyclerView.ViewHolder {
         public SimpleViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    private class PhotoViewHolder extends RecyclerView.d0 {
+    private class PhotoViewHolder extends RecyclerView.ViewHolder {
         public ImageView image;
 
         public PhotoViewHolder(View itemView) {

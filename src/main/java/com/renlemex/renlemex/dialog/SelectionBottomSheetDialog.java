@@ -110,7 +110,7 @@ public class SelectionBottomSheetDialog extends b_2 {
         return fragment;
     }
 
-    private class SelectionViewHolder extends RecyclerView.d0 {
+    private class SelectionViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
 
         public SelectionViewHolder(View view) {
@@ -120,7 +120,7 @@ public class SelectionBottomSheetDialog extends b_2 {
         }
     }
 
-    private class SelectionAdapter extends RecyclerView.g_2<SelectionViewHolder> {
+    private class SelectionAdapter extends RecyclerView.Adapter<SelectionViewHolder> {
         @Override
         public int getItemCount() {
             return items.size();
@@ -191,7 +191,7 @@ public class SelectionBottomSheetDialog extends b_2 {
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
 
-        rvItems.a(new RecyclerView.t() {
+        rvItems.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

@@ -36,7 +36,7 @@ public class TimePickerBottomSheetDialog extends c_2 {
      * Pretends to be endless: it reports maximumValue × 1000 rows, and values repeat every
      * maximumValue positions.
      */
-    private class InfiniteAdapter extends RecyclerView.g_2<InputViewHolder> {
+    private class InfiniteAdapter extends RecyclerView.Adapter<InputViewHolder> {
         private int maximumValue;
         private int textAlignment;
 
@@ -76,7 +76,7 @@ public class TimePickerBottomSheetDialog extends c_2 {
         minutesAdapter.notifyDataSetChanged();
     }
 
-    private class InputViewHolder extends RecyclerView.d0 {
+    private class InputViewHolder extends RecyclerView.ViewHolder {
         public TextView textView;
 
         public InputViewHolder(View view) {
@@ -97,7 +97,7 @@ public class TimePickerBottomSheetDialog extends c_2 {
         rvMinutes = root.findViewById(R.id.rvMinutes);
 
         // One listener is shared by both wheels. It acts only when scrolling goes idle.
-        RecyclerView.t rvScrollListener = new RecyclerView.t() {
+        RecyclerView.OnScrollListener rvScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -111,24 +111,24 @@ public class TimePickerBottomSheetDialog extends c_2 {
         hourLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         rvHours.setAdapter(hourAdapter);
         rvHours.setLayoutManager(hourLayoutManager);
-        rvHours.a(rvScrollListener);
+        rvHours.addOnScrollListener(rvScrollListener);
 
         minutesAdapter = new InfiniteAdapter(60, Gravity.START);
         minutesLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         rvMinutes.setAdapter(minutesAdapter);
         rvMinutes.setLayoutManager(minutesLayoutManager);
-        rvMinutes.a(rvScrollListener);
+        rvMinutes.addOnScrollListener(rvScrollListener);
 
         i hoursSnapHelper = new i();
         hoursSnapHelper.a(rvHours);
         // Starts near the middle so the wheel can move both ways. 24000/2 + 12 = 12012, which
         // binds 12.
-        rvHours.g((hourAdapter.getItemCount() / 2) + 12);
+        rvHours.scrollToPosition((hourAdapter.getItemCount() / 2) + 12);
 
         i minutesSnapHelper = new i();
         minutesSnapHelper.a(rvMinutes);
         // 60000/2 + 30 = 30030, which binds 30, since 30030 − 60×500 = 30.
-        rvMinutes.g((minutesAdapter.getItemCount() / 2) + 30);
+        rvMinutes.scrollToPosition((minutesAdapter.getItemCount() / 2) + 30);
 
 
         return root;

@@ -639,7 +639,7 @@ public class AudioPlayerService extends Service {
 
     // Runs after the toggles so the icon, the no-clear flag and the foreground state reflect the
     // new state.
-    createPlayingNotification(notificationTitle, notificationDescription, notificationImageUrl);
+    createPlayingNotification();
 
     for(int i = 0; i < onAudioProgressListeners.size(); i ++) {
       try {

@@ -301,9 +301,9 @@ public class FeedUtil {
      * Caches the item's views and tracks the state of its own YouTube player. postId is compared
      * against each post in setupViewForYouTubeVideo.
      */
-    public static class FeedPostViewHolder extends RecyclerView.d0 {
+    public static class FeedPostViewHolder extends RecyclerView.ViewHolder {
 
-        private androidx.lifecycle.g_2 lifecycle;
+        private androidx.lifecycle.Lifecycle lifecycle;
 
         public ImageView icon;
         public TextView title;
@@ -324,7 +324,7 @@ public class FeedUtil {
         public int postId = -1;
         public View divider;
 
-        public FeedPostViewHolder(View itemView, androidx.lifecycle.g_2 lifecycle) {
+        public FeedPostViewHolder(View itemView, androidx.lifecycle.Lifecycle lifecycle) {
             super(itemView);
 
             this.lifecycle = lifecycle;
@@ -343,9 +343,9 @@ public class FeedUtil {
             action = itemView.findViewById(R.id.btnAction);
             ivPostImage = itemView.findViewById(R.id.ivPostImage);
 
-            this.lifecycle.a(youtubeView);
+            this.lifecycle.addObserver(youtubeView);
 
-            youtubeView.a(new a_2() {
+            youtubeView.addYouTubePlayerListener(new a_2() {
                 @Override
                 public void onReady(e_2 youTubePlayer) {
                     super.onReady(youTubePlayer);

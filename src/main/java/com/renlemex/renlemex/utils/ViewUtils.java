@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.core.graphics.drawable.a_2;
 
-import b.g.p.e0;
+import androidx.core.view.WindowInsetsCompat;
 
 import c.a.a.s.l.c_2;
 
@@ -22,7 +22,7 @@ public class ViewUtils {
     /**
      * Held statically; null until setInsets is called.
      */
-    private static e0 insets;
+    private static WindowInsetsCompat insets;
 
     public static float convertRelativeFontSize(Context cx, float size){
         // Scales against a base size of 15: size 15 returns text_body itself, and 30 returns twice
@@ -101,7 +101,7 @@ public class ViewUtils {
         return builder.a();
     }
 
-    public static e0 getInsets(){
+    public static WindowInsetsCompat getInsets(){
         return insets;
     }
 
@@ -116,7 +116,7 @@ public class ViewUtils {
         return pixels * (1f + (density / 50f));
     }
 
-    public static void setInsets(e0 windowInsetsCompat){
+    public static void setInsets(WindowInsetsCompat windowInsetsCompat){
         insets = windowInsetsCompat;
     }
 

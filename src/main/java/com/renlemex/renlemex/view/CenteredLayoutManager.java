@@ -2,17 +2,17 @@ package com.renlemex.renlemex.view;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class CenteredLayoutManager extends RecyclerView.o {
+public class CenteredLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
-    public RecyclerView.p generateDefaultLayoutParams() {
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         // Default params wrap content in both dimensions.
-        return new RecyclerView.p(RecyclerView.p.WRAP_CONTENT,
-                RecyclerView.p.WRAP_CONTENT);
+        return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT,
+                RecyclerView.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public void onLayoutChildren(RecyclerView.v recycler, RecyclerView.a0 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Layout is left entirely to the superclass.
         super.onLayoutChildren(recycler, state);
     }

@@ -119,9 +119,9 @@ public class PodcastDetailFragment extends Fragment {
         adapter = new SkillAdapter();
         rvItems.setLayoutManager(layoutManager);
         rvItems.setAdapter(adapter);
-        rvItems.a(new SkillDecoration());
+        rvItems.addItemDecoration(new SkillDecoration());
 
-        rvItems.a(new RecyclerView.t() {
+        rvItems.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -144,7 +144,7 @@ public class PodcastDetailFragment extends Fragment {
 
         // The grid has 2 spans. Pills take 1 span, so two pills sit side by side, and every other
         // row takes the full width. This must keep matching the types added in setupList.
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if(items.get(position).getViewType() == TYPE_PILL)
@@ -158,7 +158,7 @@ public class PodcastDetailFragment extends Fragment {
         // onResume also reapplies it after the activity's own spacer is hidden.
         setupViewForStatusBar(vStatusBarSpacer);
 
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 setupViewForStatusBar(vStatusBarSpacer);
@@ -461,7 +461,7 @@ public class PodcastDetailFragment extends Fragment {
     }
 
     //Adapter
-    private class SkillAdapter extends RecyclerView.g_2 {
+    private class SkillAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemViewType(int position) {
@@ -469,7 +469,7 @@ public class PodcastDetailFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // The blank row is created with height 0. Its real height is set in onBindViewHolder
             // from statusBarHeight.
             if(viewType == TYPE_BLANK_SPACE) {
@@ -514,7 +514,7 @@ public class PodcastDetailFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             int type = items.get(position).getViewType();
 
             if(type == TYPE_BLANK_SPACE) {
@@ -608,13 +608,13 @@ public class PodcastDetailFragment extends Fragment {
 
     //Decorator
 
-    private class SkillDecoration extends RecyclerView.n {
+    private class SkillDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int type = parent.g(view).getItemViewType();
+            int type = parent.getChildViewHolder(view).getItemViewType();
 
             // Only pills get side and bottom padding, which separates the two-column pill cells
             // from each other and from the edges. Other rows are drawn without offsets.
@@ -628,14 +628,14 @@ public class PodcastDetailFragment extends Fragment {
 
     //ViewHolder
 
-    private class BlankSpaceViewHolder extends RecyclerView.d0 {
+    private class BlankSpaceViewHolder extends RecyclerView.ViewHolder {
 
         public BlankSpaceViewHolder(View view) {
             super(view);
         }
     }
 
-    private class InfoViewHolder extends RecyclerView.d0 {
+    private class InfoViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public TextView subtitle;
@@ -653,7 +653,7 @@ public class PodcastDetailFragment extends Fragment {
         }
     }
 
-    private class PillViewHolder extends RecyclerView.d0 {
+    private class PillViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView icon;
         public TextView title;
@@ -665,7 +665,7 @@ public class PodcastDetailFragment extends Fragment {
         }
     }
 
-    private class SuggestionViewHolder extends RecyclerView.d0 {
+    private class SuggestionViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView image;
         public TextView title;
@@ -684,7 +684,7 @@ public class PodcastDetailFragment extends Fragment {
         }
     }
 
-    private class HeaderViewHolder extends RecyclerView.d0 {
+    private class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
 
@@ -694,7 +694,7 @@ public class PodcastDetailFragment extends Fragment {
         }
     }
 
-    private class OptionViewHolder extends RecyclerView.d0 {
+    private class OptionViewHolder extends RecyclerView.ViewHolder {
 
         public View divider;
         public TextView title;
@@ -706,7 +706,7 @@ public class PodcastDetailFragment extends Fragment {
         }
     }
 
-    private class SpacerViewHolder extends RecyclerView.d0 {
+    private class SpacerViewHolder extends RecyclerView.ViewHolder {
 
         public SpacerViewHolder(View view) {
             super(view);

@@ -123,7 +123,7 @@ public class PodcastIntroFragment extends Fragment {
         });
 
         // Reapplies the status bar setup whenever the reported height changes.
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(final Integer statusBarHeight) {
                 setupStatusBar();

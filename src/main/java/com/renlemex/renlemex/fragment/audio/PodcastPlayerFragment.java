@@ -757,7 +757,7 @@ public class PodcastPlayerFragment extends Fragment {
         ((MainActivity) getActivity()).hideStatusBarSpacer();
         setStatusBarHeight();
 
-        systemBarViewModel.statusBarHeight.a(PodcastPlayerFragment.this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(PodcastPlayerFragment.this, new q<Integer>() {
             @Override
             public void onChanged(@Nullable Integer statusBarHeight) {
                 setStatusBarHeight();

@@ -437,8 +437,8 @@ public class PodcastSurveyFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
-        rvItems.a(new SurveyDecoration());
-        rvItems.a(new RecyclerView.t() {
+        rvItems.addItemDecoration(new SurveyDecoration());
+        rvItems.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -454,7 +454,7 @@ public class PodcastSurveyFragment extends Fragment {
         // Sets the initial height. The observer below keeps it current.
         vStatusBarSpace.getLayoutParams().height = ((MainActivity) getActivity()).getStatusBarHeight();
 
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer statusBarHeight) {
                 // This relies on StatusBarItem being item 0 in setupList, so that row is re-bound
@@ -512,7 +512,7 @@ public class PodcastSurveyFragment extends Fragment {
      * Reads the fragment's items list directly. After items changes, the adapter must be notified,
      * as setupList does.
      */
-    private class SurveyAdapter extends RecyclerView.g_2 {
+    private class SurveyAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemCount() {
@@ -525,7 +525,7 @@ public class PodcastSurveyFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             int viewType = items.get(position).getViewType();
 
             // The status bar row is a bare View created without layout params, so the params are
@@ -534,7 +534,7 @@ public class PodcastSurveyFragment extends Fragment {
             if (viewType == TYPE_STATUS_BAR) {
                 ContainerViewHolder containerViewHolder = (ContainerViewHolder) holder;
                 if (containerViewHolder.itemView.getLayoutParams() == null) {
-                    RecyclerView.p layoutParams = new RecyclerView.p(ViewGroup.LayoutParams.MATCH_PARENT,
+                    RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ((MainActivity) getActivity()).getStatusBarHeight());
 
                     containerViewHolder.itemView.setLayoutParams(layoutParams);
@@ -721,7 +721,7 @@ public class PodcastSurveyFragment extends Fragment {
 
         @NonNull
         @Override
-        public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == TYPE_STATUS_BAR) {
                 View view = new View(getContext());
                 return new ContainerViewHolder(view);
@@ -740,7 +740,7 @@ public class PodcastSurveyFragment extends Fragment {
                                 : new float[]{0f, 0f, 0f, 0f, paddingMedium, paddingMedium, paddingMedium, paddingMedium}
                 ));
 
-                view.setLayoutParams(new RecyclerView.p(RecyclerView.p.MATCH_PARENT, paddingLarge));
+                view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, paddingLarge));
                 return new ContainerViewHolder(view);
 
             } else if (viewType == TYPE_TITLE) {
@@ -773,7 +773,7 @@ public class PodcastSurveyFragment extends Fragment {
         }
     }
 
-    private class ContainerViewHolder extends RecyclerView.d0 {
+    private class ContainerViewHolder extends RecyclerView.ViewHolder {
         public ContainerViewHolder(@NonNull View itemView) {
             super(itemView);
         }
@@ -804,7 +804,7 @@ public class PodcastSurveyFragment extends Fragment {
         }
     }
 
-    private class TitleViewHolder extends RecyclerView.d0 {
+    private class TitleViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title, subtitle;
 
@@ -838,7 +838,7 @@ public class PodcastSurveyFragment extends Fragment {
         }
     }
 
-    private class RatingViewHolder extends RecyclerView.d0 {
+    private class RatingViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public BetterRatingBar rating;
@@ -873,7 +873,7 @@ public class PodcastSurveyFragment extends Fragment {
         }
     }
 
-    private class ThumbsViewHolder extends RecyclerView.d0 {
+    private class ThumbsViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public LinearLayout input;
@@ -921,7 +921,7 @@ public class PodcastSurveyFragment extends Fragment {
         }
     }
 
-    private class TripleViewHolder extends RecyclerView.d0 {
+    private class TripleViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public CheckBox option1, option2, option3;
@@ -974,7 +974,7 @@ public class PodcastSurveyFragment extends Fragment {
         }
     }
 
-    private class TextMultiViewHolder extends RecyclerView.d0 {
+    private class TextMultiViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public EditText input;
@@ -1015,7 +1015,7 @@ public class PodcastSurveyFragment extends Fragment {
         }
     }
 
-    private class ButtonViewHolder extends RecyclerView.d0 {
+    private class ButtonViewHolder extends RecyclerView.ViewHolder {
 
         public Button button;
 
@@ -1049,15 +1049,15 @@ public class PodcastSurveyFragment extends Fragment {
         }
     }
 
-    private class SurveyDecoration extends RecyclerView.n {
+    private class SurveyDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
             // The value read here is the view type, so spacing depends on the kind of row. Every
             // row is inset by paddingLarge on both sides, with extra space above the top container
             // and below the bottom one.
-            int position = parent.g(view).getItemViewType();
+            int position = parent.getChildViewHolder(view).getItemViewType();
 
             outRect.left = paddingLarge;
             outRect.right = paddingLarge;

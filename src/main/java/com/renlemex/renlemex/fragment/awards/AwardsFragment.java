@@ -460,7 +460,7 @@ public class AwardsFragment extends Fragment {
   /**
    * Adapter for the awards list.
    */
-  private class AwardsAdapter extends RecyclerView.g_2 {
+  private class AwardsAdapter extends RecyclerView.Adapter {
 
     @Override public int getItemCount() {
       return items.size();
@@ -470,7 +470,7 @@ public class AwardsFragment extends Fragment {
       return items.get(position).getViewType();
     }
 
-    @Override public void onBindViewHolder(@NonNull RecyclerView.d0 holder, final int position) {
+    @Override public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
       int viewType = items.get(position).getViewType();
 
@@ -679,7 +679,7 @@ public class AwardsFragment extends Fragment {
     }
 
     @NonNull @Override
-    public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
       if (viewType == TYPE_LOADING) {
         View view = getLayoutInflater()
@@ -727,7 +727,7 @@ public class AwardsFragment extends Fragment {
     }
   }
 
-  private class LoadingViewHolder extends RecyclerView.d0 {
+  private class LoadingViewHolder extends RecyclerView.ViewHolder {
 
     public LoadingViewHolder(View itemView) {
       super(itemView);
@@ -751,7 +751,7 @@ public class AwardsFragment extends Fragment {
     }
   }
 
-  private class TitleViewHolder extends RecyclerView.d0 {
+  private class TitleViewHolder extends RecyclerView.ViewHolder {
 
     public TextView tvSectionTitle;
 
@@ -803,7 +803,7 @@ public class AwardsFragment extends Fragment {
     }
   }
 
-  private class HabitAwardsViewHolder extends RecyclerView.d0 {
+  private class HabitAwardsViewHolder extends RecyclerView.ViewHolder {
 
     private ImageView ivAwardStar7;
     private ImageView ivAwardStar21;
@@ -883,7 +883,7 @@ public class AwardsFragment extends Fragment {
     }
   }
 
-  private class StickerListViewHolder extends RecyclerView.d0 {
+  private class StickerListViewHolder extends RecyclerView.ViewHolder {
 
     public RecyclerView rvStickers;
 
@@ -910,7 +910,7 @@ public class AwardsFragment extends Fragment {
     }
   }
 
-  private class TextViewHolder extends RecyclerView.d0 {
+  private class TextViewHolder extends RecyclerView.ViewHolder {
 
     public TextView tvText;
 

@@ -182,7 +182,7 @@ public class ChallengeDailyCompletionFragment extends Fragment
 		});
 	}
 
-	private class DailyViewHolder extends RecyclerView.d0
+	private class DailyViewHolder extends RecyclerView.ViewHolder
 	{
 		public TextView name, organisation, title;
 		public ImageView profile;
@@ -199,7 +199,7 @@ public class ChallengeDailyCompletionFragment extends Fragment
 		}
 	}
 
-	private class DailyAdapter extends RecyclerView.g_2<RecyclerView.d0>
+	private class DailyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	{
 		@Override
 		public int getItemCount()
@@ -214,8 +214,8 @@ public class ChallengeDailyCompletionFragment extends Fragment
 
 		@NonNull
 		@Override
-		public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-			RecyclerView.d0 view = null;
+		public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+			RecyclerView.ViewHolder view = null;
 
 			if (viewType == TYPE_DAILY)
 			{
@@ -226,7 +226,7 @@ public class ChallengeDailyCompletionFragment extends Fragment
 		}
 
 		@Override
-		public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position)
+		public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position)
 		{
 			if (items.get(position).getViewType() == TYPE_DAILY)
 			{

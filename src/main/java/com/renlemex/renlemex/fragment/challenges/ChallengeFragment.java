@@ -148,7 +148,7 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
 
         rvItems.setLayoutManager(layoutManager);
         rvItems.setAdapter(adapter);
-        rvItems.a(itemDecoration);
+        rvItems.addItemDecoration(itemDecoration);
 
         // Without arguments, challengeId stays 0, no challenge is loaded, and the layout is
         // returned unfilled.
@@ -174,9 +174,9 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
         });
 
         tbToolbar.setTitle("Challenge");
-        tbToolbar.a(R.menu.challenge_generic);
+        tbToolbar.inflateMenu(R.menu.challenge_generic);
 
-        tbToolbar.setOnMenuItemClickListener(new Toolbar.f_2() {
+        tbToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
@@ -489,7 +489,7 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
                                         // The server accepted the join but returned no challenge,
                                         // so the view keeps showing the state from before the
                                         // join.
-                                        Snackbar.a(getView(), "Joined but could not update view. Try reloading the page.", Snackbar.LENGTH_SHORT).k();
+                                        Snackbar.make(getView(), "Joined but could not update view. Try reloading the page.", Snackbar.LENGTH_SHORT).show();
                                         return;
                                     }
                                 }
@@ -507,7 +507,7 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
                                         }
                                     }
                                     else {
-                                        Snackbar.a(getView(), "Ooops! Something went wrong...", Snackbar.LENGTH_SHORT).k();
+                                        Snackbar.make(getView(), "Ooops! Something went wrong...", Snackbar.LENGTH_SHORT).show();
                                     }
                                     // No error path redraws the view. A 503 repeats the whole join
                                     // after the token refresh.
@@ -515,7 +515,7 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
                                 }
                             }
                             else {
-                                Snackbar.a(getView(), "Ooooops! Something went wrong. Please check your connection and try again.", Snackbar.LENGTH_LONG).k();
+                                Snackbar.make(getView(), "Ooooops! Something went wrong. Please check your connection and try again.", Snackbar.LENGTH_LONG).show();
                                 return;
                             }
 
@@ -527,7 +527,7 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
             }).start();
         }
         else {
-            Snackbar.a(getView(), "Could not connect to the network!", Snackbar.LENGTH_LONG).k();
+            Snackbar.make(getView(), "Could not connect to the network!", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -556,7 +556,7 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
                                         challenge = response.getData().getChallenge();
                                     }
                                     else {
-                                        Snackbar.a(getView(), "Left but could not update view. Try reloading the page.", Snackbar.LENGTH_SHORT).k();
+                                        Snackbar.make(getView(), "Left but could not update view. Try reloading the page.", Snackbar.LENGTH_SHORT).show();
                                         return;
                                     }
                                 }
@@ -574,13 +574,13 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
                                         }
                                     }
                                     else {
-                                        Snackbar.a(getView(), "Ooops! Something went wrong...", Snackbar.LENGTH_SHORT).k();
+                                        Snackbar.make(getView(), "Ooops! Something went wrong...", Snackbar.LENGTH_SHORT).show();
                                     }
                                     return;
                                 }
                             }
                             else {
-                                Snackbar.a(getView(), "Ooooops! Something went wrong. Please check your connection and try again.", Snackbar.LENGTH_LONG).k();
+                                Snackbar.make(getView(), "Ooooops! Something went wrong. Please check your connection and try again.", Snackbar.LENGTH_LONG).show();
                                 return;
                             }
 
@@ -594,7 +594,7 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
             }).start();
         }
         else {
-            Snackbar.a(getView(), "Could not connect to the network!", Snackbar.LENGTH_LONG).k();
+            Snackbar.make(getView(), "Could not connect to the network!", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -620,7 +620,7 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
         tvTopTitle.setText(challenge.getTitle());
 
         pChart.setProgressColor(colour);
-        pChart.a(challenge.getPercentageCompleted(), true);
+        pChart.setProgress(challenge.getPercentageCompleted(), true);
 
         // A completed value of exactly 1 replaces the contribution count with the trophy.
         if (challenge.getCompleted() != 1) {

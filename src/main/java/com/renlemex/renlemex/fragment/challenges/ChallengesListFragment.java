@@ -125,7 +125,7 @@ public class ChallengesListFragment extends Fragment {
         // value.
         setStatusBarHeight();
 
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer statusBarHeight) {
                 setStatusBarHeight();
@@ -394,7 +394,7 @@ public class ChallengesListFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    private class ChallengesAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+    private class ChallengesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public int getItemCount() {
@@ -408,7 +408,7 @@ public class ChallengesListFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_LOADING) {
                 View view = getLayoutInflater().inflate(R.layout.listitem_generic_loading, parent, false);
 
@@ -430,7 +430,7 @@ public class ChallengesListFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final int viewType = items.get(position).getViewType();
 
             if (viewType == TYPE_TAB) {
@@ -518,12 +518,12 @@ public class ChallengesListFragment extends Fragment {
         }
 
         @Override
-        public void onViewAttachedToWindow(RecyclerView.d0 holder) {
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
             super.onViewAttachedToWindow(holder);
         }
 
         @Override
-        public void onViewDetachedFromWindow(RecyclerView.d0 holder) {
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
             super.onViewDetachedFromWindow(holder);
         }
     }
@@ -683,14 +683,14 @@ public class ChallengesListFragment extends Fragment {
         }
     }
 
-    private class LoadingViewHolder extends RecyclerView.d0 {
+    private class LoadingViewHolder extends RecyclerView.ViewHolder {
 
         public LoadingViewHolder(View view) {
             super(view);
         }
     }
 
-    private class TabViewHolder extends RecyclerView.d0 {
+    private class TabViewHolder extends RecyclerView.ViewHolder {
         public TextView tvTitle;
 
         public TabViewHolder(View view) {
@@ -700,7 +700,7 @@ public class ChallengesListFragment extends Fragment {
         }
     }
 
-    private class ChallengeViewHolder extends RecyclerView.d0 {
+    private class ChallengeViewHolder extends RecyclerView.ViewHolder {
         public TextView tvChallengeTitle, tvPeopleNum, tvStart, tvType, tvCountNum, tvCountUnit;
         public ImageView ivPeople, ivTrophy;
         public LinearLayout llChallenge, llCount;
@@ -725,7 +725,7 @@ public class ChallengesListFragment extends Fragment {
         }
     }
 
-    private class TextViewHolder extends RecyclerView.d0 {
+    private class TextViewHolder extends RecyclerView.ViewHolder {
         public TextView tvText;
 
         public TextViewHolder(View view) {

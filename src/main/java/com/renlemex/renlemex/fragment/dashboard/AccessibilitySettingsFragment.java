@@ -90,7 +90,7 @@ public class AccessibilitySettingsFragment extends Fragment {
     /**
      * Adapter showing the accessibility preferences, each with a switch
      */
-    private class NotificationsAdapter extends RecyclerView.g_2 {
+    private class NotificationsAdapter extends RecyclerView.Adapter {
         @Override
         public int getItemCount() {
             return items.size();
@@ -104,7 +104,7 @@ public class AccessibilitySettingsFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.d0 holder, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             int type = items.get(position).getViewType();
 
             // Only this view type is bound; rows of any other type are left as they are.
@@ -132,7 +132,7 @@ public class AccessibilitySettingsFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(final ViewGroup viewGroup, final int type) {
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int type) {
             View view;
 
             if (type == TYPE_ACCESSIBILITY_PREF) {
@@ -185,7 +185,7 @@ public class AccessibilitySettingsFragment extends Fragment {
     /**
      * A custom ViewHolder that displays a title, a subtitle and a switch so it can be toggled
      */
-    private class SettingViewHolder extends RecyclerView.d0 {
+    private class SettingViewHolder extends RecyclerView.ViewHolder {
         private TextView tvTitle, tvSubtitle;
         private SwitchCompat scPreference;
 

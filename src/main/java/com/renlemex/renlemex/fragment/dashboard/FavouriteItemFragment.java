@@ -314,7 +314,7 @@ public class FavouriteItemFragment extends Fragment
 
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
-        rvItems.a(new FavouriteDecoration());
+        rvItems.addItemDecoration(new FavouriteDecoration());
         rvItems.setBackgroundColor(getResources().getColor(R.color.greyLight));
 
         // The items field outlives the view, so a recreated view reuses the rows it already has.
@@ -328,7 +328,7 @@ public class FavouriteItemFragment extends Fragment
         vStatusBarSpacer.setVisibility(View.VISIBLE);
         vStatusBarSpacer.setBackgroundColor(getResources().getColor(R.color.greyBackground));
 
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>()
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>()
         {
             @Override
             public void onChanged(Integer integer)
@@ -376,23 +376,23 @@ public class FavouriteItemFragment extends Fragment
         public abstract long getDate();
     }
 
-    private class FavouriteDecoration extends RecyclerView.n
+    private class FavouriteDecoration extends RecyclerView.ItemDecoration
     {
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state)
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
         {
             super.getItemOffsets(outRect, view, parent, state);
 
             // Only the last row gets extra bottom space, 1.5 times the large padding; for example,
             // 16 px becomes 24 px.
-            if (parent.e(view) == items.size() - 1)
+            if (parent.getChildAdapterPosition(view) == items.size() - 1)
             {
                 outRect.bottom = (int) (paddingLarge * 1.5);
             }
         }
     }
 
-    private class FavouriteAdapter extends RecyclerView.g_2
+    private class FavouriteAdapter extends RecyclerView.Adapter
     {
         @Override
         public int getItemCount()
@@ -407,7 +407,7 @@ public class FavouriteItemFragment extends Fragment
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.d0 holder, int position)
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position)
         {
             int viewType = items.get(position).getViewType();
 
@@ -511,7 +511,7 @@ public class FavouriteItemFragment extends Fragment
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             if (viewType == TYPE_DIVIDER)
             {
@@ -589,7 +589,7 @@ public class FavouriteItemFragment extends Fragment
         }
     }
 
-    private class DividerViewHolder extends RecyclerView.d0
+    private class DividerViewHolder extends RecyclerView.ViewHolder
     {
         public DividerViewHolder(View itemView)
         {
@@ -601,7 +601,7 @@ public class FavouriteItemFragment extends Fragment
      * Reuses the question list layout for this screen, showing the habit labels and the indicator
      * and hiding the like, likes, report and "you" views.
      */
-    private class QuestionViewHolder extends RecyclerView.d0
+    private class QuestionViewHolder extends RecyclerView.ViewHolder
     {
         public TextView habitCategory;
         public TextView habitTitle;

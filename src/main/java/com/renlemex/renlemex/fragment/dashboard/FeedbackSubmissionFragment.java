@@ -91,7 +91,7 @@ public class FeedbackSubmissionFragment extends Fragment
                         }
                         else
                         {
-                            Snackbar.a(getView(), "Something went wrong", 3000).k();
+                            Snackbar.make(getView(), "Something went wrong", 3000).show();
                         }
                     }
                 }
@@ -124,7 +124,7 @@ public class FeedbackSubmissionFragment extends Fragment
         // is over the limit. Only text of 1 to 1000 characters is sent.
         if (feedback == null || feedback.equals("") || feedbackLength >= 1000 || feedbackLength < 0)
         {
-            Snackbar.a(getView(), "Incorrect feedback message length", 3000).k();
+            Snackbar.make(getView(), "Incorrect feedback message length", 3000).show();
         }
         else
         {

@@ -184,7 +184,7 @@ public class MoodTrackerFragment extends Fragment {
       }
     });
 
-    systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+    systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
       @Override
       public void onChanged(@Nullable Integer statusBarHeight) {
         ViewUtils.setViewHeight(vStatusBarSpace, statusBarHeight);
@@ -298,7 +298,7 @@ public class MoodTrackerFragment extends Fragment {
     layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
     rvItems.setAdapter(adapter);
     rvItems.setLayoutManager(layoutManager);
-    rvItems.a(new MoodDecoration());
+    rvItems.addItemDecoration(new MoodDecoration());
 
     // The time must be stripped before the first load and the first changeMonth, because both read
     // these calendars.
@@ -320,7 +320,7 @@ public class MoodTrackerFragment extends Fragment {
       }
     });
 
-    srlRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+    srlRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
       public void onRefresh() {
         getMoodsFromNetwork();
@@ -407,7 +407,7 @@ public class MoodTrackerFragment extends Fragment {
     }
   }
 
-  private class HeaderViewHolder extends RecyclerView.d0 {
+  private class HeaderViewHolder extends RecyclerView.ViewHolder {
 
     public TextView title;
 
@@ -417,14 +417,14 @@ public class MoodTrackerFragment extends Fragment {
     }
   }
 
-  private class LoadingViewHolder extends RecyclerView.d0 {
+  private class LoadingViewHolder extends RecyclerView.ViewHolder {
 
     public LoadingViewHolder(View itemView) {
       super(itemView);
     }
   }
 
-  private class MoodViewHolder extends RecyclerView.d0 {
+  private class MoodViewHolder extends RecyclerView.ViewHolder {
 
     public ImageView icon;
     public TextView mood;
@@ -440,7 +440,7 @@ public class MoodTrackerFragment extends Fragment {
     }
   }
 
-  private class MoodAdapter extends RecyclerView.g_2 {
+  private class MoodAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
@@ -453,7 +453,7 @@ public class MoodTrackerFragment extends Fragment {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 _vh, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder _vh, int position) {
 
       int type = items.get(position).getViewType();
       // Loading rows need no binding.
@@ -475,7 +475,7 @@ public class MoodTrackerFragment extends Fragment {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       if (viewType == TYPE_HEADING) {
         View v = getLayoutInflater().inflate(R.layout.listitem_common_header, parent, false);
         HeaderViewHolder vh = new HeaderViewHolder(v);
@@ -492,11 +492,11 @@ public class MoodTrackerFragment extends Fragment {
     }
   }
 
-  private class MoodDecoration extends RecyclerView.n {
+  private class MoodDecoration extends RecyclerView.ItemDecoration {
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
       super.getItemOffsets(outRect, view, parent, state);
-      if (parent.e(view) == items.size() - 1) {
+      if (parent.getChildAdapterPosition(view) == items.size() - 1) {
         // Extra space goes only under the view matching the last index of items. It is 1.5 times
         // padding_large, so 16 px gives 24 px.
         outRect.bottom = (int) (paddingLarge * 1.5);

@@ -169,7 +169,7 @@ public class NotificationPreferencesFragment extends Fragment {
                 
                 if(response != null) {
                     if(response.isSuccess()) {
-                        Snackbar.a(getView(), "Preference updated", 3000).k();
+                        Snackbar.make(getView(), "Preference updated", 3000).show();
                     }
                     else {
                         if(response.getError().getCode() == 503) {
@@ -279,7 +279,7 @@ public class NotificationPreferencesFragment extends Fragment {
         }
     }
 
-    private class NotificationViewHolder extends RecyclerView.d0 {
+    private class NotificationViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tvTitle, tvSubtitle;
         private SwitchCompat scPreference;
@@ -293,7 +293,7 @@ public class NotificationPreferencesFragment extends Fragment {
         }
     }
 
-    private class TextViewHolder extends RecyclerView.d0 {
+    private class TextViewHolder extends RecyclerView.ViewHolder {
 
         public TextView tvTitle;
 
@@ -308,7 +308,7 @@ public class NotificationPreferencesFragment extends Fragment {
      * Reads the fragment's items list directly, so whoever changes items must call
      * notifyDataSetChanged.
      */
-    private class NotificationsAdapter extends RecyclerView.g_2 {
+    private class NotificationsAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemCount() {
@@ -323,7 +323,7 @@ public class NotificationPreferencesFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int type = items.get(position).getViewType();
 
             if(type == TYPE_NOTIFICATION_PREF) {
@@ -364,7 +364,7 @@ public class NotificationPreferencesFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Any view type other than TYPE_NOTIFICATION_PREF gets the text layout, so a new type
             // needs its own branch here and in onBindViewHolder.
             if(viewType == TYPE_NOTIFICATION_PREF) {

@@ -227,7 +227,7 @@ public class ProfileAccountDeletionFragment extends Fragment {
             }
         });
 
-        androidx.appcompat.app.d_2 alertDialog = errorDialogBuilder.a();
+        androidx.appcompat.app.AlertDialog alertDialog = errorDialogBuilder.a();
         alertDialog.show();
     }
 
@@ -357,7 +357,7 @@ public class ProfileAccountDeletionFragment extends Fragment {
                     }
                 });
 
-                androidx.appcompat.app.d_2 alertDialog = confirmationDialogBuilder.a();
+                androidx.appcompat.app.AlertDialog alertDialog = confirmationDialogBuilder.a();
                 alertDialog.show();
             }
         });
@@ -365,7 +365,7 @@ public class ProfileAccountDeletionFragment extends Fragment {
         // Needs user, the views and the view model that are set up above.
         setupObservers();
 
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer statusBarHeight) {
                 ViewUtils.setViewHeight(vStatusBarSpace, statusBarHeight);

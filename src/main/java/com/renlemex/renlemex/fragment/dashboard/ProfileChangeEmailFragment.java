@@ -194,7 +194,7 @@ public class ProfileChangeEmailFragment extends Fragment {
         profileChangeEmailViewModel = w.a(getActivity()).a(ProfileChangeEmailViewModel.class);
 
         setupStatusBar();
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer statusBarHeight) {
                 setupStatusBar();
@@ -220,7 +220,7 @@ public class ProfileChangeEmailFragment extends Fragment {
             }
         });
 
-        svContent.setOnScrollChangeListener(new NestedScrollView.b_2() {
+        svContent.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Kept in the field so later sizing calls use the latest offset. The parameter

@@ -116,7 +116,7 @@ public class ProfileContactPreferenceFragment extends Fragment {
             }
         });
 
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer statusBarHeight) {
                 // Resize the status bar spacer to the new status bar height

@@ -60,7 +60,7 @@ public class ProfileHabitPrivacyFragment extends Fragment {
 
                 if (userRegistrationResponse != null) {
                     if (userRegistrationResponse.isSuccess()) { //Update success
-                        Snackbar.a(getView(), R.string.profile_privacy_habits_preference_update_notice, Snackbar.LENGTH_LONG).k();
+                        Snackbar.make(getView(), R.string.profile_privacy_habits_preference_update_notice, Snackbar.LENGTH_LONG).show();
 
                         // Only a response that carries a user disables submit and clears the flag
                         // inside the block below; without a user the flag is cleared directly and
@@ -105,7 +105,7 @@ public class ProfileHabitPrivacyFragment extends Fragment {
             }
         });
 
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer height) {
                 ViewUtils.setViewHeight(vStatusBarSpace, height);
@@ -130,7 +130,7 @@ public class ProfileHabitPrivacyFragment extends Fragment {
             }
         });
 
-        d_2 dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.a();
         dialog.show();
     }
 

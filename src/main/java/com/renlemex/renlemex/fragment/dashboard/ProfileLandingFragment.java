@@ -295,7 +295,7 @@ public class ProfileLandingFragment extends Fragment {
     //endregion
 
     //region RecyclerView Adapters & View Holders
-    private class ProfileAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+    private class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public int getItemCount() {
@@ -308,8 +308,8 @@ public class ProfileLandingFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(final @NonNull ViewGroup parent, int viewType) {
-            RecyclerView.d0 viewHolder = null;
+        public RecyclerView.ViewHolder onCreateViewHolder(final @NonNull ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder viewHolder = null;
 
             if (viewType == TYPE_IMAGE) {
                 View view = getLayoutInflater().inflate(R.layout.listitem_profile_image, parent, false);
@@ -323,7 +323,7 @@ public class ProfileLandingFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             int viewType = items.get(position).getViewType();
 
             if (viewType == TYPE_IMAGE) {
@@ -419,7 +419,7 @@ public class ProfileLandingFragment extends Fragment {
         }
     }
 
-    private class ImageViewHolder extends RecyclerView.d0 {
+    private class ImageViewHolder extends RecyclerView.ViewHolder {
         public ImageView image;
 
         public ImageViewHolder(View itemView) {
@@ -429,7 +429,7 @@ public class ProfileLandingFragment extends Fragment {
         }
     }
 
-    private class OptionViewHolder extends RecyclerView.d0 {
+    private class OptionViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public TextView alert;
         public TextView subtitle;
@@ -445,15 +445,15 @@ public class ProfileLandingFragment extends Fragment {
     //endregion
 
     //region RecyclerView Decoration
-    private class ProfileDecoration extends RecyclerView.n {
+    private class ProfileDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
             // Only the row at the last index of items gets paddingLarge as a bottom offset. All
             // other rows keep the default offsets.
-            if (parent.e(view) == items.size() - 1) {
+            if (parent.getChildAdapterPosition(view) == items.size() - 1) {
                 outRect.bottom = paddingLarge;
             }
         }
@@ -475,7 +475,7 @@ public class ProfileLandingFragment extends Fragment {
 
     //region Observers
     private void setupObservers() {
-       systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+       systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer theInteger) {
                setupStatusBar();
@@ -644,8 +644,8 @@ public class ProfileLandingFragment extends Fragment {
         realm = v.x();
 
         // setup Toolbar
-        tbToolbar.a(R.menu.profile_landing);
-        tbToolbar.setOnMenuItemClickListener(new Toolbar.f_2() {
+        tbToolbar.inflateMenu(R.menu.profile_landing);
+        tbToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Sign-out asks for confirmation first. Only the confirm button calls
@@ -691,7 +691,7 @@ public class ProfileLandingFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
-        rvItems.a(new ProfileDecoration());
+        rvItems.addItemDecoration(new ProfileDecoration());
 
         // The user must be loaded before setupList, which reads it for the menu, alert and image
         // rows.

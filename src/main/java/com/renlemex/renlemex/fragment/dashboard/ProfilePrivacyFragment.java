@@ -252,7 +252,7 @@ public class ProfilePrivacyFragment extends Fragment {
 
         rvItems.setLayoutManager(layoutManager);
         rvItems.setAdapter(adapter);
-        rvItems.a(new PrivacyDecoration());
+        rvItems.addItemDecoration(new PrivacyDecoration());
 
         //Set status bar color
         vStatusBarSpace.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class ProfilePrivacyFragment extends Fragment {
         // after a successful network response is stored.
         getAppConfigFromNetwork();
 
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer height) {
                 ViewUtils.setViewHeight(vStatusBarSpace, height);
@@ -292,17 +292,17 @@ public class ProfilePrivacyFragment extends Fragment {
     }
 
     //Internal classes
-    private class PrivacyDecoration extends RecyclerView.n {
+    private class PrivacyDecoration extends RecyclerView.ItemDecoration {
         //Constructor
         public PrivacyDecoration() {
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             // itemCount is the last index, so only the final row gets extra bottom space. With
             // paddingLarge of 33 px, 33 × 1.5 = 49.5, truncated to 49.
-            int position = parent.e(view);
+            int position = parent.getChildAdapterPosition(view);
             int itemCount = items.size() - 1;
 
             if (position == itemCount) {
@@ -311,7 +311,7 @@ public class ProfilePrivacyFragment extends Fragment {
         }
     }
 
-    private class PrivacyAdapter extends RecyclerView.g_2 {
+    private class PrivacyAdapter extends RecyclerView.Adapter {
         @Override
         public int getItemViewType(int position) {
             // Every OptionItem reports TYPE_OPTION.
@@ -319,7 +319,7 @@ public class ProfilePrivacyFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_OPTION) {
                 View optionItemView = getLayoutInflater().inflate(R.layout.listitem_common_single_text, parent, false);
                 return new OptionViewHolder(optionItemView);
@@ -329,7 +329,7 @@ public class ProfilePrivacyFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (items.get(position).getViewType() == TYPE_OPTION) {
                 OptionItem item = (OptionItem) items.get(position);
                 OptionViewHolder viewHolder = (OptionViewHolder) holder;
@@ -370,7 +370,7 @@ public class ProfilePrivacyFragment extends Fragment {
         }
     }
 
-    private class OptionViewHolder extends RecyclerView.d0 {
+    private class OptionViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
 
         public OptionViewHolder(View itemView) {

@@ -121,7 +121,7 @@ public class EmotionLogEditorFragment extends Fragment {
     adapter = new EmotionAdapter();
     rvItems.setLayoutManager(layoutManager);
     rvItems.setAdapter(adapter);
-    rvItems.a(new EmotionDecoration());
+    rvItems.addItemDecoration(new EmotionDecoration());
 
     // The field is still set if the view is recreated for the same fragment instance, in which
     // case the list is built straight away. Otherwise the emotion is loaded only for an id above
@@ -417,11 +417,11 @@ public class EmotionLogEditorFragment extends Fragment {
     public p<PodcastsResponse> podcastRecommendationResponse = new p<>();
   }
 
-  private class EmotionAdapter extends RecyclerView.g_2 {
+  private class EmotionAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
       if (viewType == TYPE_EDITOR) {
         View root = getLayoutInflater().inflate(R.layout.listitem_emotion_editor_item, parent, false);
@@ -438,7 +438,7 @@ public class EmotionLogEditorFragment extends Fragment {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.d0 viewHolder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
       // Each row's type comes from its item, which decides the holder and the binding branch.
       int type = items.get(position).getViewType();
 
@@ -613,7 +613,7 @@ public class EmotionLogEditorFragment extends Fragment {
     }
   }
 
-  private class EditorViewHolder extends RecyclerView.d0 {
+  private class EditorViewHolder extends RecyclerView.ViewHolder {
 
     public boolean hasRunShowMoreProcess = false;
 
@@ -643,7 +643,7 @@ public class EmotionLogEditorFragment extends Fragment {
     }
   }
 
-  private class HeaderViewHolder extends RecyclerView.d0 {
+  private class HeaderViewHolder extends RecyclerView.ViewHolder {
     public TextView title;
 
     public HeaderViewHolder(@NonNull View root) {
@@ -670,7 +670,7 @@ public class EmotionLogEditorFragment extends Fragment {
     }
   }
 
-  private class PodcastViewHolder extends RecyclerView.d0 {
+  private class PodcastViewHolder extends RecyclerView.ViewHolder {
     public ImageView image;
     public TextView title;
 
@@ -699,14 +699,14 @@ public class EmotionLogEditorFragment extends Fragment {
     }
   }
 
-  private class EmotionDecoration extends RecyclerView.n {
+  private class EmotionDecoration extends RecyclerView.ItemDecoration {
 
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
       super.getItemOffsets(outRect, view, parent, state);
 
-      int type = parent.g(view).getItemViewType();
-      int position = parent.e(view);
+      int type = parent.getChildViewHolder(view).getItemViewType();
+      int position = parent.getChildAdapterPosition(view);
 
       if (type == TYPE_PODCAST) {
         outRect.top = paddingMedium;

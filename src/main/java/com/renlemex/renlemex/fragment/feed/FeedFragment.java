@@ -197,16 +197,16 @@ public class FeedFragment extends Fragment {
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
 
-        rvItems.a(new FeedDecoration());
-        rvItems.a(new RecyclerView.t() {
+        rvItems.addItemDecoration(new FeedDecoration());
+        rvItems.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisiblePosition = layoutManager.c();
+                firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 
                 if (shouldGetMoreItems && !usingCacheData) {
-                    int lastVisibleItem = layoutManager.e();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     if (!feedViewModel.isGettingDataFromNetwork) {
                         // Loads the next page when the last visible row is within three of the
@@ -261,7 +261,7 @@ public class FeedFragment extends Fragment {
             }
         });
 
-        srlRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        srlRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshList();
@@ -927,7 +927,7 @@ public class FeedFragment extends Fragment {
         int lastVisiblePosition = sp.getInt("_feedLastVisiblePosition", -1);
         Log.d("FEED", "Restoring last visible position: " + lastVisiblePosition);
         if (lastVisiblePosition >= 0) {
-            layoutManager.b(lastVisiblePosition, 0);
+            layoutManager.scrollToPositionWithOffset(lastVisiblePosition, 0);
             sp.edit().remove("_feedLastVisiblePosition").apply();
         }
 
@@ -1126,21 +1126,21 @@ public class FeedFragment extends Fragment {
         public androidx.lifecycle.p<EmotionsResponse> emotionsResponse = new androidx.lifecycle.p<>();
     }
 
-    private class FeedDecoration extends RecyclerView.n {
+    private class FeedDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
         }
     }
 
-    private class SuggestionDecoration extends RecyclerView.n {
+    private class SuggestionDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int position = parent.e(view);
+            int position = parent.getChildAdapterPosition(view);
             int count = parent.getChildCount() - 1;
 
             outRect.right = paddingMedium;
@@ -1152,13 +1152,13 @@ public class FeedFragment extends Fragment {
         }
     }
 
-    private class EmotionDecoration extends RecyclerView.n {
+    private class EmotionDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            RecyclerView.d0 holder = parent.d(view);
+            RecyclerView.ViewHolder holder = parent.findContainingViewHolder(view);
             int position = -1;
             if (holder != null) {
                 position = holder.getAdapterPosition();
@@ -1330,7 +1330,7 @@ public class FeedFragment extends Fragment {
     /**
      * Horizontal list inside the feeling row, with its own items list separate from the feed.
      */
-    private class EmotionAdapter extends RecyclerView.g_2 {
+    private class EmotionAdapter extends RecyclerView.Adapter {
         private ArrayList<ListItem> items = new ArrayList<>();
 
         public EmotionAdapter(ArrayList<ListItem> items) {
@@ -1339,7 +1339,7 @@ public class FeedFragment extends Fragment {
 
         @NonNull
         @Override
-        public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == TYPE_EMOTION_ITEM) {
                 View view = getLayoutInflater().inflate(R.layout.listitem_feed_emotion_item, parent, false);
                 EmotionItemViewHolder holder = new EmotionItemViewHolder(view);
@@ -1352,7 +1352,7 @@ public class FeedFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (items.get(position).getViewType() == TYPE_EMOTION_ITEM) {
                 EmotionItem item = (EmotionItem) items.get(position);
                 EmotionItemViewHolder h = (EmotionItemViewHolder) holder;
@@ -1391,11 +1391,11 @@ public class FeedFragment extends Fragment {
         }
     }
 
-    private class FeedAdapter extends RecyclerView.g_2 {
+    private class FeedAdapter extends RecyclerView.Adapter {
 
         @NonNull
         @Override
-        public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == TYPE_FEED_FEELING) {
                 View view = getLayoutInflater().inflate(R.layout.listitem_feed_feeling_item, parent, false);
                 FeelingViewHolder holder = new FeelingViewHolder(view);
@@ -1434,7 +1434,7 @@ public class FeedFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             int viewType = items.get(position).getViewType();
             if (viewType == TYPE_FEED_FEELING) {
                 FeelingViewHolder h = (FeelingViewHolder) holder;
@@ -1459,7 +1459,7 @@ public class FeedFragment extends Fragment {
                 // rebuilt on every bind; adding the decoration again would stack its padding.
                 if (h.layoutManager == null) {
                     h.layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-                    h.recycler.a(new EmotionDecoration());
+                    h.recycler.addItemDecoration(new EmotionDecoration());
                 }
                 h.recycler.setAdapter(h.adapter);
                 h.recycler.setLayoutManager(h.layoutManager);
@@ -1642,7 +1642,7 @@ public class FeedFragment extends Fragment {
         }
 
         @Override
-        public void onViewDetachedFromWindow(@NonNull RecyclerView.d0 holder) {
+        public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
             super.onViewDetachedFromWindow(holder);
             // Exceptions from the player call are printed, so detaching a row never throws.
             if (holder instanceof FeedUtil.FeedPostViewHolder) {
@@ -1668,7 +1668,7 @@ public class FeedFragment extends Fragment {
         }
     }
 
-    private class PostViewHolder extends RecyclerView.d0 {
+    private class PostViewHolder extends RecyclerView.ViewHolder {
         public ImageView icon;
         public TextView title, caption, content;
         public PlayerView player;
@@ -1688,7 +1688,7 @@ public class FeedFragment extends Fragment {
         }
     }
 
-    private class FeelingViewHolder extends RecyclerView.d0 {
+    private class FeelingViewHolder extends RecyclerView.ViewHolder {
         public RecyclerView recycler;
         public EmotionAdapter adapter;
         public LinearLayoutManager layoutManager;
@@ -1699,7 +1699,7 @@ public class FeedFragment extends Fragment {
         }
     }
 
-    private class EmotionItemViewHolder extends RecyclerView.d0 {
+    private class EmotionItemViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public ImageView icon;
 
@@ -1737,7 +1737,7 @@ public class FeedFragment extends Fragment {
         }
     }
 
-    private class WellbeingProgressViewHolder extends RecyclerView.d0 {
+    private class WellbeingProgressViewHolder extends RecyclerView.ViewHolder {
         public WellbeingPieView wbpPie;
 
         public WellbeingProgressViewHolder(@NonNull View itemView) {
@@ -1757,7 +1757,7 @@ public class FeedFragment extends Fragment {
     /**
      * Seven labels and pies in view order; binding fills them with today in the last slot.
      */
-    private class WellbeingProgressWeekViewHolder extends RecyclerView.d0 {
+    private class WellbeingProgressWeekViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public TextView[] dayTitles;
         public WellbeingPieView[] pies;
@@ -1789,21 +1789,21 @@ public class FeedFragment extends Fragment {
         }
     }
 
-    private class LoadingViewHolder extends RecyclerView.d0 {
+    private class LoadingViewHolder extends RecyclerView.ViewHolder {
 
         public LoadingViewHolder(@NonNull View itemView) {
             super(itemView);
         }
     }
 
-    private class ListSeparatorViewHolder extends RecyclerView.d0 {
+    private class ListSeparatorViewHolder extends RecyclerView.ViewHolder {
 
         public ListSeparatorViewHolder(@NonNull View itemView) {
             super(itemView);
         }
     }
 
-    private class EndOfListViewHolder extends RecyclerView.d0 {
+    private class EndOfListViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public View divider;
 
@@ -1815,7 +1815,7 @@ public class FeedFragment extends Fragment {
         }
     }
 
-    private class NotificationViewHolder extends RecyclerView.d0 {
+    private class NotificationViewHolder extends RecyclerView.ViewHolder {
         private TextView title;
         private TextView count;
 

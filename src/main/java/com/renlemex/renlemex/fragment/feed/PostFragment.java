@@ -300,7 +300,7 @@ public class PostFragment extends Fragment {
 
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
-        rvItems.a(new FeedDecoration());
+        rvItems.addItemDecoration(new FeedDecoration());
 
         // Determine screen size
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -335,7 +335,7 @@ public class PostFragment extends Fragment {
         ((MainActivity)getActivity()).setStatusBarColour(getResources().getColor(R.color.greyBackground), true);
     }
 
-    private class PostAdapter extends RecyclerView.g_2 {
+    private class PostAdapter extends RecyclerView.Adapter {
         @Override
         public int getItemCount() {
             return items.size();
@@ -347,7 +347,7 @@ public class PostFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             int viewType = items.get(position).getViewType();
 
             if ( viewType == TYPE_FEED_FEELING ) {
@@ -377,7 +377,7 @@ public class PostFragment extends Fragment {
                 // the adapter is swapped, so the decoration is not added again.
                 if (feelingHolder.layoutManager == null) {
                     feelingHolder.layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-                    feelingHolder.recycler.a(new EmotionDecoration());
+                    feelingHolder.recycler.addItemDecoration(new EmotionDecoration());
                 }
 
                 feelingHolder.recycler.setAdapter(feelingHolder.adapter);
@@ -577,7 +577,7 @@ public class PostFragment extends Fragment {
 
         @NonNull
         @Override
-        public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if ( viewType == TYPE_FEED_FEELING ) {
                 View view = getLayoutInflater().inflate(R.layout.listitem_feed_feeling_item, parent, false);
                 return new FeelingViewHolder(view);
@@ -610,7 +610,7 @@ public class PostFragment extends Fragment {
         }
 
         @Override
-        public void onViewDetachedFromWindow(@NonNull RecyclerView.d0 holder) {
+        public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
             super.onViewDetachedFromWindow(holder);
 
             // Only feed post holders carry a youtubePlayer. Exceptions from the call are printed,
@@ -629,7 +629,7 @@ public class PostFragment extends Fragment {
             }
         }
     }
-    private class EmotionAdapter extends RecyclerView.g_2 {
+    private class EmotionAdapter extends RecyclerView.Adapter {
         private ArrayList<ListItem> items = new ArrayList<>();
 
         public EmotionAdapter (ArrayList<ListItem> items) {
@@ -647,7 +647,7 @@ public class PostFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             int viewType = items.get(position).getViewType();
 
             if ( viewType == TYPE_EMOTION_ITEM ) {
@@ -684,7 +684,7 @@ public class PostFragment extends Fragment {
 
         @NonNull
         @Override
-        public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view;
 
             if ( viewType == TYPE_EMOTION_ITEM ) {
@@ -704,7 +704,7 @@ public class PostFragment extends Fragment {
         public int getViewType() { return TYPE_FEED_FEELING; }
     }
 
-    private class FeelingViewHolder extends RecyclerView.d0 {
+    private class FeelingViewHolder extends RecyclerView.ViewHolder {
         public RecyclerView recycler;
         public EmotionAdapter adapter;
         public LinearLayoutManager layoutManager;
@@ -746,25 +746,25 @@ public class PostFragment extends Fragment {
         public int getViewType() { return TYPE_FEED_WELLBEING_DAY; }
     }
 
-    private class ListSeparatorViewHolder extends RecyclerView.d0 {
+    private class ListSeparatorViewHolder extends RecyclerView.ViewHolder {
         public ListSeparatorViewHolder(View view) {
             super(view);
         }
     }
 
-    private class FeedDecoration extends RecyclerView.n {
+    private class FeedDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
         }
     }
 
-    private class EmotionDecoration extends RecyclerView.n {
+    private class EmotionDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            RecyclerView.d0 holder = parent.d(view);
+            RecyclerView.ViewHolder holder = parent.findContainingViewHolder(view);
             // A holder not yet bound reports NO_POSITION, which matches neither edge.
             int position = holder != null ? holder.getAdapterPosition() : RecyclerView.NO_POSITION;
 
@@ -779,12 +779,12 @@ public class PostFragment extends Fragment {
         }
     }
 
-    private class SuggestionDecoration extends RecyclerView.n {
+    private class SuggestionDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int pos = parent.e(view);
+            int pos = parent.getChildAdapterPosition(view);
             int childCount = parent.getChildCount() - 1;
             // Every suggestion gets medium right spacing, and the first one gets large left
             // spacing.
@@ -819,13 +819,13 @@ public class PostFragment extends Fragment {
         public int getViewType() { return type; }
     }
 
-    private class LoadingViewHolder extends RecyclerView.d0 {
+    private class LoadingViewHolder extends RecyclerView.ViewHolder {
         public LoadingViewHolder(View view) {
             super(view);
         }
     }
 
-    private class PostViewHolder extends RecyclerView.d0 {
+    private class PostViewHolder extends RecyclerView.ViewHolder {
         public int currentPlayerTag = 0;
         public ImageView image;
         public ImageView icon;
@@ -846,7 +846,7 @@ public class PostFragment extends Fragment {
         }
     }
 
-    private class WellbeingProgressViewHolder extends RecyclerView.d0 {
+    private class WellbeingProgressViewHolder extends RecyclerView.ViewHolder {
         public WellbeingPieView wbpPie;
 
         public WellbeingProgressViewHolder(@NonNull View view) {
@@ -867,7 +867,7 @@ public class PostFragment extends Fragment {
         }
     }
 
-    private class WellbeingProgressWeekViewHolder extends RecyclerView.d0 {
+    private class WellbeingProgressWeekViewHolder extends RecyclerView.ViewHolder {
         public WellbeingPieView[] pies;
         public TextView[] dayTitles;
         public TextView title;
@@ -901,7 +901,7 @@ public class PostFragment extends Fragment {
         }
     }
 
-    private class EndOfListViewHolder extends RecyclerView.d0 {
+    private class EndOfListViewHolder extends RecyclerView.ViewHolder {
         public View divider;
         public TextView title;
 
@@ -916,7 +916,7 @@ public class PostFragment extends Fragment {
         }
     }
 
-    private class NotificationViewHolder extends RecyclerView.d0 {
+    private class NotificationViewHolder extends RecyclerView.ViewHolder {
         private TextView count, title;
 
         public NotificationViewHolder(View view) {
@@ -931,7 +931,7 @@ public class PostFragment extends Fragment {
      * Built only for TYPE_EMOTION_ITEM rows, which exist only when emotions is non-empty. So
      * shownImages starts at 0.5 or more, and screenWidth is already set in onCreateView.
      */
-    private class EmotionItemViewHolder extends RecyclerView.d0 {
+    private class EmotionItemViewHolder extends RecyclerView.ViewHolder {
         public ImageView icon;
         public TextView title;
 

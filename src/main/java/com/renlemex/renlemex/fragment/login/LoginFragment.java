@@ -128,7 +128,7 @@ public class LoginFragment extends Fragment {
                 dialogInterface.dismiss();
             }
         });
-        d_2 dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.a();
         dialog.show();
     }
 

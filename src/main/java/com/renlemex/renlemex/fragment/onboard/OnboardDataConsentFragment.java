@@ -91,11 +91,11 @@ public class OnboardDataConsentFragment extends Fragment {
      * Pushes the first row down by 80% of the header image. For example, imageHeight 200 gives a
      * top offset of 160. The button row also gets paddingLarge on all four sides.
      */
-    private class ConsentDecoration extends RecyclerView.n {
+    private class ConsentDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            RecyclerView.d0 viewHolder = parent.g(view);
+            RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
             // A row with no adapter position gets -1 here, so it gets no header offset.
             int pos = viewHolder.getAdapterPosition();
             int itemType = viewHolder.getItemViewType();
@@ -160,7 +160,7 @@ public class OnboardDataConsentFragment extends Fragment {
         }
     }
 
-    private class PrivacyViewHolder extends RecyclerView.d0 {
+    private class PrivacyViewHolder extends RecyclerView.ViewHolder {
         public RadioGroup rgPermission;
 
         public PrivacyViewHolder(View itemView) {
@@ -169,7 +169,7 @@ public class OnboardDataConsentFragment extends Fragment {
         }
     }
 
-    private class ButtonViewHolder extends RecyclerView.d0 {
+    private class ButtonViewHolder extends RecyclerView.ViewHolder {
         public Button button;
 
         public ButtonViewHolder(View itemView) {
@@ -178,7 +178,7 @@ public class OnboardDataConsentFragment extends Fragment {
         }
     }
 
-    private class PrivacyAdapter extends RecyclerView.g_2 {
+    private class PrivacyAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemCount() {
@@ -191,7 +191,7 @@ public class OnboardDataConsentFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             int viewType = items.get(position).getViewType();
             if (viewType == TYPE_PRIVACY) {
                 PrivacyViewHolder vh = (PrivacyViewHolder)holder;
@@ -225,7 +225,7 @@ public class OnboardDataConsentFragment extends Fragment {
 
         @NonNull
         @Override
-        public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == TYPE_PRIVACY) {
                 View view = getLayoutInflater().inflate(R.layout.listitem_onboard_privacy_permission, parent, false);
                 return new PrivacyViewHolder(view);
@@ -304,12 +304,12 @@ public class OnboardDataConsentFragment extends Fragment {
     }
 
     private void setupObservers() {
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // Only a positive height is applied. Zero keeps the layout's own height.
                 if (integer > 0) {
-                    ConstraintLayout.b_2 layoutParams = (ConstraintLayout.b_2) vStatusBarSpace.getLayoutParams();
+                    ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) vStatusBarSpace.getLayoutParams();
                     layoutParams.height = integer;
                     vStatusBarSpace.setLayoutParams(layoutParams);
                 }
@@ -381,7 +381,7 @@ public class OnboardDataConsentFragment extends Fragment {
                 dialogInterface.dismiss();
             }
         });
-        d_2 dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.a();
         dialog.show();
     }
 
@@ -405,9 +405,9 @@ public class OnboardDataConsentFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
-        rvItems.a(new ConsentDecoration());
+        rvItems.addItemDecoration(new ConsentDecoration());
         // Scroll deltas add into scrollY and the header is resized on every scroll event.
-        rvItems.a(new RecyclerView.t() {
+        rvItems.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

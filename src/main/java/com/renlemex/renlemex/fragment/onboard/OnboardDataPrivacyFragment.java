@@ -224,9 +224,9 @@ public class OnboardDataPrivacyFragment extends Fragment
 
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
-        rvItems.a(new PrivacyDecoration());
+        rvItems.addItemDecoration(new PrivacyDecoration());
 
-        rvItems.a(new RecyclerView.t()
+        rvItems.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -256,7 +256,7 @@ public class OnboardDataPrivacyFragment extends Fragment
 
         // The status bar height may only become known after this view exists, so the spacer is
         // resized whenever it changes.
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>()
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>()
         {
             @Override
             public void onChanged(Integer value)
@@ -304,17 +304,17 @@ public class OnboardDataPrivacyFragment extends Fragment
         ((MainActivity)getActivity()).hideStatusBarSpacer();
     }
 
-    private class PrivacyDecoration extends RecyclerView.n
+    private class PrivacyDecoration extends RecyclerView.ItemDecoration
     {
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state)
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
         {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int type = parent.g(view).getItemViewType();
+            int type = parent.getChildViewHolder(view).getItemViewType();
 
             // top padding for list offsets image height
-            if(parent.e(view) == 0)
+            if(parent.getChildAdapterPosition(view) == 0)
             {
                 // The first row is pushed down to 80% of the header height so the list starts over
                 // the lower part of the image. For example, imageHeight 300 gives a top offset of
@@ -403,7 +403,7 @@ public class OnboardDataPrivacyFragment extends Fragment
 
     //region ViewHolders
 
-    private class IntroViewHolder extends RecyclerView.d0
+    private class IntroViewHolder extends RecyclerView.ViewHolder
     {
         public TextView tvAgreementText;
         public CheckBox cbAgreement;
@@ -417,7 +417,7 @@ public class OnboardDataPrivacyFragment extends Fragment
         }
     }
 
-    private class PermissionViewHolder extends RecyclerView.d0
+    private class PermissionViewHolder extends RecyclerView.ViewHolder
     {
         public RadioGroup rgPermission;
 
@@ -429,7 +429,7 @@ public class OnboardDataPrivacyFragment extends Fragment
         }
     }
 
-    private class ButtonViewHolder extends RecyclerView.d0
+    private class ButtonViewHolder extends RecyclerView.ViewHolder
     {
         public Button button;
 
@@ -444,7 +444,7 @@ public class OnboardDataPrivacyFragment extends Fragment
 
     //endregion
 
-    private class PrivacyAdapter extends RecyclerView.g_2
+    private class PrivacyAdapter extends RecyclerView.Adapter
     {
         @Override
         public int getItemCount()
@@ -459,10 +459,10 @@ public class OnboardDataPrivacyFragment extends Fragment
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             // Every view type placed in items must be handled below, or a null holder is returned.
-            RecyclerView.d0 holder = null;
+            RecyclerView.ViewHolder holder = null;
 
             if(viewType == TYPE_INTRO)
             {
@@ -484,7 +484,7 @@ public class OnboardDataPrivacyFragment extends Fragment
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.d0 holder, final int position)
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
         {
             int type = items.get(position).getViewType();
 

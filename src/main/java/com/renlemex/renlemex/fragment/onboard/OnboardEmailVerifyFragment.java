@@ -154,7 +154,7 @@ public class OnboardEmailVerifyFragment extends Fragment
 
         //make sure we get the correct top padding when returning
         setupStatusBar();
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer o) {
                 setupStatusBar();
@@ -178,7 +178,7 @@ public class OnboardEmailVerifyFragment extends Fragment
             }
         });
 
-        svContent.setOnScrollChangeListener(new NestedScrollView.b_2()
+        svContent.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener()
         {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY)

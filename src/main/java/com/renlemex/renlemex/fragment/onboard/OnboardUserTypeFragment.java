@@ -78,8 +78,8 @@ public class OnboardUserTypeFragment extends Fragment {
 		layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 		rvItems.setAdapter(adapter);
 		rvItems.setLayoutManager(layoutManager);
-		rvItems.a(new UserTypeDecoration());
-		rvItems.a(new RecyclerView.t() {
+		rvItems.addItemDecoration(new UserTypeDecoration());
+		rvItems.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
@@ -142,7 +142,7 @@ public class OnboardUserTypeFragment extends Fragment {
 	}
 
 	private void setupObservers() {
-		systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+		systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
 			@Override
 			public void onChanged(Integer integer) {
 				if (integer != null) {
@@ -221,15 +221,15 @@ public class OnboardUserTypeFragment extends Fragment {
 
 	private void showNetworkError(String desc) {
 		// Indefinite, so the message stays until the user taps retry.
-		snackbar = Snackbar.a(getView(), desc, Snackbar.LENGTH_INDEFINITE);
-		snackbar.a(R.string.error_retry, new View.OnClickListener() {
+		snackbar = Snackbar.make(getView(), desc, Snackbar.LENGTH_INDEFINITE);
+		snackbar.setAction(R.string.error_retry, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				getRoleTypesFromNetwork();
-				snackbar.b();
+				snackbar.dismiss();
 			}
 		});
-		snackbar.k();
+		snackbar.show();
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class OnboardUserTypeFragment extends Fragment {
 		((MainActivity) getActivity()).hideStatusBarSpacer();
 	}
 
-	private class UserTypeAdapter extends RecyclerView.g_2 {
+	private class UserTypeAdapter extends RecyclerView.Adapter {
 
 		@Override
 		public int getItemCount() {
@@ -264,7 +264,7 @@ public class OnboardUserTypeFragment extends Fragment {
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.d0 viewHolder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 			// Only role rows need binding. Intro and loading rows show their layouts unchanged.
 			if (items.get(position).getViewType() == TYPE_USER_TYPE) {
 				UserTypeItem item = (UserTypeItem) items.get(position);
@@ -288,7 +288,7 @@ public class OnboardUserTypeFragment extends Fragment {
 		}
 
 		@Override
-		public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// Any view type other than intro or role gets the loading layout.
 			if (viewType == TYPE_INTRO) {
 				View v = getLayoutInflater().inflate(R.layout.listitem_onboard_user_type_header, parent, false);
@@ -313,7 +313,7 @@ public class OnboardUserTypeFragment extends Fragment {
 		}
 	}
 
-	private class IntroViewHolder extends RecyclerView.d0 {
+	private class IntroViewHolder extends RecyclerView.ViewHolder {
 
 		public ImageView logo;
 
@@ -342,7 +342,7 @@ public class OnboardUserTypeFragment extends Fragment {
 		}
 	}
 
-	private class UserTypeViewHolder extends RecyclerView.d0 {
+	private class UserTypeViewHolder extends RecyclerView.ViewHolder {
 
 		public TextView title;
 
@@ -361,22 +361,22 @@ public class OnboardUserTypeFragment extends Fragment {
 		}
 	}
 
-	private class LoadingViewHolder extends RecyclerView.d0 {
+	private class LoadingViewHolder extends RecyclerView.ViewHolder {
 
 		public LoadingViewHolder(View itemView) {
 			super(itemView);
 		}
 	}
 
-	private class UserTypeDecoration extends RecyclerView.n {
+	private class UserTypeDecoration extends RecyclerView.ItemDecoration {
 
 		@Override
-		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			super.getItemOffsets(outRect, view, parent, state);
 
 			// The matching row gets a top gap of 80% of the header height, so it starts over the
 			// lower part of the image. A 200 px header gives 160 px.
-			if (parent.e(view) == 0) {
+			if (parent.getChildAdapterPosition(view) == 0) {
 				outRect.top = (int) (imageHeight * 0.8f);
 			}
 		}

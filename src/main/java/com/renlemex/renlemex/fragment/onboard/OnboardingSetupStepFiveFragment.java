@@ -147,7 +147,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                onboardingDataModel.getOnboardingRecommendationResponse().a(
+                onboardingDataModel.getOnboardingRecommendationResponse().postValue(
                         ((MainActivity) getActivity()).getNetworking().getOnboardingRecommendations(onboardingDataModel.getExerciseDays())
                 );
             }
@@ -204,7 +204,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
     }
 
     private void setupNetworkObservers() {
-        onboardingDataModel.getInitialScheduleResponse().a(this, new q<InitialScheduleResponse>() {
+        onboardingDataModel.getInitialScheduleResponse().observe(this, new q<InitialScheduleResponse>() {
             @Override
             public void onChanged(final InitialScheduleResponse response) {
                 onboardingDataModel.setSubmittingInitialSchedule(false);
@@ -340,12 +340,12 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
                 // description when one is present, otherwise the generic unknown error.
                 if (showError) {
                     hideBlocker();
-                    Snackbar.a(getView(), error , Snackbar.LENGTH_LONG).k();
+                    Snackbar.make(getView(), error , Snackbar.LENGTH_LONG).show();
                 }
             }
         });
 
-        onboardingDataModel.getOnboardingRecommendationResponse().a(this, new q<OnboardingRecommendationResponse>() {
+        onboardingDataModel.getOnboardingRecommendationResponse().observe(this, new q<OnboardingRecommendationResponse>() {
             @Override
             public void onChanged(final OnboardingRecommendationResponse response) {
                 // Cleared whether or not the call succeeded, so onCreateView will start a new
@@ -461,7 +461,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         InitialScheduleResponse.RequestPayload.HabitTimes[] habits = habitTimes.toArray(new InitialScheduleResponse.RequestPayload.HabitTimes[habitTimes.size()]);
         // Mini habits start from the current moment. Full onboarding uses the start date already
         // chosen in the model.
-        long startDate = miniHabit ? Calendar.getInstance().getTimeInMillis() : onboardingDataModel.getWellbeingStartDate().a();
+        long startDate = miniHabit ? Calendar.getInstance().getTimeInMillis() : onboardingDataModel.getWellbeingStartDate().getValue();
         final InitialScheduleResponse.RequestPayload requestPayload = new InitialScheduleResponse.RequestPayload(habits, startDate);
 
         // Marked as submitting before the request thread starts. The schedule observer clears it
@@ -471,7 +471,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                onboardingDataModel.getInitialScheduleResponse().a(((MainActivity) getActivity()).getNetworking().createInitialSchedule(requestPayload));
+                onboardingDataModel.getInitialScheduleResponse().postValue(((MainActivity) getActivity()).getNetworking().createInitialSchedule(requestPayload));
             }
         }, "INITIAL_SCHEDULE_THREAD");
 
@@ -511,9 +511,9 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         adapter = new RecommendationAdapter();
         rvItems.setLayoutManager(layoutManager);
         rvItems.setAdapter(adapter);
-        rvItems.a(new RecommendationDecoration());
+        rvItems.addItemDecoration(new RecommendationDecoration());
 
-        rvItems.a(new RecyclerView.t() {
+        rvItems.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -558,13 +558,13 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         }, 400L);
 
         vStatusBarSpace.setBackgroundColor(Color.TRANSPARENT);
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 // Zero or negative heights are ignored, so the spacer keeps its layout height
                 // until a real status bar height arrives.
                 if (value > 0) {
-                    ConstraintLayout.b_2 lp = (ConstraintLayout.b_2) vStatusBarSpace.getLayoutParams();
+                    ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) vStatusBarSpace.getLayoutParams();
                     lp.height = value;
                     vStatusBarSpace.setLayoutParams(lp);
                 }
@@ -624,7 +624,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         }
     }
 
-    private class DescriptionViewHolder extends RecyclerView.d0 {
+    private class DescriptionViewHolder extends RecyclerView.ViewHolder {
         public TextView description;
 
         public DescriptionViewHolder(View view) {
@@ -650,7 +650,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         }
     }
 
-    private class RecommendationHeaderViewHolder extends RecyclerView.d0 {
+    private class RecommendationHeaderViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
 
         public RecommendationHeaderViewHolder(View view) {
@@ -693,7 +693,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         }
     }
 
-    private class RecommendationViewHolder extends RecyclerView.d0 {
+    private class RecommendationViewHolder extends RecyclerView.ViewHolder {
         public ImageView icon;
         public TextView title;
 
@@ -778,7 +778,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         }
     }
 
-    private class LoadingViewHolder extends RecyclerView.d0 {
+    private class LoadingViewHolder extends RecyclerView.ViewHolder {
         public LoadingViewHolder(View view) {
             super(view);
         }
@@ -818,7 +818,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         }
     }
 
-    private class ButtonViewHolder extends RecyclerView.d0 {
+    private class ButtonViewHolder extends RecyclerView.ViewHolder {
         public Button button;
 
         public ButtonViewHolder(View view) {
@@ -827,7 +827,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         }
     }
 
-    private class HabitHeaderViewHolder extends RecyclerView.d0 {
+    private class HabitHeaderViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
 
         public HabitHeaderViewHolder(View view) {
@@ -836,7 +836,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         }
     }
 
-    private class HabitViewHolder extends RecyclerView.d0 {
+    private class HabitViewHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public TextView caption;
         public CheckBox chkMorning;
@@ -856,10 +856,10 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         }
     }
 
-    private class RecommendationAdapter extends RecyclerView.g_2 {
+    private class RecommendationAdapter extends RecyclerView.Adapter {
         @Nullable
         @Override
-        public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == TYPE_DESCRIPTION) {
                 View view = getLayoutInflater().inflate(R.layout.listitem_onboarding_setup_step_five_description, parent, false);
                 return new DescriptionViewHolder(view);
@@ -889,7 +889,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.d0 genericHolder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder genericHolder, int position) {
             int viewType = items.get(position).getViewType();
 
             if (viewType == TYPE_DESCRIPTION) {
@@ -1072,18 +1072,18 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         }
     }
 
-    private class RecommendationDecoration extends RecyclerView.n {
+    private class RecommendationDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int type = parent.g(view).getItemViewType();
+            int type = parent.getChildViewHolder(view).getItemViewType();
 
             int imagePadding = 0;
 
             // Only the row at adapter position 0 gets the extra top gap of 80% of the header
             // height. With a 300 px image that is 240 px, which pushes the first row below the
             // parallax image.
-            if (parent.e(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 imagePadding = (int) (imageHeight * 0.8f);
             }
 

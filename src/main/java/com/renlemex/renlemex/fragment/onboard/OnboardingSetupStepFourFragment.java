@@ -84,7 +84,7 @@ public class OnboardingSetupStepFourFragment extends Fragment {
 
 		imageHeight = (int) getResources().getDimension(R.dimen.common_paralax_header_image_height);
 
-		svContent.setOnScrollChangeListener(new NestedScrollView.b_2() {
+		svContent.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
 			@Override
 			public void onScrollChange(NestedScrollView v, int sX, int sY, int oX, int oY) {
 				// This listener gives the absolute offset, so unlike a delta it is used directly.
@@ -185,10 +185,10 @@ public class OnboardingSetupStepFourFragment extends Fragment {
 			}
 		}, 400);
 
-		systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+		systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
 			@Override
 			public void onChanged(Integer integer) {
-				ConstraintLayout.b_2 lp = (ConstraintLayout.b_2) ibBack.getLayoutParams();
+				ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) ibBack.getLayoutParams();
 				// The top margin is the status bar height plus padding_medium, so the button sits
 				// below the status bar.
 				lp.topMargin = (int) (integer + getResources().getDimension(R.dimen.padding_medium));

@@ -58,7 +58,7 @@ public class OnboardingSetupStepOneFragment extends Fragment
         // getDimension returns pixels as a float, and the cast truncates any fraction.
         imageHeight = (int)getResources().getDimension(R.dimen.common_paralax_header_image_height);
 
-        svContent.setOnScrollChangeListener(new NestedScrollView.b_2()
+        svContent.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener()
         {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY)

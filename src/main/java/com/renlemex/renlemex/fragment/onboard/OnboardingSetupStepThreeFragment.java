@@ -83,13 +83,13 @@ public class OnboardingSetupStepThreeFragment extends Fragment
     private void setExpandedContent(boolean isYes)
     {
         // A default is written only when none is set, so a date picked earlier is kept.
-        if (onboardingDataModel.getWellbeingStartDate().a() == null)
+        if (onboardingDataModel.getWellbeingStartDate().getValue() == null)
         {
             // select the current date
             Calendar calendar = Calendar.getInstance();
             // Removing the time of day makes the default the start of today.
             DateUtil.stripTimeFromCalendar(calendar);
-            onboardingDataModel.getWellbeingStartDate().b(calendar.getTimeInMillis());
+            onboardingDataModel.getWellbeingStartDate().setValue(calendar.getTimeInMillis());
         }
 
         // The transition has to begin before the visibility changes, or the change is not
@@ -167,8 +167,8 @@ public class OnboardingSetupStepThreeFragment extends Fragment
                 // The picker opens on the stored date, or on today when none is stored.
                 final Calendar calendar = Calendar.getInstance();
 
-                if (onboardingDataModel.getWellbeingStartDate().a() != null)
-                    calendar.setTimeInMillis(onboardingDataModel.getWellbeingStartDate().a());
+                if (onboardingDataModel.getWellbeingStartDate().getValue() != null)
+                    calendar.setTimeInMillis(onboardingDataModel.getWellbeingStartDate().getValue());
 
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
@@ -185,7 +185,7 @@ public class OnboardingSetupStepThreeFragment extends Fragment
                         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                         // Writing the value triggers the observer below, which updates tvDate.
-                        onboardingDataModel.getWellbeingStartDate().a(calendar.getTimeInMillis());
+                        onboardingDataModel.getWellbeingStartDate().postValue(calendar.getTimeInMillis());
                     }
                 }, year, month, day);
                 datePickerDialog.show();
@@ -195,7 +195,7 @@ public class OnboardingSetupStepThreeFragment extends Fragment
 
         // The observer is tied to this fragment's lifecycle and ignores null values, so tvDate
         // keeps its layout text until a date exists.
-        onboardingDataModel.getWellbeingStartDate().a(this, new q<Long>()
+        onboardingDataModel.getWellbeingStartDate().observe(this, new q<Long>()
         {
             @Override
             public void onChanged(Long timestamp)
@@ -210,7 +210,7 @@ public class OnboardingSetupStepThreeFragment extends Fragment
 
         // HANDLE PARALAX VIEW
         NestedScrollView svContent = v.findViewById(R.id.svContent);
-        svContent.setOnScrollChangeListener(new NestedScrollView.b_2()
+        svContent.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener()
         {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY)
@@ -288,12 +288,12 @@ public class OnboardingSetupStepThreeFragment extends Fragment
                 {
                     // apply() writes asynchronously. The write is skipped when no start date
                     // exists.
-                    if (onboardingDataModel.getWellbeingStartDate().a() != null)
+                    if (onboardingDataModel.getWellbeingStartDate().getValue() != null)
                     {
                         // save to shared prefs
                         PreferenceManager.getDefaultSharedPreferences(getContext())
                                 .edit()
-                                .putLong("_wellbeingPlanStartDate", onboardingDataModel.getWellbeingStartDate().a())
+                                .putLong("_wellbeingPlanStartDate", onboardingDataModel.getWellbeingStartDate().getValue())
                                 .apply();
                     }
 
@@ -351,12 +351,12 @@ public class OnboardingSetupStepThreeFragment extends Fragment
         // The top margin is padding_medium plus the status bar height, for example 16 + 24 = 40
         // px. This keeps the button below the transparent status bar and is reapplied whenever the
         // height changes.
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>()
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>()
         {
             @Override
             public void onChanged(Integer integer)
             {
-                ConstraintLayout.b_2 lp = (ConstraintLayout.b_2) ibBack.getLayoutParams();
+                ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) ibBack.getLayoutParams();
                 lp.topMargin = (int) (getResources().getDimension(R.dimen.padding_medium) + integer);
                 ibBack.setLayoutParams(lp);
             }

@@ -90,7 +90,7 @@ public class OnboardingSetupStepTwoFragment extends Fragment
         });
 
         // HANDLE PARALAX VIEW
-        svContent.setOnScrollChangeListener(new NestedScrollView.b_2()
+        svContent.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener()
         {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY)
@@ -152,12 +152,12 @@ public class OnboardingSetupStepTwoFragment extends Fragment
 
         // The top margin is padding_medium plus the status bar height, for example 16 + 24 = 40
         // px. It is updated on every height change while this fragment's lifecycle is active.
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>()
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>()
         {
             @Override
             public void onChanged(Integer integer)
             {
-                ConstraintLayout.b_2 lp = (ConstraintLayout.b_2) ibBack.getLayoutParams();
+                ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) ibBack.getLayoutParams();
                 lp.topMargin = (int) (getResources().getDimension(R.dimen.padding_medium) + integer);
                 ibBack.setLayoutParams(lp);
             }

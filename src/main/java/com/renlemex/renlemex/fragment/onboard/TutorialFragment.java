@@ -73,13 +73,13 @@ public class TutorialFragment extends Fragment {
         rvItems.setAdapter(adapter);
         // The offsets use minTouchHeight and paddingLarge, which are set a few lines below. This
         // works because offsets are computed at layout time, after onCreateView has returned.
-        rvItems.a(new TutorialDecoration());
+        rvItems.addItemDecoration(new TutorialDecoration());
         new l().a(rvItems);
 
         minTouchHeight = (int) getResources().getDimension(R.dimen.min_touch_area);
         paddingLarge = (int) getResources().getDimension(R.dimen.padding_large);
 
-        rvItems.a(new RecyclerView.t() {
+        rvItems.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -112,7 +112,7 @@ public class TutorialFragment extends Fragment {
                 // The next button stays clickable while faded out on the last page. This bound
                 // turns those clicks into no-ops.
                 if (currentPage < items.size() - 1) {
-                    rvItems.h(currentPage + 1);
+                    rvItems.smoothScrollToPosition(currentPage + 1);
                 }
             }
         });
@@ -122,7 +122,7 @@ public class TutorialFragment extends Fragment {
             public void onClick(View view) {
                 // The same applies to the previous button, which is invisible on the first page.
                 if (currentPage > 0) {
-                    rvItems.h(currentPage - 1);
+                    rvItems.smoothScrollToPosition(currentPage - 1);
                 }
             }
         });
@@ -157,7 +157,7 @@ public class TutorialFragment extends Fragment {
 
     private void updateIndicatorPosition() {
         // A negative result, such as before any item is laid out, is treated as page 0.
-        int first = layoutManager.e();
+        int first = layoutManager.findLastVisibleItemPosition();
         if (first < 0)
             first = 0;
 
@@ -239,7 +239,7 @@ public class TutorialFragment extends Fragment {
             getResources().getColor(R.color.tutorial_bg), true);
     }
 
-    private class TutorialViewHolder extends RecyclerView.d0 {
+    private class TutorialViewHolder extends RecyclerView.ViewHolder {
         private ImageView image;
 
         public TutorialViewHolder(View itemView) {
@@ -249,7 +249,7 @@ public class TutorialFragment extends Fragment {
         }
     }
 
-    private class TutorialAdapter extends RecyclerView.g_2<TutorialViewHolder> {
+    private class TutorialAdapter extends RecyclerView.Adapter<TutorialViewHolder> {
         @NonNull
         @Override
         public TutorialViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
@@ -293,9 +293,9 @@ public class TutorialFragment extends Fragment {
         }
     }
 
-    private class TutorialDecoration extends RecyclerView.n {
+    private class TutorialDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
             // Offsets are vertical only. The (int) casts of the dimensions truncate any fraction,

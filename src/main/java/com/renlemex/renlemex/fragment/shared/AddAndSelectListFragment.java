@@ -160,7 +160,7 @@ public class AddAndSelectListFragment extends Fragment {
         getActivity().onBackPressed();
     }
 
-    private class SelectViewHolder extends RecyclerView.d0 {
+    private class SelectViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public View divider;
 
@@ -171,7 +171,7 @@ public class AddAndSelectListFragment extends Fragment {
         }
     }
 
-    private class SelectListAdapter extends RecyclerView.g_2<SelectViewHolder> {
+    private class SelectListAdapter extends RecyclerView.Adapter<SelectViewHolder> {
         @NonNull
         @Override
         public SelectViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {

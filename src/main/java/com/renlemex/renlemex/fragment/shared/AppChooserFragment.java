@@ -98,7 +98,7 @@ public class AppChooserFragment extends b_2 {
         adapter.notifyDataSetChanged();
     }
 
-    private class AppViewHolder extends RecyclerView.d0 {
+    private class AppViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public ImageView icon;
 
@@ -110,7 +110,7 @@ public class AppChooserFragment extends b_2 {
         }
     }
 
-    private class AppAdapter extends RecyclerView.g_2<AppViewHolder> {
+    private class AppAdapter extends RecyclerView.Adapter<AppViewHolder> {
         @NonNull
         @Override
         public AppViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {

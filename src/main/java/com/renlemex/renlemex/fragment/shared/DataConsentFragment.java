@@ -273,7 +273,7 @@ public class DataConsentFragment extends Fragment
 
         // The divider starts invisible; in update mode it fades in with scrolling.
         this.vDivider.setAlpha(0);
-        this.svContent.setOnScrollChangeListener(new NestedScrollView.b_2()
+        this.svContent.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener()
         {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY)
@@ -369,7 +369,7 @@ public class DataConsentFragment extends Fragment
                                         }
                                         else
                                         {
-                                            Snackbar.a(DataConsentFragment.this.getView(), R.string.data_consent_updated_message, Snackbar.LENGTH_LONG).k();
+                                            Snackbar.make(DataConsentFragment.this.getView(), R.string.data_consent_updated_message, Snackbar.LENGTH_LONG).show();
                                             dataConsentViewModel.getNetworkInFlight().a(false);
                                         }
                                     }
@@ -428,7 +428,7 @@ public class DataConsentFragment extends Fragment
             });
         }
 
-        this.systemBarViewModel.statusBarHeight.a(this, new q<Integer>()
+        this.systemBarViewModel.statusBarHeight.observe(this, new q<Integer>()
         {
             @Override
             public void onChanged(Integer integer)

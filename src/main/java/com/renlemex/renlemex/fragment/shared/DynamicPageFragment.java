@@ -98,8 +98,8 @@ public class DynamicPageFragment extends Fragment
             }
         });
 
-        this.tbToolbar.a(R.menu.dynamic_support_page);
-        this.tbToolbar.setOnMenuItemClickListener(new Toolbar.f_2()
+        this.tbToolbar.inflateMenu(R.menu.dynamic_support_page);
+        this.tbToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener()
         {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem)
@@ -124,9 +124,9 @@ public class DynamicPageFragment extends Fragment
 
         this.rvItems.setAdapter(this.adapter);
         this.rvItems.setLayoutManager(this.layoutManager);
-        this.rvItems.a(this.itemDecoration);
+        this.rvItems.addItemDecoration(this.itemDecoration);
         // The second decoration adds only bottom padding under the last row.
-        this.rvItems.a(new DynamicPageDecoration());
+        this.rvItems.addItemDecoration(new DynamicPageDecoration());
 
         // supportService lives on the fragment instance, so a re-created view builds from the held
         // service without another lookup.
@@ -217,14 +217,14 @@ public class DynamicPageFragment extends Fragment
         return view;
     }
 
-    private class DynamicPageDecoration extends RecyclerView.n
+    private class DynamicPageDecoration extends RecyclerView.ItemDecoration
     {
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state)
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
         {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int position = parent.e(view);
+            int position = parent.getChildAdapterPosition(view);
 
             // Only the last item gets paddingLarge below it; every other row keeps the offsets
             // from super.
@@ -281,7 +281,7 @@ public class DynamicPageFragment extends Fragment
 
     private void setupObservers()
     {
-        this.systemBarViewModel.statusBarHeight.a(this, new q<Integer>()
+        this.systemBarViewModel.statusBarHeight.observe(this, new q<Integer>()
         {
             @Override
             public void onChanged(Integer integer)

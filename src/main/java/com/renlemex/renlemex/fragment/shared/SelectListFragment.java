@@ -320,7 +320,7 @@ public class SelectListFragment extends Fragment {
     }
 
     // This class is required as it is an instance of a RecyclerView within this fragment
-    private class SelectLabelViewHolder extends RecyclerView.d0 {
+    private class SelectLabelViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public View divider;
 
@@ -333,7 +333,7 @@ public class SelectListFragment extends Fragment {
     }
 
     // This adapter is required as it is an instance of a RecyclerView within this fragment
-    private class SelectListAdapter extends RecyclerView.g_2<SelectLabelViewHolder> {
+    private class SelectListAdapter extends RecyclerView.Adapter<SelectLabelViewHolder> {
         @Override
         public SelectLabelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.listitem_select_list_item, parent, false);

@@ -121,7 +121,7 @@ public class TextInputFragment extends Fragment {
                 getActivity().onBackPressed();
             }
         });
-        this.tbToolbar.a(R.menu.wellbeing_question_menu);
+        this.tbToolbar.inflateMenu(R.menu.wellbeing_question_menu);
 
         // Set the update button label
         if (this.actionLabel != null) {
@@ -130,7 +130,7 @@ public class TextInputFragment extends Fragment {
         }
 
         // Handle the submit menu item, which returns the input and closes the fragment
-        this.tbToolbar.setOnMenuItemClickListener(new Toolbar.f_2() {
+        this.tbToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_submit) {

@@ -681,7 +681,7 @@ public class UniversityDetailsFragment extends Fragment {
                                     @Override
                                     public void onError(Throwable error) {
                                         error.printStackTrace();
-                                        Snackbar.a(getView(), "Realm Error", 0).k();
+                                        Snackbar.make(getView(), "Realm Error", 0).show();
                                     }
                                 });
                             }
@@ -773,7 +773,7 @@ public class UniversityDetailsFragment extends Fragment {
         });
 
         // Course name observing, as the termination point for the selection process.
-        onboardingDataModel.getCourseName().a(this, new q<String>() {
+        onboardingDataModel.getCourseName().observe(this, new q<String>() {
             @Override
             public void onChanged(String courseTitle) {
                 // The model's name values are the last step of a selection: onResume writes them
@@ -785,7 +785,7 @@ public class UniversityDetailsFragment extends Fragment {
         });
 
         // Campus name observing, as the termination point for the selection process.
-        onboardingDataModel.getCampusName().a(this, new q<String>() {
+        onboardingDataModel.getCampusName().observe(this, new q<String>() {
             @Override
             public void onChanged(String campusName) {
                 if (campusName != null) {
@@ -795,7 +795,7 @@ public class UniversityDetailsFragment extends Fragment {
         });
 
         // Department name observing, as the termination point for the departments selection.
-        onboardingDataModel.departmentName.a(this, new q<String>() {
+        onboardingDataModel.departmentName.observe(this, new q<String>() {
             @Override
             public void onChanged(String departmentName) {
                 if (departmentName != null) {
@@ -804,7 +804,7 @@ public class UniversityDetailsFragment extends Fragment {
             }
         });
 
-        onboardingDataModel.getCategoryName().a(this, new q<String>() {
+        onboardingDataModel.getCategoryName().observe(this, new q<String>() {
             @Override
             public void onChanged(String categoryName) {
                 if (categoryName != null) {
@@ -816,7 +816,7 @@ public class UniversityDetailsFragment extends Fragment {
 
         // Degree Type name observing, as the termination point for the degreeType selection
         // process.
-        onboardingDataModel.getDegreeTypeName().a(this, new q<String>() {
+        onboardingDataModel.getDegreeTypeName().observe(this, new q<String>() {
             @Override
             public void onChanged(String degreeTypeName) {
                 if (degreeTypeName != null) {
@@ -913,8 +913,8 @@ public class UniversityDetailsFragment extends Fragment {
                 vStatusBarSpace.setVisibility(View.GONE);
             }
         } else {
-            ConstraintLayout.b_2 ibLayoutParams =
-                    (ConstraintLayout.b_2) ibBack.getLayoutParams();
+            ConstraintLayout.LayoutParams ibLayoutParams =
+                    (ConstraintLayout.LayoutParams) ibBack.getLayoutParams();
             // The back button is already placed internally within the header parallax content.
             // So we can just add the statusbarheight from the MainActivity onto it, just so
             // we don't clip the top.
@@ -938,7 +938,7 @@ public class UniversityDetailsFragment extends Fragment {
             }
         });
 
-        androidx.appcompat.app.d_2 dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.a();
         dialog.show();
     }
 
@@ -946,18 +946,18 @@ public class UniversityDetailsFragment extends Fragment {
      * Helper method to show network error message.
      */
     private void showNetworkError() {
-        final Snackbar snackbar = Snackbar.a(getView(), R.string.error_generic_short, 0);
+        final Snackbar snackbar = Snackbar.make(getView(), R.string.error_generic_short, 0);
         // Retry dismisses the snackbar and runs performNetworking again. That fetches only the
         // campus, course and department lists still missing, plus categories and degree types
         // every time.
-        snackbar.a(R.string.error_retry, new View.OnClickListener() {
+        snackbar.setAction(R.string.error_retry, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                snackbar.b();
+                snackbar.dismiss();
                 performNetworking();
             }
         });
-        snackbar.k();
+        snackbar.show();
     }
 
     /**
@@ -1116,8 +1116,8 @@ public class UniversityDetailsFragment extends Fragment {
                 Log.d("REGISTRATION", "submitRegistration()");
                 // Stays 0 when no date of birth is on the model.
                 long dateOfBirth = 0;
-                if (onboardingDataModel.getDateOfBirth().a() != null) {
-                    dateOfBirth = onboardingDataModel.getDateOfBirth().a();
+                if (onboardingDataModel.getDateOfBirth().getValue() != null) {
+                    dateOfBirth = onboardingDataModel.getDateOfBirth().getValue();
                 }
 
                 // The network call blocks this worker thread. Its result, null included, goes to
@@ -1260,7 +1260,7 @@ public class UniversityDetailsFragment extends Fragment {
                             imageWidthSmallest, null);
                 }
             });
-            svContent.setOnScrollChangeListener(new NestedScrollView.b_2() {
+            svContent.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // Kept so any later sizing call uses the latest offset.
@@ -1313,15 +1313,15 @@ public class UniversityDetailsFragment extends Fragment {
                 onboardingDataModel.setYearOfStudy(user.getCourseStartYear());
                 onboardingDataModel.setCourseLength(user.getCourseLength());
                 onboardingDataModel.setCourseId(user.getUserCourseId());
-                onboardingDataModel.getCourseName().b(user.getCourseName());
+                onboardingDataModel.getCourseName().setValue(user.getCourseName());
                 onboardingDataModel.setCampusId(user.getCampusId());
-                onboardingDataModel.getCampusName().b(user.getCampusName());
+                onboardingDataModel.getCampusName().setValue(user.getCampusName());
                 onboardingDataModel.departmentId = user.getDepartmentId();
-                onboardingDataModel.departmentName.b(user.getDepartmentName());
+                onboardingDataModel.departmentName.setValue(user.getDepartmentName());
                 onboardingDataModel.setStudentCategoryId(user.getStudentCategoryId());
-                onboardingDataModel.getCategoryName().b(user.getStudentCategoryName());
+                onboardingDataModel.getCategoryName().setValue(user.getStudentCategoryName());
                 onboardingDataModel.setDegreeTypeId(user.getDegreeTypeId());
-                onboardingDataModel.getDegreeTypeName().b(user.getDegreeTypeName());
+                onboardingDataModel.getDegreeTypeName().setValue(user.getDegreeTypeName());
 
                 // Enable verify notice if this user isn't validated, unless they have role 4.
                 int emailVerifyVisibility = View.GONE;
@@ -1345,7 +1345,7 @@ public class UniversityDetailsFragment extends Fragment {
         setupStatusBar();
 
         // Reapplies the status bar layout each time the activity reports a new height.
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer height) {
                 setupStatusBar();
@@ -1388,8 +1388,8 @@ public class UniversityDetailsFragment extends Fragment {
                 || onboardingDataModel.getUserRoleTypeId() == 4) {
             tvSubjectLabel.setVisibility(View.VISIBLE);
             tvSubject.setVisibility(View.VISIBLE);
-            if (onboardingDataModel.getCourseName().a() != null) {
-                tvSubject.setText(onboardingDataModel.getCourseName().a());
+            if (onboardingDataModel.getCourseName().getValue() != null) {
+                tvSubject.setText(onboardingDataModel.getCourseName().getValue());
             }
             tvSubject.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1424,8 +1424,8 @@ public class UniversityDetailsFragment extends Fragment {
                 || onboardingDataModel.getUserRoleTypeId() == 3) {
             tvDepartmentLabel.setVisibility(View.VISIBLE);
             tvDepartment.setVisibility(View.VISIBLE);
-            if (onboardingDataModel.departmentName.a() != null) {
-                tvDepartment.setText(onboardingDataModel.departmentName.a());
+            if (onboardingDataModel.departmentName.getValue() != null) {
+                tvDepartment.setText(onboardingDataModel.departmentName.getValue());
             }
             tvDepartment.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1438,8 +1438,8 @@ public class UniversityDetailsFragment extends Fragment {
             tvDepartment.setVisibility(View.GONE);
         }
 
-        if (onboardingDataModel.getCampusName().a() != null) {
-            tvCampus.setText(onboardingDataModel.getCampusName().a());
+        if (onboardingDataModel.getCampusName().getValue() != null) {
+            tvCampus.setText(onboardingDataModel.getCampusName().getValue());
         }
 
         tvCampus.setOnClickListener(new View.OnClickListener() {
@@ -1542,27 +1542,27 @@ public class UniversityDetailsFragment extends Fragment {
         // resume.
         if (campusId > 0 && campusName != null) {
             onboardingDataModel.setCampusId(campusId);
-            onboardingDataModel.getCampusName().a(campusName);
+            onboardingDataModel.getCampusName().postValue(campusName);
         }
 
         if (courseId > 0 && courseName != null) {
             onboardingDataModel.setCourseId(courseId);
-            onboardingDataModel.getCourseName().a(courseName);
+            onboardingDataModel.getCourseName().postValue(courseName);
         }
 
         if (departmentId > 0 && departmentName != null) {
             onboardingDataModel.departmentId = departmentId;
-            onboardingDataModel.departmentName.a(departmentName);
+            onboardingDataModel.departmentName.postValue(departmentName);
         }
 
         if (studentCategoryId > 0 && categoryName != null) {
             onboardingDataModel.setStudentCategoryId(studentCategoryId);
-            onboardingDataModel.getCategoryName().a(categoryName);
+            onboardingDataModel.getCategoryName().postValue(categoryName);
         }
 
         if (degreeTypeId > 0 && degreeTypeName != null) {
             onboardingDataModel.setDegreeTypeId(degreeTypeId);
-            onboardingDataModel.getDegreeTypeName().a(degreeTypeName);
+            onboardingDataModel.getDegreeTypeName().postValue(degreeTypeName);
         }
         Log.d("UNI_DETAIL", "onboarding.getDegreeTypeName: " + onboardingDataModel.getDegreeTypeName());
     }

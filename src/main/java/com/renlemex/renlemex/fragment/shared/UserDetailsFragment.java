@@ -171,7 +171,7 @@ public class UserDetailsFragment extends Fragment {
             });
 
             // resize parallax image on scroll
-            svContent.setOnScrollChangeListener(new NestedScrollView.b_2() {
+            svContent.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // Kept in a field so the posted sizing above also uses the latest scroll
@@ -219,7 +219,7 @@ public class UserDetailsFragment extends Fragment {
                 onboardingDataModel.setGivenName(onboardedUser.getFirstName());
                 onboardingDataModel.setFamilyName(onboardedUser.getLastName());
                 onboardingDataModel.setGenderId(onboardedUser.getGenderId());
-                onboardingDataModel.getGender().b(onboardedUser.getGenderName());
+                onboardingDataModel.getGender().setValue(onboardedUser.getGenderName());
                 // transform DOB (e.g. 1990-01-15) into a Long value
                 try {
                     // Parsed in the default time zone, so "1990-01-15" becomes midnight local time
@@ -227,7 +227,7 @@ public class UserDetailsFragment extends Fragment {
                     // unset.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     Date dateInDate = simpleDateFormat.parse(onboardedUser.getDob());
-                    onboardingDataModel.getDateOfBirth().b(dateInDate.getTime());
+                    onboardingDataModel.getDateOfBirth().setValue(dateInDate.getTime());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -250,7 +250,7 @@ public class UserDetailsFragment extends Fragment {
         setupStatusBar();
 
         // listen for system bar information
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer result) {
                 setupStatusBar();
@@ -276,7 +276,7 @@ public class UserDetailsFragment extends Fragment {
                 handleDateOfBirth();
             }
         });
-        onboardingDataModel.getDateOfBirth().a(this, new q<Long>() {
+        onboardingDataModel.getDateOfBirth().observe(this, new q<Long>() {
             @Override
             public void onChanged(Long result) {
                 if(result != null) {
@@ -292,7 +292,7 @@ public class UserDetailsFragment extends Fragment {
                 handleGenderSelection();
             }
         });
-        onboardingDataModel.getGender().a(this, new q<String>() {
+        onboardingDataModel.getGender().observe(this, new q<String>() {
             @Override
             public void onChanged(String result) {
                 if(result != null) {
@@ -346,7 +346,7 @@ public class UserDetailsFragment extends Fragment {
             if(model.selectedItem.a() != null) {
                 SelectListFragment.Selectable selected = model.selectedItem.a();
                 onboardingDataModel.setGenderId(selected.getId());
-                onboardingDataModel.getGender().a(selected.getLabel());
+                onboardingDataModel.getGender().postValue(selected.getLabel());
             }
         }
     }
@@ -430,7 +430,7 @@ public class UserDetailsFragment extends Fragment {
     private void setupStatusBar() {
         int statusBarHeight = ((MainActivity) getActivity()).getStatusBarHeight();
         if(mode != MODE_UPDATE) {
-            ConstraintLayout.b_2 params = (ConstraintLayout.b_2) ibBack.getLayoutParams();
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) ibBack.getLayoutParams();
             // The back button sits below the status bar, e.g. a 24 px bar plus a 16 px padding
             // gives a 40 px top margin.
             params.topMargin = (int) (statusBarHeight + getResources().getDimension(R.dimen.padding_medium));
@@ -487,8 +487,8 @@ public class UserDetailsFragment extends Fragment {
             public void run() {
                 Date dob;
                 // dob is null when no date is held, and it is passed to the network as null.
-                if(onboardingDataModel.getDateOfBirth() != null && onboardingDataModel.getDateOfBirth().a() != null) {
-                    dob = new Date(onboardingDataModel.getDateOfBirth().a());
+                if(onboardingDataModel.getDateOfBirth() != null && onboardingDataModel.getDateOfBirth().getValue() != null) {
+                    dob = new Date(onboardingDataModel.getDateOfBirth().getValue());
                 } else {
                     dob = null;
                 }
@@ -519,8 +519,8 @@ public class UserDetailsFragment extends Fragment {
         final long minimumDob = minimumDobCal.getTimeInMillis();
 
         // use existing date if available, otherwise default to modern teenager
-        if(onboardingDataModel.getDateOfBirth().a() != null) {
-            calendar.setTimeInMillis(onboardingDataModel.getDateOfBirth().a());
+        if(onboardingDataModel.getDateOfBirth().getValue() != null) {
+            calendar.setTimeInMillis(onboardingDataModel.getDateOfBirth().getValue());
         } else {
             calendar.set(Calendar.YEAR, suggestedYear);
         }
@@ -541,7 +541,7 @@ public class UserDetailsFragment extends Fragment {
                             // tell user they are to young
                             showError(getString(R.string.onboard_user_detail_error_dob_underage));
                         } else {
-                            onboardingDataModel.getDateOfBirth().a(calendar.getTimeInMillis());
+                            onboardingDataModel.getDateOfBirth().postValue(calendar.getTimeInMillis());
                         }
                     }
                 },
@@ -632,17 +632,17 @@ public class UserDetailsFragment extends Fragment {
                         @Override
                         public void run() {
                             // show indefinite error message with a retry action
-                            errorSnackbar = Snackbar.a(getView(), R.string.onboarding_user_details_gender_error, -2);
-                            errorSnackbar.a(R.string.error_retry, new View.OnClickListener() {
+                            errorSnackbar = Snackbar.make(getView(), R.string.onboarding_user_details_gender_error, -2);
+                            errorSnackbar.setAction(R.string.error_retry, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Retry dismisses the current snackbar before fetching again,
                                     // so a second failure shows a fresh one.
-                                    errorSnackbar.b();
+                                    errorSnackbar.dismiss();
                                     getGendersFromNetwork();
                                 }
                             });
-                            errorSnackbar.k();
+                            errorSnackbar.show();
                         }
                     });
                 }

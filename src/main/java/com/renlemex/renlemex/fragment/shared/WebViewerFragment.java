@@ -316,9 +316,9 @@ public class WebViewerFragment extends Fragment
 
         tbToolbar.setNavigationContentDescription(R.string.accessibility_back);
 
-        tbToolbar.a(R.menu.webview_generic);
+        tbToolbar.inflateMenu(R.menu.webview_generic);
 
-        tbToolbar.setOnMenuItemClickListener(new Toolbar.f_2()
+        tbToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener()
         {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem)
@@ -402,7 +402,7 @@ public class WebViewerFragment extends Fragment
             }
         });
 
-        srfRefresh.setOnRefreshListener(new SwipeRefreshLayout.j()
+        srfRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
             public void onRefresh()
@@ -413,7 +413,7 @@ public class WebViewerFragment extends Fragment
 
         // Update the status bar spacer whenever the status bar height changes.
 
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>()
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>()
         {
             @Override
             public void onChanged(Integer statusBarHeight)

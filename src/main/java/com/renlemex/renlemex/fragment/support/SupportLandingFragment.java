@@ -167,7 +167,7 @@ public class SupportLandingFragment extends Fragment
     /**
      * Holds the title and subtitle views of one option row.
      */
-    private class OptionViewHolder extends RecyclerView.d0
+    private class OptionViewHolder extends RecyclerView.ViewHolder
     {
 
         public TextView title;
@@ -192,7 +192,7 @@ public class SupportLandingFragment extends Fragment
         }
     }
 
-    private class SpacerViewHolder extends RecyclerView.d0
+    private class SpacerViewHolder extends RecyclerView.ViewHolder
     {
         public SpacerViewHolder(View itemView)
         {
@@ -208,7 +208,7 @@ public class SupportLandingFragment extends Fragment
         }
     }
 
-    private class SupportAdapter extends RecyclerView.g_2
+    private class SupportAdapter extends RecyclerView.Adapter
     {
         @Override
         public int getItemCount()
@@ -223,7 +223,7 @@ public class SupportLandingFragment extends Fragment
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.d0 holder, int position)
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
             // Only option rows are bound; the spacer has no data to show.
             if (items.get(position).getViewType() == TYPE_OPTION)
@@ -248,7 +248,7 @@ public class SupportLandingFragment extends Fragment
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             // Any view type other than TYPE_OPTION gets a spacer holder.
             if (viewType == TYPE_OPTION)

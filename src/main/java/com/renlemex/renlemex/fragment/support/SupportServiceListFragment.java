@@ -493,7 +493,7 @@ public class SupportServiceListFragment extends Fragment {
                 }
             }).start();
         } else {
-            Snackbar.a(getView(), "Could not retrive service", Snackbar.LENGTH_SHORT).k();
+            Snackbar.make(getView(), "Could not retrive service", Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -735,7 +735,7 @@ public class SupportServiceListFragment extends Fragment {
                                 });
                             }
                         } else if (servicesResponse.getError() != null) {
-                            Snackbar.a(getView(), servicesResponse.getError().getDesc(), Snackbar.LENGTH_SHORT).k();
+                            Snackbar.make(getView(), servicesResponse.getError().getDesc(), Snackbar.LENGTH_SHORT).show();
                         }
                     }
 
@@ -912,7 +912,7 @@ public class SupportServiceListFragment extends Fragment {
         adapter = new SupportAdapter();
         rvItems.setLayoutManager(layoutManager);
         rvItems.setAdapter(adapter);
-        rvItems.a(new SupportDecoration());
+        rvItems.addItemDecoration(new SupportDecoration());
 
         // Get padding
         paddingLarge = (int) getResources().getDimension(R.dimen.padding_large);
@@ -1050,7 +1050,7 @@ public class SupportServiceListFragment extends Fragment {
     /**
      * View holder for Option item.
      */
-    private class OptionViewHolder extends RecyclerView.d0 {
+    private class OptionViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public TextView subtitle;
         public View divider;
@@ -1066,7 +1066,7 @@ public class SupportServiceListFragment extends Fragment {
     /**
      * View holder for ImageOption item.
      */
-    private class ImageOptionViewHolder extends RecyclerView.d0 {
+    private class ImageOptionViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public TextView subtitle;
         public View divider;
@@ -1086,7 +1086,7 @@ public class SupportServiceListFragment extends Fragment {
     /**
      * View holder for ImageHeader item.
      */
-    private class ImageHeaderViewHolder extends RecyclerView.d0 {
+    private class ImageHeaderViewHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public TextView title;
         public Button button;
@@ -1102,7 +1102,7 @@ public class SupportServiceListFragment extends Fragment {
     /**
      * View holder for SectionHeader item.
      */
-    private class SectionHeaderViewHolder extends RecyclerView.d0 {
+    private class SectionHeaderViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
 
         public SectionHeaderViewHolder(View view) {
@@ -1115,14 +1115,14 @@ public class SupportServiceListFragment extends Fragment {
     /**
      * View holder for Carousel item.
      */
-    private class CarouselViewHolder extends RecyclerView.d0 {
+    private class CarouselViewHolder extends RecyclerView.ViewHolder {
         private TextView tvTitle;
         private TextView tvSeeAll;
         private TextView tvSubtitle;
         private RecyclerView rvItems;
         private LinearLayoutManager carouselLayoutManager;
         private CarouselAdapter carouselAdapter;
-        private RecyclerView.t onScrollListener;
+        private RecyclerView.OnScrollListener onScrollListener;
         private LinearLayout llTitleContainer;
 
         public CarouselViewHolder(View view) {
@@ -1138,7 +1138,7 @@ public class SupportServiceListFragment extends Fragment {
     /**
      * View holder for Title item.
      */
-    private class TitleViewHolder extends RecyclerView.d0 {
+    private class TitleViewHolder extends RecyclerView.ViewHolder {
         private ImageView ivImage;
         private TextView tvTitle;
         private TextView tvSubtitle;
@@ -1321,7 +1321,7 @@ public class SupportServiceListFragment extends Fragment {
      * Carousel adapter. This sub adapter initialised and managed within CarouselViewHolder is used
      * to populate a carousel with items as configured onto CarouselItem.
      */
-    private class CarouselAdapter extends RecyclerView.g_2 {
+    private class CarouselAdapter extends RecyclerView.Adapter {
 
         private ArrayList<ListItem> carouselItems = new ArrayList<>();
         private boolean showHeader;
@@ -1344,7 +1344,7 @@ public class SupportServiceListFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // View types other than the five cell types get a null holder.
             if (viewType == TYPE_LOADING) {
                 View view = getLayoutInflater().inflate(R.layout.listitem_generic_loading, parent, false);
@@ -1367,7 +1367,7 @@ public class SupportServiceListFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.d0 genericViewHolder, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder genericViewHolder, int position) {
             int itemType = carouselItems.get(position).getViewType();
 
             if (itemType == TYPE_LARGE_CAROUSEL) {
@@ -1793,7 +1793,7 @@ public class SupportServiceListFragment extends Fragment {
         }
 
         @Override
-        public void onViewRecycled(RecyclerView.d0 holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             super.onViewRecycled(holder);
             int position = holder.getAdapterPosition();
             int itemType = carouselItems.get(position).getViewType();
@@ -1814,13 +1814,13 @@ public class SupportServiceListFragment extends Fragment {
     /**
      * The support decoration adds extra bottom padding below the last item of the parent RecyclerView.
      */
-    private class SupportDecoration extends RecyclerView.n {
+    private class SupportDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int childPosition = parent.f(view);
+            int childPosition = parent.getChildLayoutPosition(view);
 
             if (childPosition == items.size() - 1) {
                 outRect.bottom = (int) (paddingLarge * 1.5d);
@@ -1831,7 +1831,7 @@ public class SupportServiceListFragment extends Fragment {
     /**
      * Recycler view adapter for displaying SupportService objects.
      */
-    private class SupportAdapter extends RecyclerView.g_2 {
+    private class SupportAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemCount() {
@@ -1845,7 +1845,7 @@ public class SupportServiceListFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Returns null for view types outside 1 to 6. The carousel cell types 7 to 11 are only
             // created by CarouselAdapter.
             if (viewType == TYPE_OPTION) {
@@ -1872,7 +1872,7 @@ public class SupportServiceListFragment extends Fragment {
         }
 
         @Override
-        public void onViewRecycled(RecyclerView.d0 genericViewHolder) {
+        public void onViewRecycled(RecyclerView.ViewHolder genericViewHolder) {
             super.onViewRecycled(genericViewHolder);
 
             if (items.size() > 0) {
@@ -1885,9 +1885,9 @@ public class SupportServiceListFragment extends Fragment {
                     // If the first lookup gives NO_POSITION the second one is tried. If that also
                     // gives NO_POSITION, -1 is stored, and the lastPosition >= 0 check at bind
                     // time skips restoring it.
-                    int firstVisiblePos = holder.carouselLayoutManager.c();
+                    int firstVisiblePos = holder.carouselLayoutManager.findFirstCompletelyVisibleItemPosition();
                     if (firstVisiblePos == RecyclerView.NO_POSITION) {
-                        firstVisiblePos = holder.carouselLayoutManager.d();
+                        firstVisiblePos = holder.carouselLayoutManager.findFirstVisibleItemPosition();
                     }
                     Log.d("CAROUSEL_POS", "onViewRecycled. firstVisiblePos: " + firstVisiblePos + " :: position: " + genericViewHolder.getAdapterPosition() + " :: title: " + model.getService().getTitle());
                     // getAdapterPosition() returns an int, so the index overload of remove is
@@ -1899,14 +1899,14 @@ public class SupportServiceListFragment extends Fragment {
                     // Removing the listener stops a recycled holder from writing to the row index
                     // captured when it was last bound.
                     if (holder.onScrollListener != null) {
-                        holder.rvItems.b(holder.onScrollListener);
+                        holder.rvItems.removeOnScrollListener(holder.onScrollListener);
                     }
                 }
             }
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.d0 genericViewHolder, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder genericViewHolder, final int position) {
             // Check SupportService type and populate UI accordingly.
             int itemType = items.get(position).getViewType();
             String subtitle = null;
@@ -2091,19 +2091,19 @@ public class SupportServiceListFragment extends Fragment {
                 // A stored -1 is not restored, while 0 always is. Otherwise the carousel opens at
                 // its first cell.
                 if (lastPosition >= 0 && item.getCarouselItems().size() >= lastPosition) {
-                    holder.rvItems.g(lastPosition);
+                    holder.rvItems.scrollToPosition(lastPosition);
                 }
 
                 // Remember the carousel position once scrolling stops
-                holder.onScrollListener = new RecyclerView.t() {
+                holder.onScrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
 
                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                           int firstVisiblePos = holder.carouselLayoutManager.c();
+                           int firstVisiblePos = holder.carouselLayoutManager.findFirstCompletelyVisibleItemPosition();
                            if (firstVisiblePos == RecyclerView.NO_POSITION) {
-                               firstVisiblePos = holder.carouselLayoutManager.d();
+                               firstVisiblePos = holder.carouselLayoutManager.findFirstVisibleItemPosition();
                            }
                            // position is an int, so this calls remove(int index), not
                            // remove(Object). Together with the add at the same index, it replaces
@@ -2120,7 +2120,7 @@ public class SupportServiceListFragment extends Fragment {
                     }
                 };
 
-                holder.rvItems.a(holder.onScrollListener);
+                holder.rvItems.addOnScrollListener(holder.onScrollListener);
 
                 // See all opens the carousel's own service, with the same action as any other
                 // click on a service.
@@ -2167,7 +2167,7 @@ public class SupportServiceListFragment extends Fragment {
      * Holder for large carousel cells. Its image box size is fixed at construction from
      * screenWidth.
      */
-    private class LargeCarouselViewHolder extends RecyclerView.d0 {
+    private class LargeCarouselViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tvTitle;
         private TextView tvHeader;
@@ -2255,7 +2255,7 @@ public class SupportServiceListFragment extends Fragment {
     /**
      * Holder for medium carousel cells, with a square image box fixed at construction.
      */
-    private class MediumCarouselViewHolder extends RecyclerView.d0 {
+    private class MediumCarouselViewHolder extends RecyclerView.ViewHolder {
         private TextView tvTitle;
         private TextView tvHeader;
         private TextView tvType;
@@ -2341,7 +2341,7 @@ public class SupportServiceListFragment extends Fragment {
     /**
      * Holder for small carousel cells, whose image box is wider than it is tall.
      */
-    private class SmallCarouselViewHolder extends RecyclerView.d0 {
+    private class SmallCarouselViewHolder extends RecyclerView.ViewHolder {
         private TextView tvTitle;
         private TextView tvHeader;
         private TextView tvType;
@@ -2421,7 +2421,7 @@ public class SupportServiceListFragment extends Fragment {
         }
     }
 
-    private class LoadingViewHolder extends RecyclerView.d0 {
+    private class LoadingViewHolder extends RecyclerView.ViewHolder {
         public LoadingViewHolder(View view) {
             super(view);
         }
@@ -2441,7 +2441,7 @@ public class SupportServiceListFragment extends Fragment {
      * Holder for extra large carousel cells, with a square image box at nine tenths of the screen
      * width.
      */
-    private class ExtraLargeCarouselViewHolder extends RecyclerView.d0 {
+    private class ExtraLargeCarouselViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tvTitle;
         private TextView tvHeader;

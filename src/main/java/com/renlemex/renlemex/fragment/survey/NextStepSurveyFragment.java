@@ -115,8 +115,8 @@ public class NextStepSurveyFragment extends Fragment {
 
         rvItems.setLayoutManager(layoutManager);
         rvItems.setAdapter(adapter);
-        rvItems.a(itemDecoration);
-        rvItems.a(new RecyclerView.t() {
+        rvItems.addItemDecoration(itemDecoration);
+        rvItems.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -170,7 +170,7 @@ public class NextStepSurveyFragment extends Fragment {
 
         // The spacer height follows later changes to the status bar height; onResume sets it again
         // as well.
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 setupStatusBar();

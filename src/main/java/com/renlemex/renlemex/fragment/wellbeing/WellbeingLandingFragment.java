@@ -193,7 +193,7 @@ public class WellbeingLandingFragment extends Fragment {
 
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
-        rvItems.a(new WellbeingDecoration());
+        rvItems.addItemDecoration(new WellbeingDecoration());
 
         overviewRequiresScrolling = getResources().getBoolean(R.bool.wellbeing_needs_scroll);
         scheduleCornerRadius = getResources().getDimension(R.dimen.corner_radius_large);
@@ -527,9 +527,9 @@ public class WellbeingLandingFragment extends Fragment {
         }
     }
 
-    private class WellbeingAdapter extends RecyclerView.g_2 {
+    private class WellbeingAdapter extends RecyclerView.Adapter {
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup viewGroup, int type) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
             if (type == TYPE_OVERVIEW) {
                 View view = getLayoutInflater().inflate(R.layout.listitem_wellbeing_overview, viewGroup, false);
                 return new OverviewViewHolder(view);
@@ -578,7 +578,7 @@ public class WellbeingLandingFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int type = items.get(position).getViewType();
 
             if (type == TYPE_OVERVIEW) {
@@ -601,14 +601,14 @@ public class WellbeingLandingFragment extends Fragment {
 
                 // The listener from an earlier bind is removed before a new one is attached, so
                 // rebinding does not stack listeners that would each move the day.
-                if (infoHolder.scrollListener != null) infoHolder.recycler.b(infoHolder.scrollListener);
+                if (infoHolder.scrollListener != null) infoHolder.recycler.removeOnScrollListener(infoHolder.scrollListener);
 
                 setWellbeingInfo(infoHolder);
                 // The pager is positioned before the listener is attached, so restoring the saved
                 // page is not treated as a user swipe.
-                infoHolder.recycler.g(lastWellbeingPagerPage);
+                infoHolder.recycler.scrollToPosition(lastWellbeingPagerPage);
 
-                infoHolder.scrollListener = new RecyclerView.t() {
+                infoHolder.scrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -631,7 +631,7 @@ public class WellbeingLandingFragment extends Fragment {
                                         // between the new and old page moves the selected day by
                                         // the same number of days. For example, a swipe from page
                                         // 6 to page 4 calls traverseTime(-2).
-                                        int page = infoHolder.pieLayoutManager.c();
+                                        int page = infoHolder.pieLayoutManager.findFirstCompletelyVisibleItemPosition();
 
                                         if (lastWellbeingPagerPage != page && page != -1) {
                                             int traverse = page - lastWellbeingPagerPage;
@@ -646,7 +646,7 @@ public class WellbeingLandingFragment extends Fragment {
                     }
                 };
 
-                infoHolder.recycler.a(infoHolder.scrollListener);
+                infoHolder.recycler.addOnScrollListener(infoHolder.scrollListener);
 
                 infoHolder.prev.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -661,7 +661,7 @@ public class WellbeingLandingFragment extends Fragment {
                             setWellbeingInfo(infoHolder);
                             // Show previous day in recyclerview pager
                             lastWellbeingPagerPage--;
-                            infoHolder.recycler.h(lastWellbeingPagerPage);
+                            infoHolder.recycler.smoothScrollToPosition(lastWellbeingPagerPage);
                         }
                     }
                 });
@@ -677,7 +677,7 @@ public class WellbeingLandingFragment extends Fragment {
                             setWellbeingInfo(infoHolder);
                             // Show next day in recyclerview pager
                             lastWellbeingPagerPage++;
-                            infoHolder.recycler.h(lastWellbeingPagerPage);
+                            infoHolder.recycler.smoothScrollToPosition(lastWellbeingPagerPage);
                         }
                     }
                 });
@@ -688,7 +688,7 @@ public class WellbeingLandingFragment extends Fragment {
                         // Set before scrolling, so that the idle callback only refreshes. The
                         // tapping code has already moved infoCalendar.
                         preventPagerListenerFiring = true;
-                        infoHolder.recycler.h(page);
+                        infoHolder.recycler.smoothScrollToPosition(page);
                     }
                 };
             } else if (type == TYPE_SECTION_HEADER) {
@@ -953,7 +953,7 @@ public class WellbeingLandingFragment extends Fragment {
     /**
      * One page per day in the window, with a pie built from that day's logs.
      */
-    private class WellbeingPieAdapter extends RecyclerView.g_2<WellbeingPieViewHolder> {
+    private class WellbeingPieAdapter extends RecyclerView.Adapter<WellbeingPieViewHolder> {
         @Override
         public WellbeingPieViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
             View view = getLayoutInflater().inflate(R.layout.fragment_wellbeing_pie, viewGroup, false);
@@ -1052,7 +1052,7 @@ public class WellbeingLandingFragment extends Fragment {
         }
     }
 
-    private class WellbeingPieViewHolder extends RecyclerView.d0 {
+    private class WellbeingPieViewHolder extends RecyclerView.ViewHolder {
         public WellbeingPieView pie;
         public ArrayList<View> accessibilityViews;
 
@@ -1071,13 +1071,13 @@ public class WellbeingLandingFragment extends Fragment {
         }
     }
 
-    private class InfoViewHolder extends RecyclerView.d0 {
+    private class InfoViewHolder extends RecyclerView.ViewHolder {
         public ImageButton prev, next;
         public TextView title;
         public RecyclerView recycler;
         public LinearLayoutManager pieLayoutManager;
         public l snapHelper;
-        public RecyclerView.t scrollListener;
+        public RecyclerView.OnScrollListener scrollListener;
 
         public InfoViewHolder(View view) {
             super(view);
@@ -1108,9 +1108,9 @@ public class WellbeingLandingFragment extends Fragment {
         }
     }
 
-    private class OverviewDecoration extends RecyclerView.n {
+    private class OverviewDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
             if (overviewRequiresScrolling) return;
@@ -1123,7 +1123,7 @@ public class WellbeingLandingFragment extends Fragment {
             int padding = (screenWidth - width) / 2;
             int itemPosition = -1;
 
-            RecyclerView.d0 holder = parent.d(view);
+            RecyclerView.ViewHolder holder = parent.findContainingViewHolder(view);
             if (holder != null) itemPosition = holder.getAdapterPosition();
 
             // In the reversed layout position 0 is at the right, so it takes the right padding and
@@ -1136,9 +1136,9 @@ public class WellbeingLandingFragment extends Fragment {
         }
     }
 
-    private class OverviewViewHolder extends RecyclerView.d0 {
+    private class OverviewViewHolder extends RecyclerView.ViewHolder {
         public RecyclerView rvItems;
-        public RecyclerView.o layoutManager;
+        public RecyclerView.LayoutManager layoutManager;
         public i snapHelper;
 
         public OverviewViewHolder(View view) {
@@ -1156,7 +1156,7 @@ public class WellbeingLandingFragment extends Fragment {
             // The snap helper and the decoration are attached once, when the holder is created.
             snapHelper = new i();
             snapHelper.a(rvItems);
-            rvItems.a(new OverviewDecoration());
+            rvItems.addItemDecoration(new OverviewDecoration());
         }
     }
 
@@ -1167,12 +1167,12 @@ public class WellbeingLandingFragment extends Fragment {
         }
     }
 
-    private class WellbeingDecoration extends RecyclerView.n {
+    private class WellbeingDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int type = parent.g(view).getItemViewType();
+            int type = parent.getChildViewHolder(view).getItemViewType();
 
             // Schedule rows have half padding above and full padding below. With paddingMedium 16
             // px, consecutive rows are 24 px apart and a subheading sits 16 px above and 8 px
@@ -1197,7 +1197,7 @@ public class WellbeingLandingFragment extends Fragment {
     /**
      * Binds the seven day columns from overviewItems, newest at position 0.
      */
-    private class OverviewAdapter extends RecyclerView.g_2<OverviewItemViewHolder> {
+    private class OverviewAdapter extends RecyclerView.Adapter<OverviewItemViewHolder> {
         private Calendar todayCal = Calendar.getInstance();
 
         @Override
@@ -1360,7 +1360,7 @@ public class WellbeingLandingFragment extends Fragment {
         }
     }
 
-    private class OverviewItemViewHolder extends RecyclerView.d0 {
+    private class OverviewItemViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public WellbeingPieView wbpPie;
         public CircleIndicatorView civIndicator;
@@ -1456,7 +1456,7 @@ public class WellbeingLandingFragment extends Fragment {
         }
     }
 
-    private class SectionHeaderViewHolder extends RecyclerView.d0 {
+    private class SectionHeaderViewHolder extends RecyclerView.ViewHolder {
         public TextView title, subtitle;
 
         public SectionHeaderViewHolder(View view) {
@@ -1488,7 +1488,7 @@ public class WellbeingLandingFragment extends Fragment {
         }
     }
 
-    private class SectionSubheaderViewHolder extends RecyclerView.d0 {
+    private class SectionSubheaderViewHolder extends RecyclerView.ViewHolder {
         public TextView title, subtitle;
 
         public SectionSubheaderViewHolder(View view) {
@@ -1548,7 +1548,7 @@ public class WellbeingLandingFragment extends Fragment {
         }
     }
 
-    private class ScheduleViewHolder extends RecyclerView.d0 {
+    private class ScheduleViewHolder extends RecyclerView.ViewHolder {
         public TextView title, subtitle, inARow, inARowTitle;
         public FrameLayout flTick;
         public ImageView ivTick, indicator;
@@ -1612,7 +1612,7 @@ public class WellbeingLandingFragment extends Fragment {
         }
     }
 
-    private class ActivityViewHolder extends RecyclerView.d0 {
+    private class ActivityViewHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public TextView title, description, recommended;
 
@@ -1649,7 +1649,7 @@ public class WellbeingLandingFragment extends Fragment {
         }
     }
 
-    private class ButtonViewHolder extends RecyclerView.d0 {
+    private class ButtonViewHolder extends RecyclerView.ViewHolder {
         public Button btnButton;
         public View dividerTop, dividerBottom;
 
@@ -1681,7 +1681,7 @@ public class WellbeingLandingFragment extends Fragment {
         }
     }
 
-    private class ButtonInfoViewHolder extends RecyclerView.d0 {
+    private class ButtonInfoViewHolder extends RecyclerView.ViewHolder {
         public TextView tvText;
 
         public ButtonInfoViewHolder(View view) {
@@ -1690,7 +1690,7 @@ public class WellbeingLandingFragment extends Fragment {
         }
     }
 
-    private class LoadingViewHolder extends RecyclerView.d0 {
+    private class LoadingViewHolder extends RecyclerView.ViewHolder {
         public LoadingViewHolder(View itemView) {
             super(itemView);
         }
@@ -1713,7 +1713,7 @@ public class WellbeingLandingFragment extends Fragment {
         }
     }
 
-    private class PodcastSectionViewHolder extends RecyclerView.d0 {
+    private class PodcastSectionViewHolder extends RecyclerView.ViewHolder {
         public TextView tvTitle;
 
         public PodcastSectionViewHolder(View view) {
@@ -2017,7 +2017,7 @@ public class WellbeingLandingFragment extends Fragment {
                                             // database in this order. setupOverview needs the
                                             // dayLogs that getWeeksData fills.
                                             getWeeksData();
-                                            navigationBarViewModel.updateTime.a(System.currentTimeMillis());
+                                            navigationBarViewModel.updateTime.postValue(System.currentTimeMillis());
                                             setupList();
                                             setupOverview(false);
                                         }

@@ -76,7 +76,7 @@ public class WellbeingMonthlyFragment extends Fragment {
 
     }
 
-    private class DateLegendViewHolder extends RecyclerView.d0 {
+    private class DateLegendViewHolder extends RecyclerView.ViewHolder {
 
         public DateLegendViewHolder(View itemView) {
             super(itemView);
@@ -98,7 +98,7 @@ public class WellbeingMonthlyFragment extends Fragment {
 
     }
 
-    private class DateBarViewHolder extends RecyclerView.d0 {
+    private class DateBarViewHolder extends RecyclerView.ViewHolder {
 
         public ImageButton previous;
         public ImageButton next;
@@ -173,7 +173,7 @@ public class WellbeingMonthlyFragment extends Fragment {
 
     }
 
-    private class DateDayViewHolder extends RecyclerView.d0 {
+    private class DateDayViewHolder extends RecyclerView.ViewHolder {
 
         public View             circle;
         public TextView         title;
@@ -215,7 +215,7 @@ public class WellbeingMonthlyFragment extends Fragment {
 
     }
 
-    private class InfoViewHolder extends RecyclerView.d0 {
+    private class InfoViewHolder extends RecyclerView.ViewHolder {
 
         public TextView           days;
         public PieChartView       pie;
@@ -255,7 +255,7 @@ public class WellbeingMonthlyFragment extends Fragment {
 
     }
 
-    private class ButtonViewHolder extends RecyclerView.d0 {
+    private class ButtonViewHolder extends RecyclerView.ViewHolder {
 
         public Button button;
 
@@ -267,7 +267,7 @@ public class WellbeingMonthlyFragment extends Fragment {
 
     }
 
-    private class MonthlyAdapter extends RecyclerView.g_2 {
+    private class MonthlyAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemCount() {
@@ -280,7 +280,7 @@ public class WellbeingMonthlyFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int viewType = items.get(position).getViewType();
             if (viewType == TYPE_DATE_BAR) {
                 DateBarViewHolder dateBarViewHolder = (DateBarViewHolder) holder;
@@ -348,7 +348,7 @@ public class WellbeingMonthlyFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_DATE_BAR) {
                 View view = getLayoutInflater().inflate(R.layout.listitem_wellbeing_monthly_date_selection, parent, false);
                 return new DateBarViewHolder(view);
@@ -370,12 +370,12 @@ public class WellbeingMonthlyFragment extends Fragment {
 
     }
 
-    private class WellbeingDecoration extends RecyclerView.n {
+    private class WellbeingDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            RecyclerView.d0 holder = parent.g(view);
+            RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
             int viewType = holder.getItemViewType();
             // Only legend and button rows get extra spacing. Other rows keep the offsets from the
             // superclass call.
@@ -543,8 +543,8 @@ public class WellbeingMonthlyFragment extends Fragment {
         layoutManager = new GridLayoutManager(getContext(), 7);
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
-        rvItems.a(new WellbeingDecoration());
-        layoutManager.a(new GridLayoutManager.c_2() {
+        rvItems.addItemDecoration(new WellbeingDecoration());
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Headers and day cells take one column. Every other row spans the full width.

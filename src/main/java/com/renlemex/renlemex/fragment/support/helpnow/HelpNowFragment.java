@@ -89,7 +89,7 @@ public class HelpNowFragment extends Fragment {
 
         // The callback ignores the value it receives and rereads the height from MainActivity
         // through setupStatusBar.
-        systemBarViewModel.statusBarHeight.a(
+        systemBarViewModel.statusBarHeight.observe(
                 this,
                 new q<Integer>() {
                     @Override
@@ -248,7 +248,7 @@ public class HelpNowFragment extends Fragment {
         }
     }
 
-    private class SelectionViewHolder extends RecyclerView.d0 {
+    private class SelectionViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public TextView subtitle;
 
@@ -262,7 +262,7 @@ public class HelpNowFragment extends Fragment {
     /**
      * The subtitle field shows the InfoItem's description.
      */
-    private class InfoViewHolder extends RecyclerView.d0 {
+    private class InfoViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public TextView subtitle;
 
@@ -273,7 +273,7 @@ public class HelpNowFragment extends Fragment {
         }
     }
 
-    private class HelpAdapter extends RecyclerView.g_2 {
+    private class HelpAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemCount() {
@@ -288,7 +288,7 @@ public class HelpNowFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             int viewType = items.get(position).getViewType();
             // The casts below rely on getViewType matching the class: only SelectionItem returns
             // TYPE_SELECTION and only InfoItem returns TYPE_INFO.
@@ -321,8 +321,8 @@ public class HelpNowFragment extends Fragment {
 
         @NonNull
         @Override
-        public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            RecyclerView.d0 holder = null;
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder holder = null;
 
             // Both layouts must contain tvTitle and tvSubtitle, because both holder classes look
             // them up by those ids.

@@ -131,7 +131,7 @@ public class OfferDetailFragment extends Fragment {
 
         rvItems.setLayoutManager(layoutManager);
         rvItems.setAdapter(adapter);
-        rvItems.a(itemDecoration);
+        rvItems.addItemDecoration(itemDecoration);
 
         adapter.setOnActionSelectedListener(new DynamicAdapter.OnActionSelectedListener() {
             @Override

@@ -223,7 +223,7 @@ public class OfferListFragment extends Fragment {
 
         rvItems.setLayoutManager(layoutManager);
         rvItems.setAdapter(adapter);
-        rvItems.a(new OfferDecoration());
+        rvItems.addItemDecoration(new OfferDecoration());
 
         setupObservers();
 
@@ -261,15 +261,15 @@ public class OfferListFragment extends Fragment {
      * bottom of paddingLarge × 1.5, truncated: 25 px gives 37 px. A lone loading row gets only
      * that bottom.
      */
-    private class OfferDecoration extends RecyclerView.n {
+    private class OfferDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int position = parent.e(view);
+            int position = parent.getChildAdapterPosition(view);
 
-            if (parent.g(view).getItemViewType() == TYPE_OFFER) {
+            if (parent.getChildViewHolder(view).getItemViewType() == TYPE_OFFER) {
                 outRect.top = position == 0 ? paddingLarge : paddingMedium;
                 outRect.left = paddingLarge;
                 outRect.right = paddingLarge;
@@ -286,7 +286,7 @@ public class OfferListFragment extends Fragment {
     /**
      * Only offer rows are bound. For an unknown view type onCreateViewHolder returns null.
      */
-    private class OfferAdapter extends RecyclerView.g_2 {
+    private class OfferAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemViewType(int position) {
@@ -294,7 +294,7 @@ public class OfferListFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_OFFER) {
                 View view = getLayoutInflater().inflate(R.layout.listitem_offer_item, parent, false);
                 return new OfferViewHolder(view);
@@ -307,7 +307,7 @@ public class OfferListFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             if (items.get(position).getViewType() == TYPE_OFFER) {
                 final OfferItem item = (OfferItem) items.get(position);
                 OfferViewHolder offerViewHolder = (OfferViewHolder) holder;
@@ -352,7 +352,7 @@ public class OfferListFragment extends Fragment {
         }
     }
 
-    private class OfferViewHolder extends RecyclerView.d0 {
+    private class OfferViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView image;
         public TextView title;
@@ -365,7 +365,7 @@ public class OfferListFragment extends Fragment {
         }
     }
 
-    private class LoadingViewHolder extends RecyclerView.d0 {
+    private class LoadingViewHolder extends RecyclerView.ViewHolder {
 
         public LoadingViewHolder(View itemView) {
             super(itemView);

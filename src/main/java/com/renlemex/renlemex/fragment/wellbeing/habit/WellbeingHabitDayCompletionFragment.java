@@ -69,7 +69,7 @@ public class WellbeingHabitDayCompletionFragment extends Fragment {
         }
     }
 
-    private class CompletionViewHolder extends RecyclerView.d0 {
+    private class CompletionViewHolder extends RecyclerView.ViewHolder {
         public ImageView profile;
         public TextView title;
         public TextView name;
@@ -91,7 +91,7 @@ public class WellbeingHabitDayCompletionFragment extends Fragment {
      * Reads the fragment's items list directly, so any change to items must be followed by a
      * notify call on this adapter.
      */
-    private class CompletionAdapter extends RecyclerView.g_2 {
+    private class CompletionAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemCount() {
@@ -104,7 +104,7 @@ public class WellbeingHabitDayCompletionFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             // Only completion rows are bound. A row of any other view type is left as inflated.
             if (items.get(position).getViewType() == TYPE_COMPLETION) {
                 CompletionViewHolder completionViewHolder = (CompletionViewHolder) holder;
@@ -125,7 +125,7 @@ public class WellbeingHabitDayCompletionFragment extends Fragment {
 
         @NonNull
         @Override
-        public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Only TYPE_COMPLETION has a layout, so every entry added to items must report that
             // type.
             if (viewType == TYPE_COMPLETION) {

@@ -202,8 +202,8 @@ public class WellbeingHabitDetailFragment extends Fragment
         });
         tbToolbar.setTitle(R.string.habit_detail_title);
 
-        tbToolbar.a(R.menu.habit_detail_generic);
-        tbToolbar.setOnMenuItemClickListener(new Toolbar.f_2() {
+        tbToolbar.inflateMenu(R.menu.habit_detail_generic);
+        tbToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_schedule) {
@@ -267,7 +267,7 @@ public class WellbeingHabitDetailFragment extends Fragment
         layoutManager = new LinearLayoutManager(getContext(), 1, false);
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
-        rvItems.a(new HabitDecoration());
+        rvItems.addItemDecoration(new HabitDecoration());
 
         paddingMedium = (int) getResources().getDimension(R.dimen.padding_medium);
         paddingLarge = (int) getResources().getDimension(R.dimen.padding_large);
@@ -628,7 +628,7 @@ public class WellbeingHabitDetailFragment extends Fragment
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            navigationBarViewModel.updateTime.a(System.currentTimeMillis());
+                                            navigationBarViewModel.updateTime.postValue(System.currentTimeMillis());
 
                                             if ( fromPomodoro ) {
                                                 ((MainActivity) getActivity())
@@ -1113,7 +1113,7 @@ public class WellbeingHabitDetailFragment extends Fragment
                             // To count with Play market backstack, After pressing back button,
                             // to taken back to our application, we need to add following flags to intent.
                             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
-                                    Intent.FLAG_ACTIVITY_CLEAR_MULTIPLE_TASK |
+                                    Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                             try {
                                 startActivity(goToMarket);
@@ -1159,7 +1159,7 @@ public class WellbeingHabitDetailFragment extends Fragment
                 .a(habitLog.getCompletedAt() != null);
         getHabitCompletionStatsFromNetwork();
 
-        navigationBarViewModel.updateTime.a(System.currentTimeMillis());
+        navigationBarViewModel.updateTime.postValue(System.currentTimeMillis());
 
         Log.d("HABIT_COMPLETION", "on success of realm");
 
@@ -1171,7 +1171,7 @@ public class WellbeingHabitDetailFragment extends Fragment
      */
     private void continueCompleteUnscheduledHabit()
     {
-        navigationBarViewModel.updateTime.a(System.currentTimeMillis());
+        navigationBarViewModel.updateTime.postValue(System.currentTimeMillis());
         if ( fromPomodoro ) {
             if ( habitLog.getCompletedAt() != null ) {
                 //Habit has been completed, add it to list
@@ -1232,7 +1232,7 @@ public class WellbeingHabitDetailFragment extends Fragment
         public p<WellbeingHabitQuestionsResponse> habitQuestionsResponse = new p<>();
     }
 
-    private class HabitAdapter extends RecyclerView.g_2 {
+    private class HabitAdapter extends RecyclerView.Adapter {
 
 
         @Override
@@ -1241,7 +1241,7 @@ public class WellbeingHabitDetailFragment extends Fragment
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             if (i == TYPE_HABIT_HEADER) {
                 View view = getLayoutInflater().inflate(R.layout.listitem_habit_detail_header, viewGroup, false);
                 return new HabitHeaderViewHolder(view);
@@ -1272,7 +1272,7 @@ public class WellbeingHabitDetailFragment extends Fragment
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.d0 viewHolder, int i) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
             int viewType = items.get(i).getViewType();
             if (viewType == TYPE_HABIT_HEADER) {
                 HabitHeaderItem item = (HabitHeaderItem) items.get(i);
@@ -1575,15 +1575,15 @@ public class WellbeingHabitDetailFragment extends Fragment
      * Adds per-type spacing. The header, question and loading rows get no inset, the info row has
      * no top gap, and only the last row gets bottom padding.
      */
-    private class HabitDecoration extends RecyclerView.n {
+    private class HabitDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
             // The position is compared with items.size(), so items must match what the adapter
             // reports.
             int position = parent.getLayoutManager().getPosition(view);
-            int viewType = parent.g(view).getItemViewType();
+            int viewType = parent.getChildViewHolder(view).getItemViewType();
 
             if (viewType == TYPE_HABIT_HEADER) {
 
@@ -1641,7 +1641,7 @@ public class WellbeingHabitDetailFragment extends Fragment
         }
     }
 
-    private class HabitHeaderViewHolder extends RecyclerView.d0 {
+    private class HabitHeaderViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public ImageView image;
         public View overlay;
@@ -1694,7 +1694,7 @@ public class WellbeingHabitDetailFragment extends Fragment
         }
     }
 
-    private class CheckboxViewHolder extends RecyclerView.d0 {
+    private class CheckboxViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public TextView subtitle;
         public TextView action;
@@ -1746,7 +1746,7 @@ public class WellbeingHabitDetailFragment extends Fragment
         }
     }
 
-    private class HeadingViewHolder extends RecyclerView.d0 {
+    private class HeadingViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public Button button;
 
@@ -1800,7 +1800,7 @@ public class WellbeingHabitDetailFragment extends Fragment
         }
     }
 
-    private class InfoViewHolder extends RecyclerView.d0 {
+    private class InfoViewHolder extends RecyclerView.ViewHolder {
         public TextView scheduled;
         public TextView youCompleted;
         public TextView everyoneCompleted;
@@ -1843,7 +1843,7 @@ public class WellbeingHabitDetailFragment extends Fragment
         }
     }
 
-    private class InfoButtonViewHolder extends RecyclerView.d0 {
+    private class InfoButtonViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public ImageView indicator;
 
@@ -1878,7 +1878,7 @@ public class WellbeingHabitDetailFragment extends Fragment
         }
     }
 
-    private class QuestionAnswerViewHolder extends RecyclerView.d0 {
+    private class QuestionAnswerViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView image;
         public TextView title;
@@ -1931,7 +1931,7 @@ public class WellbeingHabitDetailFragment extends Fragment
         }
     }
 
-    private class ButtonViewHolder extends RecyclerView.d0 {
+    private class ButtonViewHolder extends RecyclerView.ViewHolder {
         public Button button;
 
         public ButtonViewHolder(View itemView) {
@@ -1963,7 +1963,7 @@ public class WellbeingHabitDetailFragment extends Fragment
         }
     }
 
-    private class LoadingViewHolder extends RecyclerView.d0 {
+    private class LoadingViewHolder extends RecyclerView.ViewHolder {
         public LoadingViewHolder(View itemView) {
             super(itemView);
         }

@@ -260,8 +260,8 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
         });
         tbToolbar.setNavigationContentDescription(R.string.accessibility_back);
 
-        tbToolbar.a(R.menu.wellbeing_question_menu);
-        tbToolbar.setOnMenuItemClickListener(new Toolbar.f_2() {
+        tbToolbar.inflateMenu(R.menu.wellbeing_question_menu);
+        tbToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (menuItem.getItemId() == R.id.action_submit) {

@@ -556,7 +556,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                     if(response.isSuccess())
                     {
                         String text = getString(R.string.wellbeing_habit_detail_question_report_report_success);
-                        Snackbar.a(getView(), text, Snackbar.LENGTH_LONG).k();
+                        Snackbar.make(getView(), text, Snackbar.LENGTH_LONG).show();
 
                         // Setting to null to prevent this being fired again
                         habitQuestionAnswerViewModel.questionAnswerReportResponse.b(null);
@@ -577,7 +577,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                                         // Same resubmission as in onResume. The details left by
                                         // the report screen are read again and sent for the
                                         // question or the answer, as chosen by requestCode.
-                                        String details = reportOptionViewModel.value.a();
+                                        String details = reportOptionViewModel.value.getValue();
 
                                         if(details != null)
                                         {
@@ -636,7 +636,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                             }
                         });
 
-                        Snackbar.a(getView(), R.string.wellbeing_habit_detail_question_delete_success, Snackbar.LENGTH_LONG).k();
+                        Snackbar.make(getView(), R.string.wellbeing_habit_detail_question_delete_success, Snackbar.LENGTH_LONG).show();
 
                         // Leaves the screen only on success; after a failure the user stays here.
                         getActivity().onBackPressed();
@@ -767,7 +767,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
 
         rvItems.setLayoutManager(layoutManager);
         rvItems.setAdapter(adapter);
-        rvItems.a(new AnswersDecoration());
+        rvItems.addItemDecoration(new AnswersDecoration());
 
         paddingLarge = (int) getResources().getDimension(R.dimen.padding_large);
 
@@ -816,7 +816,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         // Picks up the details left behind by the report screen when the user returns here.
         if(reportOptionViewModel != null)
         {
-            String details = reportOptionViewModel.value.a();
+            String details = reportOptionViewModel.value.getValue();
 
             if(details != null)
             {
@@ -863,7 +863,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         }
     }
 
-    private class HabitHeaderViewHolder extends RecyclerView.d0
+    private class HabitHeaderViewHolder extends RecyclerView.ViewHolder
     {
         public ImageView image;
         public TextView title;
@@ -909,7 +909,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         }
     }
 
-    private class ActionViewHolder extends RecyclerView.d0
+    private class ActionViewHolder extends RecyclerView.ViewHolder
     {
         public Button answer;
         public LinearLayout favourite;
@@ -958,7 +958,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         }
     }
 
-    private class QuestionAnswerViewHolder extends RecyclerView.d0
+    private class QuestionAnswerViewHolder extends RecyclerView.ViewHolder
     {
         public ImageView image;
         public TextView body;
@@ -1025,7 +1025,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         }
     }
 
-    private class LoadingViewHolder extends RecyclerView.d0
+    private class LoadingViewHolder extends RecyclerView.ViewHolder
     {
         public LoadingViewHolder(View view)
         {
@@ -1033,7 +1033,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         }
     }
 
-    private class QuestionAnswerAdapter extends RecyclerView.g_2
+    private class QuestionAnswerAdapter extends RecyclerView.Adapter
     {
         @Override
         public int getItemCount()
@@ -1048,7 +1048,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType)
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             if(viewType == TYPE_HEADER)
             {
@@ -1076,7 +1076,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.d0 holderBase, int position)
+        public void onBindViewHolder(RecyclerView.ViewHolder holderBase, int position)
         {
             final int viewType = items.get(position).getViewType();
             j<Drawable> glide;
@@ -1527,10 +1527,10 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         }
     }
 
-    private class AnswersDecoration extends RecyclerView.n
+    private class AnswersDecoration extends RecyclerView.ItemDecoration
     {
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state)
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
         {
             super.getItemOffsets(outRect, view, parent, state);
 

@@ -222,8 +222,8 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         });
 
         // Set up toolbar menu
-        tbToolbar.a(R.menu.habit_schedule_editor);
-        tbToolbar.setOnMenuItemClickListener(new Toolbar.f_2() {
+        tbToolbar.inflateMenu(R.menu.habit_schedule_editor);
+        tbToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                if (item.getItemId() == R.id.action_submit) {
@@ -242,7 +242,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
-        rvItems.a(new EditorDecoration());
+        rvItems.addItemDecoration(new EditorDecoration());
 
         // Get screen width
         Point size = new Point();
@@ -624,7 +624,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                                     }
 
                                     // Notify navigation bar of the update
-                                    navigationBarViewModel.updateTime.a(System.currentTimeMillis());
+                                    navigationBarViewModel.updateTime.postValue(System.currentTimeMillis());
                                 }
 
                                 // Go back to previous screen
@@ -934,7 +934,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                             });
-                            androidx.appcompat.app.d_2 dialog = builder.a();
+                            androidx.appcompat.app.AlertDialog dialog = builder.a();
                             dialog.show();
                         }
                     }
@@ -1186,7 +1186,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                 dialog.dismiss();
             }
         });
-        androidx.appcompat.app.d_2 dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.a();
         dialog.show();
     }
 
@@ -1634,7 +1634,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
 
     //region View holder classes
 
-    private class TitleViewHolder extends RecyclerView.d0 {
+    private class TitleViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
 
@@ -1645,7 +1645,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         }
     }
 
-    private class HabitViewHolder extends RecyclerView.d0 {
+    private class HabitViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView image;
         public TextView title;
@@ -1682,7 +1682,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         }
     }
 
-    private class HeadingViewHolder extends RecyclerView.d0 {
+    private class HeadingViewHolder extends RecyclerView.ViewHolder {
 
         private TextView title;
 
@@ -1693,7 +1693,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         }
     }
 
-    private class DateViewHolder extends RecyclerView.d0 {
+    private class DateViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public TextView[] dayTextViews;
@@ -1719,7 +1719,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         }
     }
 
-    private class DateWeekViewHolder extends RecyclerView.d0 {
+    private class DateWeekViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public View vDividerBottom;
@@ -1756,7 +1756,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         }
     }
 
-    private class InfoBoxViewHolder extends RecyclerView.d0 {
+    private class InfoBoxViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
 
@@ -1767,7 +1767,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         }
     }
 
-    private class BuildingViewHolder extends RecyclerView.d0 {
+    private class BuildingViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public LinearLayout after;
@@ -1786,7 +1786,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         }
     }
 
-    private class ReminderTopViewHolder extends RecyclerView.d0 {
+    private class ReminderTopViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
 
@@ -1797,7 +1797,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         }
     }
 
-    private class ReminderViewHolder extends RecyclerView.d0 {
+    private class ReminderViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public ImageButton icon;
@@ -1810,7 +1810,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         }
     }
 
-    private class ReminderAddViewHolder extends RecyclerView.d0 {
+    private class ReminderAddViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public ImageButton icon;
@@ -1829,14 +1829,14 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         }
     }
 
-    private class ReminderBottomViewHolder extends RecyclerView.d0 {
+    private class ReminderBottomViewHolder extends RecyclerView.ViewHolder {
 
         public ReminderBottomViewHolder(View parent) {
             super(parent);
         }
     }
 
-    private class ButtonViewHolder extends RecyclerView.d0 {
+    private class ButtonViewHolder extends RecyclerView.ViewHolder {
 
         public Button button;
 
@@ -1847,7 +1847,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         }
     }
 
-    private class MiniHabitViewHolder extends RecyclerView.d0 {
+    private class MiniHabitViewHolder extends RecyclerView.ViewHolder {
 
         public TextView tvTarget;
 
@@ -1859,7 +1859,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
 
     }
 
-    private class DescriptionViewHolder extends RecyclerView.d0 {
+    private class DescriptionViewHolder extends RecyclerView.ViewHolder {
 
         public TextView text;
         public View dividerTop;
@@ -1946,14 +1946,14 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         }
     }
 
-    private class EditorDecoration extends RecyclerView.n {
+    private class EditorDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int viewType = parent.g(view).getItemViewType();
-            int position = parent.e(view);
+            int viewType = parent.getChildViewHolder(view).getItemViewType();
+            int position = parent.getChildAdapterPosition(view);
 
             if (viewType == TYPE_HABIT) {
                 // Centres the habit row: a 1080 px screen and a 400 px habit item leave 340 px on
@@ -1984,7 +1984,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         }
     }
 
-    private class EditorAdapter extends RecyclerView.g_2 {
+    private class EditorAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemViewType(int position) {
@@ -1998,7 +1998,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
 
         @NonNull
         @Override
-        public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
             View v = null;
 
@@ -2079,7 +2079,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull final RecyclerView.d0 holder, final int position) {
+        public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
 
             int viewType = items.get(position).getViewType();
 

@@ -203,11 +203,11 @@ public class WellbeingHabitScheduleFragment extends Fragment {
     /**
      * Adapter for the main schedule list
      */
-    private class ScheduleAdapter extends RecyclerView.g_2 {
+    private class ScheduleAdapter extends RecyclerView.Adapter {
 
         @NonNull
         @Override
-        public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == TYPE_INFO) {
                 View v = getLayoutInflater().inflate(R.layout.listitem_wellbeing_habit_schedule_info, parent, false);
                 return new InfoViewHolder(v);
@@ -226,7 +226,7 @@ public class WellbeingHabitScheduleFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             int type = items.get(position).getViewType();
             if (type == TYPE_INFO) {
                 InfoItem i = (InfoItem) items.get(position);
@@ -311,7 +311,7 @@ public class WellbeingHabitScheduleFragment extends Fragment {
     /**
      * The section adapter shown in the section-specific habits list
      */
-    private class SectionAdapter extends RecyclerView.g_2<HabitViewHolder> {
+    private class SectionAdapter extends RecyclerView.Adapter<HabitViewHolder> {
 
         private ArrayList<HabitAndSchedule> data;
 
@@ -406,11 +406,11 @@ public class WellbeingHabitScheduleFragment extends Fragment {
      * Horizontal recycler view decoration for the horizontal recycler view shown inside sections.
      * Handles the padding.
      */
-    private class HabitDecoration extends RecyclerView.n {
+    private class HabitDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int position = parent.e(view);
+            int position = parent.getChildAdapterPosition(view);
 
             // Sides
             outRect.left = position == 0 ? paddingLarge : paddingMedium;
@@ -423,14 +423,14 @@ public class WellbeingHabitScheduleFragment extends Fragment {
     /**
      * Recycler view decoration for the main list
      */
-    private class ScheduleDecoration extends RecyclerView.n {
+    private class ScheduleDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
             // Info items are padded on all sides and titles on three sides. Sections only get
             // bottom spacing, because their inner horizontal list handles its own side padding.
-            int type = parent.g(view).getItemViewType();
+            int type = parent.getChildViewHolder(view).getItemViewType();
             if (type == TYPE_INFO) {
                 outRect.left = paddingLarge;
                 outRect.top = paddingLarge;
@@ -454,7 +454,7 @@ public class WellbeingHabitScheduleFragment extends Fragment {
     /**
      * The section view holder, shown in the main list
      */
-    private class SectionViewHolder extends RecyclerView.d0 {
+    private class SectionViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public TextView count;
@@ -477,14 +477,14 @@ public class WellbeingHabitScheduleFragment extends Fragment {
             // Setup the layout manager
             layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
             recycler.setLayoutManager(layoutManager);
-            recycler.a(new HabitDecoration());
+            recycler.addItemDecoration(new HabitDecoration());
         }
     }
 
     /**
      * The habit view holder, shown in the section-specific habits list
      */
-    private class HabitViewHolder extends RecyclerView.d0 {
+    private class HabitViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public ImageView image;
@@ -524,7 +524,7 @@ public class WellbeingHabitScheduleFragment extends Fragment {
     /**
      * The title view holder, shown in the main list
      */
-    private class TitleViewHolder extends RecyclerView.d0 {
+    private class TitleViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
 
@@ -537,7 +537,7 @@ public class WellbeingHabitScheduleFragment extends Fragment {
     /**
      * The info view holder, shown in the main list before the plan start date
      */
-    private class InfoViewHolder extends RecyclerView.d0 {
+    private class InfoViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public TextView subtitle;
@@ -591,7 +591,7 @@ public class WellbeingHabitScheduleFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
-        rvItems.a(new ScheduleDecoration());
+        rvItems.addItemDecoration(new ScheduleDecoration());
 
         setupList();
         return view;

@@ -205,10 +205,10 @@ public class WellbeingHabitSelectionFragment extends Fragment {
         rvItems.setLayoutManager(layoutManager);
 
         HabitDecoration decoration = new HabitDecoration();
-        rvItems.a(decoration);
+        rvItems.addItemDecoration(decoration);
         // Habit cells take one span each. Every other row (title, custom, expanded custom) spans
         // all columns, so with 2 columns habits sit two per row.
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
                 return items.get(i).getViewType() == TYPE_HABIT ? 1 : columnCount;
@@ -577,7 +577,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
         public p<HabitResponse> habitCreationResponse = new p<>();
     }
 
-    private class SelectionAdapter extends RecyclerView.g_2 {
+    private class SelectionAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemViewType(int position) {
@@ -586,7 +586,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
 
         @NonNull
         @Override
-        public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == TYPE_TITLE) {
                 View v = getLayoutInflater().inflate(R.layout.listitem_onboarding_generic_title_centre, parent, false);
                 return new TitleViewHolder(v);
@@ -606,7 +606,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             int viewType = items.get(position).getViewType();
             if (viewType == TYPE_TITLE) {
                 TitleItem titleItem = (TitleItem) items.get(position);
@@ -813,7 +813,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
         }
     }
 
-    private class TitleViewHolder extends RecyclerView.d0 {
+    private class TitleViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
 
@@ -841,7 +841,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
         }
     }
 
-    private class HabitViewHolder extends RecyclerView.d0 {
+    private class HabitViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public ImageView image;
@@ -881,7 +881,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
         }
     }
 
-    private class CustomViewHolder extends RecyclerView.d0 {
+    private class CustomViewHolder extends RecyclerView.ViewHolder {
         public ImageView icon;
         public TextView title;
 
@@ -945,7 +945,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
         }
     }
 
-    private class CustomExpandedViewHolder extends RecyclerView.d0 {
+    private class CustomExpandedViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
         public ImageView collapseIcon;
         public EditText description;
@@ -971,14 +971,14 @@ public class WellbeingHabitSelectionFragment extends Fragment {
      * Spaces habit cells as grid columns: outer edges get paddingLarge, and inner edges get half
      * of paddingMedium on each side. The custom rows get full-width side padding.
      */
-    private class HabitDecoration extends RecyclerView.n {
+    private class HabitDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int viewType = parent.g(view).getItemViewType();
-            int position = parent.e(view);
+            int viewType = parent.getChildViewHolder(view).getItemViewType();
+            int position = parent.getChildAdapterPosition(view);
 
             if(viewType == TYPE_HABIT) {
                 // Position is counted from the first habit row so the title row does not shift the

@@ -173,12 +173,12 @@ public class MonthlyCategoryStatsFragment extends Fragment {
         adapter = new MonthAdapter();
         rvItems.setLayoutManager(layoutManager);
         rvItems.setAdapter(adapter);
-        rvItems.a(new RecyclerView.t() {
+        rvItems.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int newIndex = layoutManager.c();
+                int newIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
                 if (newIndex >= 0 && newIndex != currentIndex) {
                     currentIndex = newIndex;
 
@@ -209,7 +209,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
         ibPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rvItems.h(currentIndex + 1);
+                rvItems.smoothScrollToPosition(currentIndex + 1);
             }
         });
         ibNext.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
             public void onClick(View v) {
                 // Prevents scrolling to index -1 from the newest month.
                 if (currentIndex > 0) {
-                    rvItems.h(currentIndex - 1);
+                    rvItems.smoothScrollToPosition(currentIndex - 1);
                 }
             }
         });
@@ -283,8 +283,8 @@ public class MonthlyCategoryStatsFragment extends Fragment {
         if (!(((MainActivity)getActivity()).getNetworking().isNetworkAvailable())) {
             Log.d("STATS", "Network not available");
             // getView() is still null while onCreateView runs, so anchor on the inflated root
-            Snackbar.a(view, "Could not connect to network", 3000)
-                    .k();
+            Snackbar.make(view, "Could not connect to network", 3000)
+                    .show();
         } else {
             Log.d("STATS", "Network is available");
         }
@@ -656,7 +656,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
 
                             adapter.notifyItemChanged(i);
 
-                            if (i == layoutManager.d()) {
+                            if (i == layoutManager.findFirstVisibleItemPosition()) {
                                 Log.d("STATS-CAT", "Updating header title...");
                                 updateHeaderTitles();
                             }
@@ -722,7 +722,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
         Log.d("STATS", message);
     }
 
-    private class MonthAdapter extends RecyclerView.g_2<MonthViewHolder> {
+    private class MonthAdapter extends RecyclerView.Adapter<MonthViewHolder> {
         @NonNull
         @Override
         public MonthViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -739,7 +739,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
             // any layout runs.
             if (monthViewHolder.layoutManager == null) {
                 monthViewHolder.layoutManager = new GridLayoutManager(getContext(), 7);
-                monthViewHolder.layoutManager.a(new GridLayoutManager.c_2() {
+                monthViewHolder.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
                         int type = monthViewHolder.adapter.getInnerData().get(position).getViewType();
@@ -882,7 +882,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
         }
     }
 
-    private class MonthViewHolder extends RecyclerView.d0 {
+    private class MonthViewHolder extends RecyclerView.ViewHolder {
         public RecyclerView recyclerView;
         public GridLayoutManager layoutManager;
         public MonthlyDataAdapter adapter;
@@ -890,7 +890,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
         public MonthViewHolder(View v) {
             super(v);
             recyclerView = v.findViewById(R.id.rvItems);
-            recyclerView.a(new MonthlyDecoration());
+            recyclerView.addItemDecoration(new MonthlyDecoration());
         }
     }
 
@@ -957,13 +957,13 @@ public class MonthlyCategoryStatsFragment extends Fragment {
         }
     }
 
-    private class MonthlyDecoration extends androidx.recyclerview.widget.RecyclerView.n {
+    private class MonthlyDecoration extends androidx.recyclerview.widget.RecyclerView.ItemDecoration {
         @Override
-        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull androidx.recyclerview.widget.RecyclerView parent, @NonNull androidx.recyclerview.widget.RecyclerView.a0 state) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull androidx.recyclerview.widget.RecyclerView parent, @NonNull androidx.recyclerview.widget.RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int index = parent.e(view);
-            int type = parent.g(view).getItemViewType();
+            int index = parent.getChildAdapterPosition(view);
+            int type = parent.getChildViewHolder(view).getItemViewType();
 
             switch (type) {
                 case TYPE_MONTH_INFO_TOP:
@@ -1088,7 +1088,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
         }
     }
 
-    private class MonthlyDataAdapter extends RecyclerView.g_2<androidx.recyclerview.widget.RecyclerView.d0> {
+    private class MonthlyDataAdapter extends RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
         private ArrayList<ListItem> innerData;
 
         public MonthlyDataAdapter (ArrayList<ListItem> data) {
@@ -1115,8 +1115,8 @@ public class MonthlyCategoryStatsFragment extends Fragment {
         }
 
         @Override
-        public androidx.recyclerview.widget.RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            androidx.recyclerview.widget.RecyclerView.d0 holder = null;
+        public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = null;
             View v;
 
             if (viewType == TYPE_MONTH_COUNTER) {
@@ -1143,7 +1143,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull androidx.recyclerview.widget.RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(@NonNull androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
             int type = innerData.get(position).getViewType();
 
             if (type == TYPE_MONTH_COUNTER) {
@@ -1193,7 +1193,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
         }
     }
 
-    private class MonthlyDataViewHolder extends androidx.recyclerview.widget.RecyclerView.d0 {
+    private class MonthlyDataViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
         public TextView title;
         public TextView count;
 
@@ -1204,19 +1204,19 @@ public class MonthlyCategoryStatsFragment extends Fragment {
         }
     }
 
-    private class MonthlySpacerViewHolder extends androidx.recyclerview.widget.RecyclerView.d0 {
+    private class MonthlySpacerViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
         public MonthlySpacerViewHolder (View v) {
             super(v);
         }
     }
 
-    private class InfoTopBottomViewHolder extends androidx.recyclerview.widget.RecyclerView.d0 {
+    private class InfoTopBottomViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
         public InfoTopBottomViewHolder (View v) {
             super(v);
         }
     }
 
-    private class InfoCountViewHolder extends androidx.recyclerview.widget.RecyclerView.d0 {
+    private class InfoCountViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
         public TextView count;
         public TextView title;
 
@@ -1227,7 +1227,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
         }
     }
 
-    private class SubInfoDuoViewHolder extends androidx.recyclerview.widget.RecyclerView.d0 {
+    private class SubInfoDuoViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
         public View leftBox;
         public View rightBox;
         public TextView leftTitle;

@@ -151,7 +151,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
         }
     }
 
-    private class MonthViewHolder extends RecyclerView.d0 {
+    private class MonthViewHolder extends RecyclerView.ViewHolder {
 
         public RecyclerView recyclerView;
         public GridLayoutManager layoutManager;
@@ -161,11 +161,11 @@ public class MonthlyStatsLandingFragment extends Fragment {
             super(itemView);
 
             recyclerView = itemView.findViewById(R.id.rvItems);
-            recyclerView.a(new MonthlyDecoration());
+            recyclerView.addItemDecoration(new MonthlyDecoration());
         }
     }
 
-    private class MonthAdapter extends RecyclerView.g_2<MonthViewHolder> {
+    private class MonthAdapter extends RecyclerView.Adapter<MonthViewHolder> {
 
         @Override
         public MonthViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -183,7 +183,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
                 // The grid has 7 columns, one per weekday. Pies and spacers take one cell and
                 // every info row spans the full width. The lookup reads holder.adapter on each
                 // call, so it follows the adapter replaced on each bind.
-                holder.layoutManager.a(new GridLayoutManager.c_2() {
+                holder.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
                         int type = holder.adapter.getInnerData().get(position).getViewType();
@@ -305,7 +305,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
             return TYPE_MONTH_SPACER;
         }
     }
-    private class MonthlySpacerViewHolder extends RecyclerView.d0 {
+    private class MonthlySpacerViewHolder extends RecyclerView.ViewHolder {
 
         public MonthlySpacerViewHolder(View itemView) {
             super(itemView);
@@ -343,7 +343,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
         }
     }
 
-    private class MonthlyDataViewHolder extends RecyclerView.d0 {
+    private class MonthlyDataViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public WellbeingPieView pie;
@@ -402,14 +402,14 @@ public class MonthlyStatsLandingFragment extends Fragment {
         }
     }
 
-    private class InfoTopBottomViewHolder extends RecyclerView.d0 {
+    private class InfoTopBottomViewHolder extends RecyclerView.ViewHolder {
 
         public InfoTopBottomViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    private class InfoCountViewHolder extends RecyclerView.d0 {
+    private class InfoCountViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public TextView count;
@@ -445,7 +445,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
         }
     }
 
-    private class SubInfoDuoViewHolder extends RecyclerView.d0 {
+    private class SubInfoDuoViewHolder extends RecyclerView.ViewHolder {
 
         public View leftBox;
         public View rightBox;
@@ -471,7 +471,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
         }
     }
 
-    private class MonthlyDataAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+    private class MonthlyDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private ArrayList<ListItem> innerData;
 
@@ -490,7 +490,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_MONTH_PIE) {
                 View view = getLayoutInflater().inflate(R.layout.listitem_wellbeing_stats_month_pie, parent, false);
                 return new MonthlyDataViewHolder(view);
@@ -514,7 +514,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int type = innerData.get(position).getViewType();
 
             if (type == TYPE_MONTH_PIE) {
@@ -569,12 +569,12 @@ public class MonthlyStatsLandingFragment extends Fragment {
         }
     }
 
-    private class MonthlyDecoration extends RecyclerView.n {
+    private class MonthlyDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int index = parent.e(view);
-            int type = parent.g(view).getItemViewType();
+            int index = parent.getChildAdapterPosition(view);
+            int type = parent.getChildViewHolder(view).getItemViewType();
 
             if (type == TYPE_MONTH_INFO_TOP) {
                 outRect.top = paddingLarge;
@@ -637,7 +637,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
         rvItems.setLayoutManager(layoutManager);
         rvItems.setAdapter(adapter);
 
-        rvItems.a(new RecyclerView.t() {
+        rvItems.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -647,7 +647,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int index = layoutManager.c();
+                int index = layoutManager.findFirstCompletelyVisibleItemPosition();
 
                 if (index >= 0 && index != currentIndex) {
                     currentIndex = index;
@@ -688,7 +688,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Scrolling backwards, so increase index by 1
-                rvItems.h(currentIndex + 1);
+                rvItems.smoothScrollToPosition(currentIndex + 1);
             }
         });
         ibNext.setOnClickListener(new View.OnClickListener() {
@@ -696,7 +696,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
             public void onClick(View v) {
                 // Index 0 is the newest month, so there is nothing further forward to scroll to.
                 if (currentIndex > 0) {
-                    rvItems.h(currentIndex - 1);
+                    rvItems.smoothScrollToPosition(currentIndex - 1);
                 }
             }
         });

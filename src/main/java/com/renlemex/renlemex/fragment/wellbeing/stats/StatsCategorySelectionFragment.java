@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class StatsCategorySelectionFragment extends Fragment {
 
     // List item declarations
-    private class HabitCategoryAdapter extends RecyclerView.g_2 {
+    private class HabitCategoryAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemCount() {
@@ -44,7 +44,7 @@ public class StatsCategorySelectionFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             if (items.get(position).getViewType() == TYPE_HABIT) {
                 final HabitCategoryViewHolder habitCategoryViewHolder = (HabitCategoryViewHolder) holder;
                 final HabitCategoryItem item = (HabitCategoryItem) items.get(position);
@@ -94,7 +94,7 @@ public class StatsCategorySelectionFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_HABIT) {
                 View view = getLayoutInflater().inflate(R.layout.listitem_wellbeing_stats_category_item, parent, false);
                 return new HabitCategoryViewHolder(view);
@@ -110,14 +110,14 @@ public class StatsCategorySelectionFragment extends Fragment {
     /**
      * Adds spacing around each card, with extra space before the first card and after the last.
      */
-    private class HabitCategoryDecoration extends RecyclerView.n {
+    private class HabitCategoryDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int type = parent.g(view).getItemViewType();
-            int position = parent.f(view);
+            int type = parent.getChildViewHolder(view).getItemViewType();
+            int position = parent.getChildLayoutPosition(view);
 
             if (type == TYPE_HABIT) {
                 outRect.top = paddingMedium;
@@ -159,7 +159,7 @@ public class StatsCategorySelectionFragment extends Fragment {
 
     }
 
-    private class HabitCategoryViewHolder extends RecyclerView.d0 {
+    private class HabitCategoryViewHolder extends RecyclerView.ViewHolder {
 
         public HabitCategoryViewHolder(View itemView) {
             super(itemView);
@@ -225,7 +225,7 @@ public class StatsCategorySelectionFragment extends Fragment {
         // Setup the recycler view
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
-        rvItems.a(new HabitCategoryDecoration());
+        rvItems.addItemDecoration(new HabitCategoryDecoration());
 
         // Data initialisation
         highContrastEnabled = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("_highContrastEnabled", false);

@@ -102,7 +102,7 @@ public class BellyBreathingFragment extends Fragment {
         // Applied once now, and again each time the observed height changes.
         setupStatusBar();
 
-        systemBarViewModel.statusBarHeight.a(
+        systemBarViewModel.statusBarHeight.observe(
                 this,
                 new q<Integer>() {
                     @Override

@@ -145,7 +145,7 @@ public class BreathingIntroFragment extends Fragment {
 
         setupStatusBar();
 
-        systemBarViewModel.statusBarHeight.a(
+        systemBarViewModel.statusBarHeight.observe(
                 this,
                 new q<Integer>() {
                     @Override

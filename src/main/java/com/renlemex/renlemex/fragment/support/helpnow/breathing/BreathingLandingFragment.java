@@ -133,7 +133,7 @@ public class BreathingLandingFragment extends Fragment {
 
         // Size the spacer to the status bar height and follow its changes
         this.setupStatusBar();
-        this.systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        this.systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer height) {
                 // The observed value is ignored; setupStatusBar reads the height from the activity
@@ -186,7 +186,7 @@ public class BreathingLandingFragment extends Fragment {
         ((MainActivity)getActivity()).hideStatusBarSpacer();
     }
 
-    private class BreathingViewHolder extends RecyclerView.d0 {
+    private class BreathingViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public TextView subtitle;
@@ -201,7 +201,7 @@ public class BreathingLandingFragment extends Fragment {
     /**
      * Reads the fragment's items list directly; it holds no copy of its own.
      */
-    private class BreathingAdapter extends RecyclerView.g_2 {
+    private class BreathingAdapter extends RecyclerView.Adapter {
 
         @Override
         public int getItemCount() {
@@ -215,7 +215,7 @@ public class BreathingLandingFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             ListItem item = items.get(position);
             int type = item.getViewType();
 
@@ -241,8 +241,8 @@ public class BreathingLandingFragment extends Fragment {
 
         @NonNull
         @Override
-        public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            RecyclerView.d0 holder = null;
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder holder = null;
             View view;
             if (viewType == TYPE_OPTION) {
                 view = getLayoutInflater().inflate(R.layout.listitem_common_option_item, parent, false);

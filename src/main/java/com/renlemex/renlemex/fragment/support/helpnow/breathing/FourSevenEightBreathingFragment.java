@@ -186,7 +186,7 @@ public class FourSevenEightBreathingFragment extends Fragment {
 
         // Size the spacer to the status bar height and follow its changes
         this.setupStatusBar();
-        this.systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        this.systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer height) {
                 setupStatusBar();

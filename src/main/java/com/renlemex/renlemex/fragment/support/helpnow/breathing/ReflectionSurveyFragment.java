@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.d_2;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.p;
@@ -92,7 +93,7 @@ public class ReflectionSurveyFragment extends Fragment {
 
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
-        rvItems.a(new ReflectionDecoration());
+        rvItems.addItemDecoration(new ReflectionDecoration());
 
         adapter.setOnActionSelectedListener(new DynamicAdapter.OnActionSelectedListener() {
             @Override
@@ -113,7 +114,7 @@ public class ReflectionSurveyFragment extends Fragment {
 
         adapter.setViewHolderCreationListener(new DynamicAdapter.ViewHolderCreationListener() {
             @Override
-            public void viewHolderCreated(int viewType, RecyclerView.d0 viewHolder) {
+            public void viewHolderCreated(int viewType, RecyclerView.ViewHolder viewHolder) {
 
                 // View type 101 keeps its own background and padding
                 if(viewType != 101) {
@@ -128,7 +129,7 @@ public class ReflectionSurveyFragment extends Fragment {
             }
         });
 
-        rvItems.a(new RecyclerView.t() {
+        rvItems.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -186,7 +187,7 @@ public class ReflectionSurveyFragment extends Fragment {
     }
 
     private void setupObservers() {
-        systemBarViewModel.statusBarHeight.a(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 setupStatusBarProtector();
@@ -308,7 +309,7 @@ public class ReflectionSurveyFragment extends Fragment {
             }
         });
 
-        d_2 dialog = builder.a();
+        AlertDialog dialog = builder.a();
         dialog.show();
     }
 
@@ -345,13 +346,13 @@ public class ReflectionSurveyFragment extends Fragment {
         ((MainActivity) getActivity()).hideStatusBarSpacer();
     }
 
-    private class ReflectionDecoration extends RecyclerView.n {
+    private class ReflectionDecoration extends RecyclerView.ItemDecoration {
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            int itemPosition = parent.e(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
 
             outRect.left = paddingLarge;
             outRect.right = paddingLarge;

@@ -252,9 +252,9 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
         rvHabits.setAdapter(habitsAdapter);
         rvHabits.setLayoutManager(habitLayoutManager);
 
-        rvHabits.a(new RecyclerView.n() {
+        rvHabits.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0 state) {
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // 8 px above and below each suggestion, so adjacent rows sit 16 px apart.
                 outRect.bottom = 8;
@@ -807,7 +807,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
                 // Ticks can arrive after the fragment is detached. Views are only touched while it
                 // is added.
                 if (isAdded()) {
-                    pChart.a((int) percentage, true);
+                    pChart.setProgress((int) percentage, true);
                     tvTimer.setText(String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
                 }
             }
@@ -1118,7 +1118,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
         // The chart is only moved for 1 to 100 percent. A finished or overrun session (zero or
         // negative remaining) leaves the chart where it was.
         if (percentageLeft > 0 && percentageLeft <= 100) {
-            pChart.a(percentageLeft, false);
+            pChart.setProgress(percentageLeft, false);
         }
 
         currentSecondsLeftInMinute = (timeToRun / 1000);
@@ -1471,7 +1471,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
         }, "_GET_POMODORO_HABITS").start();
     }
 
-    private class LoggedDistractionsAdapter extends RecyclerView.g<RecyclerView.d0> {
+    private class LoggedDistractionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public int getItemCount() {
@@ -1488,7 +1488,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
             int type = distractions.get(position).getViewType();
 
@@ -1504,7 +1504,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
 
         @NonNull
         @Override
-        public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
             if (viewType == TYPE_DISTRACTION) {
 
@@ -1516,7 +1516,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
         }
     }
 
-    private class HabitsAdapter extends RecyclerView.g<RecyclerView.d0> {
+    private class HabitsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public int getItemCount() {
@@ -1533,7 +1533,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
             int type = habits.get(position).getViewType();
 
@@ -1630,7 +1630,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
 
         @NonNull
         @Override
-        public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
             if (viewType == TYPE_HABIT) {
 
@@ -1715,7 +1715,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
         }
     }
 
-    private class ScheduleViewHolder extends RecyclerView.d0 {
+    private class ScheduleViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
         public TextView subtitle;
@@ -1746,7 +1746,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
         }
     }
 
-    private class DistractionViewHolder extends RecyclerView.d0 {
+    private class DistractionViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tvDistraction;
 
@@ -1757,7 +1757,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
         }
     }
 
-    private class LoadingViewHolder extends RecyclerView.d0 {
+    private class LoadingViewHolder extends RecyclerView.ViewHolder {
 
         public LoadingViewHolder(@NonNull View itemView) {
             super(itemView);

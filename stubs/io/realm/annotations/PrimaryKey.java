@@ -1,0 +1,12 @@
+// Stand-in for Realm (no served Realm runs on a JVM): io.realm.annotations.PrimaryKey, read at run time by the stand-in store.
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}
