@@ -1,7 +1,6 @@
-// Stand-in: short name for com.google.gson.Gson, handing on to it; the code's short SerializedName annotations give the JSON names.
+// Stand-in: short name for com.google.gson.Gson, handing on to it; the code's short c_2 annotations give the JSON names.
 package c.c.b;
 
-import c.c.b.x.SerializedName;
 import c.c.b.x.c_2;
 
 import com.google.gson.Gson;
@@ -56,10 +55,6 @@ public final class f_2 {
         c_2 shortName = field.getAnnotation(c_2.class);
         if (shortName != null) {
             return shortName.value();
-        }
-        SerializedName name = field.getAnnotation(SerializedName.class);
-        if (name != null) {
-            return name.value();
         }
         return field.getName();
     }

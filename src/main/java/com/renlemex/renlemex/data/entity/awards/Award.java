@@ -3,7 +3,7 @@ package com.renlemex.renlemex.data.entity.awards;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.c.b.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
 

@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.entity.awards;
 
-import c.c.b.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Streak value reported for one category.

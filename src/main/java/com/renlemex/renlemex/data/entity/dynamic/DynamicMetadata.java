@@ -2,7 +2,7 @@ package com.renlemex.renlemex.data.entity.dynamic;
 
 import android.graphics.Rect;
 
-import c.c.b.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Nested shapes for a dynamic layout. DynamicData holds a style and a list of rows, and each row

@@ -1,0 +1,158 @@
+package com.renlemex.renlemex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renlemex.renlemex.activity.MainActivity;
+
+import keystore.AndroidKeyStoreProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StubApiServer;
+
+/** Test helper: the stub server, the app's start from its launcher intent, and a person's view of the screen. */
+public final class AppHarness {
+    public static final String DEMO_EMAIL = "student@example.ac.uk";
+
+    private AppHarness() {
+    }
+
+    /** Starts the stub server on a free loopback port and points Networking at it (the one setting). */
+    public static StubApiServer startServer() {
+        AndroidKeyStoreProvider.install();
+        StubApiServer server = StubApiServer.start(0);
+        System.setProperty("renlemex.api.url", server.baseUrl());
+        return server;
+    }
+
+    public static ActivityController<MainActivity> launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        settle();
+        return controller;
+    }
+
+    /** Lets the main looper, the app's network threads and short delays run until the screen is still. */
+    public static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in by email link, through the app's own screens: Sign in, the email, then the link. */
+    public static ActivityController<MainActivity> signIn(StubApiServer server, String email) throws Exception {
+        ActivityController<MainActivity> controller = launch();
+        click(controller.get(), "Sign in");
+        ((TextView) controller.get().findViewById(R.id.etEmail)).setText(email);
+        controller.get().findViewById(R.id.btnSubmit).performClick();
+        settle();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(mailboxLink(server, email))));
+        settle();
+        return controller;
+    }
+
+    /** The link the stub server "emailed" to this address. */
+    public static String mailboxLink(StubApiServer server, String email) throws Exception {
+        URL url = new URL(server.baseUrl().replace("/v2/api/", "/stub/mailbox?email=") + URLEncoder.encode(email, "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
+            JsonObject mail = JsonParser.parseReader(reader).getAsJsonObject();
+            return mail.get("link").getAsString();
+        }
+    }
+
+    /** Clicks the visible view whose text is this (case ignored), or its nearest clickable parent. */
+    public static void click(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on screen: " + texts(activity));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    public static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts a person sees, in screen order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the window into target/NAME.png (Robolectric's native graphics) and prints its texts. */
+    public static List<String> show(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<String> texts = texts(activity);
+        System.out.println("Screen saved to " + file + ", showing: " + texts);
+        return texts;
+    }
+}
