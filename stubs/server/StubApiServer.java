@@ -50,7 +50,13 @@ import java.util.stream.Collectors;
  * unknown AuthToken on a gated call gets HTTP 401 with code 401 (the app signs out); an expired
  * one gets HTTP 401 with code 503 (the app refreshes). One extra route, GET /stub/mailbox?email=,
  * shows the last sign-in link token "emailed" to that address; adding open=true acts as opening
- * the link in a browser, which confirms a pending email change.
+ * the link in a browser, which confirms a pending email change. Five more stand for what happens
+ * outside the app: GET /stub/expire?email= lets that user's auth tokens run out (as an hour
+ * passing would), GET /stub/pushToken?email= shows the push token the server holds for that user,
+ * GET /stub/publish?title=&desc= publishes a new feed post, timestamped now, and GET
+ * /stub/oldToken?email= issues that user an auth token in the old format (no "."), as an older
+ * server did, for the app's token upgrade; GET /stub/ask?habitID=&text= has a classmate (no user
+ * of this app) ask a question on a habit. GET /media/NAME.wav serves a generated tone, the podcasts' audio.
  */
 public class StubApiServer {
 
@@ -174,6 +180,8 @@ public class StubApiServer {
             s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
             s.http.createContext(API, s::serve);
             s.http.createContext("/stub/mailbox", s::serveMailbox);
+            s.http.createContext("/stub/", s::serveStub);
+            s.http.createContext("/media/", s::serveMedia);
             s.http.start();
             return s;
         } catch (IOException e) {
@@ -258,6 +266,49 @@ public class StubApiServer {
             }
         }
         send(ex, 200, gson.toJson(obj("email", email, "token", token, "link", "renlemex://authentication?token=" + token)));
+    }
+
+    private synchronized void serveStub(HttpExchange ex) throws IOException {
+        Req r = parse(ex);
+        JsonObject u = r.has("email") ? userByEmail(r.s("email")) : null;
+        String action = ex.getRequestURI().getPath().substring("/stub/".length());
+        JsonObject out = new JsonObject();
+        if (action.equals("expire") && u != null) {
+            authTokens.values().stream().filter(t -> t[0] == num(u, "id")).forEach(t -> t[1] = System.currentTimeMillis() - 1);
+        } else if (action.equals("pushToken") && u != null) {
+            out.addProperty("token", pushTokens.get(num(u, "id")));
+        } else if (action.equals("oldToken") && u != null) {
+            out.addProperty("token", token("auth").replace(".", ""));
+            authTokens.put(str(out, "token"), new long[]{num(u, "id"), System.currentTimeMillis() + AUTH_TOKEN_MILLIS});
+        } else if (action.equals("ask")) {
+            JsonObject classmate = obj("id", 0, "firstName", "Alex", "lastName", "Morgan", "organisationName", str(cat.getAsJsonObject("organisation"), "name"), "qaAdvisor", 0);
+            out = author(obj("id", nextId++, "habitID", r.i("habitID"), "text", r.need("text"), "favourite", false, "createdAt", now(), "updatedAt", now()), classmate);
+            questions.add(out);
+        } else if (action.equals("publish")) {
+            out = obj("id", nextId++, "itemType", "post", "title", r.need("title"), "desc", r.s("desc"), "sponsored", 0, "timestamp", System.currentTimeMillis() / 1000.0, "createdAt", now());
+            cat.getAsJsonArray("feed").add(out);
+        } else {
+            send(ex, 404, gson.toJson(error(404, "Unknown stub action or email.")));
+            return;
+        }
+        send(ex, 200, gson.toJson(out));
+    }
+
+    /** GET /media/NAME.wav: a generated audio file (a 3 s, 440 Hz mono 16-bit tone), for the podcasts' audioFileURL. */
+    private void serveMedia(HttpExchange ex) throws IOException {
+        int rate = 8000;
+        int samples = rate * 3;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        }
+        ex.getResponseHeaders().set("Content-Type", "audio/wav");
+        ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith(".wav") ? 200 : 404, b.capacity());
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b.array());
+        }
     }
 
     private static void send(HttpExchange ex, int status, String body) throws IOException {
@@ -424,10 +475,9 @@ public class StubApiServer {
         return LocalDate.now(tz == null ? ZoneOffset.UTC : ZoneOffset.of(tz));
     }
 
-    /** Week-day id as the app counts: Calendar's day plus one, Saturday wrapping to 1. */
+    /** Week-day id as the schedule screens count (DateUtil): Monday 1 to Sunday 7. */
     static int weekDayId(LocalDate d) {
-        int calendarDay = d.getDayOfWeek().getValue() % 7 + 1;
-        return calendarDay == 7 ? 1 : calendarDay + 1;
+        return d.getDayOfWeek().getValue();
     }
 
     // ---- users and sign-in ----
@@ -952,7 +1002,7 @@ public class StubApiServer {
         on("habit/createUnscheduledLog", r -> {
             String date = LocalDate.parse(r.need("date")).toString();
             JsonObject log = obj("id", nextId++, "habitID", habit(r.uid(), r.i("habitID")).get("id"), "userID", r.uid(), "date", date,
-                    "completedAt", now(), "units", r.has("units") ? r.i("units") : 0, "scheduled", 0, "scheduledDayTime", 0,
+                    "completedAt", now(), "units", r.has("units") ? r.i("units") : 0, "scheduled", 0, "scheduledDayTime", 5,
                     "createdAt", now(), "updatedAt", now());
             logs.add(log);
             return obj("habitLog", log, "userAwards", newAwards(r.uid(), date));
@@ -1112,6 +1162,9 @@ public class StubApiServer {
     JsonObject podcast(int id, int uid) {
         JsonObject p = catItem("podcasts", id).deepCopy();
         p.addProperty("completed", podcastsCompleted.contains(id + "/" + uid) ? 1 : 0);
+        if (str(p, "audioFileURL") != null && str(p, "audioFileURL").startsWith("/")) { // served by this server
+            p.addProperty("audioFileURL", baseUrl().replace(API, "") + str(p, "audioFileURL"));
+        }
         return p;
     }
 
@@ -1143,7 +1196,7 @@ public class StubApiServer {
         out.addProperty("userContribution", minePart.stream().mapToInt(l -> Math.max(1, num(l, "units"))).sum());
         out.addProperty("userContributionCount", minePart.size());
         out.addProperty("completed", total >= num(c, "target") ? 1 : 0);
-        out.addProperty("todayCompleted", minePart.stream().anyMatch(l -> today.equals(str(l, "date"))) ? 1 : 0);
+        out.addProperty("todayCompleted", counted.stream().filter(l -> today.equals(str(l, "date"))).map(l -> num(l, "userID")).distinct().count()); // people today
         out.addProperty("canJoin", !members.contains(uid) && today.compareTo(end) <= 0 ? 1 : 0);
         out.addProperty("canLeave", members.contains(uid) ? 1 : 0);
         return out;

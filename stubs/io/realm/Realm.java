@@ -12,7 +12,7 @@ public class Realm {
     static z defaultConfiguration;
     final Store store;
     final Handler handler = looper();
-    private boolean closed;
+    boolean closed;
 
     Realm(Store store) {
         this.store = store;

@@ -224,6 +224,10 @@ final class Store {
                     t.pk = f.getName();
                 }
             }
+            // The sources lost most @PrimaryKey marks; the app upserts its entities by their id.
+            if (t.pk == null && t.fields.containsKey("id")) {
+                t.pk = "id";
+            }
             tables.put(c.getSimpleName(), t);
         }
         if (t.objects == null) {

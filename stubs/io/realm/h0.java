@@ -77,6 +77,10 @@ public class h0<E> extends AbstractList<E> {
     }
 
     private void tell() {
+        // Results of a closed Realm are no longer told of changes.
+        if (query.realm.closed) {
+            return;
+        }
         for (RealmChangeListener<h0<E>> listener : new ArrayList<>(listeners)) {
             listener.onChange(this);
         }

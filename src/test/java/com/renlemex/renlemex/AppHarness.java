@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import server.StubApiServer;
 
@@ -74,10 +77,22 @@ public final class AppHarness {
         click(controller.get(), "Sign in");
         ((TextView) controller.get().findViewById(R.id.etEmail)).setText(email);
         controller.get().findViewById(R.id.btnSubmit).performClick();
-        settle();
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(controller.get());
+        settleUntil(() -> prefs.getBoolean("_onboardingUserCreated", false));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(mailboxLink(server, email))));
+        settleUntil(() -> prefs.contains("_authToken"));
         settle();
         return controller;
+    }
+
+    /** Settles until the condition holds (the app's network threads may be slow on a busy machine), ten rounds at most. */
+    public static void settleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 10; i++) {
+            settle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
     }
 
     /** The link the stub server "emailed" to this address. */
@@ -90,9 +105,21 @@ public final class AppHarness {
         }
     }
 
+    /** Calls one of the stub server's /stub/ routes (what happens outside the app) and returns its answer. */
+    public static JsonObject stub(StubApiServer server, String actionAndQuery) throws Exception {
+        URL url = new URL(server.baseUrl().replace("/v2/api/", "/stub/") + actionAndQuery);
+        try (InputStreamReader reader = new InputStreamReader(url.openStream(), "UTF-8")) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
     /** Clicks the visible view whose text is this (case ignored), or its nearest clickable parent. */
     public static void click(Activity activity, String text) {
         View view = findText(activity.getWindow().getDecorView(), text);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (view == null && dialog != null && dialog.isShowing()) {
+            view = findText(dialog.getWindow().getDecorView(), text); // the dialog on top
+        }
         if (view == null) {
             throw new AssertionError("No \"" + text + "\" on screen: " + texts(activity));
         }

@@ -65,13 +65,13 @@ public class PieView extends View {
         setupInnerStrokePaint();
         setupCentrePaint();
 
-        // Reposts itself at once on every pass of the main looper, so the view redraws all the
-        // time and a new progress value shows without a call to invalidate.
+        // Reposts itself once a frame (16 ms), so the view redraws all the time and a new
+        // progress value shows without a call to invalidate.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 invalidate();
-                handler.post(this);
+                handler.postDelayed(this, 16);
             }
         });
     }

@@ -1,8 +1,10 @@
 package com.renlemex.renlemex.fragment.dashboard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renlemex.renlemex.AppHarness;
 import com.renlemex.renlemex.R;
@@ -14,15 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import server.StubApiServer;
 
-/** Job 5: log an emotion with a note from the feed, get podcast suggestions, see it in the Mood tab's month. */
+/** Job 5: log a feeling with a note from the feed, see podcast suggestions, then find it in the Mood tab's month. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp")
 public class MoodJobTest {
     private StubApiServer server;
 
@@ -37,20 +42,26 @@ public class MoodJobTest {
     }
 
     @Test
-    public void loggedMoodShowsInMonthHistory() throws Exception {
+    public void loggedFeelingShowsInMonthHistory() throws Exception {
         ActivityController<MainActivity> controller = AppHarness.signIn(server, AppHarness.DEMO_EMAIL);
         MainActivity activity = controller.get();
-        AppHarness.show(activity, "mood-1-feed");
         AppHarness.click(activity, "Anxious");
-        AppHarness.show(activity, "mood-2-editor");
+        List<String> texts = AppHarness.show(activity, "mood-1-editor");
+        assertTrue(texts.toString(), texts.contains("Feeling Anxious") && texts.contains("Things that might help") && texts.contains("Managing worry"));
+        assertTrue(texts.toString(), !texts.contains("Show more"));
+
         ((EditText) activity.findViewById(R.id.etInput)).setText("Exam tomorrow");
         activity.findViewById(R.id.btnSubmit).performClick();
         AppHarness.settle();
-        List<String> texts = AppHarness.show(activity, "mood-3-submitted");
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Your feeling has been logged", message.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
         activity.onBackPressed();
         AppHarness.settle();
         AppHarness.click(activity, "Mood");
-        texts = AppHarness.show(activity, "mood-4-history");
-        assertTrue(texts.toString(), texts.contains("Exam tomorrow"));
+        texts = AppHarness.show(activity, "mood-2-history");
+        int at = texts.indexOf("Anxious");
+        assertTrue(texts.toString(), at > 0 && texts.get(at + 2).equals("Exam tomorrow"));
     }
 }

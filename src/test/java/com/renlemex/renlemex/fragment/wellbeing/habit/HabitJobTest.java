@@ -1,7 +1,24 @@
 package com.renlemex.renlemex.fragment.wellbeing.habit;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
 import com.renlemex.renlemex.AppHarness;
+import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
+import com.renlemex.renlemex.data.entity.wellbeing.habit.HabitLog;
+import com.renlemex.renlemex.view.WellbeingPieView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,13 +26,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+import java.util.List;
+
+import io.realm.v;
 import server.StubApiServer;
 
+/** Job 7: pick a habit on the Wellbeing pie, schedule it for today, log it done with units, see the day's completion. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp")
 public class HabitJobTest {
+    private static final int[] DAYS = {R.id.flMonday, R.id.flTuesday, R.id.flWednesday, R.id.flThursday, R.id.flFriday, R.id.flSaturday, R.id.flSunday};
+
     private StubApiServer server;
 
     @Before
@@ -29,10 +56,101 @@ public class HabitJobTest {
     }
 
     @Test
-    public void explore() throws Exception {
-        ActivityController<MainActivity> c = AppHarness.signIn(server, AppHarness.DEMO_EMAIL);
-        AppHarness.show(c.get(), "h0");
-        AppHarness.click(c.get(), "Wellbeing");
-        AppHarness.show(c.get(), "h1");
+    public void scheduledHabitLoggedWithUnitsShowsInDayCompletion() throws Exception {
+        ActivityController<MainActivity> controller = AppHarness.signIn(server, AppHarness.DEMO_EMAIL);
+        Activity activity = controller.get();
+        AppHarness.click(activity, "Wellbeing");
+
+        // Pick: the Connect slice, then the habit, then Schedule in its action sheet.
+        openHabitAction(activity, "Schedule");
+        View anytime = AppHarness.findText(activity.getWindow().getDecorView(), "Anytime");
+        View row = (View) anytime.getParent();
+        while (row.findViewById(R.id.flMonday) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(DAYS[(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7]).performClick();
+        AppHarness.settle();
+        AppHarness.click(activity, "Save");
+
+        // Log today's scheduled habit done, with 2 calls.
+        openHabitAction(activity, "Complete");
+        clickUp(activity.findViewById(R.id.flTick));
+        Dialog units = ShadowDialog.getLatestDialog();
+        assertTrue(units.isShowing());
+        ((EditText) units.findViewById(R.id.etPrimaryUnit)).setText("2");
+        units.findViewById(R.id.btnComplete).performClick();
+        AppHarness.settle();
+        // The first completion brings an award; closing it finishes the completion.
+        ShadowDialog.getLatestDialog().findViewById(R.id.ibClose).performClick();
+        AppHarness.settle();
+
+        HabitLog log = v.x().c(HabitLog.class).a("habitId", 1).d();
+        assertNotNull(log.getCompletedAt());
+        assertEquals(2, log.getUnits());
+
+        activity.findViewById(R.id.llCompletedCount).performClick();
+        AppHarness.settle();
+        List<String> texts = AppHarness.show(activity, "habit-day-completion");
+        assertTrue(texts.toString(), texts.contains("You completed 'Call a friend' for the 1st time"));
+        assertTrue(texts.toString(), texts.contains("Sam Taylor"));
+    }
+
+    @Test
+    public void unscheduledCompletionTakesTheMiniTargetAndCanBeRemoved() throws Exception {
+        ActivityController<MainActivity> controller = AppHarness.signIn(server, AppHarness.DEMO_EMAIL);
+        Activity activity = controller.get();
+        AppHarness.click(activity, "Wellbeing");
+
+        openHabitAction(activity, "Complete");
+        AppHarness.click(activity, "Complete without a schedule");
+        // The units dialog offers the habit's mini target (1 call); accept it.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnComplete).performClick();
+        AppHarness.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ibClose).performClick();
+        AppHarness.settle();
+        HabitLog log = v.x().c(HabitLog.class).a("habitId", 1).d();
+        assertEquals(0, log.getScheduled());
+        assertEquals(1, log.getUnits());
+
+        // Undo: today's row on the Wellbeing tab, then Remove.
+        AppHarness.click(activity, "Call a friend");
+        AppHarness.click(activity, "Remove from unscheduled");
+        List<String> texts = AppHarness.show(activity, "habit-unscheduled-removed");
+        assertNull(v.x().c(HabitLog.class).a("habitId", 1).d());
+        assertFalse(texts.toString(), texts.contains("Call a friend"));
+    }
+
+    /** From the Wellbeing tab: taps the pie's Connect slice, picks "Call a friend" and the action in its sheet. */
+    private static void openHabitAction(Activity activity, String action) {
+        WellbeingPieView pie = largestPie(activity.getWindow().getDecorView());
+        long t = SystemClock.uptimeMillis();
+        pie.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pie.getWidth() / 2f, pie.getHeight() / 4f, 0));
+        pie.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pie.getWidth() / 2f, pie.getHeight() / 4f, 0));
+        AppHarness.settle();
+        AppHarness.click(activity, "Call a friend");
+        clickUp(AppHarness.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action));
+    }
+
+    private static void clickUp(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHarness.settle();
+    }
+
+    private static WellbeingPieView largestPie(View view) {
+        if (view instanceof WellbeingPieView && view.isShown() && view.getWidth() > 100) {
+            return (WellbeingPieView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WellbeingPieView found = largestPie(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,110 @@
+package com.renlemex.renlemex.fragment.onboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.renlemex.renlemex.AppHarness;
+import com.renlemex.renlemex.R;
+import com.renlemex.renlemex.activity.MainActivity;
+import com.renlemex.renlemex.data.entity.user.User;
+
+import io.realm.v;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import server.StubApiServer;
+
+/** Job 3: a new student creates an account from the start screen and goes through onboarding to the app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class OnboardJobTest {
+    private StubApiServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        server = AppHarness.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void newStudentRegistersSetsUpAPlanAndReachesTheApp() throws Exception {
+        activity = AppHarness.launch().get();
+        AppHarness.click(activity, "Create an account");
+        AppHarness.click(activity, "Student");
+        tap(R.id.cbAgreement);
+        AppHarness.click(activity, "Next");
+
+        ((TextView) activity.findViewById(R.id.etGivenName)).setText("Ada");
+        ((TextView) activity.findViewById(R.id.etFamilyName)).setText("Lovelace");
+        tap(R.id.tvDateOfBirth);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2000, 4, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(R.id.tvGender);
+        AppHarness.click(activity, "Female");
+        AppHarness.click(activity, "Confirm");
+
+        ((TextView) activity.findViewById(R.id.etEmail)).setText("ada@example.ac.uk");
+        tap(R.id.tvCampus);
+        AppHarness.click(activity, "City Campus");
+        tap(R.id.tvDegreeType);
+        AppHarness.click(activity, "Undergraduate");
+        tap(R.id.tvStudentCategory);
+        AppHarness.click(activity, "Home student");
+        tap(R.id.tvSubject);
+        AppHarness.click(activity, "Computer Science");
+        ((Spinner) activity.findViewById(R.id.spnStudyYear)).setSelection(2);
+        ((Spinner) activity.findViewById(R.id.spnStudyLength)).setSelection(3);
+        AppHarness.click(activity, "Register");
+
+        // Setup steps one to five: intro, wellbeing, course started, free days, a recommended habit.
+        AppHarness.click(activity, "OK");
+        AppHarness.click(activity, "OK");
+        tap(R.id.rbYes);
+        AppHarness.click(activity, "OK");
+        tap(R.id.cctvMonday);
+        AppHarness.click(activity, "Next");
+        AppHarness.click(activity, "Morning");
+        AppHarness.click(activity, "Next");
+
+        // Consent, then the privacy choices, then the tutorial's three pages.
+        AppHarness.click(activity, "Yes");
+        AppHarness.click(activity, "Next");
+        assertTrue(AppHarness.texts(activity).contains("Computer Science"));
+        AppHarness.click(activity, "Health");
+        AppHarness.click(activity, "Done");
+        tap(R.id.ibNext);
+        tap(R.id.ibNext);
+        AppHarness.click(activity, "Get started");
+
+        List<String> texts = AppHarness.texts(activity);
+        assertTrue(texts.toString(), texts.contains("Wellbeing") && texts.contains("Call a friend"));
+        User user = v.x().c(User.class).d();
+        assertEquals("ada@example.ac.uk", user.getEmail());
+        assertEquals(1, user.getShareHealth());
+        assertEquals(1, user.getOnboardingCompleted());
+    }
+
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
+        AppHarness.settle();
+    }
+}
