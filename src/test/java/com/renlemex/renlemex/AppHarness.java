@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renlemex.renlemex.activity.MainActivity;
+import com.renlemex.renlemex.view.WellbeingPieView;
 
 import keystore.AndroidKeyStoreProvider;
 
@@ -123,11 +124,32 @@ public final class AppHarness {
         if (view == null) {
             throw new AssertionError("No \"" + text + "\" on screen: " + texts(activity));
         }
+        clickView(view);
+    }
+
+    /** Clicks the view, or its nearest clickable parent, as a tap on it would. */
+    public static void clickView(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
         settle();
+    }
+
+    /** The wellbeing pie that fills the screen (the landing's), not the small ones in rows. */
+    public static WellbeingPieView largestPie(View view) {
+        if (view instanceof WellbeingPieView && view.isShown() && view.getWidth() > 100) {
+            return (WellbeingPieView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WellbeingPieView found = largestPie(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static View findText(View view, String text) {

@@ -74,7 +74,7 @@ public class HabitJobTest {
 
         // Log today's scheduled habit done, with 2 calls.
         openHabitAction(activity, "Complete");
-        clickUp(activity.findViewById(R.id.flTick));
+        AppHarness.clickView(activity.findViewById(R.id.flTick));
         Dialog units = ShadowDialog.getLatestDialog();
         assertTrue(units.isShowing());
         ((EditText) units.findViewById(R.id.etPrimaryUnit)).setText("2");
@@ -122,35 +122,12 @@ public class HabitJobTest {
 
     /** From the Wellbeing tab: taps the pie's Connect slice, picks "Call a friend" and the action in its sheet. */
     private static void openHabitAction(Activity activity, String action) {
-        WellbeingPieView pie = largestPie(activity.getWindow().getDecorView());
+        WellbeingPieView pie = AppHarness.largestPie(activity.getWindow().getDecorView());
         long t = SystemClock.uptimeMillis();
         pie.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pie.getWidth() / 2f, pie.getHeight() / 4f, 0));
         pie.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pie.getWidth() / 2f, pie.getHeight() / 4f, 0));
         AppHarness.settle();
         AppHarness.click(activity, "Call a friend");
-        clickUp(AppHarness.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action));
-    }
-
-    private static void clickUp(View view) {
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppHarness.settle();
-    }
-
-    private static WellbeingPieView largestPie(View view) {
-        if (view instanceof WellbeingPieView && view.isShown() && view.getWidth() > 100) {
-            return (WellbeingPieView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WellbeingPieView found = largestPie(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        AppHarness.clickView(AppHarness.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action));
     }
 }

@@ -59,13 +59,13 @@ public class HabitQuestionJobTest {
         ActivityController<MainActivity> controller = AppHarness.signIn(server, AppHarness.DEMO_EMAIL);
         Activity activity = controller.get();
         AppHarness.click(activity, "Wellbeing");
-        WellbeingPieView pie = largestPie(activity.getWindow().getDecorView());
+        WellbeingPieView pie = AppHarness.largestPie(activity.getWindow().getDecorView());
         long t = SystemClock.uptimeMillis();
         pie.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pie.getWidth() / 2f, pie.getHeight() / 4f, 0));
         pie.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pie.getWidth() / 2f, pie.getHeight() / 4f, 0));
         AppHarness.settle();
         AppHarness.click(activity, "Call a friend");
-        clickUp(AppHarness.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Stats and questions"));
+        AppHarness.clickView(AppHarness.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Stats and questions"));
 
         // Answer a classmate's question, like the answer and report the question.
         AppHarness.click(activity, "Any tips for calling home?");
@@ -81,7 +81,7 @@ public class HabitQuestionJobTest {
         inRow(activity, "Any tips for calling home?", R.id.ibReport);
         AppHarness.click(activity, "It is spam");
         // The thanks shows briefly (a snackbar), so look for it while the report goes out.
-        clickUp(AppHarness.findText(activity.getWindow().getDecorView(), "Submit"), false);
+        clickUnsettled(AppHarness.findText(activity.getWindow().getDecorView(), "Submit"));
         boolean thanked = false;
         for (int i = 0; i < 40 && !thanked; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -104,7 +104,7 @@ public class HabitQuestionJobTest {
         List<String> texts = AppHarness.show(activity, "question-edited");
         assertTrue(texts.toString(), texts.contains("How often do you call your family?"));
         inRow(activity, "How often do you call your family?", R.id.ibDelete);
-        clickUp(AppHarness.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
+        AppHarness.clickView(AppHarness.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
         assertEquals(1, v.x().c(HabitQuestion.class).b().size());
     }
 
@@ -122,32 +122,12 @@ public class HabitQuestionJobTest {
         AppHarness.settle();
     }
 
-    private static void clickUp(View view) {
-        clickUp(view, true);
-    }
-
-    private static void clickUp(View view, boolean settle) {
+    /** Clicks without letting the screen settle, so a message that shows only briefly can still be read. */
+    private static void clickUnsettled(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         view.performClick();
-        if (settle) {
-            AppHarness.settle();
-        }
     }
 
-    private static WellbeingPieView largestPie(View view) {
-        if (view instanceof WellbeingPieView && view.isShown() && view.getWidth() > 100) {
-            return (WellbeingPieView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WellbeingPieView found = largestPie(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
