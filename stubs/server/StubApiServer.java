@@ -141,6 +141,7 @@ public class StubApiServer {
     private final Map<String, String> preAuthTokens = new HashMap<>(); // pre-auth token -> email
     private final Map<String, String> emailTokens = new HashMap<>(); // emailed link token -> email
     private final Map<String, String> mailbox = new HashMap<>(); // email -> last link token sent
+    private final Map<Integer, String> pendingEmails = new HashMap<>(); // user id -> changed email awaiting its link
     private final List<JsonObject> habits = new ArrayList<>();
     private final List<JsonObject> schedules = new ArrayList<>();
     private final List<JsonObject> logs = new ArrayList<>();
@@ -257,9 +258,9 @@ public class StubApiServer {
         }
         if (r.has("open") && r.b("open")) {
             for (JsonObject u : users.values()) {
-                if (email.equals(str(u, "nextEmail"))) {
+                if (email.equals(pendingEmails.get(num(u, "id")))) {
                     u.addProperty("email", email);
-                    u.add("nextEmail", null);
+                    pendingEmails.remove(num(u, "id"));
                     u.addProperty("emailValidated", 1);
                     u.add("alert", null);
                 }
@@ -487,7 +488,12 @@ public class StubApiServer {
             u.addProperty("id", nextId++);
         }
         JsonObject org = cat.getAsJsonObject("organisation");
-        u.addProperty("email", str(u, "email").trim().toLowerCase());
+        if (str(u, "email") == null) {
+            u.add("alert", obj("type", "provideEmail", "title", "Add your university email",
+                    "message", "So we can send you sign-in links.", "color", "#f7a541"));
+        } else {
+            u.addProperty("email", str(u, "email").trim().toLowerCase());
+        }
         u.addProperty("organisationID", num(org, "id"));
         u.addProperty("organisationName", str(org, "name"));
         for (String k : new String[]{"emailValidated", "onboardingCompleted", "shareHealth", "shareLifestyle", "shareAccommodation",
@@ -633,15 +639,15 @@ public class StubApiServer {
             if (r.user == null) {
                 throw new Fail(401, 401, "Your session has ended. Please sign in again.");
             }
-            sendLink(str(r.user, "nextEmail") != null ? str(r.user, "nextEmail") : str(r.user, "email"));
+            sendLink(str(r.user, "email"));
             return obj("user", r.user);
         });
         onOpen("user/register", r -> {
-            String email = r.need("email").trim().toLowerCase();
-            if (!email.contains("@")) {
+            String email = r.i("roleID") == 4 && !r.has("email") ? null : r.need("email").trim().toLowerCase();
+            if (email != null && !email.contains("@")) {
                 throw new Fail(400, 400, "Please enter a valid email address.");
             }
-            if (userByEmail(email) != null) {
+            if (email != null && userByEmail(email) != null) {
                 throw new Fail(409, 409, "An account with this email address already exists. Please sign in instead.");
             }
             JsonObject u = obj("email", email, "firstName", r.need("firstName"), "lastName", r.need("lastName"), "roleID", r.i("roleID"),
@@ -653,7 +659,7 @@ public class StubApiServer {
             addUser(u);
             JsonObject data = signInData(u);
             data.add("config", cat.get("config"));
-            data.addProperty("preAuthToken", preAuth(email));
+            data.addProperty("preAuthToken", email == null ? null : preAuth(email));
             data.addProperty("supportEmail", str(cat.getAsJsonObject("config"), "supportEmail"));
             if (num(u, "emailValidated") == 1) {
                 data.add("auth", issueAuth(num(u, "id")));
@@ -704,7 +710,9 @@ public class StubApiServer {
             if (other != null && other != r.user) {
                 throw new Fail(409, 409, "That email address is already in use.");
             }
-            r.user.addProperty("nextEmail", email);
+            pendingEmails.put(r.uid(), email);
+            r.user.addProperty("email", email);
+            r.user.addProperty("nextEmail", LocalDateTime.now(ZoneOffset.UTC).plusMinutes(2).format(TIMESTAMP));
             r.user.addProperty("emailValidated", 0);
             r.user.add("alert", obj("type", "verifyEmail", "title", "Confirm your new email address",
                     "message", "We've sent a link to " + email + ". Open it to finish changing your email.", "color", "#f7a541"));

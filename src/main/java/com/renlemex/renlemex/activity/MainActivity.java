@@ -2007,17 +2007,17 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 
 				// Reset the shared preferences.
 				sp.edit().clear().commit();
+
+				//------------------------RESTORE FIREBASE TOKEN INTO PREFERENCES--------------
+				if (firebaseToken != null) {
+					sp.edit().putString("_firebaseToken", firebaseToken).apply();
+				}
 			}
 		}, "UNREGISTER_TOKEN_THREAD").start();
 
 		// Clear onboarding data.
 		OnboardingDataModel onboardingDataModel = androidx.lifecycle.w.a(this).a(OnboardingDataModel.class);
 		onboardingDataModel.clear();
-
-		//------------------------RESTORE FIREBASE TOKEN INTO PREFERENCES--------------
-		if (firebaseToken != null) {
-			sp.edit().putString("_firebaseToken", firebaseToken).apply();
-		}
 
 		//----------------------DELETE FEED CACHE----------------------------
 

@@ -111,7 +111,7 @@ public class UBFirebaseMessagingService extends FirebaseMessagingService {
         // The token is stored before the broadcast, so receivers can read it from preferences as
         // well as from the "token" extra.
         super.onNewToken(s);
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("_firebaseToken", s).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("_firebaseToken", s).putBoolean("_firebaseTokenRequiresUpload", true).apply();
         Intent intent = new Intent(ACTION_FIREBASE_TOKEN_CHANGE);
         intent.putExtra("token", s);
         sendBroadcast(intent);

@@ -32,7 +32,7 @@ import java.util.List;
 
 import server.StubApiServer;
 
-/** Job 21: the push token reaches the server, a message shows a notification whose tap opens its screen, sign-out removes the token. */
+/** Job 21: the push token reaches the server, a message shows a notification whose tap opens its screen, sign-out removes the token, which is sent again at the next sign-in, and a renewed one is sent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushMessageJobTest {
@@ -87,6 +87,13 @@ public class PushMessageJobTest {
         AppHarness.settle();
         assertTrue(AppHarness.texts(activity).toString(), AppHarness.texts(activity).contains("Sign in"));
         assertEquals(null, pushTokenOnServer());
+
+        // Signing in again sends the token the app kept; a token Firebase renews later is sent too.
+        AppHarness.signIn(server, AppHarness.DEMO_EMAIL);
+        assertEquals("fcm-token-demo", pushTokenOnServer());
+        service.onNewToken("fcm-token-renewed");
+        AppHarness.settle();
+        assertEquals("fcm-token-renewed", pushTokenOnServer());
     }
 
     private String pushTokenOnServer() throws Exception {

@@ -134,7 +134,7 @@ public class DataConsentFragment extends Fragment
         tvGivenName.setText(u.getFirstName());
         tvFamilyName.setText(u.getLastName());
         tvUniversityEmail.setText(u.getEmail());
-        tvCampus.setText(u.getDepartmentName());
+        tvCampus.setText(u.getCampusName());
         tvSubject.setText(u.getCourseName());
         // Start year is shown as a bare number. Course length is formatted through
         // data_consent_field_years, e.g. 3 fills that string's placeholder with 3.

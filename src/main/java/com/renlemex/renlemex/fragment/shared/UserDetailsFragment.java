@@ -361,7 +361,7 @@ public class UserDetailsFragment extends Fragment {
     /** setup observers in view model to listen for network response events */
     private void setupObservers() {
         // listen for request in flight
-        userDetailsViewModel.networkInFlight.a(this, new q<Boolean>() {
+        userDetailsViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
             @Override
             public void onChanged(Boolean result) {
                 if(result != null) {
@@ -369,7 +369,7 @@ public class UserDetailsFragment extends Fragment {
                 }
             }
         });
-        userDetailsViewModel.updateResponse.a(this, new q<UserRegistrationResponse>() {
+        userDetailsViewModel.updateResponse.a(getViewLifecycleOwner(), new q<UserRegistrationResponse>() {
             @Override
             public void onChanged(final UserRegistrationResponse response) {
                 // Cleared before any branch so the blocker is hidden for success, error and null

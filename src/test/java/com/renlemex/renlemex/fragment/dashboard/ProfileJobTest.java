@@ -57,6 +57,8 @@ public class ProfileJobTest {
         AppHarness.click(activity, "Personal details");
         assertTrue(AppHarness.texts(activity).contains("Sam"));
         ((TextView) activity.findViewById(R.id.etGivenName)).setText("Samantha");
+        AppHarness.click(activity, "Non-binary");
+        AppHarness.click(activity, "Female");
         AppHarness.click(activity, "Update");
 
         assertTrue(AppHarness.texts(activity).contains("Personal details"));

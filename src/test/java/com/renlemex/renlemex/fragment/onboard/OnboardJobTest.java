@@ -1,6 +1,7 @@
 package com.renlemex.renlemex.fragment.onboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,9 +48,38 @@ public class OnboardJobTest {
 
     @Test
     public void newStudentRegistersSetsUpAPlanAndReachesTheApp() throws Exception {
-        activity = AppHarness.launch().get();
+        register("Student", "ada@example.ac.uk");
+        List<String> texts = AppHarness.texts(activity);
+        assertTrue(texts.toString(), texts.contains("Wellbeing") && texts.contains("Call a friend"));
+        User user = v.x().c(User.class).d();
+        assertEquals("ada@example.ac.uk", user.getEmail());
+        assertEquals(1, user.getShareHealth());
+        assertEquals(1, user.getOnboardingCompleted());
+    }
+
+    /** A future student registers with no email; the profile asks for one, and its link makes it theirs. */
+    @Test
+    public void futureStudentRegistersThenAddsAnEmailInTheProfile() throws Exception {
+        ActivityController<MainActivity> controller = register("Future student", null);
+        AppHarness.click(activity, "Feed");
+        AppHarness.click(activity, "Profile");
+        AppHarness.click(activity, "Add your university email");
+        ((TextView) activity.findViewById(R.id.etEmail)).setText("ada@example.ac.uk");
+        tap(R.id.btnSubmit);
+        assertTrue(AppHarness.texts(activity).toString(), AppHarness.texts(activity).contains("ada@example.ac.uk"));
+        AppHarness.stub(server, "mailbox?email=ada@example.ac.uk&open=true");
+        controller.pause().resume();
+        AppHarness.settle();
+        assertTrue(AppHarness.texts(activity).toString(), AppHarness.texts(activity).contains("Privacy settings"));
+        assertFalse(AppHarness.texts(activity).contains("Add your university email"));
+        assertTrue(v.x().c(User.class).d().isEmailValidated());
+    }
+
+    private ActivityController<MainActivity> register(String role, String email) throws Exception {
+        ActivityController<MainActivity> controller = AppHarness.launch();
+        activity = controller.get();
         AppHarness.click(activity, "Create an account");
-        AppHarness.click(activity, "Student");
+        AppHarness.click(activity, role);
         tap(R.id.cbAgreement);
         AppHarness.click(activity, "Next");
 
@@ -62,7 +93,9 @@ public class OnboardJobTest {
         AppHarness.click(activity, "Female");
         AppHarness.click(activity, "Confirm");
 
-        ((TextView) activity.findViewById(R.id.etEmail)).setText("ada@example.ac.uk");
+        if (email != null) {
+            ((TextView) activity.findViewById(R.id.etEmail)).setText(email);
+        }
         tap(R.id.tvCampus);
         AppHarness.click(activity, "City Campus");
         tap(R.id.tvDegreeType);
@@ -88,19 +121,13 @@ public class OnboardJobTest {
         // Consent, then the privacy choices, then the tutorial's three pages.
         AppHarness.click(activity, "Yes");
         AppHarness.click(activity, "Next");
-        assertTrue(AppHarness.texts(activity).contains("Computer Science"));
+        assertTrue(AppHarness.texts(activity).containsAll(List.of("Computer Science", "City Campus")));
         AppHarness.click(activity, "Health");
         AppHarness.click(activity, "Done");
         tap(R.id.ibNext);
         tap(R.id.ibNext);
         AppHarness.click(activity, "Get started");
-
-        List<String> texts = AppHarness.texts(activity);
-        assertTrue(texts.toString(), texts.contains("Wellbeing") && texts.contains("Call a friend"));
-        User user = v.x().c(User.class).d();
-        assertEquals("ada@example.ac.uk", user.getEmail());
-        assertEquals(1, user.getShareHealth());
-        assertEquals(1, user.getOnboardingCompleted());
+        return controller;
     }
 
     private void tap(int id) {
