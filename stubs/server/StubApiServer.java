@@ -885,6 +885,7 @@ public class StubApiServer {
                 award.addProperty("date", date);
                 award.addProperty("active", 1);
                 award.addProperty("createdAt", now());
+                award.addProperty("participantsCount", where(userAwards, x -> num(x, "awardID") == num(a, "awardID")).size() + 1);
                 userAwards.add(award);
                 earned.add(award);
             }
@@ -1027,7 +1028,7 @@ public class StubApiServer {
             int habitId = r.i("habitID");
             List<JsonObject> doneLogs = where(logs, l -> num(l, "habitID") == habitId && done(l));
             String today = today(r.user).toString();
-            return obj("habitID", habitId, "today", where(doneLogs, l -> today.equals(str(l, "date"))).size(),
+            return obj("habitID", habitId, "today", where(doneLogs, l -> today.equals(str(l, "date")) && num(l, "userID") != r.uid()).size(),
                     "total", doneLogs.size(), "user", mine(doneLogs, r.uid()).size());
         });
         on("habit/getTotalDayCompletion", r -> {

@@ -53,6 +53,8 @@ public final class AppHarness {
     }
 
     public static ActivityController<MainActivity> launch() {
+        // A phone's public Pictures folder lies under its external storage (the camera's folder, FileProvider's external root).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         settle();

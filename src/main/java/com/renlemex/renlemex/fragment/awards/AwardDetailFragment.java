@@ -201,7 +201,7 @@ public class AwardDetailFragment extends Fragment {
                                                                                          false, new Runnable() {
                                     @Override
                                     public void run() {
-                                        getAward();
+                                        getStreak();
                                     }
                                 });
                             }
@@ -232,7 +232,7 @@ public class AwardDetailFragment extends Fragment {
                                                                                          false, new Runnable() {
                                     @Override
                                     public void run() {
-                                        getStreak();
+                                        getAward();
                                     }
                                 });
                             }

@@ -409,9 +409,9 @@ public class AwardsFragment extends Fragment {
 
     // Calculate the most recent award of this type
     Award mostRecent = null;
-    // Award dates are expected as day-month-year strings. A date that fails to parse is logged and
+    // Award dates are expected as year-month-day strings. A date that fails to parse is logged and
     // that award is skipped.
-    SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
+    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
     for (Award currAward : item.getAwards()) {
       if (currAward.getDaysInRow() == daysInARow) {
 

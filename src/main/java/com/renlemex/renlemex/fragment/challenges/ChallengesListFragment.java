@@ -452,6 +452,9 @@ public class ChallengesListFragment extends Fragment {
                 else if(item.getChallenge().getUserContribution() > 0){
                     challengeViewHolder.tvType.setText(getString(R.string.challenge_user_contribution, String.valueOf(item.getChallenge().getUserContribution()), item.getChallenge().getUnitNamePlural()));
                 }
+                else {
+                    challengeViewHolder.tvType.setText("");
+                }
 
                 challengeViewHolder.tvStart.setText(getTimeframe(item.getChallenge().getStartDate(), item.getChallenge().getEndDate()));
 

@@ -44,7 +44,8 @@ public class ChallengesJobTest {
         AppHarness.click(c.get(), "Join challenge");
         AppHarness.click(c.get(), "Later");
         List<String> joined = AppHarness.show(c.get(), "challenge-joined");
-        assertTrue(joined.toString(), joined.contains("1 participants") && joined.contains("Leave challenge") && !joined.contains("Join challenge"));
+        assertTrue(joined.toString(), joined.contains("1 participants") && joined.contains("Leave challenge") && !joined.contains("Join challenge")
+                && !joined.contains("Type") && !joined.contains("Completed today"));
 
         c.get().onBackPressed();
         AppHarness.settle();

@@ -82,17 +82,17 @@ public class Award extends RealmObject implements Parcelable, Comparable<Award> 
 
     @Override
     public int compareTo(Award o) {
-        // Dates use the "dd-MM-yyyy" pattern. If either date is null or fails to parse, the two
+        // Dates use the "yyyy-MM-dd" pattern. If either date is null or fails to parse, the two
         // awards compare as equal (0).
         if (getDate() != null && o.getDate() != null) {
             // Built on every call because SimpleDateFormat is not thread-safe, so sharing one
             // instance could corrupt parses.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             try {
                 Date d1 = dateFormat.parse(getDate());
                 Date d2 = dateFormat.parse(o.getDate());
-                // Arguments are reversed, so the order is descending. For example, "05-03-2021"
-                // sorts before "01-03-2021".
+                // Arguments are reversed, so the order is descending. For example, "2021-03-05"
+                // sorts before "2021-03-01".
                 return d2.compareTo(d1);
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -518,6 +518,7 @@ public class WellbeingHabitDetailFragment extends Fragment
                         }
 
                     }
+                    wellbeingHabitDetailViewModel.habitScheduledCompletionResponse.b(null);
                 }
             }
         });
@@ -601,6 +602,7 @@ public class WellbeingHabitDetailFragment extends Fragment
                         }
 
                     }
+                    wellbeingHabitDetailViewModel.habitUnscheduledCompletionResponse.b(null);
                 }
             }
         });

@@ -345,7 +345,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
 
     private void setupObservers()
     {
-        habitQuestionAnswerViewModel.networkInFlight.a(this, new q<Boolean>()
+        habitQuestionAnswerViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>()
         {
             @Override
             public void onChanged(Boolean inFlight)
@@ -357,7 +357,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             }
         });
 
-        habitQuestionAnswerViewModel.questionResponse.a(this, new q<WellbeingHabitQuestionResponse>()
+        habitQuestionAnswerViewModel.questionResponse.a(getViewLifecycleOwner(), new q<WellbeingHabitQuestionResponse>()
         {
             @Override
             public void onChanged(final WellbeingHabitQuestionResponse response)
@@ -422,7 +422,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             }
         });
 
-        habitQuestionAnswerViewModel.habitAnswersResponse.a(this, new q<WellbeingHabitQuestionResponse>()
+        habitQuestionAnswerViewModel.habitAnswersResponse.a(getViewLifecycleOwner(), new q<WellbeingHabitQuestionResponse>()
         {
             @Override
             public void onChanged(final WellbeingHabitQuestionResponse response)
@@ -471,7 +471,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             }
         });
 
-        habitQuestionAnswerViewModel.likeUpdateResponse.a(this, new q<WellbeingHabitQuestionResponse>()
+        habitQuestionAnswerViewModel.likeUpdateResponse.a(getViewLifecycleOwner(), new q<WellbeingHabitQuestionResponse>()
         {
             @Override
             public void onChanged(WellbeingHabitQuestionResponse response)
@@ -542,7 +542,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             }
         });
 
-        habitQuestionAnswerViewModel.questionAnswerReportResponse.a(this, new q<HabitQuestionAnswerReportResponse>()
+        habitQuestionAnswerViewModel.questionAnswerReportResponse.a(getViewLifecycleOwner(), new q<HabitQuestionAnswerReportResponse>()
         {
             @Override
             public void onChanged(HabitQuestionAnswerReportResponse response)
@@ -613,7 +613,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             }
         });
 
-        habitQuestionAnswerViewModel.questionDeleteResponse.a(this, new q<HabitQuestionDeleteResponse>()
+        habitQuestionAnswerViewModel.questionDeleteResponse.a(getViewLifecycleOwner(), new q<HabitQuestionDeleteResponse>()
         {
             @Override
             public void onChanged(HabitQuestionDeleteResponse response)
@@ -664,7 +664,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             }
         });
 
-        selectionBottomSheetViewModel.selectedItem.a(this, new q<SelectionBottomSheetDialog.SelectionItem>()
+        selectionBottomSheetViewModel.selectedItem.a(getViewLifecycleOwner(), new q<SelectionBottomSheetDialog.SelectionItem>()
         {
             @Override
             public void onChanged(SelectionBottomSheetDialog.SelectionItem item)

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.List;
 
@@ -93,6 +100,35 @@ public class HabitJobTest {
         List<String> texts = AppHarness.show(activity, "habit-day-completion");
         assertTrue(texts.toString(), texts.contains("You completed 'Call a friend' for the 1st time"));
         assertTrue(texts.toString(), texts.contains("Sam Taylor"));
+        activity.onBackPressed();
+        AppHarness.settle();
+        assertTrue(ShadowDialog.getShownDialogs().stream() // the new award shown once
+                .noneMatch(d -> d.isShowing() && AppHarness.findText(d.getWindow().getDecorView(), "New award") != null));
+    }
+
+    @Test
+    public void customHabitWithACameraPhotoShowsInTheGrid() throws Exception {
+        Activity activity = AppHarness.signIn(server, AppHarness.DEMO_EMAIL).get();
+        AppHarness.click(activity, "Wellbeing");
+        tapConnect(activity);
+        AppHarness.click(activity, "Add a custom activity");
+        ((EditText) activity.findViewById(R.id.etDescription)).setText("Bake for flatmates");
+        AppHarness.click(activity, "Upload an image");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppHarness.clickView(ShadowDialog.getLatestDialog().findViewById(R.id.btnPhotoTake));
+        // The camera saves a photo where the app asked, and returns.
+        Intent camera = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        AppHarness.settle();
+        AppHarness.click(activity, "Confirm");
+        AppHarness.settleUntil(() -> AppHarness.texts(activity).contains("Add a custom activity"));
+        List<String> texts = AppHarness.show(activity, "habit-custom-created");
+        assertTrue(texts.toString(), texts.contains("Bake for flatmates") && texts.contains("Add a custom activity"));
     }
 
     @Test
@@ -122,12 +158,16 @@ public class HabitJobTest {
 
     /** From the Wellbeing tab: taps the pie's Connect slice, picks "Call a friend" and the action in its sheet. */
     private static void openHabitAction(Activity activity, String action) {
+        tapConnect(activity);
+        AppHarness.click(activity, "Call a friend");
+        AppHarness.clickView(AppHarness.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action));
+    }
+
+    private static void tapConnect(Activity activity) {
         WellbeingPieView pie = AppHarness.largestPie(activity.getWindow().getDecorView());
         long t = SystemClock.uptimeMillis();
         pie.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pie.getWidth() / 2f, pie.getHeight() / 4f, 0));
         pie.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pie.getWidth() / 2f, pie.getHeight() / 4f, 0));
         AppHarness.settle();
-        AppHarness.click(activity, "Call a friend");
-        AppHarness.clickView(AppHarness.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action));
     }
 }

@@ -106,6 +106,7 @@ public class HabitQuestionJobTest {
         inRow(activity, "How often do you call your family?", R.id.ibDelete);
         AppHarness.clickView(AppHarness.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
         assertEquals(1, v.x().c(HabitQuestion.class).b().size());
+        assertTrue(AppHarness.texts(activity).toString(), AppHarness.texts(activity).contains("Ask")); // back on the habit's page
     }
 
     private static void type(Activity activity, String text) {
