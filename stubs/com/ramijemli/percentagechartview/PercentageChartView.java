@@ -1,4 +1,4 @@
-// Stand-in: com.ramijemli.percentagechartview.PercentageChartView (not served): a ring with the percentage it is given, with only the members the code calls.
+// Stand-in: com.ramijemli.percentagechartview.PercentageChartView (not served): a ring filled to the percentage it is given, with only the members the code calls; it draws no text (the app's layouts show their figures in their own views).
 package com.ramijemli.percentagechartview;
 
 import android.animation.ValueAnimator;
@@ -14,7 +14,6 @@ public class PercentageChartView extends View {
 
     private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private float progress;
     private int animationDuration = 400;
@@ -31,8 +30,6 @@ public class PercentageChartView extends View {
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
         progressPaint.setColor(Color.DKGRAY);
-        textPaint.setColor(Color.DKGRAY);
-        textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
     /** Progress in percent (0 to 100), moved there over the animation duration when animate is set. */
@@ -54,7 +51,6 @@ public class PercentageChartView extends View {
 
     public void setProgressColor(int color) {
         progressPaint.setColor(color);
-        textPaint.setColor(color);
         invalidate();
     }
 
@@ -81,7 +77,5 @@ public class PercentageChartView extends View {
         oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
         canvas.drawArc(oval, 0, 360, false, backgroundPaint);
         canvas.drawArc(oval, -90, 360 * Math.max(0, Math.min(100, progress)) / 100f, false, progressPaint);
-        textPaint.setTextSize(size / 5f);
-        canvas.drawText(Math.round(progress) + "%", cx, cy - (textPaint.descent() + textPaint.ascent()) / 2f, textPaint);
     }
 }

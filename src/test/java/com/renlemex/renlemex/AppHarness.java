@@ -23,6 +23,8 @@ import keystore.AndroidKeyStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,10 +55,18 @@ public final class AppHarness {
     }
 
     public static ActivityController<MainActivity> launch() {
+        phoneFramesAndSounds();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         settle();
         return controller;
+    }
+
+    /** The phone's part: a frame each 16 ms of the clock as it is stepped (not one at once on each ask), and the app's short sounds playable. */
+    private static void phoneFramesAndSounds() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     /** Lets the main looper, the app's network threads and short delays run until the screen is still. */
@@ -191,8 +201,9 @@ public final class AppHarness {
         }
     }
 
-    /** Draws the window into target/NAME.png (Robolectric's native graphics) and prints its texts. */
+    /** Draws the window into target/NAME.png (Robolectric's native graphics) and prints its texts, once the next frame has run. */
     public static List<String> show(Activity activity, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // and what waited behind its layout pass
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
