@@ -50,13 +50,16 @@ import java.util.stream.Collectors;
  * unknown AuthToken on a gated call gets HTTP 401 with code 401 (the app signs out); an expired
  * one gets HTTP 401 with code 503 (the app refreshes). One extra route, GET /stub/mailbox?email=,
  * shows the last sign-in link token "emailed" to that address; adding open=true acts as opening
- * the link in a browser, which confirms a pending email change. Five more stand for what happens
+ * the link in a browser, which confirms a pending email change. Six more stand for what happens
  * outside the app: GET /stub/expire?email= lets that user's auth tokens run out (as an hour
  * passing would), GET /stub/pushToken?email= shows the push token the server holds for that user,
  * GET /stub/publish?title=&desc= publishes a new feed post, timestamped now, and GET
  * /stub/oldToken?email= issues that user an auth token in the old format (no "."), as an older
  * server did, for the app's token upgrade; GET /stub/ask?habitID=&text= has a classmate (no user
- * of this app) ask a question on a habit. GET /media/NAME.wav serves a generated tone, the podcasts' audio.
+ * of this app) ask a question on a habit; GET /stub/received?kind= shows what the server recorded of that kind
+ * (feedback, reports, surveys, podcast events). GET /media/NAME.wav serves a generated tone, the podcasts'
+ * audio, and GET /media/NAME.png a placeholder picture kept beside catalogue.json (the catalogue's
+ * "/media/..." URLs are made absolute in the answers).
  */
 public class StubApiServer {
 
@@ -243,7 +246,7 @@ public class StubApiServer {
             status = 500;
             env = error(500, "Something went wrong on our side. Please try again.");
         }
-        send(ex, status, gson.toJson(env));
+        send(ex, status, gson.toJson(env).replace("\"/media/", "\"" + baseUrl().replace(API, "") + "/media/")); // served by this server
     }
 
     private synchronized void serveMailbox(HttpExchange ex) throws IOException {
@@ -284,6 +287,8 @@ public class StubApiServer {
             JsonObject classmate = obj("id", 0, "firstName", "Alex", "lastName", "Morgan", "organisationName", str(cat.getAsJsonObject("organisation"), "name"), "qaAdvisor", 0);
             out = author(obj("id", nextId++, "habitID", r.i("habitID"), "text", r.need("text"), "favourite", false, "createdAt", now(), "updatedAt", now()), classmate);
             questions.add(out);
+        } else if (action.equals("received")) {
+            out.add("received", gson.toJsonTree(where(received, o -> str(o, "kind").equals(r.s("kind")))));
         } else if (action.equals("publish")) {
             out = obj("id", nextId++, "itemType", "post", "title", r.need("title"), "desc", r.s("desc"), "sponsored", 0, "timestamp", System.currentTimeMillis() / 1000.0, "createdAt", now());
             cat.getAsJsonArray("feed").add(out);
@@ -294,8 +299,17 @@ public class StubApiServer {
         send(ex, 200, gson.toJson(out));
     }
 
-    /** GET /media/NAME.wav: a generated audio file (a 3 s, 440 Hz mono 16-bit tone), for the podcasts' audioFileURL. */
+    /** GET /media/NAME.wav: a generated audio file (a 3 s, 440 Hz mono 16-bit tone), for the podcasts' audioFileURL; GET /media/NAME.png: that placeholder picture beside catalogue.json. */
     private void serveMedia(HttpExchange ex) throws IOException {
+        File picture = new File("stubs/server", new File(ex.getRequestURI().getPath()).getName());
+        if (picture.getName().endsWith(".png") && picture.isFile()) {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, picture.length());
+            try (OutputStream out = ex.getResponseBody()) {
+                Files.copy(picture.toPath(), out);
+            }
+            return;
+        }
         int rate = 8000;
         int samples = rate * 3;
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);

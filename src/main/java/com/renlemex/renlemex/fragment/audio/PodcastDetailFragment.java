@@ -351,6 +351,7 @@ public class PodcastDetailFragment extends Fragment {
                 if(response == null) {
                     return;
                 }
+                podcastDetailViewModel.podcastResponse.b(null); // clear the handled response
 
                 if(response.isSuccess()) {
                     if(response.getData() != null && response.getData().getPodcast() != null

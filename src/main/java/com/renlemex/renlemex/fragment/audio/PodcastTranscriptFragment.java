@@ -167,9 +167,9 @@ public class PodcastTranscriptFragment extends Fragment {
         RealmQuery<Podcast> query = realm.where(Podcast.class);
         query.equalTo("id", podcastId);
 
-        podcast = query.findFirst();
-        // The list is built and the read event sent only when this listener reports a change to
-        // the stored podcast, not straight after the query.
+        podcast = query.findFirstAsync();
+        // The list is built and the read event sent when this listener reports the podcast loaded
+        // (the async find calls it once), and again on later changes to the stored podcast.
         podcast.addChangeListener(new RealmChangeListener<RealmModel>()  {
             @Override
             public void onChange(RealmModel data) {

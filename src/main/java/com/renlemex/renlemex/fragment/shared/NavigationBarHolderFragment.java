@@ -149,7 +149,7 @@ public class NavigationBarHolderFragment extends NavigableFragment {
                 getArguments().remove(ARG_DEEPLINK);
 
                 if (deeplinkId > 0) {
-                    nextBundle.putInt(ARG_DEEPLINK_ID, deeplinkId);
+                    nextBundle.putInt(SupportServiceListFragment.ARG_DEEPLINK_ID, deeplinkId);
                     deeplinkId = 0;
                     getArguments().remove(ARG_DEEPLINK_ID);
                 }

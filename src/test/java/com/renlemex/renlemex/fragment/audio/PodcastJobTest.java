@@ -5,13 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlemex.renlemex.AppHarness;
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
 import com.renlemex.renlemex.application.RenleMexApplication;
 import com.renlemex.renlemex.service.AudioPlayerService;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,13 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import server.StubApiServer;
 
-/** Job 12: a podcast from Explore: its detail, then the player plays the served audio to its end and asks for feedback. */
+/**
+ * Job 12: a podcast link opens its page; from the Wellbeing tab a podcast's transcript is read, the player plays the
+ * served audio with the looping background track to its end, the feedback survey's fourth star is sent, and the
+ * next steps follow.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PodcastJobTest {
@@ -71,10 +85,12 @@ public class PodcastJobTest {
         });
 
         ActivityController<MainActivity> c = AppHarness.signIn(server, AppHarness.DEMO_EMAIL);
-        AppHarness.click(c.get(), "Explore");
-        AppHarness.click(c.get(), "The five ways to wellbeing");
-        List<String> detail = AppHarness.show(c.get(), "podcast-detail");
-        assertTrue(detail.toString(), detail.contains("Five simple things you can do every day to feel better.") && detail.contains("Read transcript"));
+        // From the Wellbeing tab (its podcasts are at the landing's foot).
+        AppHarness.click(c.get(), "Wellbeing");
+        RecyclerView landing = c.get().findViewById(R.id.rvItems);
+        landing.scrollToPosition(landing.getAdapter().getItemCount() - 1);
+        AppHarness.settle();
+        AppHarness.click(c.get(), "Sleeping well");
 
         // Play: the served audio (a 3 s tone) plays, runs to its end, and the feedback survey follows.
         c.get().findViewById(R.id.ibPlay).performClick();
@@ -84,7 +100,40 @@ public class PodcastJobTest {
         }
         AppHarness.settle();
         List<String> survey = AppHarness.show(c.get(), "podcast-feedback-survey");
-        assertTrue(heard.toString(), service.getAudioIdentifier() == 1 && heard.indexOf("play") >= 0 && heard.indexOf("play") < heard.indexOf("end"));
-        assertTrue(survey.toString(), survey.contains("The five ways to wellbeing") && survey.contains("Would you recommend it to a friend?"));
+        assertTrue(heard.toString(), service.getAudioIdentifier() == 2 && heard.indexOf("play") >= 0 && heard.indexOf("play") < heard.indexOf("end"));
+        assertTrue(survey.toString(), survey.contains("Sleeping well") && survey.contains("Would you recommend it to a friend?"));
+        // The background track (assets/audio/background.mp3) was loaded (its length is known) into the looping player.
+        Field field = AudioPlayerService.class.getDeclaredField("secondaryPlayer");
+        field.setAccessible(true);
+        SimpleExoPlayer background = (SimpleExoPlayer) field.get(service);
+        assertTrue(background.getDuration() > 0 && background.getRepeatMode() == Player.REPEAT_MODE_ALL);
+
+        // A tap on the fourth star (the third is centred, a step is 48dp) sends rating 4; after Submit the next steps show.
+        View stars = c.get().findViewById(R.id.rbRating);
+        float x = stars.getWidth() / 2f + 48 * stars.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, stars.getHeight() / 2f, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, stars.getHeight() / 2f, 0));
+        RecyclerView form = (RecyclerView) stars.getParent().getParent();
+        form.scrollToPosition(form.getAdapter().getItemCount() - 1);
+        AppHarness.settle();
+        AppHarness.click(c.get(), "Submit");
+        List<String> next = AppHarness.show(c.get(), "podcast-next-steps");
+        assertTrue(next.toString(), next.contains("What will you change tonight?"));
+        assertTrue(AppHarness.stub(server, "received?kind=podcastFeedback").toString().contains("\"rating\":4.0"));
+
+        // A podcast link from outside the app reaches MainActivity through the manifest and opens that podcast's page.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.campus-health.example/0020/podcast/1"));
+        assertTrue(c.get().getPackageManager().resolveActivity(link, 0) != null);
+        c.newIntent(link);
+        AppHarness.settle();
+        List<String> detail = AppHarness.show(c.get(), "podcast-detail");
+        assertTrue(detail.toString(), detail.contains("Five simple things you can do every day to feel better.") && detail.contains("Read transcript"));
+
+        // Its transcript shows on opening, and the server records the read.
+        AppHarness.click(c.get(), "Read transcript");
+        List<String> transcript = AppHarness.show(c.get(), "podcast-transcript");
+        assertTrue(transcript.toString(), transcript.contains("Welcome. Today we look at five small things that make a big difference: connect, be active, take notice, keep learning and give."));
+        assertTrue(AppHarness.stub(server, "received?kind=podcastEvent").toString().contains("{\"completed\":false,\"listenTime\":0,\"podcastID\":1}"));
     }
 }
