@@ -181,10 +181,6 @@ public class RealmQuery<E> {
         return findFirst();
     }
 
-    public E findFirstAsync() {
-        return e();
-    }
-
     /** Async form: the found object, or an invalid one if none matches; its first listener is told once. */
     @SuppressWarnings("unchecked")
     public E e() {

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Choreographer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -69,6 +72,40 @@ public final class AppHarness {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        try {
+            mainThreadFramesFirst();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Robolectric hands each paused frame to the first frame receiver on its clock, of whatever thread, and ExoPlayer's
+     * frame-release thread keeps one for the rest of the run: the main thread's is put first, so that no other takes its
+     * frames (a phone gives each thread's Choreographer its own).
+     */
+    @SuppressWarnings("unchecked")
+    private static void mainThreadFramesFirst() throws ReflectiveOperationException {
+        Field mainField = Choreographer.class.getDeclaredField("mDisplayEventReceiver");
+        mainField.setAccessible(true);
+        Object main = mainField.get(Choreographer.getInstance());
+        Field listenersField = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock").getDeclaredField("staticListeners");
+        listenersField.setAccessible(true);
+        List<Object> listeners = (List<Object>) listenersField.get(null);
+        for (Object listener : new ArrayList<>(listeners)) {
+            for (Field captured : listener.getClass().getDeclaredFields()) {
+                captured.setAccessible(true);
+                Object receiver = captured.get(listener);
+                if (receiver != null && receiver.getClass().getSimpleName().equals("NativeDisplayEventReceiver")) {
+                    Field ref = receiver.getClass().getDeclaredField("receiverRef");
+                    ref.setAccessible(true);
+                    if (((WeakReference<?>) ref.get(receiver)).get() == main) {
+                        listeners.remove(listener);
+                        listeners.add(0, listener);
+                    }
+                }
+            }
+        }
     }
 
     /** Lets the main looper, the app's network threads and short delays run until the screen is still. */

@@ -599,10 +599,10 @@ public class AudioPlayerService extends Service {
   }
 
   /**
-   * playPause toggles state. Playback starts here only if the primary was not already playing.
+   * playPause toggles state, so playback starts once, when the last player being prepared is ready.
    */
   private void onPlayerPrepared() {
-    playPause();
+    if(!primaryPlayerPreparing && !secondaryPlayerPreparing) playPause();
   }
 
   public void pause() {

@@ -100,7 +100,7 @@ public class PodcastJobTest {
         }
         AppHarness.settle();
         List<String> survey = AppHarness.show(c.get(), "podcast-feedback-survey");
-        assertTrue(heard.toString(), service.getAudioIdentifier() == 2 && heard.indexOf("play") >= 0 && heard.indexOf("play") < heard.indexOf("end"));
+        assertTrue(heard.toString(), service.getAudioIdentifier() == 2 && heard.indexOf("play") == 0 && heard.indexOf("end") == 1); // played once both tracks were ready, no pause
         assertTrue(survey.toString(), survey.contains("Sleeping well") && survey.contains("Would you recommend it to a friend?"));
         // The background track (assets/audio/background.mp3) was loaded (its length is known) into the looping player.
         Field field = AudioPlayerService.class.getDeclaredField("secondaryPlayer");
