@@ -45,6 +45,8 @@ public class AppStartTest {
     @Test
     public void emailLinkSignsIn() throws Exception {
         ActivityController<MainActivity> controller = AppHarness.signIn(server, AppHarness.DEMO_EMAIL);
+        AppHarness.show(controller.get(), "start-signed-in"); // the first drawing starts the pictures' fade-in
+        AppHarness.settle();
         List<String> texts = AppHarness.show(controller.get(), "start-signed-in");
         assertTrue(texts.toString(), !texts.contains("Sign in"));
     }
