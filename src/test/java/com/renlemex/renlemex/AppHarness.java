@@ -22,6 +22,8 @@ import com.renlemex.renlemex.view.WellbeingPieView;
 
 import keystore.AndroidKeyStoreProvider;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -55,6 +57,21 @@ public final class AppHarness {
         StubApiServer server = StubApiServer.start(0);
         System.setProperty("renlemex.api.url", server.baseUrl());
         return server;
+    }
+
+    /** A test class with the stub server: started before each test (Networking pointed at it) and stopped after. */
+    public abstract static class WithServer {
+        protected StubApiServer server;
+
+        @Before
+        public void startStubServer() {
+            server = startServer();
+        }
+
+        @After
+        public void stopStubServer() {
+            server.stop();
+        }
     }
 
     public static ActivityController<MainActivity> launch() {

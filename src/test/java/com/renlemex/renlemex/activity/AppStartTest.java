@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.renlemex.renlemex.AppHarness;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,27 +12,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-import server.StubApiServer;
-
 /**
  * The start (the README's start command runs this): the stub server, then the app from its launcher intent.
  * Saves a picture of the screen to target/ and prints the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AppStartTest extends AppHarness.WithServer {
     @Test
     public void newUserOpensOnSignIn() throws Exception {
         ActivityController<MainActivity> controller = AppHarness.launch();

@@ -14,8 +14,6 @@ import com.renlemex.renlemex.fragment.wellbeing.habit.WellbeingHabitScheduleEdit
 import com.renlemex.renlemex.utils.DateUtil;
 import com.renlemex.renlemex.utils.EncryptionUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,23 +29,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import server.StubApiServer;
-
 /** Job 24: at start the app sends the device's time zone and takes in the scheduled logs the server holds. */
 @RunWith(RobolectricTestRunner.class)
-public class StartSyncTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class StartSyncTest extends AppHarness.WithServer {
     @Test
     public void startSendsTheTimeZoneAndStoresTodaysScheduledLog() throws Exception {
         ActivityController<MainActivity> first = AppHarness.signIn(server, AppHarness.DEMO_EMAIL);

@@ -15,8 +15,6 @@ import com.renlemex.renlemex.AppHarness;
 import com.renlemex.renlemex.activity.MainActivity;
 import com.renlemex.renlemex.utils.EncryptionUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 import java.util.List;
 
-import server.StubApiServer;
-
 /** Job 22: an old-format token is upgraded behind the blocker screen; an expired one is refreshed without signing out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AuthTokenJobTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AuthTokenJobTest extends AppHarness.WithServer {
     @Test
     public void oldTokenIsUpgradedBehindTheBlockerScreen() throws Exception {
         ActivityController<MainActivity> first = AppHarness.signIn(server, AppHarness.DEMO_EMAIL);

@@ -18,8 +18,6 @@ import com.google.gson.JsonObject;
 import com.renlemex.renlemex.AppHarness;
 import com.renlemex.renlemex.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import server.StubApiServer;
-
 /** Job 21: the push token reaches the server, a message shows a notification whose tap opens its screen, sign-out removes the token, which is sent again at the next sign-in, and a renewed one is sent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PushMessageJobTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class PushMessageJobTest extends AppHarness.WithServer {
     @Test
     public void tokenIsSentMessageOpensItsScreenAndSignOutRemovesToken() throws Exception {
         ActivityController<MainActivity> controller = AppHarness.signIn(server, AppHarness.DEMO_EMAIL);

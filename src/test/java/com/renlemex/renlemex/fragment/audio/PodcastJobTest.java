@@ -22,8 +22,6 @@ import com.renlemex.renlemex.service.AudioPlayerService;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +35,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StubApiServer;
-
 /**
  * Job 12: a podcast link opens its page; from the Wellbeing tab a podcast's transcript is read, the player plays the
  * served audio with the looping background track to its end, the feedback survey's fourth star is sent, and the
@@ -46,19 +42,7 @@ import server.StubApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PodcastJobTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class PodcastJobTest extends AppHarness.WithServer {
     @Test
     public void playToTheEndAndSeeTheFeedbackSurvey() throws Exception {
         // The player service Android would create for the app's bind request (made in the

@@ -6,8 +6,6 @@ import com.renlemex.renlemex.AppHarness;
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,24 +14,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-import server.StubApiServer;
-
 /** Job 11: the awards list from the Wellbeing tab, and one award not yet earned opened from it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AwardsJobTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AwardsJobTest extends AppHarness.WithServer {
     @Test
     public void openAnAwardFromTheList() throws Exception {
         ActivityController<MainActivity> c = AppHarness.signIn(server, AppHarness.DEMO_EMAIL);

@@ -18,33 +18,17 @@ import com.renlemex.renlemex.data.entity.friend.Friend;
 import com.renlemex.renlemex.data.model.FriendViewModel;
 import com.renlemex.renlemex.navigator.Navigator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.StubApiServer;
 
 /**
  * Job 20: inviting a friend to the circle. No screen of the first commit opens this one, so the
  * test opens it over the profile with the app's own Navigator, as a caller would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FriendInviteJobTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class FriendInviteJobTest extends AppHarness.WithServer {
     @Test
     public void inviteNeedsAWayToContactTheFriendThenHandsTheFriendBack() throws Exception {
         MainActivity activity = AppHarness.signIn(server, AppHarness.DEMO_EMAIL).get();

@@ -10,8 +10,6 @@ import com.renlemex.renlemex.AppHarness;
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,25 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import server.StubApiServer;
-
 /** Job 5: log a feeling with a note from the feed, see podcast suggestions, then find it in the Mood tab's month. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp")
-public class MoodJobTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class MoodJobTest extends AppHarness.WithServer {
     @Test
     public void loggedFeelingShowsInMonthHistory() throws Exception {
         ActivityController<MainActivity> controller = AppHarness.signIn(server, AppHarness.DEMO_EMAIL);

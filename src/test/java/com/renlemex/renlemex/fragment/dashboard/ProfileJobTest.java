@@ -19,8 +19,6 @@ import com.renlemex.renlemex.data.entity.user.User;
 
 import io.realm.v;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,27 +27,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import server.StubApiServer;
-
 /**
  * Job 19: from the feed a student opens the profile, edits a personal detail, then logs out; and the
  * accessibility screen keeps the high contrast choice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
-public class ProfileJobTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ProfileJobTest extends AppHarness.WithServer {
     @Test
     public void editsGivenNameThenLogsOut() throws Exception {
         MainActivity activity = AppHarness.signIn(server, AppHarness.DEMO_EMAIL).get();

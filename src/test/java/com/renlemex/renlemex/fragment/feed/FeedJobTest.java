@@ -23,8 +23,6 @@ import com.renlemex.renlemex.AppHarness;
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,24 +31,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-import server.StubApiServer;
-
 /** Job 4: the feed loads, shows a newly published post, pages to its end, cues a post's video, shares a post and opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FeedJobTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class FeedJobTest extends AppHarness.WithServer {
     @Test
     public void feedLoadsRefreshesPagesPlaysSharesAndOpensAPost() throws Exception {
         ActivityController<MainActivity> controller = AppHarness.signIn(server, AppHarness.DEMO_EMAIL);

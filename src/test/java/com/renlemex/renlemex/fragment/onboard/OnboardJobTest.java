@@ -16,8 +16,6 @@ import com.renlemex.renlemex.data.entity.user.User;
 
 import io.realm.v;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import server.StubApiServer;
-
 /** Job 3: a new student creates an account from the start screen and goes through onboarding to the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
-public class OnboardJobTest {
-    private StubApiServer server;
+public class OnboardJobTest extends AppHarness.WithServer {
     private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void newStudentRegistersSetsUpAPlanAndReachesTheApp() throws Exception {

@@ -9,8 +9,6 @@ import android.content.Intent;
 import com.renlemex.renlemex.AppHarness;
 import com.renlemex.renlemex.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,23 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-import server.StubApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SupportJobTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SupportJobTest extends AppHarness.WithServer {
     /** Explore tab, a sub-list, a page whose button dials the helpline, then a website service. */
     @Test
     public void servicesOpenFromTheirSections() throws Exception {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import com.renlemex.renlemex.AppHarness;
 import com.renlemex.renlemex.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,24 +13,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-import server.StubApiServer;
-
 /** Job 18: a podcast's next steps survey is answered and sent, and the confirmation is shown. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class NextStepSurveyJobTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class NextStepSurveyJobTest extends AppHarness.WithServer {
     @Test
     public void answerTheNextStepsAndSeeTheConfirmation() throws Exception {
         ActivityController<MainActivity> c = AppHarness.signIn(server, AppHarness.DEMO_EMAIL);

@@ -12,8 +12,6 @@ import com.renlemex.renlemex.AppHarness;
 import com.renlemex.renlemex.activity.MainActivity;
 import com.renlemex.renlemex.view.WellbeingPieView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,25 +24,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import server.StubApiServer;
-
 /** Job 6: the Wellbeing tab: the week, today's pie and habits, and a category opened from its slice. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp")
-public class WellbeingJobTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class WellbeingJobTest extends AppHarness.WithServer {
     @Test
     public void todaysHabitFillsItsSliceAndTheSliceOpensItsCategory() throws Exception {
         ActivityController<MainActivity> controller = AppHarness.signIn(server, AppHarness.DEMO_EMAIL);

@@ -8,8 +8,6 @@ import com.renlemex.renlemex.AppHarness;
 import com.renlemex.renlemex.activity.MainActivity;
 import com.renlemex.renlemex.navigator.Navigator;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,27 +15,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-import server.StubApiServer;
-
 /**
  * Job 17: the offers list and one offer. No screen of the first commit opens the list, so the
  * test opens it over the support tab with the app's own Navigator, as a caller would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OffersJobTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OffersJobTest extends AppHarness.WithServer {
     @Test
     public void offersListShowsTheServersOffersAndOpensOne() throws Exception {
         MainActivity activity = AppHarness.signIn(server, AppHarness.DEMO_EMAIL).get();

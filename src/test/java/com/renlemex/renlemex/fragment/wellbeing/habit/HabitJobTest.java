@@ -26,8 +26,6 @@ import com.renlemex.renlemex.activity.MainActivity;
 import com.renlemex.renlemex.data.entity.wellbeing.habit.HabitLog;
 import com.renlemex.renlemex.view.WellbeingPieView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,26 +39,13 @@ import java.util.Calendar;
 import java.util.List;
 
 import io.realm.v;
-import server.StubApiServer;
 
 /** Job 7: pick a habit on the Wellbeing pie, schedule it for today, log it done with units, see the day's completion. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")
-public class HabitJobTest {
+public class HabitJobTest extends AppHarness.WithServer {
     private static final int[] DAYS = {R.id.flMonday, R.id.flTuesday, R.id.flWednesday, R.id.flThursday, R.id.flFriday, R.id.flSaturday, R.id.flSunday};
-
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void scheduledHabitLoggedWithUnitsShowsInDayCompletion() throws Exception {

@@ -19,8 +19,6 @@ import com.renlemex.renlemex.activity.MainActivity;
 import com.renlemex.renlemex.data.entity.wellbeing.habit.HabitQuestion;
 import com.renlemex.renlemex.view.WellbeingPieView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,25 +32,12 @@ import java.time.Duration;
 import java.util.List;
 
 import io.realm.v;
-import server.StubApiServer;
 
 /** Job 8: on a habit's page, ask, edit and delete a question; answer a classmate's, like the answer, report the question. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")
-public class HabitQuestionJobTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class HabitQuestionJobTest extends AppHarness.WithServer {
     @Test
     public void askEditDeleteAndAnswerLikeReport() throws Exception {
         AppHarness.stub(server, "ask?habitID=1&text=" + URLEncoder.encode("Any tips for calling home?", "UTF-8"));

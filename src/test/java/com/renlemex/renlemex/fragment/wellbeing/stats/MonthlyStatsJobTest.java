@@ -7,8 +7,6 @@ import com.renlemex.renlemex.AppHarness;
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,25 +19,11 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import server.StubApiServer;
-
 /** Job 9: this month's stats, then by category, then by one habit of it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1200dp")
-public class MonthlyStatsJobTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class MonthlyStatsJobTest extends AppHarness.WithServer {
     @Test
     public void walkShowsInMonthCategoryAndHabitStats() throws Exception {
         ActivityController<MainActivity> controller = AppHarness.signIn(server, AppHarness.DEMO_EMAIL);

@@ -13,8 +13,6 @@ import com.renlemex.renlemex.AppHarness;
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,25 +23,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 import java.util.List;
 
-import server.StubApiServer;
-
 /** The breathing views time themselves by the clock, so their package runs on Robolectric's clock. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(instrumentedPackages = "com.renlemex.renlemex.view")
-public class BreathingJobTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class BreathingJobTest extends AppHarness.WithServer {
     /** Help, Breathing control, belly breathing: ten cycles then Done; then 4-7-8 from Help: four cycles. */
     @Test
     public void bellyAndFourSevenEightRunTheirCycles() throws Exception {

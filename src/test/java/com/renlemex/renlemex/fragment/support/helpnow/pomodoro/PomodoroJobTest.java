@@ -14,8 +14,6 @@ import com.renlemex.renlemex.AppHarness;
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,23 +24,9 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-import server.StubApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PomodoroJobTest {
-    private StubApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class PomodoroJobTest extends AppHarness.WithServer {
     /** Help, Pomodoro timer, Start timer: 25 minutes of work, then a break with habits, a distraction and its end alarm. */
     @Test
     public void workSessionRunsIntoABreakWithSuggestedHabits() throws Exception {
