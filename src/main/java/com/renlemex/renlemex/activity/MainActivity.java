@@ -146,6 +146,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 	private String lastUserTimeZone = null;
 	private boolean updatingToken = false;
 	private boolean preventUserUpdateNavigation = false;
+	private boolean setupFinished = false;
 
 	private OnPermissionRequestListener onPermissionRequestListener;
 	private OnKeyUpListener onKeyUpListener;
@@ -348,6 +349,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
         if(user == null || user.getOnboardingCompleted() == 0){
             mAnalytics.logEvent( "userQuitsOnboarding", (Bundle) null);
         }
+        realm.close();
 
 		// Read by fetchUpdatesToUser to decide whether getMe may redirect after a long suspension.
 		PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("_appLastSuspend", System.currentTimeMillis()).apply();
@@ -369,7 +371,10 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 		PreferenceManager.getDefaultSharedPreferences(this).edit().remove("_refreshTokenLastCall").remove("_authTokenRefreshed").commit();
 
 		//Unregister the receiver
-		unregisterReceiver(tokenIntentReceiver);
+		if (tokenIntentReceiver != null) {
+			unregisterReceiver(tokenIntentReceiver);
+			tokenIntentReceiver = null;
+		}
 	}
 
 	public int getStatusBarHeight() {
@@ -397,11 +402,13 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 
 			// Perform networking tasks to ensure the app is up to date.
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-			User user = v.x().c(User.class).d();
+			v realm = v.x();
+			User user = realm.c(User.class).d();
 			// First-run requests run only with a valid stored user and completed onboarding.
 			if (user != null && user.isValid() && preferences.getBoolean("_isOnboardingComplete", false)) {
 				runFirstRunNetworking();
 			}
+			realm.close();
 		}
 
 		if (getIntent() != null) {
@@ -414,6 +421,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 		}
 
 		setupObservers();
+		setupFinished = true;
 	}
 
 	public void setUpdatingToken(boolean updatingToken) {
@@ -423,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 	/**
 	 * Called when the token update finishes. It clears the flag, performs the start and resume
 	 * work that was skipped, handles the intent that arrived during the update, then completes
-	 * setup.
+	 * setup if it has not run yet.
 	 */
 	public void onTokenUpdated(Intent intent) {
 		updatingToken = false;
@@ -435,7 +443,9 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 			handleIncomingIntent(intent);
 		}
 
-		finishSetup(null);
+		if (!setupFinished) {
+			finishSetup(null);
+		}
 	}
 
 	private void setupObservers() {
@@ -597,6 +607,10 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 		// Setup FCM callback.
 		IntentFilter intentFilter = new IntentFilter("com.renlemex.renlemex.FIREBASE_TOKEN_CHANGE");
 
+		if (tokenIntentReceiver != null) {
+			unregisterReceiver(tokenIntentReceiver);
+		}
+
 		tokenIntentReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -697,6 +711,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 									}
 								}
 							});
+							realm.close();
 						}
 					} else {
 						// Error 503 refreshes the token and then repeats the whole call.
@@ -798,7 +813,8 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 								public void run() {
 									final User user = response.getData().getUser();
 
-									v.x().a(new v.b_2() {
+									v realm = v.x();
+									realm.a(new v.b_2() {
 										@Override
 										public void execute(v realm) {
 											// Save User to Realm and start notifying UI stuff of the user.
@@ -822,6 +838,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 											});
 										}
 									});
+									realm.close();
 
 									if (pRedirectUserOnNewState && !preventUserUpdateNavigation) {
 										// The user has been received, and they've been saved to the realm.
@@ -875,7 +892,8 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									v.x().a(new v.b_2() {
+									v realm = v.x();
+									realm.a(new v.b_2() {
 										@Override
 										public void execute(v realm) {
 											new a0<>().addAll(Arrays.asList(response.getData().getWellbeingCategories()));
@@ -883,6 +901,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 											realm.a(Arrays.asList(response.getData().getWellbeingCategories()));
 										}
 									});
+									realm.close();
 								}
 							});
 						} else {
@@ -962,7 +981,8 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 		if (sharedPreferences.contains("_isOnboardingComplete")) {
 			onboardingIncomplete = !sharedPreferences.getBoolean("_isOnboardingComplete", false);
 		}
-		user = v.x().c(User.class).d();
+		v realm = v.x();
+		user = realm.c(User.class).d();
 		// A user with onboardingCompleted 1 counts as onboarded even if the preference says
 		// otherwise.
 		if (user != null) {
@@ -970,6 +990,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 				onboardingIncomplete = false;
 			}
 		}
+		realm.close();
 
 		if (onboardingIncomplete) {
 			if (!sharedPreferences.getBoolean("_onboardingUserCreated", false)) {
@@ -1327,7 +1348,11 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 
 						if (pathSegments.size() > 2) {
 
-							itemId = Integer.parseInt(pathSegments.get(2));
+							try {
+								itemId = Integer.parseInt(pathSegments.get(2));
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 						}
 					} else {
 						type = null;
@@ -1341,13 +1366,15 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 						onboardingIncomplete = !preferences.getBoolean("_isOnboardingComplete", false);
 					}
 
-					User user = v.x().c(User.class).d();
+					v realm = v.x();
+					User user = realm.c(User.class).d();
 					if (user != null) {
 						if (user.getOnboardingCompleted() == 1) {
 							onboardingIncomplete = false;
 						}
 
 					}
+					realm.close();
 
 
 					boolean typeAccepted = false;
@@ -1619,7 +1646,8 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 	public void setupAnalytics() {
 		Log.d("ACTIVITY", "setup analytics");
 
-		User user = v.x().c(User.class).d();
+		v realm = v.x();
+		User user = realm.c(User.class).d();
 		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		if (user != null) {
 			firebaseAnalytics.setUserProperty("Campus_Name", user.getCampusName());
@@ -1639,6 +1667,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 		} else {
 			firebaseAnalytics.resetAnalyticsData();
 		}
+		realm.close();
 	}
 
 	/**
@@ -2051,5 +2080,6 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 				realm.o();
 			}
 		});
+		realm.close();
 	}
 }

@@ -44,6 +44,8 @@ public class AuthTokenJobTest extends AppHarness.WithServer {
         ActivityController<MainActivity> controller = AppHarness.launch();
         List<String> texts = AppHarness.show(controller.get(), "token-upgrade-offline");
         assertTrue(texts.toString(), texts.contains("No internet connection") && texts.contains("Try again"));
+        // The user leaves the app and comes back while the upgrade waits.
+        controller.pause().stop().restart().resume();
 
         shadowOf(cm).setActiveNetworkInfo(online);
         AppHarness.click(controller.get(), "Try again");

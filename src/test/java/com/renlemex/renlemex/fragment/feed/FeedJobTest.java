@@ -80,6 +80,9 @@ public class FeedJobTest extends AppHarness.WithServer {
         String link = text.substring(text.lastIndexOf(' ') + 1);
         assertEquals("https://api.campus-health.example/0020/post/2", link);
 
+        // A link whose post id is not a number is taken without a crash.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.campus-health.example/0020/post/abc")));
+        AppHarness.settle();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         AppHarness.settle();
         java.util.List<String> texts = AppHarness.show(activity, "feed-post");
