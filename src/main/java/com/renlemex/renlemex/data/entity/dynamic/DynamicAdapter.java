@@ -1,6 +1,7 @@
 package com.renlemex.renlemex.data.entity.dynamic;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -428,6 +429,12 @@ public class DynamicAdapter extends RecyclerView.Adapter
                     vh.subtitle.setVisibility(View.GONE);
                 }
 
+                // Restore the layout's look first, so a recycled row does not keep the previous
+                // row's style.
+                vh.title.setTypeface(vh.defaultTypeface);
+                vh.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, vh.defaultTextSize);
+                vh.title.setTextColor(vh.defaultTextColors);
+
                 // Table items have no default style, so nothing is passed as the default and
                 // styling runs only when the row has a style.
                 if(item.getStyle() != null)
@@ -729,6 +736,7 @@ public class DynamicAdapter extends RecyclerView.Adapter
     public ValidationResult validateAnswers()
     {
         ValidationResult result = new ValidationResult();
+        result.setSuccess(true);
 
         if(items != null && answers != null) {
             for (int i = 0; i < items.size(); i++) {
@@ -864,6 +872,10 @@ public class DynamicAdapter extends RecyclerView.Adapter
         public ImageView chevron;
         public View divider;
 
+        public Typeface defaultTypeface;
+        public float defaultTextSize;
+        public ColorStateList defaultTextColors;
+
         public SurveyTableViewHolder(View itemView)
         {
             super(itemView);
@@ -871,6 +883,10 @@ public class DynamicAdapter extends RecyclerView.Adapter
             title = itemView.findViewById(R.id.tvTitle);
             subtitle = itemView.findViewById(R.id.tvSubtitle);
             chevron = itemView.findViewById(R.id.ivChevron);
+
+            defaultTypeface = title.getTypeface();
+            defaultTextSize = title.getTextSize();
+            defaultTextColors = title.getTextColors();
             divider = itemView.findViewById(R.id.vDivider);
         }
     }
@@ -1363,7 +1379,8 @@ public class DynamicAdapter extends RecyclerView.Adapter
                 if(adapter.getFirstItemTopPadding() > 0) {
                     outRect.top += adapter.getFirstItemTopPadding();
                 }
-            } else if(position == adapter.getItemCount() - 1)
+            }
+            if(position == adapter.getItemCount() - 1)
             {
                 if(adapter.getLastItemBottomPadding() > 0) {
                     outRect.bottom += adapter.getLastItemBottomPadding();
@@ -1411,7 +1428,7 @@ public class DynamicAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * success starts false and is set to false by validateAnswers on failure. error holds the last
+     * success starts false; validateAnswers sets it true, then false on failure. error holds the last
      * failure message.
      */
     public static class ValidationResult
