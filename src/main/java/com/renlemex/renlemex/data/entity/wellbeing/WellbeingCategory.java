@@ -62,7 +62,9 @@ public class WellbeingCategory extends e0 implements v1 {
     public static int getNumberOfCategories() {
         v realm = v.x();
 
-        return realm.c(WellbeingCategory.class).b().size();
+        int count = realm.c(WellbeingCategory.class).b().size();
+        realm.close();
+        return count;
     }
 
     public static h0<WellbeingCategory> getWellbeingCategories() {
