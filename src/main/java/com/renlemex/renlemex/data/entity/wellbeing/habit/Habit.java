@@ -149,6 +149,8 @@ public class Habit extends e0 implements h2 {
             colour = cateogry.getColor(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("_highContrastEnabled", false));
         }
 
+        realm.close();
+
         return colour;
     }
 
