@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.reflect.TypeToken;
 
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
@@ -95,7 +96,15 @@ public class MonthStats extends RealmObject {
 	public LinkedTreeMap<String, DayStats> getDays() {
 		if (days == null) {
 			days = new LinkedTreeMap<>();
-			days = parseJson(daysJson, LinkedTreeMap.class);
+			if (gson == null) {
+				gson = new Gson();
+			}
+			try {
+				days = gson.fromJson(daysJson, new TypeToken<LinkedTreeMap<String, DayStats>>() {}.getType());
+			} catch (Exception e) {
+				e.printStackTrace();
+				days = null;
+			}
 		}
 		return days;
 	}
