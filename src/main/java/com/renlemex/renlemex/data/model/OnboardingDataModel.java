@@ -55,7 +55,7 @@ public class OnboardingDataModel extends ViewModel {
 	/**
 	 * Each LiveData is swapped for a new instance rather than set to null, so observers of the old
 	 * instances hear nothing more. Screens must read the getters again and observe afresh.
-	 * departmentId and departmentName keep their values.
+	 * departmentId and departmentName are reset as well.
 	 */
 	public void clear() {
 		userRoleTypeId = -1;
@@ -75,6 +75,8 @@ public class OnboardingDataModel extends ViewModel {
 		courseName = new MutableLiveData<>();
 		yearOfStudy = 0;
 		courseLength = 0;
+		departmentId = 0;
+		departmentName = new MutableLiveData<>();
 		studentCategoryId = 0;
 		categoryName = new MutableLiveData<>();
 		degreeTypeId = 0;
