@@ -97,6 +97,7 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -404,7 +405,7 @@ public class Networking {
 
             // "0.######" writes up to six fraction digits, with no grouping and no exponent.
             // Example: 1612345678.1234567 becomes "1612345678.123457", and 5.0 becomes "5".
-            DecimalFormat df = new DecimalFormat("0.######");
+            DecimalFormat df = new DecimalFormat("0.######", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 
             q.a_2 builder = new q.a_2();
             builder.a("after", df.format(after));
@@ -620,12 +621,12 @@ public class Networking {
     }
 
     /**
-     * "date" is today in the device's time zone and default locale.
+     * "date" is today in the device's time zone.
      */
     public CurrentStreakResponse getCurrentStreak(int categoryId) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.contains("_authToken")) {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             Calendar cal = Calendar.getInstance();
             String dateString = simpleDateFormat.format(cal.getTime());
             String url = Uri.parse(BASE_URL + "award/getCategoryCurrentStreak")
@@ -699,7 +700,7 @@ public class Networking {
             }
             // Same number format as in checkNewFeedItemsAvailable. Only exactly -1 means no bound;
             // any other negative value is sent as given.
-            DecimalFormat df = new DecimalFormat("0.######");
+            DecimalFormat df = new DecimalFormat("0.######", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
             // -1 means no bound
             if (after != -1) {
                 uriBuilder.appendQueryParameter("after", df.format(after));
@@ -765,7 +766,7 @@ public class Networking {
     public HabitDayCompletionResponse getHabitDayCompletionStats(int habitId, Date date) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.contains("_authToken")) {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             String url = Uri.parse(BASE_URL + "habit/getTotalDayCompletion")
                     .buildUpon()
                     .appendQueryParameter("habitID", String.valueOf(habitId))
@@ -784,7 +785,7 @@ public class Networking {
      * produces digits and dashes.
      */
     public HabitLogsResponse getHabitLogs(Date date) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.contains("_authToken")) {
             String url = BASE_URL + "habit/getHabitLogs" + "?date=" + simpleDateFormat.format(date);
@@ -1404,7 +1405,7 @@ public class Networking {
                                                            int genderId, long dob, int courseId, int campusId,
                                                            int startYear, int courseLength, int departmentId,
                                                            int studentCategoryId, int degreeTypeId, boolean markEmailAsValid) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         q.a_2 postBuilder = new q.a_2();
         postBuilder.a("roleID", String.valueOf(roleId));
         postBuilder.a("email", email);
@@ -1526,7 +1527,7 @@ public class Networking {
     public UserRegistrationResponse updateDeletionDate(Date deletionDate) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.contains("_authToken")) {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             String url = BASE_URL + "user/updateDeletionDate";
             UserRegistrationResponse response = performBasicNetworking(url, new JsonBody.Builder(gson)
                     .add("deletionDate", simpleDateFormat.format(deletionDate))
@@ -1568,9 +1569,9 @@ public class Networking {
                                                            ArrayList<WellbeingHabitScheduleEditorFragment.ScheduleAfterReminderData> scheduleAfterReminder) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.contains("_authToken")) {
-            // "date" is today in the device's time zone and default locale, so it can differ from
-            // the UTC day near midnight.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            // "date" is today in the device's time zone, so it can differ from the UTC day near
+            // midnight.
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             Calendar cal = Calendar.getInstance();
             String dateString = simpleDateFormat.format(cal.getTime());
             String url = BASE_URL + "habit/updateHabitSchedule";
@@ -1688,7 +1689,7 @@ public class Networking {
                 builder.add("lastName", lastname);
             }
             if (dob != null) {
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                 builder.add("dob", simpleDateFormat.format(dob));
             }
             // Unlike the other id checks, 0 is sent here; pass a negative genderId to leave the
@@ -1865,7 +1866,7 @@ public class Networking {
     /**
      * Switched to UTC in the constructor. Only createUnscheduledLog uses it.
      */
-    private SimpleDateFormat serverDateFormatShort = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private SimpleDateFormat serverDateFormatShort = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
     private boolean isTokenUpdateTest = false;
 }
