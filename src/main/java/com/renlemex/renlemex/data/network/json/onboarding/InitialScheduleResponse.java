@@ -30,7 +30,7 @@ public class InitialScheduleResponse extends BaseResponse {
             this.habits = habits;
             // Formats in the default time zone. Millis 0 gives 1970-01-01 in UTC but 1969-12-31
             // west of it.
-            this.startDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(startTimeMillis));
+            this.startDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(startTimeMillis));
         }
 
         public HabitTimes[] getHabits() {
