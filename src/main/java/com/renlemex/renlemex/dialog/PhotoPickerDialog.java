@@ -1,6 +1,7 @@
 package com.renlemex.renlemex.dialog;
 
 import android.Manifest;
+import android.content.ContentResolver;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -158,13 +159,14 @@ public class PhotoPickerDialog extends b_2 {
                     // Skips the query once the sheet is no longer added, since getActivity() is
                     // needed below.
                     if (isAdded()) {
+                        final ContentResolver contentResolver = getActivity().getContentResolver();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                                 String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
 
-                                Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
+                                Cursor cursor = contentResolver.query(uri, projection, null, null, null);
                                 final ArrayList<String> photoUris = new ArrayList<>();
 
                                 // With a null cursor nothing is posted and the loading cell stays.
@@ -207,7 +209,7 @@ public class PhotoPickerDialog extends b_2 {
                                             // Add the gallery item last, always
                                             items.add(new GalleryItem());
 
-                                            adapter.notifyItemRangeChanged(0, items.size() + 1);
+                                            adapter.notifyItemRangeInserted(0, items.size());
                                         }
                                     });
                                 }
