@@ -41,7 +41,7 @@ public class SelectionBottomSheetDialog extends b_2 {
         public p<SelectionItem> selectedItem = new p<SelectionItem>();
     }
 
-    private abstract static class OnSelectionSelectedListener {
+    public abstract static class OnSelectionSelectedListener {
         public abstract void onSelectionSelected(SelectionItem item);
     }
 
