@@ -255,7 +255,11 @@ public class UnitsInputDialog extends i {
             public void onClick(View v) {
                 // Reads the displayed primary text, so a value converted from the secondary field
                 // is sent too.
-                primary = Integer.valueOf(String.valueOf(etPrimaryUnit.getText()));
+                try {
+                    primary = Integer.valueOf(String.valueOf(etPrimaryUnit.getText()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 onInputSelected.sendInput(primary);
                 dismiss();
             }

@@ -69,6 +69,10 @@ public class HabitJobTest extends AppHarness.WithServer {
         AppHarness.clickView(activity.findViewById(R.id.flTick));
         Dialog units = ShadowDialog.getLatestDialog();
         assertTrue(units.isShowing());
+        // An empty field sends nothing, and the dialog stays for a number.
+        ((EditText) units.findViewById(R.id.etPrimaryUnit)).setText("");
+        units.findViewById(R.id.btnComplete).performClick();
+        assertTrue(units.isShowing());
         ((EditText) units.findViewById(R.id.etPrimaryUnit)).setText("2");
         units.findViewById(R.id.btnComplete).performClick();
         AppHarness.settle();
