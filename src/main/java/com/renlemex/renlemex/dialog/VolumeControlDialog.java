@@ -73,22 +73,24 @@ public class VolumeControlDialog extends i {
         if (volumeViewModel.overallVolume.a() != null) { fsbOverall.setProgress(volumeViewModel.overallVolume.a() * 100); }
 
         // Stored values are read from the same keys the voice and background listeners write. The
-        // defaults 0.5 and 0.1 show as 50 and 10.
+        // defaults 0.5 and 0.1 show as 50 and 10 at full overall volume.
+        // Stored values are scaled by the overall volume, so the slider position divides that back out.
+        Float storedOverall = volumeViewModel.overallVolume.a();
+        float overallScale = (storedOverall != null && storedOverall > 0f) ? storedOverall : 1f;
         float voiceVolume = preferences.getFloat("_audioVoiceVolume", 0.5f);
         volumeViewModel.voiceVolume.b(voiceVolume); // default: 0.5
-        fsbVoice.setProgress(voiceVolume * 100);
+        fsbVoice.setProgress(voiceVolume / overallScale * 100);
 
         float backgroundVolume = preferences.getFloat("_audioBackgroundVolume", 0.1f);
         volumeViewModel.backgroundVolume.b(backgroundVolume); // default: 0.1
-        fsbBackground.setProgress(backgroundVolume * 100);
+        fsbBackground.setProgress(backgroundVolume / overallScale * 100);
 
         fsbOverall.setOnProgressChangedListener(new FancySeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(float v) {
-                // Set on every overall slider change, so the observer skips the model notification
-                // this change causes.
-                triggeredOverallVolumeChange = true;
-                if (needToUpdateModelOverallVolume) { volumeViewModel.overallVolume.a(v / 100f); } else { needToUpdateModelOverallVolume = true; } // skip the model update once when the progress was just set from the model observer
+                // Set only when this change writes to the model, so the observer skips the model
+                // notification this change causes.
+                if (needToUpdateModelOverallVolume) { triggeredOverallVolumeChange = true; volumeViewModel.overallVolume.a(v / 100f); } else { needToUpdateModelOverallVolume = true; } // skip the model update once when the progress was just set from the model observer
             }
         });
 
