@@ -103,6 +103,10 @@ public class UpdateAuthTokenFragment extends Fragment {
                                 .putString("_refreshToken", encryptedRefreshToken)
                                 .putBoolean("_authTokenEncrypted", true)
                                 .commit();
+                    } else {
+                        handleNoNetworkView();
+                        tvText.setText(getString(R.string.generic_error));
+                        return;
                     }
 
                     viewModel.updateTokenResponse.b(null); // clear the handled response
@@ -143,10 +147,12 @@ public class UpdateAuthTokenFragment extends Fragment {
      * The request runs on its own thread, keeping network work off the main thread.
      */
     private void updateAuthToken() {
+        viewModel.networkInFlight.b(true);
+        final MainActivity activity = (MainActivity) getActivity();
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                UpdateTokenResponse response = ((MainActivity)getActivity()).getNetworking().updateAuthToken();
+                UpdateTokenResponse response = activity.getNetworking().updateAuthToken();
                 viewModel.updateTokenResponse.a(response);
             }
         }, "TOKEN_UPDATE_THREAD")).start();
