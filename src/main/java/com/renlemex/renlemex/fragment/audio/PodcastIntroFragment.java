@@ -123,9 +123,16 @@ public class PodcastIntroFragment extends Fragment {
         });
 
         // Reapplies the status bar setup whenever the reported height changes.
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(final Integer statusBarHeight) {
+                if (statusBarHeight != null && statusBarHeight > 0) {
+                    statusBarSpace.setVisibility(View.VISIBLE);
+                    statusBarSpace.getLayoutParams().height = statusBarHeight;
+                    statusBarSpace.requestLayout();
+                } else {
+                    statusBarSpace.setVisibility(View.GONE);
+                }
                 setupStatusBar();
             }
         });
