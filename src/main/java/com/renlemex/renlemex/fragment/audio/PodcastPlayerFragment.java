@@ -95,7 +95,7 @@ public class PodcastPlayerFragment extends Fragment {
 
     int podcastId;
     // Guards notifyServerOfPodcastCompletion so that at most one event request is sent per
-    // fragment instance.
+    // fragment instance, apart from the repeat after an expired auth token.
     boolean serverNotifiedOfCompletion = false;
 
 
@@ -140,10 +140,12 @@ public class PodcastPlayerFragment extends Fragment {
     }
 
     private void getPodcastFromNetwork() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         // network call on separate thread
         new Thread(new Runnable() {
             public void run() {
-                podcastPlayerViewModel.podcastResponse.a(((MainActivity) getActivity()).getNetworking().getPodcast(podcastId));
+                podcastPlayerViewModel.podcastResponse.a(activity.getNetworking().getPodcast(podcastId));
             }
         }, "PODCAST_GET_THREAD").start();
     }
@@ -201,7 +203,7 @@ public class PodcastPlayerFragment extends Fragment {
     // Reports a listening event for podcastId. When finished is true, the podcast is also marked
     // completed and a CompletedPod is stored before the server is told; when false, only the
     // current position is reported. Only the first call on this fragment instance sends a request,
-    // however often it is called.
+    // however often it is called, apart from the repeat after an expired auth token.
     final void notifyServerOfPodcastCompletion(final boolean finished) {
         realm.a(new v.b_2() {
             @Override
@@ -234,10 +236,11 @@ public class PodcastPlayerFragment extends Fragment {
                     // Set on the main thread before the request thread starts, so a second call,
                     // such as closing the player after it ended, sends nothing.
                     serverNotifiedOfCompletion = true;
+                    final MainActivity activity = (MainActivity) getActivity();
 
                     new Thread(new Runnable() {
                         public void run() {
-                            BaseResponse response = ((MainActivity) getActivity()).getNetworking().logPodcastEvent(podcastId, time, finished);
+                            BaseResponse response = activity.getNetworking().logPodcastEvent(podcastId, time, finished);
                             if (response != null && !response.isSuccess()) {
                                 // An error code of 503 is treated as an expired auth token. The
                                 // stored token is refreshed and the whole call is repeated from
@@ -249,9 +252,10 @@ public class PodcastPlayerFragment extends Fragment {
                                     // the fragment has left its activity, so the refresh is only
                                     // attempted while it is still added.
                                     if (isAdded())
-                                        ((MainActivity) getActivity()).handleRefreshTokenRequest(token, false, new Runnable() {
+                                        activity.handleRefreshTokenRequest(token, false, new Runnable() {
                                             @Override
                                             public void run() {
+                                                serverNotifiedOfCompletion = false;
                                                 notifyServerOfPodcastCompletion(finished);
                                             }
                                         });
@@ -326,7 +330,7 @@ public class PodcastPlayerFragment extends Fragment {
     }
 
     private void setupObservers() {
-        podcastPlayerViewModel.podcastResponse.a(this, new q<PodcastResponse>() {
+        podcastPlayerViewModel.podcastResponse.a(getViewLifecycleOwner(), new q<PodcastResponse>() {
             @Override
             public void onChanged(@Nullable PodcastResponse response) {
                 if (response == null) return;
@@ -363,7 +367,7 @@ public class PodcastPlayerFragment extends Fragment {
             }
         });
 
-        podcastPlayerViewModel.podcast.a(this, new q<Podcast>() {
+        podcastPlayerViewModel.podcast.a(getViewLifecycleOwner(), new q<Podcast>() {
             @Override
             public void onChanged(@Nullable Podcast podcast) {
                 if (podcast != null) {
@@ -465,7 +469,8 @@ public class PodcastPlayerFragment extends Fragment {
         systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
         podcastPlayerViewModel = w.b(this).a(PodcastPlayerViewModel.class);
         podcastKeyPressViewModel = w.a(getActivity()).a(PodcastKeyPressViewModel.class);
-        realm = v.x();
+        if (realm == null)
+            realm = v.x();
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         volumeViewModel = w.a(getActivity()).a(VolumeControlDialog.VolumeViewModel.class);
@@ -617,7 +622,7 @@ public class PodcastPlayerFragment extends Fragment {
             }
         });
 
-        volumeViewModel.overallVolume.a(this, new q<Float>() {
+        volumeViewModel.overallVolume.a(getViewLifecycleOwner(), new q<Float>() {
             @Override
             public void onChanged(@Nullable Float overallVolume) {
                 // Values reaching this observer are ignored until the last runnable posted in
@@ -633,7 +638,7 @@ public class PodcastPlayerFragment extends Fragment {
             }
         });
 
-        volumeViewModel.voiceVolume.a(this, new q<Float>() {
+        volumeViewModel.voiceVolume.a(getViewLifecycleOwner(), new q<Float>() {
             @Override
             public void onChanged(@Nullable Float trackVolume) {
                 if (((MainActivity) getActivity()).getAudioPlayerService() != null)
@@ -641,7 +646,7 @@ public class PodcastPlayerFragment extends Fragment {
             }
         });
 
-        volumeViewModel.backgroundVolume.a(this, new q<Float>() {
+        volumeViewModel.backgroundVolume.a(getViewLifecycleOwner(), new q<Float>() {
             @Override
             public void onChanged(@Nullable Float backgroundVolume) {
                 if (((MainActivity) getActivity()).getAudioPlayerService() != null)
@@ -726,6 +731,14 @@ public class PodcastPlayerFragment extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (onAudioProgressListener != null && ((MainActivity) getActivity()).getAudioPlayerService() != null)
+            ((MainActivity) getActivity()).getAudioPlayerService().removeOnAudioProgressListener(onAudioProgressListener);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -735,6 +748,8 @@ public class PodcastPlayerFragment extends Fragment {
 
         if (onAudioProgressListener != null && ((MainActivity) getActivity()).getAudioPlayerService() != null)
             ((MainActivity) getActivity()).getAudioPlayerService().removeOnAudioProgressListener(onAudioProgressListener);
+
+        realm.close();
     }
 
     @Override
