@@ -30,6 +30,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.p;
 import androidx.lifecycle.q;
@@ -229,7 +230,7 @@ public class PodcastSurveyFragment extends Fragment {
     }
 
     private void setupObservers() {
-        podcastSurveyViewModel.networkInFlight.a(this, new q<Boolean>() {
+        podcastSurveyViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
             @Override
             public void onChanged(Boolean networkInFlight) {
                 if (networkInFlight != null) {
@@ -239,7 +240,7 @@ public class PodcastSurveyFragment extends Fragment {
             }
         });
 
-        podcastSurveyViewModel.submitFeedbackResponse.a(this, new q<BaseResponse>() {
+        podcastSurveyViewModel.submitFeedbackResponse.a(getViewLifecycleOwner(), new q<BaseResponse>() {
             @Override
             public void onChanged(BaseResponse response) {
                 // The flag is cleared before the response is examined, so the blocker hides on
@@ -305,11 +306,12 @@ public class PodcastSurveyFragment extends Fragment {
         // The networking call runs on its own named thread, off the main thread. Its result is
         // handed to submitFeedbackResponse, and the callback in setupObservers decides what
         // happens next.
+        final MainActivity activity = (MainActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 podcastSurveyViewModel.submitFeedbackResponse.a(
-                        ((MainActivity) getActivity()).getNetworking()
+                        activity.getNetworking()
                                 .submitPodcastFeedback(podcastId, rating, recommend, pace, voice, content, comment)
                 );
             }
@@ -351,8 +353,8 @@ public class PodcastSurveyFragment extends Fragment {
             if (shouldSubmitForm) {
                 // The app-rate prompt appears at most once. The flag is written before the dialog
                 // is shown, so a later five-star rating never brings it back, whichever button was
-                // pressed. In this branch the feedback is sent only from one of the two dialog
-                // buttons.
+                // pressed. In this branch the feedback is sent from either dialog button or when
+                // the dialog is cancelled.
                 if (rating == 5f && !sp.getBoolean("_podcastAppRated", false)) {
                     showAppRate = true;
                     sp.edit().putBoolean("_podcastAppRated", true).apply();
@@ -390,7 +392,14 @@ public class PodcastSurveyFragment extends Fragment {
 
                         }
                     });
-                    builder.c();
+                    AlertDialog rateDialog = builder.a();
+                    rateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            submitFeedbackResponse(rating, recommend, pace, voice, content, comment);
+                        }
+                    });
+                    rateDialog.show();
                 } else {
                     submitFeedbackResponse(rating, recommend, pace, voice, content, comment);
                 }
@@ -454,7 +463,7 @@ public class PodcastSurveyFragment extends Fragment {
         // Sets the initial height. The observer below keeps it current.
         vStatusBarSpace.getLayoutParams().height = ((MainActivity) getActivity()).getStatusBarHeight();
 
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(Integer statusBarHeight) {
                 // This relies on StatusBarItem being item 0 in setupList, so that row is re-bound
