@@ -47,6 +47,10 @@ public class Realm {
         store.deleteAll(store.table(clazz));
     }
 
+    public boolean isClosed() {
+        return closed;
+    }
+
     public void close() {
         if (!closed) {
             closed = true;

@@ -1,5 +1,6 @@
 package com.renlemex.renlemex.fragment.audio;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -120,7 +121,13 @@ public class PodcastTranscriptFragment extends Fragment {
             podcastId = getArguments().getInt(ARG_PODCAST_ID, podcastId);
         }
 
-        // Init realm db
+        // Init realm db, releasing the instance and listener from an earlier view of this fragment.
+        if (podcast != null && podcast.isValid()) {
+            podcast.removeAllChangeListeners();
+        }
+        if (realm != null && !realm.isClosed()) {
+            realm.close();
+        }
         realm = Realm.getDefaultInstance();
 
         // Init common values.
@@ -198,7 +205,7 @@ public class PodcastTranscriptFragment extends Fragment {
 
         // Size status bar spacer and listen for status bar changes.
         setupViewForStatusBar(vStatusBarSpacer);
-        systemBarViewModel.statusBarHeight.observe(this, new Observer<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 if (isAdded()) {
@@ -245,10 +252,11 @@ public class PodcastTranscriptFragment extends Fragment {
         }
 
         // Send network request.
+        final MainActivity activity = (MainActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BaseResponse response = ((MainActivity) getActivity()).getNetworking().logPodcastEvent(podcastId, 0, false);
+                BaseResponse response = activity.getNetworking().logPodcastEvent(podcastId, 0, false);
 
                 // Checked again after the blocking request, because the fragment may have been
                 // removed while it ran.
@@ -264,7 +272,7 @@ public class PodcastTranscriptFragment extends Fragment {
 
                     if (isAdded()) {
                         // Refresh the auth token, then retry.
-                        ((MainActivity) getActivity()).handleRefreshTokenRequest(token, false, new Runnable() {
+                        activity.handleRefreshTokenRequest(token, false, new Runnable() {
                             @Override
                             public void run() {
                                 markPodcastAsRead();
@@ -287,6 +295,7 @@ public class PodcastTranscriptFragment extends Fragment {
             request.transition(DrawableTransitionOptions.withCrossFade());
             request.into(ivImage);
 
+            final Context context = getContext();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -302,10 +311,10 @@ public class PodcastTranscriptFragment extends Fragment {
                         if (clonedPodcast.getTranscript().getStyle() != null && clonedPodcast.getTranscript().getStyle().getMargins() != null) {
                             // The default margins are updated only when the transcript style
                             // supplies them; otherwise earlier values, initially all 0, are kept.
-                            defaultMargins.top = (int) ViewUtils.pixelsToDP(getContext(), clonedPodcast.getTranscript().getStyle().getMargins().getTop());
-                            defaultMargins.bottom = (int) ViewUtils.pixelsToDP(getContext(), clonedPodcast.getTranscript().getStyle().getMargins().getBottom());
-                            defaultMargins.left = (int) ViewUtils.pixelsToDP(getContext(), clonedPodcast.getTranscript().getStyle().getMargins().getLeft());
-                            defaultMargins.right = (int) ViewUtils.pixelsToDP(getContext(), clonedPodcast.getTranscript().getStyle().getMargins().getRight());
+                            defaultMargins.top = (int) ViewUtils.pixelsToDP(context, clonedPodcast.getTranscript().getStyle().getMargins().getTop());
+                            defaultMargins.bottom = (int) ViewUtils.pixelsToDP(context, clonedPodcast.getTranscript().getStyle().getMargins().getBottom());
+                            defaultMargins.left = (int) ViewUtils.pixelsToDP(context, clonedPodcast.getTranscript().getStyle().getMargins().getLeft());
+                            defaultMargins.right = (int) ViewUtils.pixelsToDP(context, clonedPodcast.getTranscript().getStyle().getMargins().getRight());
                         }
 
                         if (clonedPodcast.getTranscript().getElements() != null) {
