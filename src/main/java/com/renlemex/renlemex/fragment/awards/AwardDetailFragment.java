@@ -100,6 +100,7 @@ public class AwardDetailFragment extends Fragment {
         // Copied into a final local so the worker thread reads a fixed id rather than the field,
         // which the award observer may replace.
         final int finalId = award != null ? award.getId() : awardId;
+        final MainActivity activity = (MainActivity) getActivity();
 
         new Thread(new Runnable() {
             @Override
@@ -107,7 +108,7 @@ public class AwardDetailFragment extends Fragment {
                 // Runs off the main thread. The response is passed to awardResponse and handled by
                 // the observer set up in setupObservers.
                 streakViewModel.awardResponse.a(
-                        ((MainActivity) getActivity()).getNetworking().getUserAward(finalId));
+                        activity.getNetworking().getUserAward(finalId));
             }
         }, "USER_AWARD_THREAD").start();
     }
@@ -148,11 +149,12 @@ public class AwardDetailFragment extends Fragment {
      * Fetches the current streak for the category on a background thread
      */
     private void getStreak() {
+        final MainActivity activity = (MainActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 streakViewModel.streakResponse.a(
-                        ((MainActivity) getActivity()).getNetworking().getCurrentStreak(categoryId));
+                        activity.getNetworking().getCurrentStreak(categoryId));
             }
         }, "CURRENT_STREAK_THREAD").start();
     }
@@ -163,7 +165,7 @@ public class AwardDetailFragment extends Fragment {
      */
     private void setupObservers() {
 
-        streakViewModel.streakResponse.a(this, new q<CurrentStreakResponse>() {
+        streakViewModel.streakResponse.a(getViewLifecycleOwner(), new q<CurrentStreakResponse>() {
             @Override
             public void onChanged(CurrentStreakResponse response) {
                 if (response != null) {
@@ -211,7 +213,7 @@ public class AwardDetailFragment extends Fragment {
             }
         });
 
-        streakViewModel.awardResponse.a(this, new q<AwardResponse>() {
+        streakViewModel.awardResponse.a(getViewLifecycleOwner(), new q<AwardResponse>() {
             @Override
             public void onChanged(AwardResponse response) {
                 if (response != null) {
@@ -256,7 +258,7 @@ public class AwardDetailFragment extends Fragment {
                 dayNum = award.getDaysInRow();
                 ivProfile.setVisibility(View.INVISIBLE);
                 tvParticipants.setVisibility(View.INVISIBLE);
-                String categoryName = category.getName();
+                String categoryName = category != null ? category.getName() : award.getName();
 
                 ivBackground.setImageDrawable(getResources().getDrawable(R.drawable.ic_award_star));
                 ivBackground.setImageDrawable(ViewUtils.tintDrawable(getResources().getDrawable(R.drawable.ic_favourite), Habit.getHabitCategoryColour(getContext(), award.getCategoryId())));
@@ -371,7 +373,7 @@ public class AwardDetailFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // The instance obtained here is closed in onDestroy.
-        realm = v.x();
+        if (realm == null) realm = v.x();
         final View view = inflater.inflate(R.layout.fragment_award_detail, container, false);
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
