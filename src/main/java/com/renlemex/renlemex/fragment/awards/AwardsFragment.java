@@ -85,6 +85,9 @@ public class AwardsFragment extends Fragment {
   ) {
 
     super.onCreateView(inflater, container, savedInstanceState);
+    if (realm != null) {
+      realm.close();
+    }
     realm = v.x();
 
     View view = inflater.inflate(R.layout.fragment_common_recycler, container, false);
@@ -176,10 +179,11 @@ public class AwardsFragment extends Fragment {
     }
 
     // Run this on the background thread
+    final MainActivity activity = (MainActivity) getActivity();
     new Thread(new Runnable() {
       @Override
       public void run() {
-        awardsViewModel.awardsResponse.a(((MainActivity) getActivity()).getNetworking().getAwards());
+        awardsViewModel.awardsResponse.a(activity.getNetworking().getAwards());
       }
     }, "AWARDS_DATA_THREAD").start();
   }
@@ -192,6 +196,7 @@ public class AwardsFragment extends Fragment {
         .a("id", k0.ASCENDING)
         .b();
     awards.clear();
+    clearAllAwards();
     awards.addAll(cachedAwards);
     setAwards();
   }
@@ -282,7 +287,7 @@ public class AwardsFragment extends Fragment {
   private void setupObservers() {
 
     // Observe awards
-    awardsViewModel.awardsResponse.a(AwardsFragment.this, new q<AwardsResponse>() {
+    awardsViewModel.awardsResponse.a(getViewLifecycleOwner(), new q<AwardsResponse>() {
       @Override public void onChanged(AwardsResponse awardsResponse) {
 
         // Check to see if there is a response
@@ -423,6 +428,10 @@ public class AwardsFragment extends Fragment {
 
           // Awards without a date can't be compared
           if (currAward.getDate() == null) {
+            continue;
+          }
+          if (mostRecent.getDate() == null) {
+            mostRecent = currAward;
             continue;
           }
 
