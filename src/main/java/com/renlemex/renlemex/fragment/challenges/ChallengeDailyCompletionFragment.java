@@ -110,6 +110,10 @@ public class ChallengeDailyCompletionFragment extends Fragment
 
 	private void getCompletedDataFromNetwork()
 	{
+		final MainActivity activity = (MainActivity)getActivity();
+		if (activity == null)
+			return;
+
 		//Start network thread
 		new Thread(new Runnable() {
 			@Override
@@ -117,14 +121,14 @@ public class ChallengeDailyCompletionFragment extends Fragment
 			{
 				// The request runs off the main thread. The host activity must be a MainActivity,
 				// because the cast here and in the refresh path assumes it.
-				completionViewModel.completionResponse.a(((MainActivity)getActivity()).getNetworking().getCailyChallengeCompleted(challengeId));
+				completionViewModel.completionResponse.a(activity.getNetworking().getCailyChallengeCompleted(challengeId));
 			}
 		}, "CHALLENGE_COMPLETION_DAY_NETWROK_THREAD").start();
 	}
 
 	private void setupObservers()
 	{
-		completionViewModel.completionResponse.a(this, new q<ChallengeDailyResponse>() {
+		completionViewModel.completionResponse.a(getViewLifecycleOwner(), new q<ChallengeDailyResponse>() {
 			@Override
 			public void onChanged(ChallengeDailyResponse response)
 			{
@@ -249,6 +253,8 @@ public class ChallengeDailyCompletionFragment extends Fragment
 					profilePicRequest.a(c.a.a.s.g_2.N());
 					profilePicRequest.a(dailyViewHolder.profile);
 				}
+				else
+					dailyViewHolder.profile.setImageDrawable(null);
 			}
 		}
 	}
