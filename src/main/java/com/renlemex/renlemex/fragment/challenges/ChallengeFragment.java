@@ -97,7 +97,9 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
         // Tied to the main looper so that posted results touch views on the UI thread.
         handler = new Handler(Looper.getMainLooper());
         // Closed in onDestroy. All local habit queries in getHabit use this instance.
-        realm = v.x();
+        if (realm == null) {
+            realm = v.x();
+        }
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         isDeeplink = false;
 
@@ -236,6 +238,9 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
      * stored in the field without redrawing the view. joinChallenge reads it later.
      */
     private void getHabit() {
+        if (!isAdded()) {
+            return;
+        }
         final RealmQuery<HabitLog> habitLogRealmQuery = realm.c(HabitLog.class);
         habitLogRealmQuery.a("habitId", challenge.getHabitId());
         if (habitLogRealmQuery.b().size() > 0) {
@@ -245,12 +250,13 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
         final RealmQuery<Habit> habitRealmQuery = realm.c(Habit.class);
         habitRealmQuery.a("id", challenge.getHabitId());
         habit = habitRealmQuery.d();
+        final MainActivity activity = (MainActivity) getActivity();
 
         if (habit == null && ((MainActivity) getActivity()).getNetworking().isNetworkAvailable()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final HabitResponse response = ((MainActivity) getActivity()).getNetworking().getHabit(challenge.getHabitId());
+                    final HabitResponse response = activity.getNetworking().getHabit(challenge.getHabitId());
                     if (response != null) {
                         if (!response.isSuccess()) {
                             // 503 signals an expired auth token
@@ -263,7 +269,7 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
                                 // skipped once the fragment is detached. After a successful
                                 // refresh the whole request runs again.
                                 if (isAdded()) {
-                                    ((MainActivity) getActivity()).handleRefreshTokenRequest(authToken, false, new Runnable() {
+                                    activity.handleRefreshTokenRequest(authToken, false, new Runnable() {
                                         @Override
                                         public void run() {
                                             getHabit();
@@ -341,7 +347,7 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
             }
             calendar.setTime(endDate);
             long endMillis = calendar.getTimeInMillis();
-            long difference = endMillis - currentTime;
+            long difference = Math.max(0, endMillis - currentTime);
             long days = TimeUnit.MILLISECONDS.toDays(difference);
             if (days > 0) {
                 if (days == 1) {
@@ -381,18 +387,22 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
 
         if (((MainActivity) getActivity()).getNetworking().isNetworkAvailable()) {
 
-            ((MainActivity) getActivity()).showMainBlocker(true);
+            final MainActivity activity = (MainActivity) getActivity();
+            activity.showMainBlocker(true);
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final ChallengeResponse response = ((MainActivity) getActivity()).getNetworking().getChallenge(challengeId);
+                    final ChallengeResponse response = activity.getNetworking().getChallenge(challengeId);
                     // The blocker is hidden on every outcome. The 503 retry shows it again when
                     // getUpdatedChallenge re-runs.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ((MainActivity) getActivity()).hideMainBlocker(true);
+                            activity.hideMainBlocker(true);
+                            if (!isAdded()) {
+                                return;
+                            }
 
                             if (response != null) {
                                 if (!response.isSuccess()) {
@@ -443,16 +453,20 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
             return;
         }
         if (((MainActivity) getActivity()).getNetworking().isNetworkAvailable()) {
-            ((MainActivity) getActivity()).showMainBlocker(true);
+            final MainActivity activity = (MainActivity) getActivity();
+            activity.showMainBlocker(true);
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final ChallengeResponse response = ((MainActivity) getActivity()).getNetworking().joinChallenge(challengeId);
+                    final ChallengeResponse response = activity.getNetworking().joinChallenge(challengeId);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ((MainActivity) getActivity()).hideMainBlocker(true);
+                            activity.hideMainBlocker(true);
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (response != null) {
                                 if (response.isSuccess()) {
                                     if (response.getData() != null) {
@@ -461,7 +475,7 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
                                         // inSchedule means the habit already has local logs.
                                         // Either way there is nothing to offer, so the view is
                                         // simply redrawn.
-                                        if (inSchedule || challenge.getHabitId() <= 0) {
+                                        if (challenge == null || inSchedule || challenge.getHabitId() <= 0) {
                                             if (challenge == null) {
                                                 return;
                                             }
@@ -540,16 +554,20 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
             return;
         }
         if (((MainActivity) getActivity()).getNetworking().isNetworkAvailable()) {
-            ((MainActivity) getActivity()).showMainBlocker(true);
+            final MainActivity activity = (MainActivity) getActivity();
+            activity.showMainBlocker(true);
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final ChallengeResponse response = ((MainActivity) getActivity()).getNetworking().leaveChallenge(challengeId);
+                    final ChallengeResponse response = activity.getNetworking().leaveChallenge(challengeId);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ((MainActivity) getActivity()).hideMainBlocker(true);
+                            activity.hideMainBlocker(true);
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (response != null) {
                                 if (response.isSuccess()) {
                                     if (response.getData() != null) {
