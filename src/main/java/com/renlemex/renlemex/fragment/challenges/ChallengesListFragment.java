@@ -84,6 +84,8 @@ public class ChallengesListFragment extends Fragment {
 
     private int loadingItemPosition;
 
+    private boolean observersSet = false;
+
     public static final String ARG_DEEPLINK_ID = "_deepLinkId";
 
     private int deeplinkId = 0;
@@ -94,7 +96,9 @@ public class ChallengesListFragment extends Fragment {
 
         handler = new Handler(Looper.getMainLooper());
 
-        realm = v.x();
+        if(realm == null) {
+            realm = v.x();
+        }
 
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -125,7 +129,7 @@ public class ChallengesListFragment extends Fragment {
         // value.
         setStatusBarHeight();
 
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(Integer statusBarHeight) {
                 setStatusBarHeight();
@@ -222,6 +226,11 @@ public class ChallengesListFragment extends Fragment {
     }
 
     private void setupObservers(){
+        if(observersSet){
+            return;
+        }
+        observersSet = true;
+
         final q<ChallengesResponse> challengesResponseObserver = new q<ChallengesResponse>() {
             @Override
             public void onChanged(ChallengesResponse response) {
@@ -296,13 +305,14 @@ public class ChallengesListFragment extends Fragment {
         if(!isAdded()){
             return;
         }
+        final MainActivity activity = (MainActivity) getActivity();
 
         Thread t1 = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The network call runs on its own thread, and its result is handed to the view
                 // model for the observer to pick up.
-                challengesViewModel.challengesResponse.a(((MainActivity) getActivity()).getNetworking().getChallenges());
+                challengesViewModel.challengesResponse.a(activity.getNetworking().getChallenges());
             }
         }, "CHALLENGES_THREAD");
         t1.start();
@@ -591,7 +601,7 @@ public class ChallengesListFragment extends Fragment {
             cal.setTime(end);
             long endDatetime = cal.getTimeInMillis();
 
-            long diff = endDatetime - curDatetime;
+            long diff = Math.max(0, endDatetime - curDatetime);
             long days = TimeUnit.MILLISECONDS.toDays(diff);
             long hours = TimeUnit.MILLISECONDS.toHours(diff);
             long mins = TimeUnit.MILLISECONDS.toMinutes(diff);
