@@ -120,7 +120,7 @@ public class FavouriteItemFragment extends Fragment
 
     private void fetchCategories()
     {
-        categories = v.x().c(WellbeingCategory.class).b().toArray(new WellbeingCategory[0]);
+        categories = realm.c(WellbeingCategory.class).b().toArray(new WellbeingCategory[0]);
     }
 
     private void getFeedPostsFromDatabase(List<ListItem> currentList)
@@ -162,7 +162,9 @@ public class FavouriteItemFragment extends Fragment
         query.a("favourite", true);
         query.c("createdAt");
 
-        query.c().a(new y<h0<HabitQuestion>>()
+        h0<HabitQuestion> results = query.c();
+
+        results.a(new y<h0<HabitQuestion>>()
         {
             @Override
             public void onChange(h0<HabitQuestion> questions)
@@ -184,6 +186,8 @@ public class FavouriteItemFragment extends Fragment
                 }
 
                 compileList(STEP_QUESTIONS, currentList);
+
+                results.f();
             }
         });
     }
@@ -277,9 +281,12 @@ public class FavouriteItemFragment extends Fragment
 
         View rootView = inflater.inflate(R.layout.fragment_common_recycler, container, false);
 
-        // Opened here and closed in onDestroy; both the database queries and the delete
-        // transaction use this instance.
-        realm = v.x();
+        // Opened here on the first view creation and closed in onDestroy; both the database
+        // queries and the delete transaction use this instance.
+        if (realm == null)
+        {
+            realm = v.x();
+        }
 
         tbToolbar = rootView.findViewById(R.id.tbToolbar);
         rvItems = rootView.findViewById(R.id.rvItems);
@@ -328,7 +335,7 @@ public class FavouriteItemFragment extends Fragment
         vStatusBarSpacer.setVisibility(View.VISIBLE);
         vStatusBarSpacer.setBackgroundColor(getResources().getColor(R.color.greyBackground));
 
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>()
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>()
         {
             @Override
             public void onChanged(Integer integer)
@@ -473,6 +480,11 @@ public class FavouriteItemFragment extends Fragment
                     castedHolder.habitCategory.setTextColor(Habit.getHabitCategoryColour(getContext(), item.getHabit().getCategoryId()));
                     castedHolder.habitTitle.setText(item.getHabit().getName());
                 }
+                else
+                {
+                    castedHolder.habitCategory.setText("");
+                    castedHolder.habitTitle.setText("");
+                }
 
                 if (item.getQuestion().getProfileImageUrl() != null)
                 {
@@ -485,6 +497,10 @@ public class FavouriteItemFragment extends Fragment
                     request.a(c.a.a.s.g_2.f(R.drawable.im_profile_no_photo));
                     request.a(c.a.a.s.g_2.N());
                     request.a(castedHolder.image);
+                }
+                else
+                {
+                    castedHolder.image.setImageResource(R.drawable.im_profile_no_photo);
                 }
 
                 castedHolder.itemView.setOnClickListener(new View.OnClickListener()
