@@ -96,13 +96,14 @@ public class MoodTrackerFragment extends Fragment {
   }
 
   /**
-   * Both calendars have their time stripped, so Next is disabled once the shown date reaches or
-   * passes today. Starting equal to today, changeMonth(0) disables it, -1 enables it, and +1
+   * Both calendars have their time stripped, so Next is disabled once the shown month reaches or
+   * passes the month of today. Starting equal to today, changeMonth(0) disables it, -1 enables it, and +1
    * disables it again.
    */
   private void changeMonth(final int months) {
     scratchCalendar.add(Calendar.MONTH, months);
-    if (scratchCalendar.getTimeInMillis() >= today.getTimeInMillis()) {
+    if (scratchCalendar.get(Calendar.YEAR) * 12 + scratchCalendar.get(Calendar.MONTH)
+        >= today.get(Calendar.YEAR) * 12 + today.get(Calendar.MONTH)) {
       ibNext.setEnabled(false);
       ibNext.setAlpha(.4f);
     } else {
@@ -119,20 +120,21 @@ public class MoodTrackerFragment extends Fragment {
     // Calendar.MONTH counts from zero, so March (2) is requested as 3.
     final int month = scratchCalendar.get(Calendar.MONTH) + 1;
     moodTrackerViewModel.showSpinner.b(true);
+    // This cast assumes the host is MainActivity.
+    final MainActivity activity = (MainActivity) getActivity();
     // The request runs off the main thread, and its result comes back through historyResponse,
     // which the observer handles.
     new Thread(new Runnable() {
       @Override
       public void run() {
-        // This cast assumes the host is MainActivity.
-        moodTrackerViewModel.historyResponse.a(((MainActivity) (getActivity())).getNetworking().getEmotionsHistory(year, month));
+        moodTrackerViewModel.historyResponse.a(activity.getNetworking().getEmotionsHistory(year, month));
       }
     }, "MOOD_HISTORY_NETWORK_THREAD").start();
   }
 
   private void setupObservers() {
 
-    moodTrackerViewModel.showSpinner.a(this, new q<Boolean>() {
+    moodTrackerViewModel.showSpinner.a(getViewLifecycleOwner(), new q<Boolean>() {
       @Override
       public void onChanged(@Nullable Boolean show) {
         if (show != null) {
@@ -141,11 +143,12 @@ public class MoodTrackerFragment extends Fragment {
       }
     });
 
-    moodTrackerViewModel.historyResponse.a(this, new q<EmotionLogsResponse>() {
+    moodTrackerViewModel.historyResponse.a(getViewLifecycleOwner(), new q<EmotionLogsResponse>() {
       @Override
       public void onChanged(@Nullable final EmotionLogsResponse emotionLogsResponse) {
         // The refresh indicator stops on every outcome, including a null response.
         srlRefresh.setRefreshing(false);
+        moodTrackerViewModel.showSpinner.b(false);
         if (emotionLogsResponse != null) {
           if (emotionLogsResponse.isSuccess()) {
             if (emotionLogsResponse.getData() != null && emotionLogsResponse.getData().getHistory() != null) {
@@ -184,7 +187,7 @@ public class MoodTrackerFragment extends Fragment {
       }
     });
 
-    systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+    systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
       @Override
       public void onChanged(@Nullable Integer statusBarHeight) {
         ViewUtils.setViewHeight(vStatusBarSpace, statusBarHeight);
@@ -275,7 +278,9 @@ public class MoodTrackerFragment extends Fragment {
       mode = getArguments().getInt(ARG_MODE, mode);
     }
 
-    realm = v.x();
+    if (realm == null) {
+      realm = v.x();
+    }
     moodTrackerViewModel = w.b(this).a(MoodTrackerViewModel.class);
     systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
 
