@@ -70,14 +70,15 @@ public class NotificationPreferencesFragment extends Fragment {
      * refresh.
      */
     private void getNotificationSettings() {
-        ((MainActivity)getActivity()).showMainBlocker(true, 50L);
+        final MainActivity activity = (MainActivity)getActivity();
+        activity.showMainBlocker(true, 50L);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Runs on a worker thread. The response, which may be null, is handed to
                 // getNotificationsResponse and handled by the observer set up in setupObservers.
-                NotificationPreferenceResponse response = ((MainActivity)getActivity()).getNetworking().getNotificationSettings();
+                NotificationPreferenceResponse response = activity.getNetworking().getNotificationSettings();
                 notificationViewModel.getNotificationsResponse.a(response);
             }
         }).start();
@@ -87,19 +88,20 @@ public class NotificationPreferencesFragment extends Fragment {
      * Called from the switch listener and from the retry after a token refresh.
      */
     private void postNotificationUpdate(int pref, boolean isOn) {
-        ((MainActivity)getActivity()).showMainBlocker(true);
+        final MainActivity activity = (MainActivity)getActivity();
+        activity.showMainBlocker(true);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BaseResponse response = ((MainActivity)getActivity()).getNetworking().updateNotificationSettings(pref, isOn);
+                BaseResponse response = activity.getNetworking().updateNotificationSettings(pref, isOn);
                 notificationViewModel.updateNotificationSettings.a(response);
             }
         }).start();
     }
 
     private void setupObservers() {
-        notificationViewModel.getNotificationsResponse.a(this, new q<NotificationPreferenceResponse>() {
+        notificationViewModel.getNotificationsResponse.a(getViewLifecycleOwner(), new q<NotificationPreferenceResponse>() {
             @Override
             public void onChanged(NotificationPreferenceResponse response) {
                 ((MainActivity)getActivity()).hideMainBlocker(true);
@@ -112,8 +114,9 @@ public class NotificationPreferencesFragment extends Fragment {
                         if (response.getData().getSettings() != null) {
                             if (response.getData().getSettings().length > 0) {
                                 Log.d("NOTIFICATION_PREFS", "settings length is greater than 0");
+                                // Rows replace any rows already in items.
+                                items.clear();
                                 for (NotificationPreference notificationPreference : response.getData().getSettings()) {
-                                    // Rows are appended after any rows already in items.
                                     items.add(new NotificationItem(notificationPreference));
                                 }
 
@@ -160,9 +163,9 @@ public class NotificationPreferencesFragment extends Fragment {
             }
         });
 
-        // On a null response or a failure other than 503, the blocker is hidden and nothing else
-        // happens. No message is shown, and the switch keeps the state the user gave it.
-        notificationViewModel.updateNotificationSettings.a(this, new q<BaseResponse>() {
+        // On a null response or a failure other than 503, the blocker is hidden, a message is shown
+        // and the settings are reloaded so the switches match the server.
+        notificationViewModel.updateNotificationSettings.a(getViewLifecycleOwner(), new q<BaseResponse>() {
             @Override
             public void onChanged(BaseResponse response) {
                 ((MainActivity)getActivity()).hideMainBlocker(true);
@@ -185,9 +188,13 @@ public class NotificationPreferencesFragment extends Fragment {
                                     }
                                 });
                             }
+                            return;
                         }
                     }
                 }
+
+                Snackbar.make(getView(), "Preference could not be updated", 3000).show();
+                getNotificationSettings();
             }
         });
     }
@@ -335,6 +342,7 @@ public class NotificationPreferencesFragment extends Fragment {
 
                 // Only an isOn value of exactly 1 shows the switch as on. 0 or any other value
                 // shows it off.
+                viewHolder.scPreference.setOnCheckedChangeListener(null);
                 if(item.getPreference().getIsOn() == 1) {
                     viewHolder.scPreference.setChecked(true);
                 }
