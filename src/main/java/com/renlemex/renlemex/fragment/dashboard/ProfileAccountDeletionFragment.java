@@ -77,11 +77,12 @@ public class ProfileAccountDeletionFragment extends Fragment {
      */
     private void confirmUserDeletion() {
         profileAccountDeletionViewModel.networkInFlight.a(true);
+        final MainActivity activity = (MainActivity)getActivity();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                UserDeletionResponse response = ((MainActivity)getActivity()).getNetworking().submitUserDeletion();
+                UserDeletionResponse response = activity.getNetworking().submitUserDeletion();
                 profileAccountDeletionViewModel.userDeletionResponse.a(response);
             }
         }, "USER_DELETION_THREAD").start();
@@ -89,7 +90,7 @@ public class ProfileAccountDeletionFragment extends Fragment {
 
     private void setupObservers() {
         // A null value leaves the blocker as it is.
-        profileAccountDeletionViewModel.networkInFlight.a(this, new q<Boolean>() {
+        profileAccountDeletionViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
             @Override
             public void onChanged(Boolean isInFlight) {
                 if(isInFlight != null) {
@@ -98,7 +99,7 @@ public class ProfileAccountDeletionFragment extends Fragment {
             }
         });
 
-        profileAccountDeletionViewModel.deletionDateResponse.a(this, new q<UserRegistrationResponse>() {
+        profileAccountDeletionViewModel.deletionDateResponse.a(getViewLifecycleOwner(), new q<UserRegistrationResponse>() {
             @Override
             public void onChanged(UserRegistrationResponse response) {
                 // Read the flag before clearing it. A null response counts as a failure only when
@@ -133,7 +134,7 @@ public class ProfileAccountDeletionFragment extends Fragment {
                                 ((MainActivity) getActivity()).handleRefreshTokenRequest(oldToken, false, new Runnable() {
                                     @Override
                                     public void run() {
-                                        updateDeletionDateToServer(deletionDate);
+                                        updateDeletionDateToServer(currentDate);
                                     }
                                 });
                             }
@@ -159,7 +160,7 @@ public class ProfileAccountDeletionFragment extends Fragment {
             }
         });
 
-        profileAccountDeletionViewModel.userDeletionResponse.a(this, new q<UserDeletionResponse>() {
+        profileAccountDeletionViewModel.userDeletionResponse.a(getViewLifecycleOwner(), new q<UserDeletionResponse>() {
             @Override
             public void onChanged(UserDeletionResponse response) {
                 boolean isInFlight = profileAccountDeletionViewModel.networkInFlight.a();
@@ -257,11 +258,12 @@ public class ProfileAccountDeletionFragment extends Fragment {
         // Same pattern as confirmUserDeletion: set the flag first, then make the call on a named
         // worker thread.
         profileAccountDeletionViewModel.networkInFlight.a(true);
+        final MainActivity activity = (MainActivity)getActivity();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                UserRegistrationResponse response = ((MainActivity)getActivity()).getNetworking().updateDeletionDate(dateUpdate);
+                UserRegistrationResponse response = activity.getNetworking().updateDeletionDate(dateUpdate);
                 profileAccountDeletionViewModel.deletionDateResponse.a(response);
             }
         }, "UPDATE_DELETION_DATE_THREAD").start();
@@ -281,7 +283,9 @@ public class ProfileAccountDeletionFragment extends Fragment {
         vStatusBarSpace = rootView.findViewById(R.id.vStatusBarSpace);
 
         // Opened here and closed in onDestroy. user and its listener come from this instance.
-        realm = v.x();
+        if(realm == null) {
+            realm = v.x();
+        }
 
         // user must be loaded before setupObservers, which attaches a change listener to it, and
         // before updateDeletionDateFromUser reads it.
@@ -365,7 +369,7 @@ public class ProfileAccountDeletionFragment extends Fragment {
         // Needs user, the views and the view model that are set up above.
         setupObservers();
 
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(Integer statusBarHeight) {
                 ViewUtils.setViewHeight(vStatusBarSpace, statusBarHeight);
