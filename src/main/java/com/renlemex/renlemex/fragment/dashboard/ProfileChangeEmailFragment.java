@@ -93,7 +93,9 @@ public class ProfileChangeEmailFragment extends Fragment {
                     if (meResponse.isSuccess()) {
                         // Update the user with the new information first.
                         if (meResponse.getData() != null && meResponse.getData().getUser() != null) {
-                            v.x().a(new v.b_2() {
+                            v realmInstance = v.x();
+                            try {
+                            realmInstance.a(new v.b_2() {
                                 @Override
                                 public void execute(v realm) {
                                     UserUtil.replaceUser(getContext(), realm, meResponse.getData().getUser());
@@ -124,6 +126,9 @@ public class ProfileChangeEmailFragment extends Fragment {
 
                                 }
                             });
+                            } finally {
+                                realmInstance.close();
+                            }
                         }
 
                         // Any successful response suppresses the dialog. If data or user is
@@ -194,7 +199,7 @@ public class ProfileChangeEmailFragment extends Fragment {
         profileChangeEmailViewModel = w.a(getActivity()).a(ProfileChangeEmailViewModel.class);
 
         setupStatusBar();
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(Integer statusBarHeight) {
                 setupStatusBar();
@@ -291,6 +296,7 @@ public class ProfileChangeEmailFragment extends Fragment {
         // Set before the thread starts, so a second tap that lands before the request runs is
         // already rejected.
         profileChangeEmailViewModel.networkInFlight.b(true);
+        final MainActivity activity = (MainActivity) getActivity();
 
         // Keeps the blocking submitUpdateEmail call off the main thread. The result is delivered
         // through emailChangeResponse.
@@ -298,7 +304,7 @@ public class ProfileChangeEmailFragment extends Fragment {
             @Override
             public void run() {
                 profileChangeEmailViewModel.emailChangeResponse.a(
-                        ((MainActivity) getActivity()).getNetworking().submitUpdateEmail(email)
+                        activity.getNetworking().submitUpdateEmail(email)
                 );
             }
         }).start();
