@@ -48,8 +48,8 @@ public class ProfileContactPreferenceFragment extends Fragment {
      */
     private v realm;
 
-    private void setupObservers() {
-        profileContactPreferenceViewModel.networkInFlight.a(this, new q<Boolean>() {
+    private void setupObservers(boolean firstView) {
+        profileContactPreferenceViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
             @Override
             public void onChanged(Boolean inFlight) {
                 if (inFlight != null) {
@@ -58,65 +58,69 @@ public class ProfileContactPreferenceFragment extends Fragment {
             }
         });
 
-        profileContactPreferenceViewModel.updateResponse.a(this, new q<UserRegistrationResponse>() {
-            @Override
-            public void onChanged(final UserRegistrationResponse response) {
-                // Read before the flag is cleared, so a null response raises the generic error
-                // only if a submission was in flight.
-                boolean showGenericError = profileContactPreferenceViewModel.networkInFlight.a();
-                profileContactPreferenceViewModel.networkInFlight.b(false);
+        // Kept with the fragment and registered once, so a view created again neither adds
+        // another observer nor gets the last response again.
+        if (firstView) {
+            profileContactPreferenceViewModel.updateResponse.a(this, new q<UserRegistrationResponse>() {
+                @Override
+                public void onChanged(final UserRegistrationResponse response) {
+                    // Read before the flag is cleared, so a null response raises the generic error
+                    // only if a submission was in flight.
+                    boolean showGenericError = profileContactPreferenceViewModel.networkInFlight.a();
+                    profileContactPreferenceViewModel.networkInFlight.b(false);
 
-                if (response != null) {
-                    if (response.isSuccess()) {
-                        if (response.getData() != null && response.getData().getUser() != null) {
-                            // The second callback runs only once the write succeeds, so the screen
-                            // goes back only after the user has been saved.
-                            realm.a(new v.b_2() {
-                                @Override
-                                public void execute(v realm) {
-                                    // Update the user in the database
-                                    realm.b(response.getData().getUser());
-                                }
-                            }, new v.b_2.b_3() {
-                                @Override
-                                public void onSuccess() {
-                                    // Navigate back
-                                    getActivity().onBackPressed();
-                                }
-                            });
-                        }
-                    } else {
-                        // A 503 is handled by refreshing the token stored under "_authToken" and
-                        // resending the submission.
-                        if (response.getError().getCode() == 503) {
-                            // Refresh the auth token, then retry the submission
-                            final String authToken = sp.getString("_authToken", "");
-
-                            // Skipped when detached: getActivity() would be null and the cast call
-                            // would throw.
-                            if (isAdded()) {
-                                ((MainActivity) getActivity()).handleRefreshTokenRequest(authToken, false, new Runnable() {
+                    if (response != null) {
+                        if (response.isSuccess()) {
+                            if (response.getData() != null && response.getData().getUser() != null) {
+                                // The second callback runs only once the write succeeds, so the screen
+                                // goes back only after the user has been saved.
+                                realm.a(new v.b_2() {
                                     @Override
-                                    public void run() {
-                                        submitPreferences();
+                                    public void execute(v realm) {
+                                        // Update the user in the database
+                                        realm.b(response.getData().getUser());
+                                    }
+                                }, new v.b_2.b_3() {
+                                    @Override
+                                    public void onSuccess() {
+                                        // Navigate back
+                                        getActivity().onBackPressed();
                                     }
                                 });
                             }
-                        } else if (response.getError() != null) {
-                            showError(response.getError().getDesc());
                         } else {
+                            // A 503 is handled by refreshing the token stored under "_authToken" and
+                            // resending the submission.
+                            if (response.getError() != null && response.getError().getCode() == 503) {
+                                // Refresh the auth token, then retry the submission
+                                final String authToken = sp.getString("_authToken", "");
+
+                                // Skipped when detached: getActivity() would be null and the cast call
+                                // would throw.
+                                if (isAdded()) {
+                                    ((MainActivity) getActivity()).handleRefreshTokenRequest(authToken, false, new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            submitPreferences();
+                                        }
+                                    });
+                                }
+                            } else if (response.getError() != null) {
+                                showError(response.getError().getDesc());
+                            } else {
+                                showError(getString(R.string.error_generic_unknown));
+                            }
+                        }
+                    } else {
+                        if (showGenericError) {
                             showError(getString(R.string.error_generic_unknown));
                         }
                     }
-                } else {
-                    if (showGenericError) {
-                        showError(getString(R.string.error_generic_unknown));
-                    }
                 }
-            }
-        });
+            });
+        }
 
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(Integer statusBarHeight) {
                 // Resize the status bar spacer to the new status bar height
@@ -152,7 +156,10 @@ public class ProfileContactPreferenceFragment extends Fragment {
         flBlocker = (FrameLayout) view.findViewById(R.id.flBlocker);
         vStatusBarSpace = view.findViewById(R.id.vStatusBarSpace);
 
-        realm = v.x();
+        final boolean firstView = realm == null;
+        if (firstView) {
+            realm = v.x();
+        }
 
         profileContactPreferenceViewModel = w.b(this).a(ProfileContactPreferenceViewModel.class);
         systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
@@ -179,7 +186,7 @@ public class ProfileContactPreferenceFragment extends Fragment {
             scEmailPermission.setChecked(user.getContactPermission() == 1);
         }
 
-        setupObservers();
+        setupObservers(firstView);
 
         return view;
     }
@@ -213,13 +220,15 @@ public class ProfileContactPreferenceFragment extends Fragment {
         // observer shows.
         profileContactPreferenceViewModel.networkInFlight.a(true);
 
+        final MainActivity activity = (MainActivity) getActivity();
+
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The switch is read when the thread runs, so a retry after a token refresh sends
                 // the switch's state at that moment.
                 profileContactPreferenceViewModel.updateResponse.a(
-                        ((MainActivity) getActivity()).getNetworking().updateContactPermission(
+                        activity.getNetworking().updateContactPermission(
                                 scEmailPermission.isChecked()
                         )
                 );
