@@ -46,7 +46,7 @@ public class ProfileHabitPrivacyFragment extends Fragment {
     private View vStatusBarSpace;
 
     private void setupObservers() {
-        habitPrivacyViewModel.userResponse.a(this, new q<UserRegistrationResponse>() {
+        habitPrivacyViewModel.userResponse.a(getViewLifecycleOwner(), new q<UserRegistrationResponse>() {
             @Override
             public void onChanged(UserRegistrationResponse userRegistrationResponse) {
                 // An unset in-flight flag counts as true here, so a null response still shows the
@@ -94,6 +94,7 @@ public class ProfileHabitPrivacyFragment extends Fragment {
                             });
                         }
                     } else { //User saving failed from API response
+                        habitPrivacyViewModel.networkInFlight.a(false);
                         showError(userRegistrationResponse.getError().getDesc());
                     }
                 } else {
@@ -105,7 +106,7 @@ public class ProfileHabitPrivacyFragment extends Fragment {
             }
         });
 
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(Integer height) {
                 ViewUtils.setViewHeight(vStatusBarSpace, height);
@@ -139,6 +140,7 @@ public class ProfileHabitPrivacyFragment extends Fragment {
      */
     private void updateHabitPrivacy(final boolean status) {
         habitPrivacyViewModel.networkInFlight.b(true);
+        final MainActivity activity = (MainActivity) getActivity();
 
         //Save privacy settings API call (separate thread)
         //Updated user model response handled by the userResponse observer in setupObservers
@@ -147,7 +149,7 @@ public class ProfileHabitPrivacyFragment extends Fragment {
             public void run() {
                 // The host activity must be a MainActivity, which supplies the networking client;
                 // the result is handed to userResponse for the observer in setupObservers.
-                habitPrivacyViewModel.userResponse.a(((MainActivity) getActivity()).getNetworking().updateHabitPrivacy(status));
+                habitPrivacyViewModel.userResponse.a(activity.getNetworking().updateHabitPrivacy(status));
             }
         }, "HABIT_PRIVACY_UPDATE_THREAD")).start();
     }
@@ -166,6 +168,9 @@ public class ProfileHabitPrivacyFragment extends Fragment {
         btnSubmit = rootView.findViewById(R.id.btnSubmit);
         vStatusBarSpace = rootView.findViewById(R.id.vStatusBarSpace);
 
+        if (realm != null) {
+            realm.close();
+        }
         realm = v.x();
 
         //Viewmodel
