@@ -475,14 +475,14 @@ public class ProfileLandingFragment extends Fragment {
 
     //region Observers
     private void setupObservers() {
-       systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+       systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(Integer theInteger) {
                setupStatusBar();
             }
         });
 
-        profileLandingViewModel.profileUpdateResponse.a(this, new q<UserRegistrationResponse>() {
+        profileLandingViewModel.profileUpdateResponse.a(getViewLifecycleOwner(), new q<UserRegistrationResponse>() {
             @Override
             public void onChanged(UserRegistrationResponse theResponse) {
                 // Any response, including null, clears the in-flight flag and hides the blocker.
@@ -524,7 +524,7 @@ public class ProfileLandingFragment extends Fragment {
             }
         });
 
-        profileLandingViewModel.networkInFlight.a(this, new q<Boolean>() {
+        profileLandingViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
             @Override
             public void onChanged(Boolean isInFlight) {
                 // A null value leaves the blocker as it is.
@@ -565,10 +565,11 @@ public class ProfileLandingFragment extends Fragment {
                     // on a new thread, off the main thread.
                     profileLandingViewModel.networkInFlight.b(true);
                     if (resizedImagePath != null) {
+                        final MainActivity activity = (MainActivity) getActivity();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                profileLandingViewModel.profileUpdateResponse.a(((MainActivity)getActivity()).getNetworking().updateProfileImage(resizedImagePath));
+                                profileLandingViewModel.profileUpdateResponse.a(activity.getNetworking().updateProfileImage(resizedImagePath));
                             }
                         }).start();
 
@@ -639,8 +640,11 @@ public class ProfileLandingFragment extends Fragment {
         systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
         profileLandingViewModel = w.b(this).a(ProfileLandingViewModel.class);
 
-        // The realm opened here is closed in onDestroy. The profile update observer writes the
-        // returned user through it.
+        // The realm opened here is closed when the view is created again, or in onDestroy. The
+        // profile update observer writes the returned user through it.
+        if (realm != null) {
+            realm.close();
+        }
         realm = v.x();
 
         // setup Toolbar
