@@ -95,7 +95,11 @@ public class ProfilePrivacyFragment extends Fragment {
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                final AppConfigResponse appConfigResponse = ((MainActivity) getActivity()).getNetworking().getAppConfig();
+                final MainActivity activity = (MainActivity) getActivity();
+                if (activity == null) {
+                    return;
+                }
+                final AppConfigResponse appConfigResponse = activity.getNetworking().getAppConfig();
 
                 // A null response or an error other than 503 leaves the list as built from the
                 // stored config.
@@ -117,7 +121,9 @@ public class ProfilePrivacyFragment extends Fragment {
                                     public void onSuccess() {
                                         // The list is rebuilt only after the write succeeds; on
                                         // error it stays as built from the earlier read.
-                                        getAppConfigFromDatabase();
+                                        if (isAdded()) {
+                                            getAppConfigFromDatabase();
+                                        }
                                     }
                                 }, new v.b_2.a_2() {
                                     @Override
@@ -134,7 +140,7 @@ public class ProfilePrivacyFragment extends Fragment {
                         // Token refresh runs only while attached. After a refresh the whole fetch
                         // reruns, so each 503 leads to another refresh and fetch.
                         if (isAdded()) {
-                            ((MainActivity) getActivity()).handleRefreshTokenRequest(authToken, false, new Runnable() {
+                            activity.handleRefreshTokenRequest(authToken, false, new Runnable() {
                                 @Override
                                 public void run() {
                                     getAppConfigFromNetwork();
@@ -220,7 +226,9 @@ public class ProfilePrivacyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        realm = v.x();
+        if (realm == null) {
+            realm = v.x();
+        }
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -266,7 +274,7 @@ public class ProfilePrivacyFragment extends Fragment {
         // after a successful network response is stored.
         getAppConfigFromNetwork();
 
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(Integer height) {
                 ViewUtils.setViewHeight(vStatusBarSpace, height);
