@@ -105,7 +105,9 @@ public class EmotionLogEditorFragment extends Fragment {
     pbProgress = root.findViewById(R.id.pbProgress);
     flBlocker = root.findViewById(R.id.flBlocker);
 
-    realm = v.x();
+    if (realm == null) {
+      realm = v.x();
+    }
     emotionLogViewModel = w.b(this).a(EmotionLogViewModel.class);
     handler = new Handler(Looper.getMainLooper());
 
@@ -206,7 +208,7 @@ public class EmotionLogEditorFragment extends Fragment {
   }
 
   private void setupObservers() {
-    emotionLogViewModel.blockUI.a(this, new q<Boolean>() {
+    emotionLogViewModel.blockUI.a(getViewLifecycleOwner(), new q<Boolean>() {
       @Override
       public void onChanged(Boolean blockUI) {
         if (blockUI != null && blockUI) {
@@ -217,7 +219,7 @@ public class EmotionLogEditorFragment extends Fragment {
       }
     });
 
-    emotionLogViewModel.emotionSubmitResponse.a(this, new q<UserEmotionResponse>() {
+    emotionLogViewModel.emotionSubmitResponse.a(getViewLifecycleOwner(), new q<UserEmotionResponse>() {
       @Override
       public void onChanged(final UserEmotionResponse response) {
         // The flag is read before it is cleared so a null response only shows the generic error
@@ -288,7 +290,7 @@ public class EmotionLogEditorFragment extends Fragment {
       }
     });
 
-    emotionLogViewModel.podcastRecommendationResponse.a(this, new q<PodcastsResponse>() {
+    emotionLogViewModel.podcastRecommendationResponse.a(getViewLifecycleOwner(), new q<PodcastsResponse>() {
       @Override
       public void onChanged(final PodcastsResponse response) {
 
@@ -371,11 +373,12 @@ public class EmotionLogEditorFragment extends Fragment {
   private void getRecommendedPodcastsFromNetwork() {
     // The network call runs off the main thread. Its result reaches the UI through the observer in
     // setupObservers.
+    final MainActivity activity = (MainActivity) getActivity();
     new Thread(new Runnable() {
       @Override
       public void run() {
         emotionLogViewModel.podcastRecommendationResponse.a(
-          ((MainActivity) getActivity()).getNetworking().getRecommendedEmotionPodcasts(emotionId));
+          activity.getNetworking().getRecommendedEmotionPodcasts(emotionId));
       }
     }, "RECOMMENDATION_NETWORK_THREAD").start();
   }
@@ -399,11 +402,12 @@ public class EmotionLogEditorFragment extends Fragment {
       emotionLogViewModel.blockUI.b(true);
 
       // Run in the background
+      final MainActivity activity = (MainActivity) getActivity();
       new Thread(new Runnable() {
         @Override
         public void run() {
           emotionLogViewModel.emotionSubmitResponse.a(
-            ((MainActivity) getActivity()).getNetworking().submitEmotionLog(emotionId, emotionLogViewModel.emotionLogComment.a()));
+            activity.getNetworking().submitEmotionLog(emotionId, emotionLogViewModel.emotionLogComment.a()));
         }
       }, "EMOTION_LOG_SUBMIT_THREAD").start();
     }
@@ -536,19 +540,26 @@ public class EmotionLogEditorFragment extends Fragment {
             }
           }
         };
-        emotionLogViewModel.emotionLogComment.a(EmotionLogEditorFragment.this, editorHolder.viewModelObserver);
+        emotionLogViewModel.emotionLogComment.a(getViewLifecycleOwner(), editorHolder.viewModelObserver);
 
         if (editorHolder.clearInputObserver != null) {
           emotionLogViewModel.clearInput.a(editorHolder.clearInputObserver);
         }
         editorHolder.clearInputObserver = new q<Boolean>() {
+          // The value already stored at registration is delivered at once and is skipped.
+          private boolean skipStoredValue = emotionLogViewModel.clearInput.a() != null;
+
           @Override
           public void onChanged(Boolean clearInput) {
-            // Any change clears the text, whatever the value.
+            if (skipStoredValue) {
+              skipStoredValue = false;
+              return;
+            }
+            // Any later change clears the text, whatever the value.
             editorHolder.input.setText("");
           }
         };
-        emotionLogViewModel.clearInput.a(EmotionLogEditorFragment.this, editorHolder.clearInputObserver);
+        emotionLogViewModel.clearInput.a(getViewLifecycleOwner(), editorHolder.clearInputObserver);
 
         editorHolder.submit.setOnClickListener(new View.OnClickListener() {
           @Override
