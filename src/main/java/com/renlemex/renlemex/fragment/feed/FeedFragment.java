@@ -153,6 +153,7 @@ public class FeedFragment extends Fragment {
     private int deeplinkId;
     private String deeplink;
     private int firstVisiblePosition;
+    private boolean restoreScrollPosition;
     private h0<WellbeingCategory> categories;
     private int lrgTouchHeight;
     private ArrayMap<Date, List<HabitLog>> habitLogData = new ArrayMap<>();
@@ -180,7 +181,10 @@ public class FeedFragment extends Fragment {
         }
 
 
-        realm = v.x();
+        if (realm == null) {
+            realm = v.x();
+        }
+        restoreScrollPosition = true;
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         feedViewModel = w.b(this).a(FeedViewModel.class);
@@ -369,7 +373,7 @@ public class FeedFragment extends Fragment {
     };
 
     private void fetchCategories() {
-        categories = v.x().c(WellbeingCategory.class).b();
+        categories = realm.c(WellbeingCategory.class).b();
     }
 
     /**
@@ -455,7 +459,7 @@ public class FeedFragment extends Fragment {
     }
 
     private void setupObservers() {
-        feedViewModel.feedResponse.a(this, new q<FeedPostsResponse>() {
+        feedViewModel.feedResponse.a(getViewLifecycleOwner(), new q<FeedPostsResponse>() {
             @Override
             public void onChanged(FeedPostsResponse response) {
                 // Cleared before any checks, so a failed or empty response still lets the next
@@ -479,6 +483,7 @@ public class FeedFragment extends Fragment {
                             }
                         }
                     } else {
+                        removeLoadingItems();
                         int errorCode = response.getError().getCode();
                         // On 503 the token is refreshed and the same request is sent again once
                         // that completes, only while the fragment is added.
@@ -492,6 +497,8 @@ public class FeedFragment extends Fragment {
                                     }
                                 });
                             }
+                        } else if (page > 1) {
+                            page--;
                         }
                     }
                     // Any non-null response ends cache mode, which turns on scroll paging, and
@@ -507,7 +514,7 @@ public class FeedFragment extends Fragment {
             }
         });
 
-        feedViewModel.newItemsResponse.a(this, new q<NewItemsAvailableResponse>() {
+        feedViewModel.newItemsResponse.a(getViewLifecycleOwner(), new q<NewItemsAvailableResponse>() {
             @Override
             public void onChanged(NewItemsAvailableResponse response) {
                 feedCheckInFlight = false;
@@ -537,7 +544,7 @@ public class FeedFragment extends Fragment {
             }
         });
 
-        feedViewModel.emotionsResponse.a(this, new q<EmotionsResponse>() {
+        feedViewModel.emotionsResponse.a(getViewLifecycleOwner(), new q<EmotionsResponse>() {
             @Override
             public void onChanged(EmotionsResponse response) {
                 if (response != null) {
@@ -599,17 +606,21 @@ public class FeedFragment extends Fragment {
                 try {
                     File f = new File(path);
                     if (f.exists()) {
-                        final FeedPost[] cachedPostItems = gson.a(new FileReader(f), FeedPost[].class);
+                        final FeedPost[] cachedPostItems;
+                        FileReader reader = new FileReader(f);
+                        try {
+                            cachedPostItems = gson.a(reader, FeedPost[].class);
+                        } finally {
+                            reader.close();
+                        }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (cachedPostItems != null) {
-                                    if (cachedPostItems.length > 0) {
-                                        cachedPosts.addAll(Arrays.asList(cachedPostItems));
-                                        addItemsToList(cachedPostItems, true);
-                                    } else {
-                                        getFeedFromNetwork();
-                                    }
+                                if (cachedPostItems != null && cachedPostItems.length > 0) {
+                                    cachedPosts.addAll(Arrays.asList(cachedPostItems));
+                                    addItemsToList(cachedPostItems, true);
+                                } else {
+                                    getFeedFromNetwork();
                                 }
                             }
                         });
@@ -623,6 +634,12 @@ public class FeedFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getFeedFromNetwork();
+                        }
+                    });
                 }
 
 
@@ -651,20 +668,21 @@ public class FeedFragment extends Fragment {
             items.add(new LoadingItem());
             adapter.notifyItemInserted(Math.max(index, 0));
         }
+        final MainActivity activity = (MainActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Runs off the main thread; the result reaches setupObservers through
                 // feedResponse. The request carries the page, the sponsored ids from the last
                 // batch and the last post timestamp, which is -1 after a refresh.
-                feedViewModel.feedResponse.a(((MainActivity) getActivity()).getNetworking().getFeedPosts(page, previousAdvertIds, -1, earliestTimestamp));
+                feedViewModel.feedResponse.a(activity.getNetworking().getFeedPosts(page, previousAdvertIds, -1, earliestTimestamp));
             }
         }, "FEED_ACQUIRE_THREAD").start();
     }
 
     /**
      * Inserts or updates a row counting today's habit logs that have no completedAt. Today here is
-     * midnight in the device time zone. A change listener is registered on each call, so the count
+     * midnight in UTC, as habit log dates are stored. A change listener is registered on each call, so the count
      * follows later database changes.
      */
     private void notifyIncompleteHabits() {
@@ -673,6 +691,7 @@ public class FeedFragment extends Fragment {
         }
 
         Calendar calToday = Calendar.getInstance();
+        calToday.setTimeZone(TimeZone.getTimeZone("UTC"));
         DateUtil.stripTimeFromCalendar(calToday);
 
         RealmQuery<HabitLog> query = realm.c(HabitLog.class);
@@ -788,10 +807,11 @@ public class FeedFragment extends Fragment {
 
         if (latestTimestamp > 0) {
             feedCheckInFlight = true;
+            final MainActivity activity = (MainActivity) getActivity();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    feedViewModel.newItemsResponse.a(((MainActivity) getActivity()).getNetworking().checkNewFeedItemsAvailable(latestTimestamp));
+                    feedViewModel.newItemsResponse.a(activity.getNetworking().checkNewFeedItemsAvailable(latestTimestamp));
                 }
             }, "UPDATE_CHECK_THREAD").start();
         }
@@ -817,8 +837,8 @@ public class FeedFragment extends Fragment {
     }
 
     /**
-     * Merges a batch of posts into items. With clearAll the list is emptied first; otherwise only
-     * the last LoadingItem, if any, is removed. An empty list always gets the feeling row and its
+     * Merges a batch of posts into items. With clearAll the list is emptied first; otherwise every
+     * LoadingItem, if any, is removed. An empty list always gets the feeling row and its
      * separator first, so the feeling row stays at position 0 and later inserts can rely on it.
      */
     private void addItemsToList(FeedPost[] posts, boolean clearAll) {
@@ -827,13 +847,7 @@ public class FeedFragment extends Fragment {
             adapter.notifyDataSetChanged();
         }
         if (items.size() != 0) {
-            for (int i = items.size() - 1; i >= 0; i--) {
-                if (items.get(i) instanceof LoadingItem) {
-                    items.remove(i);
-                    adapter.notifyItemRemoved(i);
-                    break;
-                }
-            }
+            removeLoadingItems();
         } else {
             items.add(new FeelingItem());
             items.add(new ListSeparatorItem());
@@ -922,9 +936,10 @@ public class FeedFragment extends Fragment {
         if (firstLoad) {
             checkForNewItems();
         }
-        // The position saved in onPause is applied once and then removed, so later pages do not
-        // jump back to it.
-        int lastVisiblePosition = sp.getInt("_feedLastVisiblePosition", -1);
+        // The position saved in onPause is applied only to the first batch after the view is
+        // created and then removed, so later pages do not jump back to it.
+        int lastVisiblePosition = restoreScrollPosition ? sp.getInt("_feedLastVisiblePosition", -1) : -1;
+        restoreScrollPosition = false;
         Log.d("FEED", "Restoring last visible position: " + lastVisiblePosition);
         if (lastVisiblePosition >= 0) {
             layoutManager.scrollToPositionWithOffset(lastVisiblePosition, 0);
@@ -934,6 +949,15 @@ public class FeedFragment extends Fragment {
         // Runs after every batch, so the incomplete-habits row is put back after the list was
         // cleared or rebuilt.
         notifyIncompleteHabits();
+    }
+
+    private void removeLoadingItems() {
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (items.get(i) instanceof LoadingItem) {
+                items.remove(i);
+                adapter.notifyItemRemoved(i);
+            }
+        }
     }
 
     /**
@@ -1533,6 +1557,7 @@ public class FeedFragment extends Fragment {
 
                         if (h1 != null) {
                             int sliceIndex = WellbeingPieView.getSliceIndexForCategoryId(h1.getCategoryId());
+                            if (sliceIndex < 0 || sliceIndex >= pendingFilters.length) continue;
                             pendingFilters[sliceIndex] = true;
                             if (log.getCompletedAt() != null) {
                                 countFilters[sliceIndex]++;
@@ -1596,6 +1621,7 @@ public class FeedFragment extends Fragment {
 
                             if (h1 != null) {
                                 int sliceIndex = WellbeingPieView.getSliceIndexForCategoryId(h1.getCategoryId());
+                                if (sliceIndex < 0 || sliceIndex >= pendingFilters[i].length) continue;
                                 pendingFilters[i][sliceIndex] = true;
                                 if (log.getCompletedAt() != null) {
                                     countFilters[i][sliceIndex]++;
