@@ -113,7 +113,7 @@ public class PostFragment extends Fragment {
     private FrameLayout flBlocker;
 
     private void fetchCategories() {
-        categories = v.x().c(WellbeingCategory.class).b();
+        categories = realm.c(WellbeingCategory.class).b();
     }
 
     private void getHabitLogDataFromDatabase() {
@@ -166,10 +166,11 @@ public class PostFragment extends Fragment {
 
         // getPost runs on its own thread. Its result is handed to postResponse, which the observer
         // from setupObservers receives.
+        final MainActivity activity = (MainActivity)getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                postViewModel.postResponse.a(((MainActivity)getActivity()).getNetworking().getPost(postId));
+                postViewModel.postResponse.a(activity.getNetworking().getPost(postId));
             }
         }).start();
     }
@@ -178,11 +179,12 @@ public class PostFragment extends Fragment {
         RealmQuery query = realm.c(FeedPost.class);
         query.a("id", postId);
         // A stored copy wins. Posts saved by favouriting render straight from local storage, with
-        // no network call and no observer.
+        // no network call and no observer. An unmanaged copy is shown, so the favourite button can
+        // change it outside a transaction.
         e0 existingPost = (e0) query.d();
 
         if ( existingPost != null ) {
-            setupPost((FeedPost)existingPost);
+            setupPost(realm.a((FeedPost)existingPost));
         } else {
             // The observer is registered before the fetch starts, so its handler is in place when
             // the response comes back.
@@ -212,7 +214,7 @@ public class PostFragment extends Fragment {
     }
 
     private void setupObservers() {
-        postViewModel.postResponse.a(this, new q<FeedPostResponse>() {
+        postViewModel.postResponse.a(getViewLifecycleOwner(), new q<FeedPostResponse>() {
             @Override
             public void onChanged(@Nullable FeedPostResponse response) {
                 // Null responses, and successful ones without items, are ignored and leave the
@@ -455,6 +457,7 @@ public class PostFragment extends Fragment {
                             // Both arrays are sized by categories.size(), so sliceIndex must be
                             // below it or the writes throw.
                             int sliceIndex = WellbeingPieView.getSliceIndexForCategoryId(habit.getCategoryId());
+                            if (sliceIndex < 0 || sliceIndex >= pending.length) continue;
 
                             // pending marks any log for the category that day, while counts only
                             // counts completed logs. A category with 3 logs, 1 of them completed,
@@ -525,6 +528,7 @@ public class PostFragment extends Fragment {
                                 // sliceIndex must be within 0..4, or the writes below throw
                                 // ArrayIndexOutOfBoundsException.
                                 int sliceIndex = WellbeingPieView.getSliceIndexForCategoryId(habit.getCategoryId());
+                                if (sliceIndex < 0 || sliceIndex >= pending[i].length) continue;
 
                                 pending[i][sliceIndex] = true;
 
