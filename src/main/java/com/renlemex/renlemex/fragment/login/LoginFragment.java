@@ -55,7 +55,7 @@ public class LoginFragment extends Fragment {
      * Both observers use flBlocker and loginViewModel, so they must be set before this runs.
      */
     private void setupObservers() {
-        loginViewModel.preAuthResponse.a(this, new q<PreAuthTokenResponse>() {
+        loginViewModel.preAuthResponse.a(getViewLifecycleOwner(), new q<PreAuthTokenResponse>() {
             @Override
             public void onChanged(PreAuthTokenResponse preAuthTokenResponse) {
                 // Read the flag before clearing it. The error dialog only shows for a request that
@@ -105,7 +105,7 @@ public class LoginFragment extends Fragment {
             }
         });
         // The blocker follows the in-flight flag. Null leaves its visibility unchanged.
-        loginViewModel.networkInFlight.a(this, new q<Boolean>() {
+        loginViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
             @Override
             public void onChanged(Boolean networkInFlight) {
                 if (networkInFlight != null) {
@@ -141,10 +141,11 @@ public class LoginFragment extends Fragment {
         // The text is read here, before the thread starts, and the worker only uses this captured
         // copy.
         final String email = etEmail.getText().toString();
+        final MainActivity activity = (MainActivity)getActivity();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                loginViewModel.preAuthResponse.a(((MainActivity)getActivity()).getNetworking().getPreAuthToken(email));
+                loginViewModel.preAuthResponse.a(activity.getNetworking().getPreAuthToken(email));
             }
         }, "LOGIN_THREAD");
         thread.start();
