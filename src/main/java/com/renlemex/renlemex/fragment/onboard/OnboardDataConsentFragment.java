@@ -275,10 +275,11 @@ public class OnboardDataConsentFragment extends Fragment {
      */
     private void performSubmission() {
         consentViewModel.networkInFlight.b(true);
+        final MainActivity activity = (MainActivity)getActivity();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                consentViewModel.updateResponse.a(((MainActivity)getActivity()).getNetworking().updateContactPermission(consentViewModel.privacyState));
+                consentViewModel.updateResponse.a(activity.getNetworking().updateContactPermission(consentViewModel.privacyState));
             }
         }, "CONTACT_PERMISSION_UPDATE");
         thread.start();
@@ -304,7 +305,7 @@ public class OnboardDataConsentFragment extends Fragment {
     }
 
     private void setupObservers() {
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // Only a positive height is applied. Zero keeps the layout's own height.
@@ -349,9 +350,11 @@ public class OnboardDataConsentFragment extends Fragment {
 
                         }
                     } else {
-                        // Unlike a null response, a failure response shows its error whether or
-                        // not a request was pending.
-                        showError(userRegistrationResponse.getError().getDesc());
+                        // Like a null response, a failure response only shows its error if a
+                        // request was pending.
+                        if (networkInFlight) {
+                            showError(userRegistrationResponse.getError().getDesc());
+                        }
                     }
                 } else {
                     if (networkInFlight) {
@@ -361,7 +364,7 @@ public class OnboardDataConsentFragment extends Fragment {
 
             }
         });
-        consentViewModel.networkInFlight.a(this, new q<Boolean>() {
+        consentViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
             @Override
             public void onChanged(Boolean networkInFlight) {
                 if (networkInFlight != null) {
@@ -395,7 +398,9 @@ public class OnboardDataConsentFragment extends Fragment {
         vStatusBarSpace = root.findViewById(R.id.vStatusBarSpace);
         flBlocker = root.findViewById(R.id.flBlocker);
         // The instance stored here is closed in onDestroy.
-        realm = v.x();
+        if (realm == null) {
+            realm = v.x();
+        }
 
         systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
         consentViewModel = w.b(this).a(ConsentViewModel.class);
