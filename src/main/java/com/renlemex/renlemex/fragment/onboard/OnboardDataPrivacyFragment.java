@@ -194,7 +194,10 @@ public class OnboardDataPrivacyFragment extends Fragment
         {
             // Restores the checkbox from the onboarding data so going back and forth keeps the
             // agreement.
-            privacyViewModel.termsAgreed.b(onboardingDataModel.isTermsAccepted());
+            if(privacyViewModel.termsAgreed.a() == null)
+            {
+                privacyViewModel.termsAgreed.b(onboardingDataModel.isTermsAccepted());
+            }
 
             // The yes/no choice is restored only when a permission answer had already been made.
             if(privacyViewModel.permissionSelected.a() != null && privacyViewModel.permissionSelected.a())
@@ -251,12 +254,12 @@ public class OnboardDataPrivacyFragment extends Fragment
             }
         };
 
-        this.privacyViewModel.termsAgreed.a(this, change);
-        this.privacyViewModel.permissionSelected.a(this, change);
+        this.privacyViewModel.termsAgreed.a(getViewLifecycleOwner(), change);
+        this.privacyViewModel.permissionSelected.a(getViewLifecycleOwner(), change);
 
         // The status bar height may only become known after this view exists, so the spacer is
         // resized whenever it changes.
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>()
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>()
         {
             @Override
             public void onChanged(Integer value)
@@ -542,6 +545,7 @@ public class OnboardDataPrivacyFragment extends Fragment
                                     }
                                 }
                             }), span.getSpanStart(spanBlock), span.getSpanEnd(spanBlock), Spanned.SPAN_EXCLUSIVE_INCLUSIVE );
+                    spanBuilder.removeSpan(spanBlock);
                 }
 
                 holderTyped.tvAgreementText.setText(spanBuilder);
