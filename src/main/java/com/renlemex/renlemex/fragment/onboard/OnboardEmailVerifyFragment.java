@@ -154,7 +154,7 @@ public class OnboardEmailVerifyFragment extends Fragment
 
         //make sure we get the correct top padding when returning
         setupStatusBar();
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(Integer o) {
                 setupStatusBar();
@@ -359,12 +359,13 @@ public class OnboardEmailVerifyFragment extends Fragment
         //throttle by 5 minutes
         nextResendDate = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(5);
 
+        final MainActivity activity = (MainActivity) getActivity();
         final Thread thread = new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                final MeResponse response = ((MainActivity) getActivity()).getNetworking().submitResendVerificationEmail();
+                final MeResponse response = activity.getNetworking().submitResendVerificationEmail();
 
                 handler.post(new Runnable()
                 {
@@ -435,12 +436,13 @@ public class OnboardEmailVerifyFragment extends Fragment
         // after success the countdown keeps it disabled until nextResendDate.
         btnResend.setEnabled(false);
 
+        final MainActivity activity = (MainActivity) getActivity();
         final Thread thread = new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                final PreAuthValidationResendResponse response = ((MainActivity) getActivity()).getNetworking().submitRegistrationEmailResend(clientToken);
+                final PreAuthValidationResendResponse response = activity.getNetworking().submitRegistrationEmailResend(clientToken);
 
                 handler.post(new Runnable()
                 {
@@ -536,12 +538,13 @@ public class OnboardEmailVerifyFragment extends Fragment
         // The spinner stays up until the validation observer restores the content.
         pbProgress.setVisibility(View.VISIBLE);
 
+        final MainActivity activity = (MainActivity) getActivity();
         final Thread t = new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                final PreAuthValidationResponse response = ((MainActivity) getActivity()).getNetworking().validatePreAuthTokens(clientToken, emailToken);
+                final PreAuthValidationResponse response = activity.getNetworking().validatePreAuthTokens(clientToken, emailToken);
 
                 // This runs off the main thread. The result goes to the view model, and the
                 // observer set up in setupObservers handles it on screen.
@@ -696,7 +699,7 @@ public class OnboardEmailVerifyFragment extends Fragment
                         Log.d("VERIFY", "Realm a success");
 
                         //navigate onwards
-                        if (response.getData().getUser().getOnboardingCompleted() == 1)
+                        if (user != null && user.getOnboardingCompleted() == 1)
                         {
                             //navigate to starting screen when returning
                             ((MainActivity) getActivity()).navigateToStartingScreen();
