@@ -73,6 +73,7 @@ public class OnboardUserTypeFragment extends Fragment {
 		ivImage = v.findViewById(R.id.ivImage);
 
 		handler = new Handler(Looper.getMainLooper());
+		scrollY = 0;
 
 		adapter = new UserTypeAdapter();
 		layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
@@ -142,7 +143,7 @@ public class OnboardUserTypeFragment extends Fragment {
 	}
 
 	private void setupObservers() {
-		systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+		systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
 			@Override
 			public void onChanged(Integer integer) {
 				if (integer != null) {
@@ -174,10 +175,11 @@ public class OnboardUserTypeFragment extends Fragment {
 		items.add(new LoadingItem());
 		adapter.notifyDataSetChanged();
 
+		final MainActivity activity = (MainActivity) getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final UserRoleTypesResponse roles = ((MainActivity) getActivity()).getNetworking().getUserRoleTypes();
+				final UserRoleTypesResponse roles = activity.getNetworking().getUserRoleTypes();
 
 				handler.post(new Runnable() {
 					@Override
