@@ -93,8 +93,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
     private boolean miniHabit;
     private int distanceScrolled = 0;
     /**
-     * Starts false and is recomputed only from the habit checkbox listener. The submit button
-     * therefore stays disabled until the user changes at least one box.
+     * Starts false and is recomputed when the list is built and from the habit checkbox listener.
      */
     private boolean canSubmit = false;
 
@@ -141,6 +140,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         // Set before the worker thread starts. onCreateView checks this flag and skips a second
         // request while one is in flight.
         onboardingDataModel.setGettingRecommendations(true);
+        final MainActivity activity = (MainActivity) getActivity();
 
         // The network call runs off the main thread. Its result goes to the same model response
         // that the observer in setupNetworkObservers turns into the list.
@@ -148,7 +148,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
             @Override
             public void run() {
                 onboardingDataModel.getOnboardingRecommendationResponse().postValue(
-                        ((MainActivity) getActivity()).getNetworking().getOnboardingRecommendations(onboardingDataModel.getExerciseDays())
+                        activity.getNetworking().getOnboardingRecommendations(onboardingDataModel.getExerciseDays())
                 );
             }
         });
@@ -204,7 +204,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
     }
 
     private void setupNetworkObservers() {
-        onboardingDataModel.getInitialScheduleResponse().observe(this, new q<InitialScheduleResponse>() {
+        onboardingDataModel.getInitialScheduleResponse().observe(getViewLifecycleOwner(), new q<InitialScheduleResponse>() {
             @Override
             public void onChanged(final InitialScheduleResponse response) {
                 onboardingDataModel.setSubmittingInitialSchedule(false);
@@ -264,6 +264,8 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
                                 @Override
                                 public void onError(Throwable error) {
                                     error.printStackTrace();
+                                    hideBlocker();
+                                    Snackbar.make(getView(), R.string.error_generic_unknown, Snackbar.LENGTH_LONG).show();
                                 }
                             });
                         } else {
@@ -303,9 +305,11 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
                                     // Logs listed as deleted are matched by id and removed inside
                                     // the same execute block that writes the habits and the
                                     // modified and inserted logs.
-                                    RealmQuery<HabitLog> deletedQuery = realm.c(HabitLog.class);
-                                    deletedQuery.a("id", deletedLogIds);
-                                    deletedQuery.b().d();
+                                    if (deletedLogIds.length > 0) {
+                                        RealmQuery<HabitLog> deletedQuery = realm.c(HabitLog.class);
+                                        deletedQuery.a("id", deletedLogIds);
+                                        deletedQuery.b().d();
+                                    }
 
                                     realm.a(habits);
                                     realm.a(logs);
@@ -345,7 +349,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
             }
         });
 
-        onboardingDataModel.getOnboardingRecommendationResponse().observe(this, new q<OnboardingRecommendationResponse>() {
+        onboardingDataModel.getOnboardingRecommendationResponse().observe(getViewLifecycleOwner(), new q<OnboardingRecommendationResponse>() {
             @Override
             public void onChanged(final OnboardingRecommendationResponse response) {
                 // Cleared whether or not the call succeeded, so onCreateView will start a new
@@ -405,6 +409,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
                     // The list is built straight from the response and does not wait for the
                     // storage transaction above to finish.
                     setupList(habits, podcasts);
+                    checkCanSubmit();
                 }
 
                 // On failure the list is hidden and replaced by the empty message. Retry restores
@@ -467,11 +472,12 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         // Marked as submitting before the request thread starts. The schedule observer clears it
         // when the response arrives.
         onboardingDataModel.setSubmittingInitialSchedule(true);
+        final MainActivity activity = (MainActivity) getActivity();
 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                onboardingDataModel.getInitialScheduleResponse().postValue(((MainActivity) getActivity()).getNetworking().createInitialSchedule(requestPayload));
+                onboardingDataModel.getInitialScheduleResponse().postValue(activity.getNetworking().createInitialSchedule(requestPayload));
             }
         }, "INITIAL_SCHEDULE_THREAD");
 
@@ -496,7 +502,9 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         // key is absent, full onboarding mode is used.
         miniHabit = getArguments().getBoolean("_miniHabits", false);
         // Opened here and closed in onDestroy. The observers' transactions run on this instance.
-        realm = v.x();
+        if (realm == null) {
+            realm = v.x();
+        }
 
         ((MainActivity) getActivity()).setStatusBarColour(getResources().getColor(R.color.white), true);
 
@@ -558,7 +566,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         }, 400L);
 
         vStatusBarSpace.setBackgroundColor(Color.TRANSPARENT);
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 // Zero or negative heights are ignored, so the spacer keeps its layout height
@@ -1047,6 +1055,9 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
                 holder.chkAfternoon.setChecked(false);
             } else {
                 holder.chkAnyTime.setChecked(false);
+                holder.chkMorning.setChecked(false);
+                holder.chkEvening.setChecked(false);
+                holder.chkAfternoon.setChecked(false);
 
                 for (int i = 0; i < item.getSelectedTimes().size(); i++) {
                     CheckBox checkBox = null;
