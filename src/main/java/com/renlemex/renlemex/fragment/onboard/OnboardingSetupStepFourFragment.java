@@ -185,7 +185,7 @@ public class OnboardingSetupStepFourFragment extends Fragment {
 			}
 		}, 400);
 
-		systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+		systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
 			@Override
 			public void onChanged(Integer integer) {
 				ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) ibBack.getLayoutParams();
