@@ -33,6 +33,7 @@ import com.renlemex.renlemex.activity.MainActivity;
 import com.renlemex.renlemex.data.model.OnboardingDataModel;
 import com.renlemex.renlemex.data.model.SystemBarViewModel;
 import com.renlemex.renlemex.data.network.json.onboarding.CompleteOnboardingResponse;
+import com.renlemex.renlemex.navigator.Navigable;
 import com.renlemex.renlemex.navigator.Navigator;
 import com.renlemex.renlemex.utils.DateUtil;
 import com.renlemex.renlemex.utils.ViewUtils;
@@ -195,7 +196,7 @@ public class OnboardingSetupStepThreeFragment extends Fragment
 
         // The observer is tied to this fragment's lifecycle and ignores null values, so tvDate
         // keeps its layout text until a date exists.
-        onboardingDataModel.getWellbeingStartDate().observe(this, new q<Long>()
+        onboardingDataModel.getWellbeingStartDate().observe(getViewLifecycleOwner(), new q<Long>()
         {
             @Override
             public void onChanged(Long timestamp)
@@ -230,7 +231,8 @@ public class OnboardingSetupStepThreeFragment extends Fragment
                 // if no is selected, just complete and start the app
                 if (noSelected)
                 {
-                    ((MainActivity) getActivity()).showMainBlocker(false);
+                    final MainActivity activity = (MainActivity) getActivity();
+                    activity.showMainBlocker(false);
                     new Thread(new Runnable()
                     {
                         @Override
@@ -238,13 +240,13 @@ public class OnboardingSetupStepThreeFragment extends Fragment
                         {
                             // The network call runs off the main thread. Only a non-null,
                             // successful response moves on.
-                            final CompleteOnboardingResponse response = ((MainActivity) getActivity()).getNetworking().completeOnboardingFlag();
+                            final CompleteOnboardingResponse response = activity.getNetworking().completeOnboardingFlag();
 
                             // do completion
                             if (response != null && response.isSuccess())
                             {
                                 // set completed flag
-                                PreferenceManager.getDefaultSharedPreferences(getContext())
+                                PreferenceManager.getDefaultSharedPreferences(activity)
                                         .edit()
                                         .putBoolean("_isOnboardingComplete", true)
                                         .commit();
@@ -256,24 +258,24 @@ public class OnboardingSetupStepThreeFragment extends Fragment
                                     @Override
                                     public void run()
                                     {
-                                        ((MainActivity) getActivity()).hideMainBlocker(true);
+                                        activity.hideMainBlocker(true);
 
                                         // The consent screen pops the back stack to this step's
                                         // tag, so this step's back stack entry is removed before
                                         // it opens.
                                         if (response.getData().isShowDataConsentScreen())
-                                            Navigator.Builder(getActivity())
+                                            Navigator.Builder((Navigable) activity)
                                                     .setFragment(new OnboardDataConsentFragment())
                                                     .setPopBackstackTo(OnboardingSetupStepThreeFragment.BACKSTACK_TAG)
                                                     .setTransitionPreset(1)
                                                     .navigate();
-                                        else if (!PreferenceManager.getDefaultSharedPreferences(getContext())
+                                        else if (PreferenceManager.getDefaultSharedPreferences(activity)
                                                 .getBoolean("_tutorialSeen", false))
                                         {
-                                            ((MainActivity) getActivity()).navigateToStartingScreen();
+                                            activity.navigateToStartingScreen();
                                         }
                                         else
-                                            Navigator.Builder(getActivity())
+                                            Navigator.Builder((Navigable) activity)
                                                     .setFragment(new TutorialFragment())
                                                     .setPopBackstackTo("__VOIDITALL__")
                                                     .setTransitionPreset(1)
@@ -281,6 +283,15 @@ public class OnboardingSetupStepThreeFragment extends Fragment
                                     }
                                 });
                             }
+                            else
+                                handler.post(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        activity.hideMainBlocker(true);
+                                    }
+                                });
                         }
                     }, "COMPLETE_ONBOARDING_FLAG").start();
                 }
@@ -351,7 +362,7 @@ public class OnboardingSetupStepThreeFragment extends Fragment
         // The top margin is padding_medium plus the status bar height, for example 16 + 24 = 40
         // px. This keeps the button below the transparent status bar and is reapplied whenever the
         // height changes.
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>()
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>()
         {
             @Override
             public void onChanged(Integer integer)
