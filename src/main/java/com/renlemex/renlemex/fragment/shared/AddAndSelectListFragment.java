@@ -205,7 +205,7 @@ public class AddAndSelectListFragment extends Fragment {
 
         public void push(String tag, String input) {
             this.tag.b(tag);
-            this.selection.a(input);
+            this.selection.b(input);
         }
 
         /**
