@@ -80,6 +80,7 @@ public class DataConsentFragment extends Fragment
     private int mode = MODE_ONBOARDING;
 
     private v realm;
+    private boolean responseObserverAdded = false;
 
     /**
      * Holds the loaded user, the in-flight flag and the last network response apart from the
@@ -90,6 +91,7 @@ public class DataConsentFragment extends Fragment
         private p<Boolean> networkInFlight;
         private p<UserRegistrationResponse> userResponse;
         private User user;
+        private boolean responsePending;
 
         public DataConsentViewModel()
         {
@@ -171,6 +173,7 @@ public class DataConsentFragment extends Fragment
     private void updateDataConsent()
     {
         dataConsentViewModel.getNetworkInFlight().a(true);
+        dataConsentViewModel.responsePending = true;
 
         // The checkbox states are read here on the calling thread, so the request sends the values
         // as they were when Done was pressed.
@@ -178,6 +181,7 @@ public class DataConsentFragment extends Fragment
                         share_accommodation = chkStudentAccommodation.isChecked(),
                         share_lifestyle = chkLifestyle.isChecked(),
                         share_health = chkHealth.isChecked();
+        final MainActivity activity = (MainActivity)getActivity();
 
         (new Thread(new Runnable()
         {
@@ -186,7 +190,7 @@ public class DataConsentFragment extends Fragment
             {
                 // The network call runs on this worker thread. Its result, possibly null, goes to
                 // userResponse, whose observer handles success and failure.
-                UserRegistrationResponse response = ((MainActivity)getActivity()).getNetworking()
+                UserRegistrationResponse response = activity.getNetworking()
                         .updateDataConsent(share_recruiters, share_accommodation, share_lifestyle, share_health);
                 dataConsentViewModel.getUserResponse().a(response);
             }
@@ -221,7 +225,7 @@ public class DataConsentFragment extends Fragment
 
         // Opened here and closed in onDestroy; every realm use in this fragment goes through this
         // instance.
-        this.realm = v.x();
+        if(this.realm == null) this.realm = v.x();
         this.dataConsentViewModel = w.b(this).a(DataConsentViewModel.class);
         this.systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
 
@@ -312,7 +316,7 @@ public class DataConsentFragment extends Fragment
         else
             setupUserDetails();
 
-        this.dataConsentViewModel.getNetworkInFlight().a(this, new q<Boolean>()
+        this.dataConsentViewModel.getNetworkInFlight().a(getViewLifecycleOwner(), new q<Boolean>()
         {
             @Override
             public void onChanged(Boolean aBoolean)
@@ -324,11 +328,13 @@ public class DataConsentFragment extends Fragment
             }
         });
 
-        this.dataConsentViewModel.getUserResponse().a(this, new q<UserRegistrationResponse>()
+        if(!this.responseObserverAdded) this.dataConsentViewModel.getUserResponse().a(this, new q<UserRegistrationResponse>()
         {
             @Override
             public void onChanged(final UserRegistrationResponse userRegistrationResponse)
             {
+                if(!dataConsentViewModel.responsePending) return;
+                dataConsentViewModel.responsePending = false;
                 boolean reset = false;
                 dataConsentViewModel.getNetworkInFlight().a(false);
 
@@ -407,6 +413,7 @@ public class DataConsentFragment extends Fragment
                 }
             }
         });
+        this.responseObserverAdded = true;
 
 
         if (this.mode == MODE_UPDATE)
@@ -428,7 +435,7 @@ public class DataConsentFragment extends Fragment
             });
         }
 
-        this.systemBarViewModel.statusBarHeight.observe(this, new q<Integer>()
+        this.systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>()
         {
             @Override
             public void onChanged(Integer integer)
