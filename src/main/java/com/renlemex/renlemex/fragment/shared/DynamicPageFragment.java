@@ -85,7 +85,8 @@ public class DynamicPageFragment extends Fragment
 
         this.paddingLarge = (int)getResources().getDimension(R.dimen.padding_large);
 
-        this.realm = v.x();
+        if(this.realm == null)
+            this.realm = v.x();
 
         this.tbToolbar.setNavigationIcon(R.drawable.ic_back);
         this.tbToolbar.setNavigationContentDescription(R.string.accessibility_back);
@@ -281,7 +282,7 @@ public class DynamicPageFragment extends Fragment
 
     private void setupObservers()
     {
-        this.systemBarViewModel.statusBarHeight.observe(this, new q<Integer>()
+        this.systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>()
         {
             @Override
             public void onChanged(Integer integer)
@@ -297,6 +298,18 @@ public class DynamicPageFragment extends Fragment
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+
+        if(this.realm != null)
+        {
+            this.realm.close();
+            this.realm = null;
+        }
     }
 
     @Override
