@@ -1,5 +1,6 @@
 package com.renlemex.renlemex.fragment.shared;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
@@ -39,10 +40,11 @@ public class ImageViewerFragment extends Fragment {
 
     private void loadImage() {
         // The blocking Glide request runs on its own thread; the result is posted back to the view model
+        final Context context = getContext();
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                RequestBuilder<Bitmap> req = Glide.with(getContext()).asBitmap();
+                RequestBuilder<Bitmap> req = Glide.with(context).asBitmap();
                 req.load(imageUrl);
                 // SIZE_ORIGINAL in both dimensions asks Glide for the full-size bitmap without
                 // downsampling, so zooming in keeps detail.
@@ -77,6 +79,7 @@ public class ImageViewerFragment extends Fragment {
     }
 
     private void setupObservers() {
+        systemBarViewModel.statusBarHeight.removeObservers(this);
         systemBarViewModel.statusBarHeight.observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer key) {
