@@ -60,22 +60,29 @@ public class NavigationBarHolderFragment extends NavigableFragment {
 
         if (deeplink.equals(LINK_AWARD)) {
             Log.d("DEEPLINK", "NavigationBarHolder. Link Award");
+            selectedNavigationItem = 3;
             handleNavigationRequest(3);
         } else if (deeplink.equals(LINK_CHALLENGE)) {
             Log.d("DEEPLINK", "NavigationBarHolder. Link Challenge");
+            selectedNavigationItem = 2;
             handleNavigationRequest(2);
         } else if (deeplink.equals(LINK_SERVICE)) {
             Log.d("DEEPLINK", "NavigationBarHolder. Link Service");
+            selectedNavigationItem = 4;
             handleNavigationRequest(4);
         } else if (deeplink.equals(LINK_POST)) {
             Log.d("DEEPLINK", "NavigationBarHolder. Link Post");
+            selectedNavigationItem = 1;
             handleNavigationRequest(1);
         } else if (deeplink.equals(LINK_WELLBEING)) {
             Log.d("DEEPLINK", "NavigationBarHolder. Link Wellbeing");
+            selectedNavigationItem = 3;
             handleNavigationRequest(3);
         } else if (deeplink.equals(LINK_HABIT)) {
+            selectedNavigationItem = 3;
             handleNavigationRequest(3);
         } else if (deeplink.equals(LINK_PODCAST)) {
+            selectedNavigationItem = 4;
             handleNavigationRequest(4);
         }
     }
@@ -245,7 +252,7 @@ public class NavigationBarHolderFragment extends NavigableFragment {
 
         // Any new updateTime value rebuilds the bar with the current selection. The value itself
         // is unused.
-        navigationBarViewModel.updateTime.observe(this, new Observer<Long>() {
+        navigationBarViewModel.updateTime.observe(getViewLifecycleOwner(), new Observer<Long>() {
             @Override
             public void onChanged(Long aLong) {
                 setupNavigationBar(flNavigationContainer, selectedNavigationItem);
