@@ -140,14 +140,14 @@ public class SelectListFragment extends Fragment {
         if (getArguments() != null) {
             // Without a request tag in the arguments, the value stays -1.
             requestTag = getArguments().getInt(ARG_REQUEST_TAG, requestTag);
-            inputItems = (Selectable[]) getArguments().getParcelableArray(ARG_ITEMS);
+            inputItems = toSelectables(getArguments().getParcelableArray(ARG_ITEMS));
             title = getArguments().getString(ARG_TITLE);
         }
 
         if (savedInstanceState != null) {
             // Recover from a temporary shutdown (e.g. rotation) - restore this content from
             // whatever was saved.
-            inputItems = (Selectable[]) savedInstanceState.getParcelableArray("items");
+            inputItems = toSelectables(savedInstanceState.getParcelableArray("items"));
         }
 
         // Create the toolbar
@@ -239,8 +239,13 @@ public class SelectListFragment extends Fragment {
         // The "items" key written here must match the one read back in onCreateView.
         super.onSaveInstanceState(outState);
 
-        // Keep the displayed list of items for the event of recovery after rotation
-        outState.putParcelableArray("items", items);
+        // Keep the full source list of items for the event of recovery after rotation
+        outState.putParcelableArray("items", inputItems);
+    }
+
+    private static Selectable[] toSelectables(Parcelable[] parcelables) {
+        return parcelables == null ? null
+                : Arrays.copyOf(parcelables, parcelables.length, Selectable[].class);
     }
 
     /* Helper Classes */
