@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -58,6 +59,7 @@ import com.renlemex.renlemex.utils.ViewUtils;
 import io.realm.v;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -190,11 +192,13 @@ public class UniversityDetailsFragment extends Fragment {
      * Helper method of retrieving campuses from the network.
      */
     private void getCampusesFromNetwork() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean showErrorSnackbar = false;
-                CampusesResponse response = ((MainActivity) getActivity()).getNetworking().getCampuses();
+                CampusesResponse response = activity.getNetworking().getCampuses();
                 // The fetch blocks this worker thread. If the fragment was detached meanwhile, the
                 // result is dropped before sp, handler or the arrays are touched.
                 if (!isAdded()) return;
@@ -215,7 +219,7 @@ public class UniversityDetailsFragment extends Fragment {
                         if (response.getError().getCode() == 503) {
                             final String authToken = sp.getString("_authToken", "");
                             if (isAdded()) {
-                                ((MainActivity) getActivity()).handleRefreshTokenRequest(authToken,
+                                activity.handleRefreshTokenRequest(authToken,
                                         false, new Runnable() {
                                             @Override
                                             public void run() {
@@ -249,11 +253,13 @@ public class UniversityDetailsFragment extends Fragment {
      * Helper method for retrieving courses from the network.
      */
     private void getCoursesFromNetwork() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean showErrorSnackbar = false;
-                CoursesResponse response = ((MainActivity) getActivity()).getNetworking().getCourses();
+                CoursesResponse response = activity.getNetworking().getCourses();
                 if (!isAdded()) return;
 
                 if (response != null) {
@@ -269,7 +275,7 @@ public class UniversityDetailsFragment extends Fragment {
                         if (response.getError().getCode() == 503) {
                             final String authToken = sp.getString("_authToken", "");
                             if (isAdded()) {
-                                ((MainActivity) getActivity()).handleRefreshTokenRequest(authToken,
+                                activity.handleRefreshTokenRequest(authToken,
                                         false, new Runnable() {
                                             @Override
                                             public void run() {
@@ -301,11 +307,13 @@ public class UniversityDetailsFragment extends Fragment {
      * Helper method to retrieve degree types network-side.
      */
     private void getDegreeTypeFromNetwork() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean showErrorSnackbar = false;
-                DegreeTypesResponse response = ((MainActivity) getActivity()).getNetworking().getDegreeTypes();
+                DegreeTypesResponse response = activity.getNetworking().getDegreeTypes();
                 if (!isAdded()) return;
 
                 if (response != null) {
@@ -316,7 +324,7 @@ public class UniversityDetailsFragment extends Fragment {
                         if (response.getError().getCode() == 503) {
                             final String authToken = sp.getString("_authToken", "");
                             if (isAdded()) {
-                                ((MainActivity) getActivity()).handleRefreshTokenRequest(authToken,
+                                activity.handleRefreshTokenRequest(authToken,
                                         false, new Runnable() {
                                             @Override
                                             public void run() {
@@ -348,11 +356,13 @@ public class UniversityDetailsFragment extends Fragment {
      * Helper method for retrieving departments from the network.
      */
     private void getDepartmentFromNetwork() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean showErrorSnackbar = false;
-                DepartmentsResponse response = ((MainActivity) getActivity()).getNetworking().getDepartments();
+                DepartmentsResponse response = activity.getNetworking().getDepartments();
                 if (!isAdded()) return;
 
                 if (response != null) {
@@ -367,7 +377,7 @@ public class UniversityDetailsFragment extends Fragment {
                         if (response.getError().getCode() == 503) {
                             final String authToken = sp.getString("_authToken", "");
                             if (isAdded()) {
-                                ((MainActivity) getActivity()).handleRefreshTokenRequest(authToken,
+                                activity.handleRefreshTokenRequest(authToken,
                                         false, new Runnable() {
                                             @Override
                                             public void run() {
@@ -399,11 +409,13 @@ public class UniversityDetailsFragment extends Fragment {
      * Helper method for retrieving student categories from the network.
      */
     private void getStudentCategoryFromNetwork() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean showErrorSnackbar = false;
-                StudentCategoriesResponse response = ((MainActivity) getActivity()).getNetworking().getStudentCategories();
+                StudentCategoriesResponse response = activity.getNetworking().getStudentCategories();
                 if (!isAdded()) return;
 
                 if (response != null) {
@@ -414,7 +426,7 @@ public class UniversityDetailsFragment extends Fragment {
                         if (response.getError().getCode() == 503) {
                             final String authToken = sp.getString("_authToken", "");
                             if (isAdded()) {
-                                ((MainActivity) getActivity()).handleRefreshTokenRequest(authToken,
+                                activity.handleRefreshTokenRequest(authToken,
                                         false, new Runnable() {
                                             @Override
                                             public void run() {
@@ -689,7 +701,7 @@ public class UniversityDetailsFragment extends Fragment {
                     } else {
                         // On 503 the token is refreshed and the whole registration is submitted
                         // again. Other errors show their description in a dialog.
-                        if (response.getError().getCode() == 503) {
+                        if (response.getError() != null && response.getError().getCode() == 503) {
                             final String authToken = sp.getString("_authToken", "");
                             if (isAdded()) {
                                 ((MainActivity) getActivity()).handleRefreshTokenRequest(authToken,
@@ -726,6 +738,7 @@ public class UniversityDetailsFragment extends Fragment {
         universityDetailsViewModel.updateResponse.a(this, new q<UserRegistrationResponse>() {
             @Override
             public void onChanged(UserRegistrationResponse response) {
+                universityDetailsViewModel.networkInFlight.b(false);
                 if (response != null) {
                     if (response.isSuccess()) {
                         if (response.getData() != null && response.getData().getUser() != null) {
@@ -750,7 +763,7 @@ public class UniversityDetailsFragment extends Fragment {
                     } else {
                         // On 503 the token is refreshed and the update is submitted again. Other
                         // errors show their description.
-                        if (response.getError().getCode() == 503) {
+                        if (response.getError() != null && response.getError().getCode() == 503) {
                             final String authToken = sp.getString("_authToken", "");
                             if (isAdded()) {
                                 ((MainActivity) getActivity()).handleRefreshTokenRequest(authToken,
@@ -773,6 +786,7 @@ public class UniversityDetailsFragment extends Fragment {
         });
 
         // Course name observing, as the termination point for the selection process.
+        onboardingDataModel.getCourseName().removeObservers(this);
         onboardingDataModel.getCourseName().observe(this, new q<String>() {
             @Override
             public void onChanged(String courseTitle) {
@@ -785,6 +799,7 @@ public class UniversityDetailsFragment extends Fragment {
         });
 
         // Campus name observing, as the termination point for the selection process.
+        onboardingDataModel.getCampusName().removeObservers(this);
         onboardingDataModel.getCampusName().observe(this, new q<String>() {
             @Override
             public void onChanged(String campusName) {
@@ -795,6 +810,7 @@ public class UniversityDetailsFragment extends Fragment {
         });
 
         // Department name observing, as the termination point for the departments selection.
+        onboardingDataModel.departmentName.removeObservers(this);
         onboardingDataModel.departmentName.observe(this, new q<String>() {
             @Override
             public void onChanged(String departmentName) {
@@ -804,6 +820,7 @@ public class UniversityDetailsFragment extends Fragment {
             }
         });
 
+        onboardingDataModel.getCategoryName().removeObservers(this);
         onboardingDataModel.getCategoryName().observe(this, new q<String>() {
             @Override
             public void onChanged(String categoryName) {
@@ -816,6 +833,7 @@ public class UniversityDetailsFragment extends Fragment {
 
         // Degree Type name observing, as the termination point for the degreeType selection
         // process.
+        onboardingDataModel.getDegreeTypeName().removeObservers(this);
         onboardingDataModel.getDegreeTypeName().observe(this, new q<String>() {
             @Override
             public void onChanged(String degreeTypeName) {
@@ -1107,6 +1125,8 @@ public class UniversityDetailsFragment extends Fragment {
      * Helper method to submit the registration data to the network.
      */
     private void submitRegistration() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         // Runs on the main thread before the worker starts. The networkInFlight observer shows
         // vBlocker for true and hides it for false.
         universityDetailsViewModel.networkInFlight.a(true);
@@ -1122,7 +1142,7 @@ public class UniversityDetailsFragment extends Fragment {
 
                 // The network call blocks this worker thread. Its result, null included, goes to
                 // registerResponse and is handled by the observer in setupObservers.
-                universityDetailsViewModel.registerResponse.a(((MainActivity) getActivity()).getNetworking()
+                universityDetailsViewModel.registerResponse.a(activity.getNetworking()
                         .submitUserRegistration(
                                 onboardingDataModel.getUserRoleTypeId(),
                                 onboardingDataModel.getUniversityEmail(),
@@ -1146,13 +1166,15 @@ public class UniversityDetailsFragment extends Fragment {
      * Helper method to submit the update data to the network.
      */
     private void submitUpdate() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         universityDetailsViewModel.networkInFlight.a(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The result, null included, is handled by the updateResponse observer in
                 // setupObservers.
-                universityDetailsViewModel.updateResponse.a(((MainActivity) getActivity()).getNetworking()
+                universityDetailsViewModel.updateResponse.a(activity.getNetworking()
                         .updateUserUniversityDetails(
                                 onboardingDataModel.getCampusId(),
                                 onboardingDataModel.getCourseId(),
@@ -1211,7 +1233,7 @@ public class UniversityDetailsFragment extends Fragment {
 
         systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
         universityDetailsViewModel = w.b(this).a(UniversityDetailsViewModel.class);
-        realm = v.x();
+        if (realm == null) realm = v.x();
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         paddingMedium = (int) getResources().getDimension(R.dimen.padding_medium);
@@ -1220,8 +1242,14 @@ public class UniversityDetailsFragment extends Fragment {
         if (savedInstanceState != null) {
             // Restores the lists and pending picks. onResume later pushes the picks into the
             // model.
-            this.courses = (Course[]) savedInstanceState.getParcelableArray("courses");
-            this.campuses = (Campus[]) savedInstanceState.getParcelableArray("campuses");
+            Parcelable[] restoredCourses = savedInstanceState.getParcelableArray("courses");
+            if (restoredCourses != null) {
+                this.courses = Arrays.copyOf(restoredCourses, restoredCourses.length, Course[].class);
+            }
+            Parcelable[] restoredCampuses = savedInstanceState.getParcelableArray("campuses");
+            if (restoredCampuses != null) {
+                this.campuses = Arrays.copyOf(restoredCampuses, restoredCampuses.length, Campus[].class);
+            }
             this.campusId = savedInstanceState.getInt("campusId", 0);
             this.courseId = savedInstanceState.getInt("courseId", 0);
             this.departmentId = savedInstanceState.getInt("departmentId", 0);
@@ -1345,7 +1373,7 @@ public class UniversityDetailsFragment extends Fragment {
         setupStatusBar();
 
         // Reapplies the status bar layout each time the activity reports a new height.
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(Integer height) {
                 setupStatusBar();
