@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,6 +45,7 @@ import com.renlemex.renlemex.utils.ViewUtils;
 import io.realm.v;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -129,7 +131,9 @@ public class UserDetailsFragment extends Fragment {
 
         // The instance obtained here is closed in onDestroy, where a failure to close is only
         // logged.
-        realm = v.x();
+        if(realm == null) {
+            realm = v.x();
+        }
 
         if(getArguments() != null) {
              mode = getArguments().getInt(ARG_MODE, mode);
@@ -139,7 +143,10 @@ public class UserDetailsFragment extends Fragment {
             // Restoring the list here makes the genders null check below skip the network fetch
             // when the fragment is recreated. A list that was still null when saved is fetched
             // again.
-            genders = (GenderType[]) savedInstanceState.getParcelableArray("genders");
+            Parcelable[] restoredGenders = savedInstanceState.getParcelableArray("genders");
+            if(restoredGenders != null) {
+                genders = Arrays.copyOf(restoredGenders, restoredGenders.length, GenderType[].class);
+            }
         }
 
         systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
@@ -250,7 +257,7 @@ public class UserDetailsFragment extends Fragment {
         setupStatusBar();
 
         // listen for system bar information
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(Integer result) {
                 setupStatusBar();
@@ -276,7 +283,7 @@ public class UserDetailsFragment extends Fragment {
                 handleDateOfBirth();
             }
         });
-        onboardingDataModel.getDateOfBirth().observe(this, new q<Long>() {
+        onboardingDataModel.getDateOfBirth().observe(getViewLifecycleOwner(), new q<Long>() {
             @Override
             public void onChanged(Long result) {
                 if(result != null) {
@@ -292,7 +299,7 @@ public class UserDetailsFragment extends Fragment {
                 handleGenderSelection();
             }
         });
-        onboardingDataModel.getGender().observe(this, new q<String>() {
+        onboardingDataModel.getGender().observe(getViewLifecycleOwner(), new q<String>() {
             @Override
             public void onChanged(String result) {
                 if(result != null) {
@@ -401,7 +408,7 @@ public class UserDetailsFragment extends Fragment {
                         // A 503 code is treated as an expired auth token. The stored token is
                         // refreshed and the same update is resubmitted, and no error dialog is
                         // shown for this case.
-                        if(response.getError().getCode() == 503) {
+                        if(response.getError() != null && response.getError().getCode() == 503) {
                             String userKey = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("_authToken", "");
                             if(isAdded()) {
                                 ((MainActivity) getActivity()).handleRefreshTokenRequest(userKey, false, new Runnable() {
@@ -477,6 +484,8 @@ public class UserDetailsFragment extends Fragment {
     }
 
     private void submitUpdate() {
+        if(!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         // submit details to network and expect response
         userDetailsViewModel.networkInFlight.a(true);
 
@@ -492,7 +501,7 @@ public class UserDetailsFragment extends Fragment {
                 } else {
                     dob = null;
                 }
-                UserRegistrationResponse response = ((MainActivity) getActivity()).getNetworking().updateUserPersonalDetails(
+                UserRegistrationResponse response = activity.getNetworking().updateUserPersonalDetails(
                         onboardingDataModel.getGivenName(),
                         onboardingDataModel.getFamilyName(),
                         dob,
@@ -586,11 +595,13 @@ public class UserDetailsFragment extends Fragment {
      */
     private void getGendersFromNetwork() {
         final String TAG = "GENDERS_THREAD";
+        if(!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // request gender types
-                GenderTypesResponse response = ((MainActivity) getActivity()).getNetworking().getGenderTypes();
+                GenderTypesResponse response = activity.getNetworking().getGenderTypes();
 
                 // if fragment no longer attached to activity, do not continue
                 if(!isAdded()) {
@@ -609,9 +620,9 @@ public class UserDetailsFragment extends Fragment {
                         // snackbar is shown for this case.
                         if(response.getError().getCode() == 503) {
                             // refresh token and reattempt request
-                            String currentAuthTokenKey = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("_authToken", "");
+                            String currentAuthTokenKey = PreferenceManager.getDefaultSharedPreferences(activity).getString("_authToken", "");
                             if(isAdded()) { // prevent null pointer on getActivity() / getNetworking() if app has been navigated away from whist thread running
-                                ((MainActivity) getActivity()).handleRefreshTokenRequest(currentAuthTokenKey, false, new Runnable() {
+                                activity.handleRefreshTokenRequest(currentAuthTokenKey, false, new Runnable() {
                                     @Override
                                     public void run() {
                                         // automatically resubmit request (auth token will now be updated)
@@ -631,6 +642,9 @@ public class UserDetailsFragment extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if(getView() == null) {
+                                return;
+                            }
                             // show indefinite error message with a retry action
                             errorSnackbar = Snackbar.make(getView(), R.string.onboarding_user_details_gender_error, -2);
                             errorSnackbar.setAction(R.string.error_retry, new View.OnClickListener() {
