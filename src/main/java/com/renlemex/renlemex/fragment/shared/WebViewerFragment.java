@@ -336,7 +336,9 @@ public class WebViewerFragment extends Fragment
                     {
                         try
                         {
-                            Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(wvWeb.getUrl()));
+                            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, wvWeb.getUrl());
+                            sendIntent.setType("text/plain");
                             Intent shareIntent = Intent.createChooser(sendIntent, getString(R.string.generic_share_with));
                             startActivity(shareIntent);
                         }
@@ -413,7 +415,7 @@ public class WebViewerFragment extends Fragment
 
         // Update the status bar spacer whenever the status bar height changes.
 
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>()
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>()
         {
             @Override
             public void onChanged(Integer statusBarHeight)
