@@ -106,6 +106,8 @@ public class SupportServiceListFragment extends Fragment {
     private ArrayList<ListItem> items = new ArrayList<>();
     private Handler handler;
     private v realm;
+    private h0<SupportService> servicesResults;
+    private boolean observersSetUp = false;
     private int sectionTypeId;
     /**
      * null when no parent argument was given. It decides whether the title row and the toolbar
@@ -168,6 +170,7 @@ public class SupportServiceListFragment extends Fragment {
         items.clear();  // Clear the current list
 
         completedPods.clear();
+        verifyPods.clear();
 
         // Top-level lists of section type 2 start with the money header, placed before every other
         // row.
@@ -432,14 +435,15 @@ public class SupportServiceListFragment extends Fragment {
 
         if (!isAdded()) return;
 
+        final MainActivity activity = (MainActivity) getActivity();
         // When offline this shows a snackbar and does not retry.
-        if (((MainActivity) getActivity()).getNetworking().isNetworkAvailable()) {
+        if (activity.getNetworking().isNetworkAvailable()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Runs on a new thread. Everything that touches realm, the arguments or the
                     // views is posted to handler, which runs on the main looper.
-                    final SupportServiceResponse lResponse = ((MainActivity) getActivity()).getNetworking().getSupportService(deeplinkId);
+                    final SupportServiceResponse lResponse = activity.getNetworking().getSupportService(deeplinkId);
 
                     if (lResponse != null) {
                         if (lResponse.isSuccess()) {
@@ -480,7 +484,7 @@ public class SupportServiceListFragment extends Fragment {
                                 // isAdded is checked on the background thread before the activity
                                 // is used.
                                 if (isAdded()) {
-                                    ((MainActivity) getActivity()).handleRefreshTokenRequest(token, false, new Runnable() {
+                                    activity.handleRefreshTokenRequest(token, false, new Runnable() {
                                         @Override
                                         public void run() {
                                             getLinkedServiceFromNetwork();
@@ -493,7 +497,7 @@ public class SupportServiceListFragment extends Fragment {
                 }
             }).start();
         } else {
-            Snackbar.make(getView(), "Could not retrive service", Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(getActivity().findViewById(android.R.id.content), "Could not retrive service", Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -564,12 +568,19 @@ public class SupportServiceListFragment extends Fragment {
      * the sectionOrder and order value, respectively.
      */
     private void getServicesFromDatabase() {
+        // The results below stay live, so later calls rebuild from them instead of adding
+        // another listener.
+        if (servicesResults != null) {
+            addServicesToList(servicesResults);
+            return;
+        }
         RealmQuery<SupportService> query = realm.c(SupportService.class);
         query.a("sectionTypeId", sectionTypeId);
         // parentId is null when the fragment had no parent argument.
         query.a("parentId", parentId);
         query.a(new String[] {"sectionOrder", "order"}, new k0[] {k0.ASCENDING, k0.ASCENDING});
         h0<SupportService> results = query.c();
+        servicesResults = results;
 
         // Rebuild the list whenever the results change
         results.a(new y<h0<SupportService>>() {
@@ -588,14 +599,15 @@ public class SupportServiceListFragment extends Fragment {
 
         if (!isAdded()) return;
 
-        if (((MainActivity) getActivity()).getNetworking().isNetworkAvailable()) {
+        final MainActivity activity = (MainActivity) getActivity();
+        if (activity.getNetworking().isNetworkAvailable()) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // The response, which may be null, is handed to servicesResponse from this
                     // worker thread. It is handled by the observer in setupObservers, which also
                     // rereads the database.
-                    supportServiceViewModel.servicesResponse.a(((MainActivity) getActivity()).getNetworking().getSupportAppServices(sectionTypeId, parentId));
+                    supportServiceViewModel.servicesResponse.a(activity.getNetworking().getSupportAppServices(sectionTypeId, parentId));
                 }
             }, "SUPPORT_SERVICE_NETWORK_THREAD");
 
@@ -782,13 +794,14 @@ public class SupportServiceListFragment extends Fragment {
     private void verifyPodcastCompleted(final int id) {
         if (!isAdded()) return;
 
+        final MainActivity activity = (MainActivity) getActivity();
         // When offline this returns without advancing, so the remaining ids are not checked and
         // completedPodsList is not published in this run.
-        if (((MainActivity) getActivity()).getNetworking().isNetworkAvailable()) {
+        if (activity.getNetworking().isNetworkAvailable()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final PodcastVerifyCompleteResponse response = ((MainActivity) getActivity()).getNetworking().verifyPodcastCompleted(id);
+                    final PodcastVerifyCompleteResponse response = activity.getNetworking().verifyPodcastCompleted(id);
                     // A null, failed or empty response still advances to the next id.
                     if (response != null && response.isSuccess() && response.getData() != null) {
                         // Handle success
@@ -797,6 +810,7 @@ public class SupportServiceListFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 // Only completed == 1 is collected for ticks, but the stored row
                                 // receives whatever value came back.
                                 if (response.getData().getCompleted() == 1) {
@@ -868,7 +882,9 @@ public class SupportServiceListFragment extends Fragment {
         root.setBackgroundColor(getResources().getColor(R.color.white));
 
         // Initiate Realm and ViewModel
-        realm = v.x();
+        if (realm == null) {
+            realm = v.x();
+        }
         supportServiceViewModel = w.b(this).a(SupportServiceViewModel.class);
 
         // screenWidth is in pixels. It is read before the adapters are created because every
@@ -989,6 +1005,9 @@ public class SupportServiceListFragment extends Fragment {
         super.onDestroy();
         // Closes the realm obtained in onCreateView.
         realm.close();
+        realm = null;
+        servicesResults = null;
+        observersSetUp = false;
     }
 
     @Override
@@ -1019,11 +1038,14 @@ public class SupportServiceListFragment extends Fragment {
         // Load current SupportServices from network and database
         getServicesFromNetwork();
         // The database read does not wait for the network request. setupObservers runs after both,
-        // and again on every resume.
+        // and only on the first resume.
         getServicesFromDatabase();
 
         // Setup observers
-        setupObservers();
+        if (!observersSetUp) {
+            setupObservers();
+            observersSetUp = true;
+        }
     }
 
     @Override
