@@ -90,7 +90,7 @@ public class HelpNowFragment extends Fragment {
         // The callback ignores the value it receives and rereads the height from MainActivity
         // through setupStatusBar.
         systemBarViewModel.statusBarHeight.observe(
-                this,
+                getViewLifecycleOwner(),
                 new q<Integer>() {
                     @Override
                     public void onChanged(Integer integer) {
