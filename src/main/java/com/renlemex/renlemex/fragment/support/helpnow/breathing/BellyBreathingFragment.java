@@ -103,7 +103,7 @@ public class BellyBreathingFragment extends Fragment {
         setupStatusBar();
 
         systemBarViewModel.statusBarHeight.observe(
-                this,
+                getViewLifecycleOwner(),
                 new q<Integer>() {
                     @Override
                     public void onChanged(Integer integer) {
@@ -139,7 +139,7 @@ public class BellyBreathingFragment extends Fragment {
                             public boolean onLongClick(View v) {
                                 // Long press on close reveals the done button early
                                 btnDone.setVisibility(View.VISIBLE);
-                                return false;
+                                return true;
                             }
                         });
 
@@ -210,6 +210,7 @@ public class BellyBreathingFragment extends Fragment {
      * created on the main thread in onCreateView, so service is only written on the main thread.
      */
     private void fetchServiceFromNetwork() {
+        final MainActivity activity = (MainActivity) getActivity();
         Thread thread =
                 new Thread(
                         new Runnable() {
@@ -217,7 +218,7 @@ public class BellyBreathingFragment extends Fragment {
                             @Override
                             public void run() {
                                 SupportServiceResponse response =
-                                        ((MainActivity) getActivity())
+                                        activity
                                                 .getNetworking()
                                                 .getSupportService(35);
 
