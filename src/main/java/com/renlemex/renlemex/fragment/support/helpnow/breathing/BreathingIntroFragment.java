@@ -146,7 +146,7 @@ public class BreathingIntroFragment extends Fragment {
         setupStatusBar();
 
         systemBarViewModel.statusBarHeight.observe(
-                this,
+                getViewLifecycleOwner(),
                 new q<Integer>() {
                     @Override
                     public void onChanged(Integer integer) {
@@ -183,6 +183,7 @@ public class BreathingIntroFragment extends Fragment {
      * thread through handler.
      */
     private void fetchServiceFromNetwork() {
+        final MainActivity activity = (MainActivity) getActivity();
         Thread thread =
                 new Thread(
                         new Runnable() {
@@ -190,7 +191,7 @@ public class BreathingIntroFragment extends Fragment {
                             @Override
                             public void run() {
                                 SupportServiceResponse response =
-                                        ((MainActivity) getActivity())
+                                        activity
                                                 .getNetworking()
                                                 .getSupportService(getServiceId());
 
@@ -238,6 +239,7 @@ public class BreathingIntroFragment extends Fragment {
         if (((MainActivity) getActivity()).getStatusBarHeight() > 0) {
             vStatusBarSpacer.getLayoutParams().height =
                     ((MainActivity) getActivity()).getStatusBarHeight();
+            vStatusBarSpacer.setVisibility(View.VISIBLE);
         } else {
             vStatusBarSpacer.setVisibility(View.GONE);
         }
