@@ -109,6 +109,7 @@ public class BreathingLandingFragment extends Fragment {
             this.vStatusBarSpacer.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = this.vStatusBarSpacer.getLayoutParams();
             params.height = height;
+            this.vStatusBarSpacer.setLayoutParams(params);
         } else {
             this.vStatusBarSpacer.setVisibility(View.GONE);
         }
@@ -133,7 +134,7 @@ public class BreathingLandingFragment extends Fragment {
 
         // Size the spacer to the status bar height and follow its changes
         this.setupStatusBar();
-        this.systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        this.systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(Integer height) {
                 // The observed value is ignored; setupStatusBar reads the height from the activity
