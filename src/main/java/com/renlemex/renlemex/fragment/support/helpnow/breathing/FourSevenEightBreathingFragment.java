@@ -67,10 +67,11 @@ public class FourSevenEightBreathingFragment extends Fragment {
      * A failed or empty response leaves service null, so onResume tries again on the next resume.
      */
     private void fetchServiceFromNetwork() {
+        final MainActivity activity = (MainActivity) getActivity();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                SupportServiceResponse response = ((MainActivity) getActivity()).getNetworking().getSupportService(36);
+                SupportServiceResponse response = activity.getNetworking().getSupportService(36);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -186,7 +187,7 @@ public class FourSevenEightBreathingFragment extends Fragment {
 
         // Size the spacer to the status bar height and follow its changes
         this.setupStatusBar();
-        this.systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        this.systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(Integer height) {
                 setupStatusBar();
