@@ -61,6 +61,7 @@ public class ReflectionSurveyFragment extends Fragment {
     private int    surveyId;
     private String backgroundUri;
     private String backstackTo;
+    private boolean observersRegistered;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -159,6 +160,8 @@ public class ReflectionSurveyFragment extends Fragment {
     }
 
     private void getSurveyFromNetwork() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         reflectionSurveyViewModel.networkInFlight.b(true);
         // The list stays invisible until a survey arrives, and the blocker covers the screen while
         // the request runs.
@@ -169,7 +172,7 @@ public class ReflectionSurveyFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                reflectionSurveyViewModel.surveyResponse.a(((MainActivity) getActivity()).getNetworking().getSurvey(surveyId));
+                reflectionSurveyViewModel.surveyResponse.a(activity.getNetworking().getSurvey(surveyId));
             }
         }, "_SURVEY_NETWORK_THREAD").start();
     }
@@ -187,6 +190,13 @@ public class ReflectionSurveyFragment extends Fragment {
     }
 
     private void setupObservers() {
+        // The observers are tied to the fragment and read the current view fields, so they are
+        // registered once and serve every recreated view.
+        if(observersRegistered) {
+            return;
+        }
+        observersRegistered = true;
+
         systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
             @Override
             public void onChanged(Integer integer) {
@@ -314,6 +324,8 @@ public class ReflectionSurveyFragment extends Fragment {
     }
 
     private void submitForm() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         reflectionSurveyViewModel.networkInFlight.a(true);
 
         new Thread(new Runnable() {
@@ -321,7 +333,7 @@ public class ReflectionSurveyFragment extends Fragment {
             public void run() {
                 // Answers are read from the adapter when the thread runs, not when submit was
                 // pressed.
-                reflectionSurveyViewModel.submissionResponse.a(((MainActivity) getActivity()).getNetworking().submitSurvey(surveyId, adapter.getAnswers()));
+                reflectionSurveyViewModel.submissionResponse.a(activity.getNetworking().submitSurvey(surveyId, adapter.getAnswers()));
             }
         }, "SURVEY_SUBMISSION_THREAD").start();
     }
