@@ -199,10 +199,11 @@ public class PomodoroIntroFragment extends Fragment {
      * next onResume tries again.
      */
     private void fetchServiceFromNetwork() {
+        final MainActivity activity = (MainActivity)getActivity();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final SupportServiceResponse response = ((MainActivity)getActivity()).getNetworking().getSupportService(2);
+                final SupportServiceResponse response = activity.getNetworking().getSupportService(2);
 
                 handler.post(new Runnable() {
                     @Override
@@ -234,7 +235,8 @@ public class PomodoroIntroFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Clear any previous timer sessions before starting a new timer
-                Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                final Realm defaultRealm = Realm.getDefaultInstance();
+                defaultRealm.executeTransactionAsync(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         // Deletes every stored TimerSession, not only finished ones.
@@ -243,11 +245,18 @@ public class PomodoroIntroFragment extends Fragment {
                 }, new Realm.Transaction.OnSuccess() {
                     @Override
                     public void onSuccess() {
+                        defaultRealm.close();
+
                         // Navigation waits for the delete to commit, so the timer screen never
                         // sees old sessions.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // The fragment may have been detached while the delete ran.
+                                if(!isAdded()) {
+                                    return;
+                                }
+
                                 ((MainActivity)getActivity()).clearBreaktimeHabits();
 
                                 Navigator.Builder(getActivity())
