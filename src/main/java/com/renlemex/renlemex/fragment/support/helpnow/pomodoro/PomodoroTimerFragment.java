@@ -296,7 +296,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
         });
 
 
-        volumeViewModel.volume.a(PomodoroTimerFragment.this, new q<Float>() {
+        volumeViewModel.volume.a(getViewLifecycleOwner(), new q<Float>() {
             @Override
             public void onChanged(Float volume) {
 
@@ -310,7 +310,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, systemVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             }
         });
-        volumeViewModel.sound.a(PomodoroTimerFragment.this, new q<String>() {
+        volumeViewModel.sound.a(getViewLifecycleOwner(), new q<String>() {
 
             @Override
             public void onChanged(String sound) {
@@ -319,14 +319,14 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
                 setSounds(sound);
             }
         });
-        volumeViewModel.alarm.a(PomodoroTimerFragment.this, new q<String>() {
+        volumeViewModel.alarm.a(getViewLifecycleOwner(), new q<String>() {
             @Override
             public void onChanged(String alarm) {
                 Log.d("POMODORO", "Alarm changed: " + alarm);
                 setAlarm(alarm);
             }
         });
-        volumeViewModel.breakAlarm.a(this, new q<String>() {
+        volumeViewModel.breakAlarm.a(getViewLifecycleOwner(), new q<String>() {
             @Override
             public void onChanged(String breakAlarm) {
 
@@ -334,7 +334,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
                 setBreakAlarm(breakAlarm);
             }
         });
-        volumeViewModel.breakSound.a(this, new q<String>() {
+        volumeViewModel.breakSound.a(getViewLifecycleOwner(), new q<String>() {
             @Override
             public void onChanged(String breakSound) {
 
@@ -400,8 +400,6 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
                 return false;
             }
         };
-
-        ((MainActivity) getActivity()).addOnBackPressedListener(onBackPressedListener);
 
         ibVolume.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -648,7 +646,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
             }
         });
 
-        pomodoroModel.BreaktimeResponse.a(this, new q<HabitsResponse>() {
+        pomodoroModel.BreaktimeResponse.a(getViewLifecycleOwner(), new q<HabitsResponse>() {
             @Override
             public void onChanged(HabitsResponse response) {
 
@@ -1095,7 +1093,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
         //change time text
         //restart timer
         long currentSecondsLeftInMinute;
-        long start = Calendar.getInstance().getTimeInMillis();
+        long start = pauseTimestamp > 0 ? pauseTimestamp : Calendar.getInstance().getTimeInMillis();
         long timeDiff = (start - timerSession.getStartTimestamp());
         long end = (timerSession.getLength());
         long timeToRun = end;
@@ -1254,6 +1252,12 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
             e.printStackTrace();
         }
 
+        try {
+            afd.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
         workSound = soundFile;
     }
 
@@ -1283,6 +1287,12 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
         try {
 
             breakPlayer.prepare();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            afd.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1332,6 +1342,14 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
                 realm.b(updatedSession);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        player.release();
+        breakPlayer.release();
     }
 
     @Override
@@ -1419,6 +1437,8 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
     public void onStart() {
         super.onStart();
 
+        ((MainActivity) getActivity()).addOnBackPressedListener(onBackPressedListener);
+
         ((MainActivity) getActivity()).setOnKeyUpListener(new MainActivity.OnKeyUpListener() {
             @Override
             public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -1459,6 +1479,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
 
         Log.d("POMODORO", "Get habits has been called");
         if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
 
         // The suggestion request runs off the main thread. Its result is handed to the view model,
         // not to the views directly.
@@ -1466,7 +1487,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
             @Override
             public void run() {
 
-                pomodoroModel.BreaktimeResponse.a(((MainActivity) getActivity()).getNetworking().getPomodoroSuggestions(currentBreakCount, currentLength));
+                pomodoroModel.BreaktimeResponse.a(activity.getNetworking().getPomodoroSuggestions(currentBreakCount, currentLength));
             }
         }, "_GET_POMODORO_HABITS").start();
     }
