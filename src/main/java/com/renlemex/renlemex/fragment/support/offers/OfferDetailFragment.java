@@ -107,6 +107,9 @@ public class OfferDetailFragment extends Fragment {
         tvTitle = view.findViewById(R.id.tvTitle);
         ivImage = view.findViewById(R.id.ivImage);
 
+        if (realm != null) {
+            realm.close();
+        }
         realm = v.x();
 
         // Without arguments offerId keeps its default 0, and the lookup runs with id 0.
