@@ -58,6 +58,8 @@ public class OfferListFragment extends Fragment {
     private Handler handler;
     private SharedPreferences sp;
     private v realm;
+    private h0<MoneyOffer> results;
+    private boolean observersSet;
     private OfferListViewModel offerListViewModel;
 
     private LinearLayoutManager layoutManager;
@@ -103,7 +105,7 @@ public class OfferListFragment extends Fragment {
         query.b("endDate", today.getTime());
         query.a("active", 1);
 
-        h0<MoneyOffer> results = query.c();
+        results = query.c();
         results.a(new y<h0<MoneyOffer>>() {
             @Override
             public void onChange(h0<MoneyOffer> moneyOffers) {
@@ -123,10 +125,11 @@ public class OfferListFragment extends Fragment {
      * retry. Its result is handed to offersResponse for the observer.
      */
     private void getOffersFromNetwork() {
+        final MainActivity activity = (MainActivity) getActivity();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                offerListViewModel.offersResponse.a(((MainActivity) getActivity()).getNetworking().getOffers());
+                offerListViewModel.offersResponse.a(activity.getNetworking().getOffers());
             }
         }, "OFFER_NETWORK_THREAD");
         thread.start();
@@ -200,7 +203,9 @@ public class OfferListFragment extends Fragment {
         tbToolbar = view.findViewById(R.id.tbToolbar);
         rvItems = view.findViewById(R.id.rvItems);
 
-        realm = v.x();
+        if (realm == null) {
+            realm = v.x();
+        }
         offerListViewModel = w.b(this).a(OfferListViewModel.class);
 
         // Dimensions are truncated to whole pixels.
@@ -225,7 +230,10 @@ public class OfferListFragment extends Fragment {
         rvItems.setAdapter(adapter);
         rvItems.addItemDecoration(new OfferDecoration());
 
-        setupObservers();
+        if (!observersSet) {
+            setupObservers();
+            observersSet = true;
+        }
 
         // items is a fragment field, so it survives a recreated view. When it already has rows,
         // firstLoad turns false and no second loading row is added.
