@@ -93,7 +93,9 @@ public class NextStepSurveyFragment extends Fragment {
         ivImage = view.findViewById(R.id.ivImage);
         flBlocker = view.findViewById(R.id.flBlocker);
 
-        realm = v.x();
+        if (realm == null) {
+            realm = v.x();
+        }
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -170,7 +172,7 @@ public class NextStepSurveyFragment extends Fragment {
 
         // The spacer height follows later changes to the status bar height; onResume sets it again
         // as well.
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 setupStatusBar();
@@ -259,13 +261,15 @@ public class NextStepSurveyFragment extends Fragment {
             // Podcast ID not set
             return; // Do nothing
         }
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
 
         // Network calls run off the main thread; the result lands in the view model field and is
         // handled by the observers in setupObservers.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                nextStepSurveyViewModel.podcastVerifyCompleteResponse.a(((MainActivity) getActivity()).getNetworking().verifyPodcastCompleted(podcastId));
+                nextStepSurveyViewModel.podcastVerifyCompleteResponse.a(activity.getNetworking().verifyPodcastCompleted(podcastId));
             }
         }, "VERIFY_PODCAST_COMPLETE_THREAD");
         thread.start();
@@ -287,6 +291,8 @@ public class NextStepSurveyFragment extends Fragment {
     }
 
     private void getServiceFromNetwork(final int serviceId) {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         // Raising networkInFlight shows the blocker over the list until the service response is
         // handled.
         nextStepSurveyViewModel.networkInFlight.b(true);
@@ -294,7 +300,7 @@ public class NextStepSurveyFragment extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                nextStepSurveyViewModel.serviceResponse.a(((MainActivity) getActivity()).getNetworking().getSupportService(serviceId));
+                nextStepSurveyViewModel.serviceResponse.a(activity.getNetworking().getSupportService(serviceId));
             }
         }, "SERVICE_GET_THREAD");
         thread.start();
@@ -334,7 +340,7 @@ public class NextStepSurveyFragment extends Fragment {
     }
 
     private void setupObservers() {
-        nextStepSurveyViewModel.networkInFlight.a(this, new q<Boolean>() {
+        nextStepSurveyViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
             @Override
             public void onChanged(Boolean inFlight) {
                 if(inFlight != null) {
@@ -343,7 +349,7 @@ public class NextStepSurveyFragment extends Fragment {
             }
         });
 
-        nextStepSurveyViewModel.submissionResponse.a(this, new q<NextStepSubmissionResponse>() {
+        nextStepSurveyViewModel.submissionResponse.a(getViewLifecycleOwner(), new q<NextStepSubmissionResponse>() {
             @Override
             public void onChanged(NextStepSubmissionResponse nextStepSubmissionResponse) {
                 // The blocker is lifted before the outcome is checked, so it also goes away on
@@ -387,7 +393,7 @@ public class NextStepSurveyFragment extends Fragment {
             }
         });
 
-        nextStepSurveyViewModel.podcastVerifyCompleteResponse.a(this, new q<PodcastVerifyCompleteResponse>() {
+        nextStepSurveyViewModel.podcastVerifyCompleteResponse.a(getViewLifecycleOwner(), new q<PodcastVerifyCompleteResponse>() {
             @Override
             public void onChanged(PodcastVerifyCompleteResponse response) {
                 if (response != null) {
@@ -442,7 +448,7 @@ public class NextStepSurveyFragment extends Fragment {
         // only while a service request from this screen is pending. After a handled response the
         // field is set back to null. That null arrives here with networkInFlight already reset,
         // passes the null check and shows nothing.
-        nextStepSurveyViewModel.serviceResponse.a(this, new q<SupportServiceResponse>() {
+        nextStepSurveyViewModel.serviceResponse.a(getViewLifecycleOwner(), new q<SupportServiceResponse>() {
             @Override
             public void onChanged(SupportServiceResponse response) {
                 boolean shouldShowError = nextStepSurveyViewModel.networkInFlight.a();
@@ -459,6 +465,7 @@ public class NextStepSurveyFragment extends Fragment {
                     } else {
                         if (response.getError().getCode() == 503) {
                             final String authToken = sp.getString("_authToken", "");
+                            shouldShowError = false;
 
                             if(isAdded()) {
                                 ((MainActivity) getActivity()).handleRefreshTokenRequest(authToken, false, new Runnable() {
@@ -539,6 +546,8 @@ public class NextStepSurveyFragment extends Fragment {
     }
 
     private void submitForm() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         nextStepSurveyViewModel.networkInFlight.b(true);
 
         // The survey id is read here on the main thread before the request thread starts.
@@ -546,7 +555,7 @@ public class NextStepSurveyFragment extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                nextStepSurveyViewModel.submissionResponse.a(((MainActivity)getActivity()).getNetworking().submitNextStepResponse(podcastSurveyId, adapter.getAnswers()));
+                nextStepSurveyViewModel.submissionResponse.a(activity.getNetworking().submitNextStepResponse(podcastSurveyId, adapter.getAnswers()));
             }
         }, "NEXT_STEP_SURVEY_SUBMIT_THREAD");
         thread.start();
