@@ -185,7 +185,7 @@ public class WellbeingLandingFragment extends Fragment {
 
         wellbeingLandingViewModel = w.b(this).a(WellbeingLandingViewModel.class);
         navigationBarViewModel = w.a(getActivity()).a(NavigationBarHolderFragment.NavigationBarViewModel.class);
-        realm = v.x();
+        if (realm == null) realm = v.x();
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         adapter = new WellbeingAdapter();
@@ -328,7 +328,7 @@ public class WellbeingLandingFragment extends Fragment {
     }
 
     private void fetchCategories() {
-        categories = v.x().c(WellbeingCategory.class).b();
+        categories = realm.c(WellbeingCategory.class).b();
     }
 
     private void getWeeksData() {
@@ -450,6 +450,7 @@ public class WellbeingLandingFragment extends Fragment {
 
                 if (habit != null && habit.getCategoryId() > 0) {
                     int firstLayerIndex = WellbeingPieView.getSliceIndexForCategoryId(habit.getCategoryId());
+                    if (firstLayerIndex < 0 || firstLayerIndex >= pending.length) continue;
 
                     // Only scheduled logs mark a category as pending and count toward completion
                     // of the day. Unscheduled logs only add to the completed count that is drawn.
@@ -969,6 +970,11 @@ public class WellbeingLandingFragment extends Fragment {
             Log.d("PIE", "wellbeing pie adapter on bind. position: " + position);
             Log.d("PIE", "logs count: " + logs.size());
 
+            if (holder.accessibilityViews != null) {
+                for (View av : holder.accessibilityViews) ((FrameLayout) holder.itemView).removeView(av);
+                holder.accessibilityViews = null;
+            }
+
             WellbeingPieView.PieSliceData data = WellbeingPieView.getPieSliceData(logs);
 
             holder.pie.setPending(data.getPendingCategories());
@@ -1000,7 +1006,7 @@ public class WellbeingLandingFragment extends Fragment {
             holder.pie.setOnFocusRectsChangedListener(new WellbeingPieView.OnFocusRectsChangedListener() {
                 @Override
                 public void onFocusRectsChanged(RectF[] rects) {
-                    // Built only once per holder, because the focus rectangles can be reported
+                    // Built only once per bind, because the focus rectangles can be reported
                     // more than once. Null rectangles get no view.
                     if (holder.accessibilityViews == null) { // Fires more than once
                         ArrayList<View> views = new ArrayList<>();
@@ -1130,7 +1136,7 @@ public class WellbeingLandingFragment extends Fragment {
             // the last position takes the left.
             if (itemPosition == 0) {
                 outRect.right = padding;
-            } else if (itemPosition == rvItems.getAdapter().getItemCount() - 1) {
+            } else if (itemPosition == parent.getAdapter().getItemCount() - 1) {
                 outRect.left = padding;
             }
         }
@@ -1770,16 +1776,18 @@ public class WellbeingLandingFragment extends Fragment {
 
     private void getPodcastsFromNetwork() {
         if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final WellbeingMenuItemsResponse response = ((MainActivity) getActivity()).getNetworking()
+                final WellbeingMenuItemsResponse response = activity.getNetworking()
                                                                                   .getWellbeingMenuItems();
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         if (response != null) {
                             if (!response.isSuccess()) {
                                 // A 503 triggers a token refresh that retries this request. Other
@@ -1904,16 +1912,20 @@ public class WellbeingLandingFragment extends Fragment {
     private void getScheduledHabitsFromNetwork() {
         // The request runs off the main thread. Its result is handled on the main looper through
         // handler, where the fragment's views and database instance are used.
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
+        final Calendar requestedCal = (Calendar) infoCalendar.clone();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final HabitLogsResponse response = ((MainActivity) getActivity()).getNetworking()
-                                                                                 .getHabitLogs(infoCalendar
+                final HabitLogsResponse response = activity.getNetworking()
+                                                                                 .getHabitLogs(requestedCal
                                                                                                      .getTime());
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         if (response != null) {
                             if (!response.isSuccess()) {
                                 // A 503 triggers a token refresh with this same request as the
@@ -1943,13 +1955,13 @@ public class WellbeingLandingFragment extends Fragment {
                                                 Calendar day = Calendar.getInstance();
                                                 day.setTimeZone(TimeZone.getTimeZone("UTC"));
                                                 DateUtil.stripTimeFromCalendar(day);
-                                                day.set(Calendar.YEAR, infoCalendar.get(Calendar.YEAR));
-                                                day.set(Calendar.MONTH, infoCalendar.get(Calendar.MONTH));
+                                                day.set(Calendar.YEAR, requestedCal.get(Calendar.YEAR));
+                                                day.set(Calendar.MONTH, requestedCal.get(Calendar.MONTH));
                                                 day.set(Calendar.DAY_OF_MONTH,
-                                                        infoCalendar.get(Calendar.DAY_OF_MONTH));
+                                                        requestedCal.get(Calendar.DAY_OF_MONTH));
 
                                                 // The server response is treated as complete for the
-                                                // selected day. Local logs for that day whose id is
+                                                // requested day. Local logs for that day whose id is
                                                 // absent from the response are deleted before the
                                                 // response logs are written.
                                                 RealmQuery<HabitLog> splQuery = realm.c(HabitLog.class);
