@@ -162,18 +162,22 @@ public class WellbeingHabitDayCompletionFragment extends Fragment {
      */
     private void getCompletionDataFromNetwork() {
         Calendar cal = Calendar.getInstance();
+        final MainActivity activity = (MainActivity) getActivity();
+        if (activity == null) {
+            return;
+        }
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                completionViewModel.completionResponse.a(((MainActivity) getActivity())
+                completionViewModel.completionResponse.a(activity
                         .getNetworking().getHabitDayCompletionStats(habitId, cal.getTime()));
             }
         }, "COMPLETION_DAY_NETWORK_THREAD").start();
     }
 
     private void setupObservers() {
-        completionViewModel.completionResponse.a(this, new q<HabitDayCompletionResponse>() {
+        completionViewModel.completionResponse.a(getViewLifecycleOwner(), new q<HabitDayCompletionResponse>() {
             @Override
             public void onChanged(HabitDayCompletionResponse response) {
                 if (response != null) {
