@@ -165,7 +165,11 @@ public class WellbeingHabitDetailFragment extends Fragment
             fromPomodoro = getArguments().getBoolean(ARG_POMODORO, false);
         }
 
+        v previousRealm = realm;
         realm = v.x();
+        if (previousRealm != null) {
+            previousRealm.close();
+        }
         wellbeingHabitDetailViewModel = w.b(this).a(WellbeingHabitDetailViewModel.class);
         navigationBarViewModel = w.a(getActivity()).a(NavigationBarHolderFragment.NavigationBarViewModel.class);
 
@@ -219,7 +223,7 @@ public class WellbeingHabitDetailFragment extends Fragment
                             .setTransitionPreset(1)
                             .setBackstackTag(BACKSTACK_TAG)
                             .navigate();
-                } else if (item.getItemId() == R.id.action_share) {
+                } else if (item.getItemId() == R.id.action_share && habit != null) {
                     // Without a loaded user, the organisation slot in the share text is an empty
                     // string.
                     String organisation = user != null ? user.getOrganisationName() : "";
@@ -310,22 +314,26 @@ public class WellbeingHabitDetailFragment extends Fragment
     }
 
     private void getHabitFromNetwork() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         Thread networkThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 wellbeingHabitDetailViewModel.habitResponse.a(
-                        ((MainActivity) getActivity()).getNetworking().getHabit(habitId));
+                        activity.getNetworking().getHabit(habitId));
             }
         }, "HABIT_DETAIL_HABIT_GET_NETWORK");
         networkThread.start();
     }
 
     private void getHabitCompletionStatsFromNetwork() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         Thread networkThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 wellbeingHabitDetailViewModel.completionStatsResponse.a(
-                        ((MainActivity) getActivity()).getNetworking().getHabitCompletionStats(habitId));
+                        activity.getNetworking().getHabitCompletionStats(habitId));
             }
         }, "HABIT_STATS_UPDATE_THREAD");
         networkThread.start();
@@ -357,11 +365,13 @@ public class WellbeingHabitDetailFragment extends Fragment
     }
 
     private void getHabitQuestions() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         Thread networkThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 wellbeingHabitDetailViewModel.habitQuestionsResponse.a(
-                        ((MainActivity) getActivity()).getNetworking().getHabitQuestions(habitId));
+                        activity.getNetworking().getHabitQuestions(habitId));
             }
         }, "HABIT_QUESTIONS_THREAD");
         networkThread.start();
@@ -427,7 +437,7 @@ public class WellbeingHabitDetailFragment extends Fragment
     }
 
     private void setupObservers() {
-        wellbeingHabitDetailViewModel.habitResponse.a(this, new q<HabitResponse>() {
+        wellbeingHabitDetailViewModel.habitResponse.a(getViewLifecycleOwner(), new q<HabitResponse>() {
             @Override
             public void onChanged(HabitResponse habitResponse) {
                 if ( habitResponse != null ) {
@@ -468,7 +478,7 @@ public class WellbeingHabitDetailFragment extends Fragment
             }
         });
 
-        wellbeingHabitDetailViewModel.habitScheduledCompletionResponse.a(this, new q<HabitLogResponse>() {
+        wellbeingHabitDetailViewModel.habitScheduledCompletionResponse.a(getViewLifecycleOwner(), new q<HabitLogResponse>() {
             @Override
             public void onChanged(HabitLogResponse habitLogResponse) {
                 // The blocker is hidden before the response is inspected, so it also clears on
@@ -523,7 +533,7 @@ public class WellbeingHabitDetailFragment extends Fragment
             }
         });
 
-        wellbeingHabitDetailViewModel.networkInFlight.a(this, new q<Boolean>() {
+        wellbeingHabitDetailViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
             @Override
             public void onChanged(Boolean inFlight) {
                 // The full-screen blocker stops further taps while a completion or removal request
@@ -532,7 +542,7 @@ public class WellbeingHabitDetailFragment extends Fragment
             }
         });
 
-        wellbeingHabitDetailViewModel.completionStatsResponse.a(this, new q<HabitCompletionStatsResponse>() {
+        wellbeingHabitDetailViewModel.completionStatsResponse.a(getViewLifecycleOwner(), new q<HabitCompletionStatsResponse>() {
             @Override
             public void onChanged(final HabitCompletionStatsResponse habitCompletionStatsResponse) {
                 if ( habitCompletionStatsResponse != null ) {
@@ -568,7 +578,7 @@ public class WellbeingHabitDetailFragment extends Fragment
             }
         });
 
-        wellbeingHabitDetailViewModel.habitUnscheduledCompletionResponse.a(this, new q<HabitLogResponse>() {
+        wellbeingHabitDetailViewModel.habitUnscheduledCompletionResponse.a(getViewLifecycleOwner(), new q<HabitLogResponse>() {
             @Override
             public void onChanged(HabitLogResponse habitLogResponse) {
                 wellbeingHabitDetailViewModel.networkInFlight.a(false);
@@ -607,7 +617,7 @@ public class WellbeingHabitDetailFragment extends Fragment
             }
         });
 
-        wellbeingHabitDetailViewModel.unscheduleResponse.a(this, new q<WellbeingLogUnscheduleResponse>() {
+        wellbeingHabitDetailViewModel.unscheduleResponse.a(getViewLifecycleOwner(), new q<WellbeingLogUnscheduleResponse>() {
             @Override
             public void onChanged(WellbeingLogUnscheduleResponse wellbeingLogUnscheduleResponse) {
                 wellbeingHabitDetailViewModel.networkInFlight.a(false);
@@ -668,7 +678,7 @@ public class WellbeingHabitDetailFragment extends Fragment
 
         // The stored questions are replaced with the server's list, and then the question rows are
         // rebuilt from storage.
-        wellbeingHabitDetailViewModel.habitQuestionsResponse.a(this, new q<WellbeingHabitQuestionsResponse>() {
+        wellbeingHabitDetailViewModel.habitQuestionsResponse.a(getViewLifecycleOwner(), new q<WellbeingHabitQuestionsResponse>() {
             @Override
             public void onChanged(WellbeingHabitQuestionsResponse response) {
                 if ( response != null ) {
@@ -916,6 +926,8 @@ public class WellbeingHabitDetailFragment extends Fragment
      * captured before the thread starts.
      */
     private void removeUnscheduledLog() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         wellbeingHabitDetailViewModel.networkInFlight.a(true);
 
         final int habitLogId = habitLog.getId();
@@ -924,7 +936,7 @@ public class WellbeingHabitDetailFragment extends Fragment
             @Override
             public void run() {
                 wellbeingHabitDetailViewModel.unscheduleResponse.a(
-                        ((MainActivity) getActivity()).getNetworking().deleteUnscheduledLog(habitLogId));
+                        activity.getNetworking().deleteUnscheduledLog(habitLogId));
             }
         }, "HABIT_UNSCHEDULED_REMOVE_THREAD");
         unscheduledThread.start();
@@ -935,6 +947,8 @@ public class WellbeingHabitDetailFragment extends Fragment
      * current units. The value is 0 unless the units dialog supplied one.
      */
     private void submitUnscheduledCompletion() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         wellbeingHabitDetailViewModel.networkInFlight.a(true);
 
         final int habitId = habit.getId();
@@ -943,7 +957,7 @@ public class WellbeingHabitDetailFragment extends Fragment
             @Override
             public void run() {
                 wellbeingHabitDetailViewModel.habitUnscheduledCompletionResponse.a(
-                        ((MainActivity) getActivity()).getNetworking()
+                        activity.getNetworking()
                                 .createUnscheduledLog(habitId, date, units));
             }
         }, "HABIT_UNSCHEDULED_LOG_COMPLETION_THREAD");
@@ -955,6 +969,8 @@ public class WellbeingHabitDetailFragment extends Fragment
      * the request, so it appears even if the request later fails. Uncompleting shows no dialog.
      */
     private void setHabitLogComplete(boolean complete) {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         final int habitLogId = habitLog.getId();
         final boolean tempComplete = complete;
 
@@ -970,7 +986,7 @@ public class WellbeingHabitDetailFragment extends Fragment
             @Override
             public void run() {
                 wellbeingHabitDetailViewModel.habitScheduledCompletionResponse.a(
-                        ((MainActivity) getActivity()).getNetworking()
+                        activity.getNetworking()
                                 .updateScheduledLogCompletion(habitLogId, tempComplete, units));
             }
         }, "UPDATE_HABIT_LOG_THREAD");
@@ -1015,7 +1031,7 @@ public class WellbeingHabitDetailFragment extends Fragment
      */
     @Override
     public void sendInput(int units) {
-        Log.d("UNIT_INPUT", "Received input from dialog: " + this.units);
+        Log.d("UNIT_INPUT", "Received input from dialog: " + units);
         this.units = units;
 
         if ( habitLog != null ) {
@@ -1327,14 +1343,18 @@ public class WellbeingHabitDetailFragment extends Fragment
                     }
                 });
 
-                // The fragment is the owner, so the holder redraws only while the fragment's
-                // lifecycle is active.
-                wellbeingHabitDetailViewModel.habitComplete.a(WellbeingHabitDetailFragment.this, new q<Boolean>() {
-                    @Override
-                    public void onChanged(Boolean aBoolean) {
-                        setupCheckboxView(item, holder, 200);
-                    }
-                });
+                // The view is the owner, so the holder redraws only while the view's lifecycle
+                // is active. Each holder registers once and redraws its bound item.
+                holder.boundItem = item;
+                if (!holder.observing) {
+                    holder.observing = true;
+                    wellbeingHabitDetailViewModel.habitComplete.a(getViewLifecycleOwner(), new q<Boolean>() {
+                        @Override
+                        public void onChanged(Boolean aBoolean) {
+                            setupCheckboxView(holder.boundItem, holder, 200);
+                        }
+                    });
+                }
 
             } else if (viewType == TYPE_HABIT_INFO) {
                 final InfoItem item = (InfoItem) items.get(i);
@@ -1379,12 +1399,16 @@ public class WellbeingHabitDetailFragment extends Fragment
 
                 // Re-renders the counts whenever new completion statistics arrive, from storage or
                 // from the network.
-                wellbeingHabitDetailViewModel.completionStats.a(WellbeingHabitDetailFragment.this, new q<HabitCompletionStatistics>() {
-                    @Override
-                    public void onChanged(HabitCompletionStatistics habitCompletionStatistics) {
-                        setInfoCountDisplay(item, iHolder);
-                    }
-                });
+                iHolder.boundItem = item;
+                if (!iHolder.observing) {
+                    iHolder.observing = true;
+                    wellbeingHabitDetailViewModel.completionStats.a(getViewLifecycleOwner(), new q<HabitCompletionStatistics>() {
+                        @Override
+                        public void onChanged(HabitCompletionStatistics habitCompletionStatistics) {
+                            setInfoCountDisplay(iHolder.boundItem, iHolder);
+                        }
+                    });
+                }
 
             } else if ( viewType == TYPE_HABIT_SERVICE_BUTTON ) {
                 final InfoButtonItem item = (InfoButtonItem) items.get(i);
@@ -1495,7 +1519,7 @@ public class WellbeingHabitDetailFragment extends Fragment
          */
         private void setupCheckboxView(CheckboxItem item, CheckboxViewHolder holder, int animationTime) {
             String accessibilityNote = "";
-            if ( !item.isChecked() ) {
+            if ( habitLog.getCompletedAt() == null ) {
                 accessibilityNote = getString(R.string.wellbeing_habit_detail_tap_to_complete);
             }
             holder.action.setText(accessibilityNote);
@@ -1702,6 +1726,8 @@ public class WellbeingHabitDetailFragment extends Fragment
         public TextView action;
         public FrameLayout tickContainer;
         public ImageView tick;
+        public CheckboxItem boundItem;
+        public boolean observing;
 
         public CheckboxViewHolder(View itemView) {
             super(itemView);
@@ -1809,6 +1835,8 @@ public class WellbeingHabitDetailFragment extends Fragment
         public TextView othersCompleted;
         public LinearLayout viewCompleted;
         public LinearLayout viewStats;
+        public InfoItem boundItem;
+        public boolean observing;
 
         public InfoViewHolder(View itemView) {
             super(itemView);
