@@ -84,7 +84,7 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
     private int answerId;
 
     private void setupObservers() {
-        wellbeingQuestionEditorViewModel.networkInFlight.a(this, new q<Boolean>() {
+        wellbeingQuestionEditorViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 // A null value is ignored. While a request runs, the blocker covers the form.
@@ -98,7 +98,7 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
             }
         });
 
-        wellbeingQuestionEditorViewModel.submissionResponse.a(this, new q<WellbeingHabitQuestionResponse>() {
+        wellbeingQuestionEditorViewModel.submissionResponse.a(getViewLifecycleOwner(), new q<WellbeingHabitQuestionResponse>() {
             @Override
             public void onChanged(final WellbeingHabitQuestionResponse response) {
                 // Cleared before the response is inspected, so the blocker hides on success, on
@@ -143,6 +143,8 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
                                     }
                                 });
                             }
+                        } else {
+                            showError(getString(R.string.generic_error));
                         }
                     }
                 }
@@ -170,11 +172,13 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
      * The answer is sent against habitQuestionId from the arguments.
      */
     private void submitAnswer(final String response) {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         wellbeingQuestionEditorViewModel.networkInFlight.a(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                wellbeingQuestionEditorViewModel.submissionResponse.a(((MainActivity) getActivity())
+                wellbeingQuestionEditorViewModel.submissionResponse.a(activity
                         .getNetworking().submitHabitAnswer(habitQuestionId, response));
             }
         }, "SUBMIT_ANSWER").start();
@@ -202,13 +206,15 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
      * Otherwise the stored question is updated by its id.
      */
     private void submitQuestion(final String response) {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         wellbeingQuestionEditorViewModel.networkInFlight.a(true);
 
         if (habitQuestion == null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    wellbeingQuestionEditorViewModel.submissionResponse.a(((MainActivity) getActivity())
+                    wellbeingQuestionEditorViewModel.submissionResponse.a(activity
                             .getNetworking().submitHabitQuestion(habitId, response));
                 }
             }, "HABIT_QUESTION_SUBMISSION_THREAD").start();
@@ -219,7 +225,7 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    wellbeingQuestionEditorViewModel.submissionResponse.a(((MainActivity) getActivity())
+                    wellbeingQuestionEditorViewModel.submissionResponse.a(activity
                             .getNetworking().updateHabitQuestion(id, response));
                 }
             }, "HABIT_QUESTION_UPDATE_THREAD").start();
@@ -249,8 +255,10 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
         }
 
         wellbeingQuestionEditorViewModel = w.b(this).a(WellbeingQuestionEditorViewModel.class);
-        // Opened once per view creation and closed in onDestroy.
-        realm = v.x();
+        // Opened once per fragment and closed in onDestroy.
+        if (realm == null) {
+            realm = v.x();
+        }
 
         tbToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -318,7 +326,7 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
         if (mode == MODE_SUBMIT_ANSWER) {
             tbToolbar.setTitle(R.string.wellbeing_question_editor_title_answer);
             tvTitle.setText(R.string.wellbeing_question_type_answer);
-            etInput.setHint(R.string.wellbeing_question_type_a_question);
+            etInput.setHint(R.string.wellbeing_question_type_answer);
         }
 
         setupObservers();
