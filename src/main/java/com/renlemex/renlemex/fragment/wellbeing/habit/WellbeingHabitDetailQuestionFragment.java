@@ -139,6 +139,8 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
 
     private void deleteQuestion()
     {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         // Raises networkInFlight, whose observer shows flBlocker over the list until the delete
         // response clears it.
         habitQuestionAnswerViewModel.networkInFlight.a(true);
@@ -148,7 +150,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             @Override
             public void run()
             {
-                habitQuestionAnswerViewModel.questionDeleteResponse.a(((MainActivity) getActivity()).getNetworking().deleteQuestion(habitQuestionId));
+                habitQuestionAnswerViewModel.questionDeleteResponse.a(activity.getNetworking().deleteQuestion(habitQuestionId));
             }
         }).start();
     }
@@ -229,12 +231,14 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
      */
     private void getAnswersFromNetwork()
     {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                habitQuestionAnswerViewModel.habitAnswersResponse.a(((MainActivity) getActivity()).getNetworking().getHabitAnswers(habitQuestionId));
+                habitQuestionAnswerViewModel.habitAnswersResponse.a(activity.getNetworking().getHabitAnswers(habitQuestionId));
             }
         }, "ANSWER_GET_THREAD").start();
 
@@ -242,12 +246,14 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
 
     private void getQuestionFromNetwork()
     {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                habitQuestionAnswerViewModel.questionResponse.a(((MainActivity) getActivity()).getNetworking().getHabitQuestion(habitQuestionId));
+                habitQuestionAnswerViewModel.questionResponse.a(activity.getNetworking().getHabitQuestion(habitQuestionId));
             }
         }, "HABIT_QUESTION_NETWORK_THREAD").start();
     }
@@ -284,6 +290,8 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
 
     private void reportAnswer(final String details)
     {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         habitQuestionAnswerViewModel.networkInFlight.a(true);
 
         new Thread(new Runnable()
@@ -291,13 +299,15 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             @Override
             public void run()
             {
-                habitQuestionAnswerViewModel.questionAnswerReportResponse.a(((MainActivity) getActivity()).getNetworking().reportAnswer(reportingAnswerId, details));
+                habitQuestionAnswerViewModel.questionAnswerReportResponse.a(activity.getNetworking().reportAnswer(reportingAnswerId, details));
             }
         }, "REPORT_ANSWER_THREAD").start();
     }
 
     private void reportQuestion(final String details)
     {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         habitQuestionAnswerViewModel.networkInFlight.a(true);
 
         new Thread(new Runnable()
@@ -305,7 +315,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             @Override
             public void run()
             {
-                habitQuestionAnswerViewModel.questionAnswerReportResponse.a(((MainActivity) getActivity()).getNetworking().reportQuestion(habitQuestionId, details));
+                habitQuestionAnswerViewModel.questionAnswerReportResponse.a(activity.getNetworking().reportQuestion(habitQuestionId, details));
             }
         }, "REPORT_QUESTION_THREAD").start();
     }
@@ -384,7 +394,9 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                                 {
                                     // setupList clears items, which also drops the header
                                     // placeholder added in onCreateView.
-                                    habitQuestion = response.getData().getQuestion();
+                                    RealmQuery<HabitQuestion> storedQuery = realm.c(HabitQuestion.class);
+                                    storedQuery.a("id", habitQuestionId);
+                                    habitQuestion = storedQuery.d();
                                     onHabitAcquired();
                                     setupList();
                                 }
@@ -696,6 +708,8 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
 
     private void updateAnswerLike(HabitAnswer answer)
     {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         final int answerId = answer.getId();
         // Sends the opposite of the current state. userLiked 1 requests false; any other value
         // requests true.
@@ -706,7 +720,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             @Override
             public void run()
             {
-                habitQuestionAnswerViewModel.likeUpdateResponse.a(((MainActivity) getActivity()).getNetworking().updateAnswerLike(answerId, isLiked));
+                habitQuestionAnswerViewModel.likeUpdateResponse.a(activity.getNetworking().updateAnswerLike(answerId, isLiked));
             }
         }, "SUBMIT_ANSWER_LIKE").start();
     }
@@ -723,7 +737,10 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         flBlocker = view.findViewById(R.id.flBlocker);
 
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        realm = v.x();
+        if(realm == null)
+        {
+            realm = v.x();
+        }
 
         habitQuestionAnswerViewModel = w.b(this).a(HabitQuestionAnswerViewModel.class);
         selectionBottomSheetViewModel = w.a(getActivity())
@@ -914,6 +931,8 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         public Button answer;
         public LinearLayout favourite;
         public LinearLayout sort;
+
+        public q<SelectionBottomSheetDialog.SelectionItem> sortObserver;
 
         public ActionViewHolder(View view)
         {
@@ -1262,9 +1281,8 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                     }
 
                     // Holders are reused for different answers. The observer from the previous
-                    // bind is handed back to habitAnswer before a new one is made. The old
-                    // observer still matches the earlier answer's id and writes into this holder's
-                    // views.
+                    // bind is removed from habitAnswer before a new one is made, since it still
+                    // matches the earlier answer's id and would write into this holder's views.
                     if(holder.answerUpdateObserver != null)
                     {
                         habitQuestionAnswerViewModel.habitAnswer.a(holder.answerUpdateObserver);
@@ -1298,7 +1316,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                         }
                     });
 
-                    habitQuestionAnswerViewModel.habitAnswer.a(WellbeingHabitDetailQuestionFragment.this, holder.answerUpdateObserver);
+                    habitQuestionAnswerViewModel.habitAnswer.a(getViewLifecycleOwner(), holder.answerUpdateObserver);
                 }
 
                 holder.body.setText(body);
@@ -1425,14 +1443,21 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                 });
 
                 // Keeps the sort label in step with selections made in the bottom sheet.
-                selectionBottomSheetViewModel.selectedItem.a(WellbeingHabitDetailQuestionFragment.this, new q<SelectionBottomSheetDialog.SelectionItem>()
+                if(holder.sortObserver != null)
+                {
+                    selectionBottomSheetViewModel.selectedItem.a(holder.sortObserver);
+                }
+
+                holder.sortObserver = new q<SelectionBottomSheetDialog.SelectionItem>()
                 {
                     @Override
                     public void onChanged(SelectionBottomSheetDialog.SelectionItem item)
                     {
                         updateAnswerSortDisplay(holder);
                     }
-                });
+                };
+
+                selectionBottomSheetViewModel.selectedItem.a(getViewLifecycleOwner(), holder.sortObserver);
 
                 // Actions rows load no image, so they return before the shared image step. Unknown
                 // types return too.
