@@ -82,6 +82,11 @@ public class WellbeingHabitScheduleFragment extends Fragment {
          * The response we get back from the habit schedule endpoint
          */
         public p<HabitSchedulesResponse> scheduleResponse= new p<>();
+
+        /**
+         * The last schedule response that was handled, so a replayed one is not handled again
+         */
+        public HabitSchedulesResponse handledResponse;
     }
 
     // Constants
@@ -570,7 +575,9 @@ public class WellbeingHabitScheduleFragment extends Fragment {
 
         // Models
         wellbeingHabitScheduleViewModel = w.b(this).a(WellbeingHabitScheduleViewModel.class);
-        realm = v.x();
+        if (realm == null) {
+            realm = v.x();
+        }
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         paddingMedium = (int) getResources().getDimension(R.dimen.padding_medium);
         paddingLarge = (int) getResources().getDimension(R.dimen.padding_large);
@@ -670,7 +677,7 @@ public class WellbeingHabitScheduleFragment extends Fragment {
             wellbeingHabitScheduleViewModel.networkInFlight.b(false);
         }
 
-        wellbeingHabitScheduleViewModel.networkInFlight.a(this, new q<Boolean>() {
+        wellbeingHabitScheduleViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
             @Override
             public void onChanged(Boolean flag) {
                 if (flag != null) {
@@ -681,9 +688,13 @@ public class WellbeingHabitScheduleFragment extends Fragment {
         });
 
         // Handle the schedule response
-        wellbeingHabitScheduleViewModel.scheduleResponse.a(this, new q<HabitSchedulesResponse>() {
+        wellbeingHabitScheduleViewModel.scheduleResponse.a(getViewLifecycleOwner(), new q<HabitSchedulesResponse>() {
             @Override
             public void onChanged(final HabitSchedulesResponse response) {
+                if (response != null && response == wellbeingHabitScheduleViewModel.handledResponse) {
+                    return;
+                }
+                wellbeingHabitScheduleViewModel.handledResponse = response;
                 // The flag is read before it is reset, so it still tells whether this request
                 // showed the blocker. Only such requests raise an error dialog; background
                 // refreshes fail silently and the list keeps its stored data.
@@ -812,6 +823,10 @@ public class WellbeingHabitScheduleFragment extends Fragment {
      * @param showBlocker   Whether or not to show the blocker overlay during the request
      */
     private void getHabitScheduleFromNetwork(boolean showBlocker) {
+        final MainActivity activity = (MainActivity) getActivity();
+        if (activity == null) {
+            return;
+        }
         if (showBlocker) {
             wellbeingHabitScheduleViewModel.networkInFlight.b(true);
         }
@@ -821,9 +836,8 @@ public class WellbeingHabitScheduleFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // getActivity() is called on this background thread. It must still return a
-                // MainActivity when the thread runs.
-                wellbeingHabitScheduleViewModel.scheduleResponse.a(((MainActivity) getActivity()).getNetworking().getHabitSchedule());
+                // The activity was taken on the calling thread, before this thread started.
+                wellbeingHabitScheduleViewModel.scheduleResponse.a(activity.getNetworking().getHabitSchedule());
             }
         }, "HABIT_SCHEDULE_UPDATE_THREAD").start();
     }
