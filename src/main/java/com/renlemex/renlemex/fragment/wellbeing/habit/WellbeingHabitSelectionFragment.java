@@ -136,6 +136,10 @@ public class WellbeingHabitSelectionFragment extends Fragment {
 
     private String temporaryHabitImageLocation;
 
+    private boolean observersRegistered = false;
+    private boolean imageUrlObserved = false;
+    private CustomExpandedViewHolder expandedViewHolder;
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -164,7 +168,9 @@ public class WellbeingHabitSelectionFragment extends Fragment {
         rvItems = rootView.findViewById(R.id.rvItems);
         flBlocker = rootView.findViewById(R.id.flBlocker);
 
-        realm = v.x();
+        if(realm == null) {
+            realm = v.x();
+        }
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         wellbeingHabitSelectionViewModel = w.b(this).a(WellbeingHabitSelectionViewModel.class);
@@ -218,9 +224,12 @@ public class WellbeingHabitSelectionFragment extends Fragment {
         // Categories must be loaded before setupList, which needs them to build the title text.
         fetchCategories();
 
-        // Observers are registered before setupList starts the network fetch, so its response has
-        // a listener.
-        setupObservers();
+        // Observers are registered once, before the first setupList starts the network fetch, so
+        // its response has a listener.
+        if(!observersRegistered) {
+            setupObservers();
+            observersRegistered = true;
+        }
         setupList();
 
         return rootView;
@@ -271,10 +280,10 @@ public class WellbeingHabitSelectionFragment extends Fragment {
         h0<Habit> habits = query.b();
 
         int existingHabitsInList = getFirstOccurrenceOfType(TYPE_HABIT);
-        // When no habit row exists yet (-1), nothing is removed and the new rows go after the
-        // current last row. Index 0 is never a habit row because the title is there.
+        // When no habit row exists yet (-1), every row after the title is removed and the new rows
+        // go right after it. Index 0 is never a habit row because the title is there.
         if (existingHabitsInList <= 0) {
-            existingHabitsInList = items.size();
+            existingHabitsInList = 1;
         }
 
         // Removes from the end so the indexes still to be removed stay valid, with one notify per
@@ -296,7 +305,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
     }
 
     private void fetchCategories() {
-        categories = v.x().c(WellbeingCategory.class).b().toArray(new WellbeingCategory[0]);
+        categories = realm.c(WellbeingCategory.class).b().toArray(new WellbeingCategory[0]);
     }
 
     /**
@@ -463,10 +472,14 @@ public class WellbeingHabitSelectionFragment extends Fragment {
      * observer in setupObservers.
      */
     private void getHabitsFromNetwork() {
+        final MainActivity activity = (MainActivity) getActivity();
+        if(activity == null) {
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                wellbeingHabitSelectionViewModel.habitsResponse.a(((MainActivity) getActivity()).getNetworking().getHabits(habitCategoryId));
+                wellbeingHabitSelectionViewModel.habitsResponse.a(activity.getNetworking().getHabits(habitCategoryId));
             }
         }, "GET_HABITS_THREAD").start();
     }
@@ -474,10 +487,11 @@ public class WellbeingHabitSelectionFragment extends Fragment {
     /**
      * Shows the blocker, loads the image at bounds capped by the 1000 argument, re-encodes it as
      * JPEG within maximumUploadSize, and uploads it as a new habit on a background thread. If the
-     * bounds come back null, nothing further happens.
+     * bounds come back null or the load fails, the blocker is cleared and nothing further happens.
      */
     private void createCustomHabit(final String name, final String imageUrl) {
         wellbeingHabitSelectionViewModel.networkInFlight.b(true);
+        final MainActivity activity = (MainActivity) getActivity();
 
         PhotoUtils.getCalculatedImageBoundsAsync(imageUrl, 1000, new PhotoUtils.ImageBoundCallback() {
             @Override
@@ -489,6 +503,11 @@ public class WellbeingHabitSelectionFragment extends Fragment {
                     requester.a(options);
 
                     requester.a(new c.a.a.s.k.f_2<Drawable>() {
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            wellbeingHabitSelectionViewModel.networkInFlight.a(false);
+                        }
+
                         @Override
                         public void onResourceReady(@NonNull final Drawable resource, @Nullable c.a.a.s.l.f_2<? super Drawable> transition) {
                             new Thread(new Runnable() {
@@ -508,6 +527,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
 
                                     // Lower the JPEG quality step by step until the file fits the upload limit.
                                     boolean done = false;
+                                    boolean failed = false;
                                     int quality = 90;
                                     // Quality falls by 10 while above 10, then by 1: 90, 80, … 10,
                                     // 9, … 1. That is at most 18 encodes, and the loop stops at 0.
@@ -517,9 +537,12 @@ public class WellbeingHabitSelectionFragment extends Fragment {
                                     while(!done) {
                                         try {
                                             FileOutputStream fos = new FileOutputStream(photoCompressFile);
-                                            ((BitmapDrawable) resource).getBitmap().compress(Bitmap.CompressFormat.JPEG, quality, fos);
-                                            fos.flush();
-                                            fos.close();
+                                            try {
+                                                ((BitmapDrawable) resource).getBitmap().compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                                                fos.flush();
+                                            } finally {
+                                                fos.close();
+                                            }
 
                                             File f = new File(photoCompressLocation);
                                             if(f.length() > maximumUploadSize) {
@@ -538,16 +561,23 @@ public class WellbeingHabitSelectionFragment extends Fragment {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             done = true;
+                                            failed = true;
                                             Log.e("HABIT", "Failure to create temporary file of required size.");
                                         }
                                     }
-                                    // The upload runs whether the loop ended under the limit, at
-                                    // quality 0, or on an exception.
-                                    wellbeingHabitSelectionViewModel.habitCreationResponse.a(((MainActivity) getActivity()).getNetworking().createUserHabit(habitCategoryId, name, photoCompressLocation, true));
+                                    // The upload runs when the loop ended under the limit or at
+                                    // quality 0. After an exception the blocker is cleared instead.
+                                    if(failed) {
+                                        wellbeingHabitSelectionViewModel.networkInFlight.a(false);
+                                        return;
+                                    }
+                                    wellbeingHabitSelectionViewModel.habitCreationResponse.a(activity.getNetworking().createUserHabit(habitCategoryId, name, photoCompressLocation, true));
                                 }
                             }, "CUSTOM_HABIT_CREATE_THREAD").start();
                         }
                     });
+                } else {
+                    wellbeingHabitSelectionViewModel.networkInFlight.a(false);
                 }
             }
         });
@@ -659,11 +689,13 @@ public class WellbeingHabitSelectionFragment extends Fragment {
                     }
                 });
 
-                // Habits without an image URL keep whatever the recycled holder last showed.
+                // Habits without an image URL have the recycled holder's image cleared.
                 if(item.getHabit().getImageUrl() != null) {
                     j<Drawable> drawableRequestBuilder = c_2.e(getContext()).a(item.getHabit().getImageUrl());
                     drawableRequestBuilder.a(c.a.a.o.r.e.c_2.c());
                     drawableRequestBuilder.a(habitViewHolder.image);
+                } else {
+                    c_2.e(getContext()).a((String) null).a(habitViewHolder.image);
                 }
             } else if (viewType == TYPE_CUSTOM) {
                 CustomItem customItem = (CustomItem) items.get(position);
@@ -724,18 +756,22 @@ public class WellbeingHabitSelectionFragment extends Fragment {
                         drawableRequestBuilder.a(cHolder.image);
                     }
 
-                    // Subscribes on each bind so a camera or gallery result loads into the holder
-                    // bound most recently.
-                    imageUrl.a(WellbeingHabitSelectionFragment.this, new q<String>() {
-                        @Override
-                        public void onChanged(@Nullable String s) {
-                            if(s != null && cHolder != null && cHolder.image != null) {
-                                j<Drawable> drawableRequestBuilder = c_2.a(getActivity()).a(s);
-                                drawableRequestBuilder.a(c.a.a.o.r.e.c_2.c());
-                                drawableRequestBuilder.a(cHolder.image);
+                    // Subscribes once, and a camera or gallery result loads into the holder bound
+                    // most recently.
+                    expandedViewHolder = cHolder;
+                    if(!imageUrlObserved) {
+                        imageUrlObserved = true;
+                        imageUrl.a(WellbeingHabitSelectionFragment.this, new q<String>() {
+                            @Override
+                            public void onChanged(@Nullable String s) {
+                                if(s != null && expandedViewHolder != null && expandedViewHolder.image != null) {
+                                    j<Drawable> drawableRequestBuilder = c_2.a(getActivity()).a(s);
+                                    drawableRequestBuilder.a(c.a.a.o.r.e.c_2.c());
+                                    drawableRequestBuilder.a(expandedViewHolder.image);
+                                }
                             }
-                        }
-                    });
+                        });
+                    }
                 }
 
                 cHolder.imageSelection.setOnClickListener(new View.OnClickListener() {
