@@ -148,7 +148,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
             habitId = getArguments().getInt(ARG_HABIT_ID, habitId);
         }
 
-        realm = v.x();
+        if (realm == null) realm = v.x();
         monthlyStatsLandingViewModel = w.b(this).a(CategoryHabitStatsLandingViewModel.class);
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -322,7 +322,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
     private void setupObservers () {
         // Every delivered pair ends the in-flight state first, so a later entry can start even
         // when this pair failed.
-        monthlyStatsLandingViewModel.statsResponses.a(this, new q<WellbeingMonthlyStatsResponse[]>() {
+        monthlyStatsLandingViewModel.statsResponses.a(getViewLifecycleOwner(), new q<WellbeingMonthlyStatsResponse[]>() {
             @Override
             public void onChanged(WellbeingMonthlyStatsResponse[] responses) {
                 monthlyStatsLandingViewModel.networkInFlight.b(false);
@@ -336,6 +336,9 @@ public class MonthlyCategoryStatsFragment extends Fragment {
                             processMonthlyData(SELECTION_HABIT, responses[1]);
                         }
                     } else if ((responses[0].getError().getCode() == 503) || (responses[1] != null && responses[1].getError().getCode() == 503)) {
+                        if (monthlyStatsLandingViewModel.inFlightMonth != null) {
+                            monthlyStatsLandingViewModel.monthQueue.add(0, monthlyStatsLandingViewModel.inFlightMonth);
+                        }
                         final String authToken = sp.getString("_authToken", "");
                         if (MonthlyCategoryStatsFragment.this.isAdded()) {
                             ((MainActivity)getActivity()).handleRefreshTokenRequest(authToken, false, new Runnable() {
@@ -344,6 +347,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
                                     processMonthlyDataQueue();
                                 }
                             });
+                            return;
                         }
                     }
 
@@ -357,14 +361,14 @@ public class MonthlyCategoryStatsFragment extends Fragment {
             }
         });
 
-        monthlyStatsLandingViewModel.dateHeaderTitle.a(this, new q<String>() {
+        monthlyStatsLandingViewModel.dateHeaderTitle.a(getViewLifecycleOwner(), new q<String>() {
             @Override
             public void onChanged(String s) {
                 tvDayHeader.setText(s);
             }
         });
 
-        monthlyStatsLandingViewModel.daysCompleteNumber.a(this, new q<String>() {
+        monthlyStatsLandingViewModel.daysCompleteNumber.a(getViewLifecycleOwner(), new q<String>() {
             @Override
             public void onChanged(String s) {
                 hasSetCountHeaderAtLeastOnce = true;
@@ -372,7 +376,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
             }
         });
 
-        monthlyStatsLandingViewModel.daysCompleteTitle.a(this, new q<String>() {
+        monthlyStatsLandingViewModel.daysCompleteTitle.a(getViewLifecycleOwner(), new q<String>() {
             @Override
             public void onChanged(String s) {
                 hasSetCountHeaderAtLeastOnce = true;
@@ -689,8 +693,13 @@ public class MonthlyCategoryStatsFragment extends Fragment {
 
                 // Entries hold the 1-based month and the year as queued by
                 // getMonthDataFromNetwork.
+                final MainActivity activity = (MainActivity) getActivity();
+                if (activity == null) {
+                    return;
+                }
                 final d_2<Integer, Integer> monthData = monthlyStatsLandingViewModel.monthQueue.get(0);
                 monthlyStatsLandingViewModel.monthQueue.remove(0);
+                monthlyStatsLandingViewModel.inFlightMonth = monthData;
 
                 Log.d("STATS", "Starting networking call for period: " + monthData.b_4 + "/" + monthData.a);
 
@@ -698,11 +707,11 @@ public class MonthlyCategoryStatsFragment extends Fragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        WellbeingMonthlyStatsResponse response = ((MainActivity)getActivity()).getNetworking().getWellbeingCategoryStatsByMonth(wellbeingCategoryId, monthData.a, monthData.b_4);
+                        WellbeingMonthlyStatsResponse response = activity.getNetworking().getWellbeingCategoryStatsByMonth(wellbeingCategoryId, monthData.a, monthData.b_4);
                         WellbeingMonthlyStatsResponse habitResponse = null;
 
                         if (habitId > 0) {
-                            habitResponse = ((MainActivity)getActivity()).getNetworking().getWellbeingHabitStatsByMonth(habitId, monthData.a, monthData.b_4);
+                            habitResponse = activity.getNetworking().getWellbeingHabitStatsByMonth(habitId, monthData.a, monthData.b_4);
                         }
 
                         // Both results are delivered together as one array. The habit slot is null
@@ -1265,6 +1274,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
         public p<WellbeingMonthlyStatsResponse[]> statsResponses = new p<>();
 
         public ArrayList<d_2<Integer, Integer>> monthQueue = new ArrayList<>();
+        public d_2<Integer, Integer> inFlightMonth;
 
         public p<String> dateHeaderTitle = new p<>();
         public p<String> daysCompleteNumber = new p<>();
