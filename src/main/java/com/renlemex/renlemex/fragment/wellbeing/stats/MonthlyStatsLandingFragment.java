@@ -76,6 +76,10 @@ public class MonthlyStatsLandingFragment extends Fragment {
          * Queued (1-based month, year) pairs still waiting to be requested.
          */
         public ArrayList<b.g.o.d_2<Integer, Integer>> monthQueue = new ArrayList<>();
+        /**
+         * The (1-based month, year) pair most recently taken from the queue and requested.
+         */
+        public b.g.o.d_2<Integer, Integer> lastRequestedMonth;
 
         /* Headers */
         public p<String> dateHeaderTitle = new p<>();
@@ -246,7 +250,8 @@ public class MonthlyStatsLandingFragment extends Fragment {
                                     // Each completed category id marks its pie slice with 1. A
                                     // repeated id just sets the same slot again, so a slot never
                                     // counts above 1.
-                                    completedCategories[WellbeingPieView.getSliceIndexForCategoryId(dayStats.getCategories()[i])] = 1;
+                                    int sliceIndex = WellbeingPieView.getSliceIndexForCategoryId(dayStats.getCategories()[i]);
+                                    if (sliceIndex >= 0 && sliceIndex < completedCategories.length) completedCategories[sliceIndex] = 1;
                                 }
                             }
                         }
@@ -735,6 +740,15 @@ public class MonthlyStatsLandingFragment extends Fragment {
         ((MainActivity) getActivity()).setStatusBarColour(getResources().getColor(R.color.greyBackground), true);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
+    }
+
     private void handleNextButtonVisibility(int duration) {
         // Next is hidden at the newest month. A duration of 0 on setup applies the alpha without
         // animating.
@@ -794,9 +808,12 @@ public class MonthlyStatsLandingFragment extends Fragment {
     private void processMonthlyDataQueue() {
         // Takes the oldest queued month and marks a request as running before the thread starts,
         // so a second call made meanwhile can't send a parallel request.
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         if (!monthlyStatsLandingViewModel.networkInFlight.a() && monthlyStatsLandingViewModel.monthQueue.size() > 0) {
             final b.g.o.d_2<Integer, Integer> monthData = monthlyStatsLandingViewModel.monthQueue.get(0);
             monthlyStatsLandingViewModel.monthQueue.remove(0);
+            monthlyStatsLandingViewModel.lastRequestedMonth = monthData;
             monthlyStatsLandingViewModel.networkInFlight.b(true);
 
 
@@ -804,7 +821,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    monthlyStatsLandingViewModel.statsResponse.a(((MainActivity) getActivity()).getNetworking().getWellbeingStatsByMonth(monthData.a, monthData.b_4));
+                    monthlyStatsLandingViewModel.statsResponse.a(activity.getNetworking().getWellbeingStatsByMonth(monthData.a, monthData.b_4));
                 }
             }, "MONTHLY_DATA_THREAD_" + monthData.b_4 +  "_" + monthData.a);
             t.start();
@@ -815,10 +832,12 @@ public class MonthlyStatsLandingFragment extends Fragment {
     /* Data Processing */
 
     private h0<WellbeingCategory> categories;
+    private v realm;
 
     private void fetchCategories() {
         // Get some up-to-date data
-        categories = v.x().c(WellbeingCategory.class).b();
+        realm = v.x();
+        categories = realm.c(WellbeingCategory.class).b();
     }
 
     private void setupDayHeaders() {
@@ -839,7 +858,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
     /* Data Receiving */
 
     private void setupObservers() {
-        monthlyStatsLandingViewModel.statsResponse.a(this, new q<WellbeingMonthlyStatsResponse>() {
+        monthlyStatsLandingViewModel.statsResponse.a(getViewLifecycleOwner(), new q<WellbeingMonthlyStatsResponse>() {
             @Override
             public void onChanged(WellbeingMonthlyStatsResponse monthlyStatsResponse) {
                 // The in-flight flag is cleared on every response, including failures, so the
@@ -898,9 +917,12 @@ public class MonthlyStatsLandingFragment extends Fragment {
                             // Refresh and try again
                             final String authToken = sp.getString("_authToken", "");
                             if (isAdded()) {
+                                monthlyStatsLandingViewModel.monthQueue.add(0, monthlyStatsLandingViewModel.lastRequestedMonth);
+                                monthlyStatsLandingViewModel.networkInFlight.b(true);
                                 ((MainActivity) getActivity()).handleRefreshTokenRequest(authToken, false, new Runnable() {
                                     @Override
                                     public void run() {
+                                        monthlyStatsLandingViewModel.networkInFlight.b(false);
                                         processMonthlyDataQueue();
                                     }
                                 });
@@ -921,14 +943,14 @@ public class MonthlyStatsLandingFragment extends Fragment {
             }
         });
 
-        monthlyStatsLandingViewModel.dateHeaderTitle.a(this, new q<String>() {
+        monthlyStatsLandingViewModel.dateHeaderTitle.a(getViewLifecycleOwner(), new q<String>() {
             @Override
             public void onChanged(String s) {
                 tvDayHeader.setText(s);
             }
         });
 
-        monthlyStatsLandingViewModel.daysCompleteNumber.a(this, new q<String>() {
+        monthlyStatsLandingViewModel.daysCompleteNumber.a(getViewLifecycleOwner(), new q<String>() {
             @Override
             public void onChanged(String s) {
                 // Either header field arriving counts as shown, which stops later responses from
@@ -938,7 +960,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
             }
         });
 
-        monthlyStatsLandingViewModel.daysCompleteTitle.a(this, new q<String>() {
+        monthlyStatsLandingViewModel.daysCompleteTitle.a(getViewLifecycleOwner(), new q<String>() {
             @Override
             public void onChanged(String s) {
                 hasSetCountHeaderAtLeastOnce = true;
