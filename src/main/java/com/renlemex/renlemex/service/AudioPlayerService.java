@@ -384,7 +384,8 @@ public class AudioPlayerService extends Service {
       @Override
       public void onReceive(Context context, Intent intent) {
         Log.d(TAG_AUDIO_SERVICE, "Would have cancelled");
-        primaryPlayer.a(false);
+        pause();
+        stopForeground(true);
         cancelNotification();
         //This is the entry point from the exit button on your notification
       }
@@ -541,6 +542,10 @@ public class AudioPlayerService extends Service {
 
     if(inAudioBundle == null) return;
 
+    // Cleared so the toggle in onPlayerPrepared starts the new track.
+    if(primaryPlayer != null) primaryPlayer.a(false);
+    if(secondaryPlayer != null) secondaryPlayer.a(false);
+
     audioIdentifier = inAudioBundle.getAudioIdentifier();
     artwork = null;
     // Artwork state is per bundle. It is reset so the new image URL gets its own attempt.
@@ -643,7 +648,8 @@ public class AudioPlayerService extends Service {
 
     for(int i = 0; i < onAudioProgressListeners.size(); i ++) {
       try {
-        onAudioProgressListeners.get(i).onPlayPause(playSecondary);
+        onAudioProgressListeners.get(i).onPlayPause(
+                (primaryPlayer != null && primaryPlayerRequired) ? primaryPlayer.h() : playSecondary);
       } catch (Exception e) {
         e.printStackTrace();
         onAudioProgressListeners.remove(i);
