@@ -80,11 +80,10 @@ public class UBFirebaseMessagingService extends FirebaseMessagingService {
 
         // A fresh id per message, so a new notification never replaces an earlier one.
         int notificationId = NotificationUtil.getNextNotificationId();
-        // Every message uses the same request code with FLAG_CANCEL_CURRENT. Each new
-        // PendingIntent cancels the previous one, so only the latest notification's tap intent
-        // stays valid.
+        // Each message uses its notification id as the request code with FLAG_CANCEL_CURRENT, so
+        // a new PendingIntent does not cancel an earlier notification's tap intent.
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(this, REQUEST_MAIN, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // On Android 8.0+ this channel id must already be registered, or the notification is not
         // shown.
