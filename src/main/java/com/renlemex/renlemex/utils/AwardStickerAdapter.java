@@ -75,12 +75,17 @@ public class AwardStickerAdapter extends RecyclerView.Adapter {
             Glide.with(activity)
                     .load(award.getImageUrl())
                     .into(awardViewHolder.ivAwardSticker);
+        } else {
+            Glide.with(activity).clear(awardViewHolder.ivAwardSticker);
         }
 
         if (award.getName() != null) {
             awardViewHolder.tvStickerCaption.setText(award.getName());
+        } else {
+            awardViewHolder.tvStickerCaption.setText("");
         }
 
+        awardViewHolder.tvStickerDate.setText("");
         if (award.getDate() != null) {
 
             // Both parsing and formatting use UTC. A server date parses to UTC midnight, which
@@ -100,7 +105,7 @@ public class AwardStickerAdapter extends RecyclerView.Adapter {
                 awardViewHolder.tvStickerDate.setText(output);
 
             } catch (ParseException e) {
-                // An unparseable date leaves the date text as it was.
+                // An unparseable date leaves the date text empty.
                 e.printStackTrace();
             }
         }
