@@ -243,18 +243,18 @@ public class DateUtil {
             String timeStr = context.getResources().getQuantityString(R.plurals.time_hour, (int) hours, (int) hours);
             return context.getString(R.string.feed_post_duration_ago, timeStr);
 
-        } else if (monthDifference == 0) { // Days in the same month only
+        } else if (monthDifference == 0 && yearDifference == 0) { // Days in the same month only
 
             String timeStr = context.getResources().getQuantityString(R.plurals.time_day, (int) days, (int) days);
             return context.getString(R.string.feed_post_duration_ago, timeStr);
 
-        } else if ((monthDifference == 1) && (dayDifference < 0)) {
+        } else if ((monthDifference == 1) && (dayDifference < 0) && yearDifference == 0) {
             // This is a day difference over two months
 
             String timeStr = context.getResources().getQuantityString(R.plurals.time_day, (int) days, (int) days);
             return context.getString(R.string.feed_post_duration_ago, timeStr);
 
-        } else if ((monthDifference == -11) && (dayDifference < 0)) {
+        } else if ((monthDifference == -11) && (dayDifference < 0) && yearDifference == 1) {
             // This is a day difference over two months,
             // the month difference is -11 due to December -> January for example
 
@@ -267,7 +267,7 @@ public class DateUtil {
             String timeStr = context.getResources().getQuantityString(R.plurals.time_month, monthDifference, monthDifference);
             return context.getString(R.string.feed_post_duration_ago, timeStr);
 
-        } else if (monthDifference < 0) { // Months across a year boundary
+        } else if (monthDifference < 0 && yearDifference == 1) { // Months across a year boundary
 
             monthDifference += 12;
             String timeStr = context.getResources().getQuantityString(R.plurals.time_month, monthDifference, monthDifference);
