@@ -130,6 +130,7 @@ public class NavigationBarUtil {
         // Copied into a plain list before the slices are computed.
         ArrayList<HabitLog> habitLogList = new ArrayList<>(habitLogEntities);
         WellbeingPieView.PieSliceData pieSliceData = WellbeingPieView.getPieSliceData(habitLogList);
+        realm.close();
         wellbeingIcon.setPending(pieSliceData.getPendingCategories());
         wellbeingIcon.setCounts(pieSliceData.getCompletedCounts());
 
