@@ -80,7 +80,7 @@ public class PhotoUtils {
         int width = options.outWidth;
         int height = options.outHeight;
 
-        // Width is checked first and only one side is scaled. Example: 4000x3000 with maximum 1000
+        // Width is checked first, then height, which is scaled again if still too large. Example: 4000x3000 with maximum 1000
         // gives ratio 0.25, so the result is 1000x750. An image already within the maximum keeps
         // its own size and is never enlarged.
         if (width > maximumImageSize) {
@@ -89,7 +89,8 @@ public class PhotoUtils {
             double ratio = maximumImageSize / (double)width;
             height = (int)Math.floor(height *  ratio);
             width = maximumImageSize;
-        } else if (height > maximumImageSize) {
+        }
+        if (height > maximumImageSize) {
             // Image is taller, set height a defined and calculate width from ratio of defined
             // height over calculated height.
             double ratio = maximumImageSize / (double)height;
@@ -146,9 +147,10 @@ public class PhotoUtils {
         String picturePath = null;
 
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            picturePath = cursor.getString(columnIndex);
+            if (cursor.moveToFirst() && columnIndex >= 0) {
+                picturePath = cursor.getString(columnIndex);
+            }
             cursor.close();
         }
 
@@ -299,6 +301,8 @@ public class PhotoUtils {
                                                             }
                                                         });
                                                     }
+
+                                                    return;
                                                 }
                                             }
 
@@ -322,11 +326,14 @@ public class PhotoUtils {
                                             while (!fileWriteComplete) {
                                                 try {
                                                     FileOutputStream fileOutputStream = new FileOutputStream(temporaryFile, false);
-                                                    ((BitmapDrawable) resource)
-                                                            .getBitmap()
-                                                            .compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
-                                                    fileOutputStream.flush();
-                                                    fileOutputStream.close();
+                                                    try {
+                                                        ((BitmapDrawable) resource)
+                                                                .getBitmap()
+                                                                .compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
+                                                        fileOutputStream.flush();
+                                                    } finally {
+                                                        fileOutputStream.close();
+                                                    }
 
                                                     // Get file size and compare it to the maximum bytes.
                                                     long fileLength = new File(temporaryFilePath).length();
@@ -356,6 +363,17 @@ public class PhotoUtils {
                                                     // Bail out, we cannot create the file.
                                                     Log.e("PHOTOUTILS", "Failure to create temporary file of required size.");
                                                     fileWriteComplete = true;
+
+                                                    if (listener != null) {
+                                                        handler.post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                listener.onError("Exception raised when writing temporary file");
+                                                            }
+                                                        });
+                                                    }
+
+                                                    return;
                                                 }
                                             }
 
