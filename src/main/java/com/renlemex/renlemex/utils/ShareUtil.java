@@ -65,7 +65,7 @@ public class ShareUtil {
 
         Intent shareIntent = Intent.createChooser(sendIntent, context.getString(R.string.generic_share_with));
         // With no matching activity, a toast is shown instead of launching an empty chooser.
-        List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(sendIntent, PackageManager.MATCH_DEFAULT_ONLY);
         if(resInfoList.size() > 0) {
             // Read access is granted to every resolved package, on top of the flag set on the
             // intent.

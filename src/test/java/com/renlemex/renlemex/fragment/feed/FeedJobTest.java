@@ -65,12 +65,13 @@ public class FeedJobTest extends AppHarness.WithServer {
         assertEquals(View.VISIBLE, videoRow.findViewById(R.id.ytpVideo).getVisibility());
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("cueVideo('stretch5min'"));
 
-        // Share a post through the phone's chooser; the shared link opens that post.
-        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+        // Share a post through the phone's chooser, with an app on the phone that takes shared text;
+        // the shared link opens that post.
+        ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.ShareActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "text/plain");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(chooser);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(chooser, filter);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(messages);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(messages, filter);
         View postRow = row(activity, scrollTo(activity, "Exam season: look after yourself"));
         postRow.findViewById(R.id.ibShare).performClick();
         AppHarness.settle();
