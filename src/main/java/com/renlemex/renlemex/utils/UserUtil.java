@@ -74,6 +74,7 @@ public class UserUtil {
                     }
                 }
             }
+            r.close();
         }
         return user;
     }
