@@ -152,6 +152,7 @@ public class ViewUtils {
         } else {
             // Past halfway the image moves up by a third of the excess and fades. E.g. maxDistance
             // 400, distance 500: topMargin -100, alpha 200/500 = 0.4.
+            imageParams.leftMargin = imageParams.rightMargin = 0;
             imageParams.topMargin = -(int)((float)(distance - halfCellHeight) / 3f);
             image.setAlpha((float)halfCellHeight / (float)distance);
 
