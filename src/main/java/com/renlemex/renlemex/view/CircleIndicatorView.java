@@ -126,7 +126,7 @@ public class CircleIndicatorView extends View {
 
         if (status != STATUS_NONE) {
             // A 360 degree sweep draws the full outline.
-            canvas.drawArc(indicatorRect, 0, 360, true, circleStroke);
+            canvas.drawArc(indicatorRect, 0, 360, false, circleStroke);
             if (status == STATUS_COMPLETE) {
                 canvas.drawOval(indicatorRect, circlePaint);
             } else if (status == STATUS_INCOMPLETE) {
@@ -144,14 +144,20 @@ public class CircleIndicatorView extends View {
 
     public void setFillColour(int fillColour) {
         this.fillColour = fillColour;
+        circlePaint.setColor(fillColour);
+        invalidate();
     }
 
     public void setLineColour(int lineColour) {
         this.lineColour = lineColour;
+        linePaint.setColor(lineColour);
+        invalidate();
     }
 
     public void setLineWidth(float lineWidth) {
         this.lineWidth = lineWidth;
+        linePaint.setStrokeWidth(lineWidth);
+        invalidate();
     }
 
     public void setShowEndLine(boolean showEndLine) {
@@ -174,9 +180,13 @@ public class CircleIndicatorView extends View {
 
     public void setStrokeColour(int strokeColour) {
         this.strokeColour = strokeColour;
+        circleStroke.setColor(strokeColour);
+        invalidate();
     }
 
     public void setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
+        circleStroke.setStrokeWidth(strokeWidth);
+        invalidate();
     }
 }
