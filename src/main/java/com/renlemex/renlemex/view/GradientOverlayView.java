@@ -125,8 +125,11 @@ public class GradientOverlayView extends View
     this.clipBounds.top = 0;
     this.clipBounds.bottom = canvas.getHeight();
 
-    this.drawable.setBounds(this.clipBounds);
-    this.drawable.draw(canvas);
+    if (this.drawable != null)
+    {
+      this.drawable.setBounds(this.clipBounds);
+      this.drawable.draw(canvas);
+    }
 
     // The fields themselves are overwritten, so the size taken on the first draw is kept for every
     // later draw.
