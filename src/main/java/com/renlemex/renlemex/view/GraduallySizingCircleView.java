@@ -64,8 +64,8 @@ public class GraduallySizingCircleView extends View
   private void init(final Context context, final AttributeSet attributeSet)
   {
     // tickRunnable is a field initializer, so it is already set when the constructor reaches this.
-    // From construction on, the runnable reposts itself every tick, whether or not the view is
-    // attached.
+    // From construction until the view is detached, the runnable reposts itself every tick; it is
+    // started again when the view is attached.
     this.handler = new Handler(context.getMainLooper());
     this.handler.post(this.tickRunnable);
 
@@ -205,6 +205,25 @@ public class GraduallySizingCircleView extends View
   public void setMinSizeAsPercent(float minSizeAsPercent)
   {
     this.minSizeAsPercent = minSizeAsPercent;
+  }
+
+
+  @Override
+  protected void onAttachedToWindow()
+  {
+    super.onAttachedToWindow();
+
+    this.handler.removeCallbacks(this.tickRunnable);
+    this.handler.post(this.tickRunnable);
+  }
+
+
+  @Override
+  protected void onDetachedFromWindow()
+  {
+    this.handler.removeCallbacks(this.tickRunnable);
+
+    super.onDetachedFromWindow();
   }
 
   /**
