@@ -33,7 +33,7 @@ public class PieChartView extends View
    * Recomputed only in setData, so replacing entries in the array returned by getData leaves it
    * stale.
    */
-  private int valueTotal = 0;
+  private double valueTotal = 0;
 
   private DecimalFormat format = new DecimalFormat("0");
 
