@@ -22,6 +22,7 @@ public class PieView extends View {
     private int             outerStrokeColour;
     private int[]           colours;
     private Handler         handler;
+    private Runnable        redrawLoop;
     private Paint           centrePaint;
     private Paint           outerStrokePaint;
     private Paint           innerStrokePaint;
@@ -58,6 +59,7 @@ public class PieView extends View {
             innerStrokeColour = styledAttrs.getColor(R.styleable.PieView_innerStroke, innerStrokeColour);
             innerStrokeWidth = styledAttrs.getDimension(R.styleable.PieView_innerStrokeWidth, innerStrokeWidth);
             centreStrokeColour = styledAttrs.getColor(R.styleable.PieView_centreStroke, centreStrokeColour);
+            styledAttrs.recycle();
         }
 
         handler = new Handler(context.getMainLooper());
@@ -65,15 +67,28 @@ public class PieView extends View {
         setupInnerStrokePaint();
         setupCentrePaint();
 
-        // Reposts itself once a frame (16 ms), so the view redraws all the time and a new
-        // progress value shows without a call to invalidate.
-        handler.post(new Runnable() {
+        // Reposts itself once a frame (16 ms) while attached, so the view redraws all the time and
+        // a new progress value shows without a call to invalidate.
+        redrawLoop = new Runnable() {
             @Override
             public void run() {
                 invalidate();
                 handler.postDelayed(this, 16);
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(redrawLoop);
+        handler.post(redrawLoop);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(redrawLoop);
+        super.onDetachedFromWindow();
     }
 
     private void setupCentrePaint() {
