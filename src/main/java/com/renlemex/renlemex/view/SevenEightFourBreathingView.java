@@ -183,7 +183,7 @@ public class SevenEightFourBreathingView extends View
 
         Typeface typeface       = f_2.a(context, R.font.barlowcondensed_bold);
 
-        float scaledTextSize = spToPixels(context.getResources().getDimensionPixelSize(R.dimen.text_title));
+        float scaledTextSize = context.getResources().getDimensionPixelSize(R.dimen.text_title);
 
         numberPaint = new Paint();
         numberPaint.setAntiAlias(true);
@@ -257,13 +257,13 @@ public class SevenEightFourBreathingView extends View
 
             // Counts down whole seconds, e.g. 2500 ms in gives progress 0.625, 4 - ceil(2.5) + 1 =
             // 2.
-            if (elapsed < step1Duration)                            // Breathe in
+            if (elapsed <= step1Duration)                           // Breathe in
             {
                 progress = (float) elapsed / step1Duration;
                 steps = step1Duration / 1000;
                 number = (int) (steps - Math.ceil(progress * steps)) + 1;
                 currentSubtitle = subtitleStep1;
-            } else if (elapsed > step1Duration && elapsed < step2Duration)  // Hold
+            } else if (elapsed > step1Duration && elapsed <= step2Duration) // Hold
             {
                 float holdProgress = ((float) (elapsed - step1Duration)) / (step2Duration - step1Duration);
                 steps = (step2Duration - step1Duration) / 1000;
@@ -402,6 +402,21 @@ public class SevenEightFourBreathingView extends View
             handler.postDelayed(this, 20L);
         }
     };
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(tickRunnable);
+        handler.post(tickRunnable);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        handler.removeCallbacks(tickRunnable);
+        super.onDetachedFromWindow();
+    }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
