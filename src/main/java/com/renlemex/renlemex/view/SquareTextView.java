@@ -30,11 +30,11 @@ public class SquareTextView extends AppCompatTextView
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		// Use the larger of the previously measured sides for both dimensions.
+		// Measure normally with the specs given by the parent first.
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// Use the larger of the measured sides for both dimensions.
 		int max = java.lang.Math.max(getMeasuredWidth(), getMeasuredHeight());
-		// Sizes from the last pass carry no mode bits, so as specs they read as UNSPECIFIED.
 		// setMeasuredDimension then forces max by max whatever super measured.
-		super.onMeasure(max, max);
 		setMeasuredDimension(max, max);
 	}
 }
