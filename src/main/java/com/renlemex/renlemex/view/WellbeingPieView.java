@@ -109,12 +109,14 @@ public class WellbeingPieView extends View {
         int id = -1;
         // Select the category with an order (slice array index)
         // that matches the tapped slice index
-        RealmQuery<WellbeingCategory> orderQuery = v.x().c(WellbeingCategory.class);
+        v realm = v.x();
+        RealmQuery<WellbeingCategory> orderQuery = realm.c(WellbeingCategory.class);
         orderQuery.a("order", sliceIndex);
         WellbeingCategory category = orderQuery.d();
         if(category != null){
             id = category.getId();
         }
+        realm.close();
         return id;
     }
 
@@ -158,7 +160,7 @@ public class WellbeingPieView extends View {
                                 completedCounts[sliceIndex]++;
                             }
                         }
-                    } else if (sliceIndex >= 0){
+                    } else if (sliceIndex >= 0 && sliceIndex < completedCounts.length){
                         completedCounts[sliceIndex]++;
                     }
                 }
@@ -180,12 +182,14 @@ public class WellbeingPieView extends View {
         int id = -1;
         // Select the category with the given id; its order (1-based)
         // gives the slice array index
-        RealmQuery<WellbeingCategory> orderQuery = v.x().c(WellbeingCategory.class);
+        v realm = v.x();
+        RealmQuery<WellbeingCategory> orderQuery = realm.c(WellbeingCategory.class);
         orderQuery.a("id", categoryId);
         WellbeingCategory category = orderQuery.d();
         if(category != null){
-            return category.getOrder() -1;
+            id = category.getOrder() -1;
         }
+        realm.close();
         return id;
     }
 
@@ -700,7 +704,6 @@ public class WellbeingPieView extends View {
         } else if (event.getAction() == MotionEvent.ACTION_UP && (onSliceClickedListener == null)){
             if (onClickListener != null){
                 playSoundEffect(SoundEffectConstants.CLICK);
-                onClickListener.onClick(this);
             }
         }
         // clickedIndex comes from the preceding ACTION_DOWN. Exceptions from the listener are
@@ -822,10 +825,10 @@ public class WellbeingPieView extends View {
     public void setSliceBorderRounded(boolean rounded) {
         this.sliceBorderRounded = rounded;
         if(this.borderPaint != null) {
-            this.borderPaint.setStrokeCap(Paint.Cap.ROUND);
+            this.borderPaint.setStrokeCap(rounded ? Paint.Cap.ROUND : Paint.Cap.BUTT);
         }
         if(this.slicePaint != null) {
-            this.slicePaint.setStrokeCap(Paint.Cap.ROUND);
+            this.slicePaint.setStrokeCap(rounded ? Paint.Cap.ROUND : Paint.Cap.BUTT);
         }
         invalidate();
     }
