@@ -134,7 +134,6 @@ public class ConfigurableBreathingView extends View
 
         Typeface typeface = f_2.a(context, R.font.barlowcondensed_bold);
         float fontSize = context.getResources().getDimensionPixelSize(R.dimen.text_title);
-        fontSize = spToPixels(fontSize);
 
         numberPaint = new Paint();
         numberPaint.setAntiAlias(true);
