@@ -228,10 +228,11 @@ public class PodcastDetailFragment extends Fragment {
      * host activity is a MainActivity, as the other lifecycle methods also do.
      */
     private void getPodcastFromNetwork() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         Thread getPodcastThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                MainActivity activity = (MainActivity)getActivity();
                 podcastDetailViewModel.podcastResponse.a(activity.getNetworking().getPodcast(podcastId));
             }
         }, "PODCAST_GET_THREAD");

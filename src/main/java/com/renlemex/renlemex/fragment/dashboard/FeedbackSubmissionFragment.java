@@ -103,6 +103,7 @@ public class FeedbackSubmissionFragment extends Fragment
     {
         // The check happens before the thread starts because the thread reads getActivity.
         if (!isAdded()) return;
+        final MainActivity activity = (MainActivity)getActivity();
 
         // The network call runs off the main thread; its result arrives through feedbackResponse,
         // which setupObservers watches.
@@ -111,7 +112,7 @@ public class FeedbackSubmissionFragment extends Fragment
             @Override
             public void run()
             {
-                feedbackViewModel.feedbackResponse.a(((MainActivity)getActivity()).getNetworking().submitDeveloperFeedback(feedback));
+                feedbackViewModel.feedbackResponse.a(activity.getNetworking().submitDeveloperFeedback(feedback));
             }
         }).start();
     }

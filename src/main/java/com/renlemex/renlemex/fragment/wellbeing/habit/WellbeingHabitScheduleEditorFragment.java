@@ -453,15 +453,17 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
 
     /**
      * Runs the request off the main thread and hands the result to dayViewModel.scheduleResponse,
-     * whose observer stores it and rebuilds the list. getActivity is read on the worker thread, so
-     * the fragment must still be attached when the thread runs.
+     * whose observer stores it and rebuilds the list. The activity is read before the thread
+     * starts, so the request is skipped once the fragment is detached.
      */
     private void getScheduleFromNetwork() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 dayViewModel.scheduleResponse.a(
-                        ((MainActivity)getActivity()).getNetworking().getHabitSchedule(habitId));
+                        activity.getNetworking().getHabitSchedule(habitId));
             }
         }, "SCHEDULE_NETWORK_THREAD").start();
     }
@@ -485,11 +487,13 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
      * Same pattern as getScheduleFromNetwork, but the result goes to dayViewModel.habitResponse.
      */
     private void getHabitFromNetwork() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 dayViewModel.habitResponse.a(
-                        ((MainActivity)getActivity()).getNetworking().getHabit(habitId));
+                        activity.getNetworking().getHabit(habitId));
             }
         }, "HABIT_DETAIL_HABIT_GET_NETWORK").start();
     }
@@ -974,6 +978,8 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
      * reply goes to updateResponse and is handled by the same observer as an update.
      */
     private void removeHabitFromSchedule() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         // Network request to delete schedule
         if (schedule != null) {
             dayViewModel.networkInFlight.b(true);
@@ -986,7 +992,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                 @Override
                 public void run() {
                     dayViewModel.updateResponse.a(
-                            ((MainActivity)getActivity()).getNetworking().deleteHabitSchedule(habitScheduleId));
+                            activity.getNetworking().deleteHabitSchedule(habitScheduleId));
                 }
             }, "REMOVE_HABIT_THREAD").start();
         }
@@ -998,6 +1004,8 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
      * non-null.
      */
     private void updateSchedule() {
+        if (!isAdded()) return;
+        final MainActivity activity = (MainActivity) getActivity();
         // Make sure we're not already making a network request
         if (dayViewModel.networkInFlight.a() != null &&
                 dayViewModel.networkInFlight.a()) {
@@ -1015,7 +1023,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
             @Override
             public void run() {
                 dayViewModel.updateResponse.a(
-                        ((MainActivity) getActivity()).getNetworking().updateHabitSchedule(
+                        activity.getNetworking().updateHabitSchedule(
                                 habitId,
                                 dayViewModel.days.a(),
                                 afterReminderData
