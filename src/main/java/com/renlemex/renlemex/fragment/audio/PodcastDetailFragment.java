@@ -158,7 +158,7 @@ public class PodcastDetailFragment extends Fragment {
         // onResume also reapplies it after the activity's own spacer is hidden.
         setupViewForStatusBar(vStatusBarSpacer);
 
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 setupViewForStatusBar(vStatusBarSpacer);

@@ -151,8 +151,8 @@ public class OnboardingSetupStepTwoFragment extends Fragment
         }, 400);
 
         // The top margin is padding_medium plus the status bar height, for example 16 + 24 = 40
-        // px. It is updated on every height change while this fragment's lifecycle is active.
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>()
+        // px. It is updated on every height change while this fragment's view lifecycle is active.
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>()
         {
             @Override
             public void onChanged(Integer integer)

@@ -125,7 +125,7 @@ public class ReflectionSurveyOldFragment extends Fragment {
 
         // When the inset height changes, the fixed backdrop is resized, and row 0 is rebound
         // because its height is read from MainActivity at bind time.
-        systemBarViewModel.statusBarHeight.observe(this, new Observer<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer height) {
                 setupStatusBarProtector();

@@ -105,7 +105,7 @@ public class HereAndNowCountFragment extends Fragment {
 
         setupStatusBar();
         // The spacer is recomputed whenever the activity reports a new status bar height.
-        systemBarViewModel.statusBarHeight.observe(this, new Observer<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 setupStatusBar();
@@ -127,14 +127,14 @@ public class HereAndNowCountFragment extends Fragment {
     }
 
     private void setupObservers() {
-        hereAndNowViewModel.ticks.observe(HereAndNowCountFragment.this, new Observer<boolean[]>() {
+        hereAndNowViewModel.ticks.observe(getViewLifecycleOwner(), new Observer<boolean[]>() {
             @Override
             public void onChanged(boolean[] states) {
                 setupTickCheckStates();
             }
         });
 
-        hereAndNowViewModel.currentCount.observe(this, new Observer<Integer>() {
+        hereAndNowViewModel.currentCount.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 if(integer != null) {
