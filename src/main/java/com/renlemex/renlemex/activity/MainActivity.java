@@ -24,16 +24,16 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
 
-import b.g.p.r;
-import b.g.p.w;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
 
 import c.c.b.f_2;
 
@@ -229,8 +229,8 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 			preventUserUpdateNavigation = savedInstanceState.getBoolean("preventUserUpdate");
 		}
 
-		systemBarViewModel = androidx.lifecycle.w.a(this).a(SystemBarViewModel.class);
-		serviceAcquisitionViewModel = androidx.lifecycle.w.a(this).a(ServiceAcquisitionViewModel.class);
+		systemBarViewModel = androidx.lifecycle.ViewModelProviders.of(this).get(SystemBarViewModel.class);
+		serviceAcquisitionViewModel = androidx.lifecycle.ViewModelProviders.of(this).get(ServiceAcquisitionViewModel.class);
 
 		// Setup the HandlerThread to handle refreshes.
 		refreshHandlerThread = new RefreshAuthTokenHandlerThread();
@@ -449,18 +449,18 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 	}
 
 	private void setupObservers() {
-		serviceAcquisitionViewModel.response.a(this, new q<SupportServiceResponse>() {
+		serviceAcquisitionViewModel.response.observe(this, new Observer<SupportServiceResponse>() {
 			@Override
 			public void onChanged(final SupportServiceResponse response) {
 				// A null response shows the error only while an acquisition was in progress or the
 				// flag was never set. Once the flag is false, a null is ignored, so the response
 				// can be reset to null without a second dialog.
 				boolean gracefulFailure = true;
-				if (serviceAcquisitionViewModel.isAcquiringService.a() != null) {
-					gracefulFailure = serviceAcquisitionViewModel.isAcquiringService.a();
+				if (serviceAcquisitionViewModel.isAcquiringService.getValue() != null) {
+					gracefulFailure = serviceAcquisitionViewModel.isAcquiringService.getValue();
 				}
 
-				serviceAcquisitionViewModel.isAcquiringService.b(false);
+				serviceAcquisitionViewModel.isAcquiringService.setValue(false);
 
 				// A response without a service is reset and falls through to the generic error.
 				if (response != null) {
@@ -478,21 +478,21 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 							@Override
 							public void onSuccess() {
 								launchService(response.getData().getService());
-								serviceAcquisitionViewModel.response.b(null);
+								serviceAcquisitionViewModel.response.setValue(null);
 								realm.close();
 							}
 						}, new v.b_2.a_2() {
 							@Override
 							public void onError(Throwable error) {
 								showBasicErrorMessage(getString(R.string.error_launch_service_generic));
-								serviceAcquisitionViewModel.response.b(null);
+								serviceAcquisitionViewModel.response.setValue(null);
 								realm.close();
 							}
 						});
 						return;
 					}
 
-					serviceAcquisitionViewModel.response.b(null);
+					serviceAcquisitionViewModel.response.setValue(null);
 				} else if (!gracefulFailure) {
 					return;
 				}
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 
 		// Drives the full-screen blocker. The true passed to show and hide also disables and
 		// re-enables back presses.
-		serviceAcquisitionViewModel.isAcquiringService.a(this, new q<Boolean>() {
+		serviceAcquisitionViewModel.isAcquiringService.observe(this, new Observer<Boolean>() {
 			@Override
 			public void onChanged(Boolean isAcquiringService) {
 				if (isAcquiringService != null) {
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 	 */
 	private void setupWindowChrome() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			w.a(getWindow().getDecorView(), new r() {
+			ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), new OnApplyWindowInsetsListener() {
 				@Override
 				public androidx.core.view.WindowInsetsCompat onApplyWindowInsets(View view, androidx.core.view.WindowInsetsCompat insets) {
 					ViewUtils.setInsets(insets);
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 
 					systemBarViewModel.navigationBarHeight.setValue(insets.getSystemWindowInsetBottom());
 
-					w.a(rootContainer, insets);
+					ViewCompat.dispatchApplyWindowInsets(rootContainer, insets);
 					return insets;
 				}
 			});
@@ -1147,7 +1147,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 	 * observer in setupObservers.
 	 */
 	public void launchService(final int serviceId) {
-		serviceAcquisitionViewModel.isAcquiringService.b(true);
+		serviceAcquisitionViewModel.isAcquiringService.setValue(true);
 
 		final v realm = v.x();
 		final SupportService service = realm.c(SupportService.class).a("id", serviceId).e();
@@ -1159,7 +1159,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 			@Override
 			public void onChange(c0 object) {
 				if (service != null && service.isValid()) {
-					serviceAcquisitionViewModel.isAcquiringService.a(false);
+					serviceAcquisitionViewModel.isAcquiringService.postValue(false);
 					launchService(service);
 				} else {
 					getServiceFromNetwork(serviceId);
@@ -1198,7 +1198,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				serviceAcquisitionViewModel.response.a(networking.getSupportService(id));
+				serviceAcquisitionViewModel.response.postValue(networking.getSupportService(id));
 			}
 		}, "SERVICE_ACQUISITION_THREAD").start();
 	}
@@ -1476,12 +1476,12 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 
 		for (int i = 0; i < permissions.length; i++) {
 			String permission = permissions[i];
-			int checkResult = b.g.h.a_2.a(this, permission);
+			int checkResult = androidx.core.content.ContextCompat.checkSelfPermission(this, permission);
 
 			if (checkResult != PackageManager.PERMISSION_GRANTED) {
 				// The permission was denied. Check whether to display a rationale.
 				requiresAttention = true;
-				shouldShowRequestRationale = androidx.core.app.a_2.a(this, permission);
+				shouldShowRequestRationale = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
 			}
 
 			permissionGrantResults[i] = checkResult;
@@ -1498,21 +1498,21 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 
 			if (shouldShowRequestRationale && rationale != null) {
 				// We should show a rationale.
-				d_2.a_2 builder = new d_2.a_2(this);
-				builder.b(R.string.common_permission_request_title);
-				builder.a(rationale);
-				builder.b(R.string.common_permission_request_continue, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle(R.string.common_permission_request_title);
+				builder.setMessage(rationale);
+				builder.setPositiveButton(R.string.common_permission_request_continue, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 
 						// Show the permission request.
-						androidx.core.app.a_2.a(MainActivity.this, permissions, INTENT_PERMISSION);
+						androidx.core.app.ActivityCompat.requestPermissions(MainActivity.this, permissions, INTENT_PERMISSION);
 					}
 				});
 				// Cancelling reports the pre-check results, where the denied permissions are not
 				// PERMISSION_GRANTED.
-				builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -1521,9 +1521,9 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 						onPermissionRequestListener.onRequestPermissionsResult(permissions, permissionGrantResults);
 					}
 				});
-				builder.a().show();
+				builder.create().show();
 			} else {
-				androidx.core.app.a_2.a(this, permissions, INTENT_PERMISSION);
+				androidx.core.app.ActivityCompat.requestPermissions(this, permissions, INTENT_PERMISSION);
 			}
 		}
 	}
@@ -1934,18 +1934,18 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 	}
 
 	private void showBasicErrorMessage(String message) {
-		d_2.a_2 alertDialog = new d_2.a_2(this);
-		alertDialog.b(R.string.generic_error);
-		alertDialog.a(message);
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+		alertDialog.setTitle(R.string.generic_error);
+		alertDialog.setMessage(message);
 
-		alertDialog.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+		alertDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 
-		alertDialog.a().show();
+		alertDialog.create().show();
 	}
 
 	public void setPreventUserRefreshNavigation(boolean preventUserRefreshNavigation) {
@@ -1998,15 +1998,15 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 	 * Holds the latest support service response and whether one is being acquired. setupObservers
 	 * reacts to both.
 	 */
-	public static class ServiceAcquisitionViewModel extends u {
-		public p<SupportServiceResponse> response;
-		public p<Boolean> isAcquiringService;
+	public static class ServiceAcquisitionViewModel extends ViewModel {
+		public MutableLiveData<SupportServiceResponse> response;
+		public MutableLiveData<Boolean> isAcquiringService;
 
 		public ServiceAcquisitionViewModel() {
 			super();
 
-			this.response = new p<>();
-			this.isAcquiringService = new p<>();
+			this.response = new MutableLiveData<>();
+			this.isAcquiringService = new MutableLiveData<>();
 		}
 	}
 
@@ -2045,7 +2045,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 		}, "UNREGISTER_TOKEN_THREAD").start();
 
 		// Clear onboarding data.
-		OnboardingDataModel onboardingDataModel = androidx.lifecycle.w.a(this).a(OnboardingDataModel.class);
+		OnboardingDataModel onboardingDataModel = androidx.lifecycle.ViewModelProviders.of(this).get(OnboardingDataModel.class);
 		onboardingDataModel.clear();
 
 		//----------------------DELETE FEED CACHE----------------------------

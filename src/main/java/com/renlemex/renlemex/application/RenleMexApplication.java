@@ -12,8 +12,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import b.m.a_2;
-import b.m.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.data.database.DatabaseMigration;
@@ -25,7 +25,7 @@ import io.realm.z;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RenleMexApplication extends b_2 {
+public class RenleMexApplication extends MultiDexApplication {
     private ServiceConnection audioPlayerConnection;
     private AudioPlayerService audioPlayerService;
 
@@ -38,7 +38,7 @@ public class RenleMexApplication extends b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a_2.c(this);
+        MultiDex.install(this);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.renlemex.renlemex.R;
 
@@ -15,7 +15,7 @@ import com.renlemex.renlemex.R;
  * Two-button prompt about a habit. The target fragment receives true for open or false for later,
  * and the dialog closes after either choice.
  */
-public class ChallengeHabitDialog extends i {
+public class ChallengeHabitDialog extends AppCompatDialogFragment {
 
     public static final String ARG_HABIT_NAME = "_habitName";
 

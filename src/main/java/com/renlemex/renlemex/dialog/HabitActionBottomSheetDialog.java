@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
 import com.renlemex.renlemex.data.entity.wellbeing.habit.Habit;
@@ -40,7 +40,7 @@ import java.util.TimeZone;
  * optional custom service action. Rows appear only after the habit, its schedule and the logs for
  * the chosen date have loaded.
  */
-public class HabitActionBottomSheetDialog extends b_2 {
+public class HabitActionBottomSheetDialog extends BottomSheetDialogFragment {
 
     public static final String ARG_HABIT_ID = "_habitId";
     public static final String ARG_CAN_COMPLETE = "_canComplete";

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.renlemex.renlemex.R;
 
 /**
  * Progress dialog with an optional message. It cannot be cancelled unless ARG_CANCELLABLE is true.
  */
-public class LoadingBlockerDialog extends i {
+public class LoadingBlockerDialog extends AppCompatDialogFragment {
 
     public static final String ARG_MESSAGE = "_message";
     public static final String ARG_CANCELLABLE = "_cancellable";

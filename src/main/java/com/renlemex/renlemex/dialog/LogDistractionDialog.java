@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.renlemex.renlemex.R;
 
@@ -18,7 +18,7 @@ import com.renlemex.renlemex.R;
  * Dialog for typing a distraction. The text goes to the target fragment only when Done is pressed;
  * Cancel and close just dismiss.
  */
-public class LogDistractionDialog extends i {
+public class LogDistractionDialog extends AppCompatDialogFragment {
 
 	public static final String BACKSTACK_TAG = "_logDistractionDialog";
 

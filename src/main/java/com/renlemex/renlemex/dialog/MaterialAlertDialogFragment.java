@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.renlemex.renlemex.R;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Alert dialog whose title and message travel in the arguments bundle, while its buttons are held
  * only in a field.
  */
-public class MaterialAlertDialogFragment extends i {
+public class MaterialAlertDialogFragment extends AppCompatDialogFragment {
 
 	public static final String ARG_MESSAGE = "_message";
 	public static final String ARG_TITLE = "_title";

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import c.a.a.c_2;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * This is used to tell the user about new awards
  */
-public class NewAwardDialog extends i {
+public class NewAwardDialog extends AppCompatDialogFragment {
 
 	/**
 	 * Must hold a non-empty list of awards, since setUpAward(0) reads the first one straight away.

@@ -26,7 +26,7 @@ import c.a.a.o.a_2;
 import c.a.a.o.p.p;
 import c.a.a.s.k.h;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
 import com.renlemex.renlemex.data.entity.ListItem;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Sheet showing up to 29 gallery images, a gallery cell and a camera button. Every choice is
  * reported to the listener and then the sheet is dismissed.
  */
-public class PhotoPickerDialog extends b_2 {
+public class PhotoPickerDialog extends BottomSheetDialogFragment {
 
     public static final String ARG_PERMISSION_RATIONALE = "_permissionRationale";
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.renlemex.renlemex.R;
 
@@ -14,7 +14,7 @@ import com.renlemex.renlemex.R;
  * Dialog with a single OK button. The listener is optional: OK always dismisses the dialog, and it
  * notifies the listener first only when one has been set.
  */
-public class PodcastListenPromptDialog extends c_2 {
+public class PodcastListenPromptDialog extends DialogFragment {
     private OnPodcastListenButtonPressedListener onPodcastListenButtonPressedListener;
 
     @Nullable

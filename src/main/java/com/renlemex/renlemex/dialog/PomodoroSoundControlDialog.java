@@ -17,11 +17,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.i;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.fragment.support.helpnow.pomodoro.PomodoroTimerFragment;
@@ -34,7 +34,7 @@ import java.util.List;
  * Sound settings for the pomodoro timer. ARG_IS_BREAKTIME picks which preference keys and view
  * model fields the same two spinners read and write: the break set or the session set.
  */
-public class PomodoroSoundControlDialog extends i {
+public class PomodoroSoundControlDialog extends AppCompatDialogFragment {
     public static final String ARG_IS_BREAKTIME = "_argIsBreaktime";
 
     private FancySeekBar volumeSeekBar;
@@ -58,12 +58,12 @@ public class PomodoroSoundControlDialog extends i {
      * Volume is kept in 0..1, not in the seek bar's 0..100. Sound and alarm names are the exact
      * display strings from setupSpinners, with one field for each mode.
      */
-    public static class VolumeViewModel extends u {
-        public p<Float> volume = new p<>();
-        public p<String> sound = new p<>();
-        public p<String> alarm = new p<>();
-        public p<String> breakSound = new p<>();
-        public p<String> breakAlarm = new p<>();
+    public static class VolumeViewModel extends ViewModel {
+        public MutableLiveData<Float> volume = new MutableLiveData<>();
+        public MutableLiveData<String> sound = new MutableLiveData<>();
+        public MutableLiveData<String> alarm = new MutableLiveData<>();
+        public MutableLiveData<String> breakSound = new MutableLiveData<>();
+        public MutableLiveData<String> breakAlarm = new MutableLiveData<>();
     }
 
     /**
@@ -145,10 +145,10 @@ public class PomodoroSoundControlDialog extends i {
                 // Each choice goes to both the view model and the preference key for the current
                 // mode, so observers see it now and it persists for the next open.
                 if (isBreaktime) {
-                    volumeViewModel.breakSound.a(sound.get(i));
+                    volumeViewModel.breakSound.postValue(sound.get(i));
                     preferences.edit().putString("_pomodoroBreakSound", sound.get(i)).apply();
                 } else {
-                    volumeViewModel.sound.a(sound.get(i));
+                    volumeViewModel.sound.postValue(sound.get(i));
                     preferences.edit().putString("_pomodoroSound", sound.get(i)).apply();
                 }
             }
@@ -162,10 +162,10 @@ public class PomodoroSoundControlDialog extends i {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (isBreaktime) {
-                    volumeViewModel.breakAlarm.a(alarm.get(i));
+                    volumeViewModel.breakAlarm.postValue(alarm.get(i));
                     preferences.edit().putString("_pomodoroBreakAlarm", alarm.get(i)).apply();
                 } else {
-                    volumeViewModel.alarm.a(alarm.get(i));
+                    volumeViewModel.alarm.postValue(alarm.get(i));
                     preferences.edit().putString("_pomodoroAlarm", alarm.get(i)).apply();
                 }
             }
@@ -200,8 +200,8 @@ public class PomodoroSoundControlDialog extends i {
         paddingMedium = (int) getResources().getDimension(R.dimen.padding_medium);
         paddingLarge = (int) getResources().getDimension(R.dimen.padding_large);
 
-        volumeViewModel = w.a(getActivity()).a(VolumeViewModel.class);
-        keyPressViewModel = w.a(getActivity()).a(PomodoroTimerFragment.SoundControlKeyPressViewModel.class);
+        volumeViewModel = ViewModelProviders.of(getActivity()).get(VolumeViewModel.class);
+        keyPressViewModel = ViewModelProviders.of(getActivity()).get(PomodoroTimerFragment.SoundControlKeyPressViewModel.class);
 
         if (isBreaktime) {
             tvSoundLabel.setText(getString(R.string.pomodoro_break_sound));
@@ -218,11 +218,11 @@ public class PomodoroSoundControlDialog extends i {
 
         // Any volume already in the view model is shown first. The stored preference below
         // replaces it.
-        if (volumeViewModel.volume.a() != null) {
-            volumeSeekBar.setProgress(volumeViewModel.volume.a() * 100);
+        if (volumeViewModel.volume.getValue() != null) {
+            volumeSeekBar.setProgress(volumeViewModel.volume.getValue() * 100);
         }
 
-        volumeViewModel.volume.a(this, new q<Float>() {
+        volumeViewModel.volume.observe(this, new Observer<Float>() {
             @Override
             public void onChanged(Float progress) {
                 Log.d("SOUND", "Volume set: " + progress * 100);
@@ -232,7 +232,7 @@ public class PomodoroSoundControlDialog extends i {
 
         // The stored volume wins over the view model value. The default 0.5f places the bar at 50.
         float progress = preferences.getFloat("_pomodoroVolume", 0.5f);
-        volumeViewModel.volume.b(progress);
+        volumeViewModel.volume.setValue(progress);
 
         volumeSeekBar.setProgress(progress * 100);
         volumeSeekBar.setOnProgressChangedListener(new FancySeekBar.OnProgressChangedListener() {
@@ -240,7 +240,7 @@ public class PomodoroSoundControlDialog extends i {
             public void onProgressChanged(float progress) {
                 // Converts back to 0..1 before storing. For example, 30 becomes 0.3f.
                 float floatProgress = progress / 100f;
-                volumeViewModel.volume.a(floatProgress);
+                volumeViewModel.volume.postValue(floatProgress);
                 preferences.edit().putFloat("_pomodoroVolume", floatProgress).apply();
             }
         });
@@ -255,7 +255,7 @@ public class PomodoroSoundControlDialog extends i {
                     // forwarded. This dialog only sets the flag and never clears it.
                     if (!keyPressViewModel.handlingKeyPress) {
                         keyPressViewModel.handlingKeyPress = true;
-                        keyPressViewModel.keyPress.a(new PomodoroTimerFragment.KeyPress(keyCode, keyEvent));
+                        keyPressViewModel.keyPress.postValue(new PomodoroTimerFragment.KeyPress(keyCode, keyEvent));
                     }
                     return true;
                 } else {

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.p;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.renlemex.renlemex.R;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Bottom sheet that lists the SelectionItems passed in ARG_ITEMS. A tap reports the item to the
  * listener and the view model, then dismisses.
  */
-public class SelectionBottomSheetDialog extends b_2 {
+public class SelectionBottomSheetDialog extends BottomSheetDialogFragment {
     public static final String ARG_ITEMS = "_items";
 
     private RecyclerView rvItems;
@@ -37,8 +37,8 @@ public class SelectionBottomSheetDialog extends b_2 {
     private OnSelectionSelectedListener onSelectionSelectedListener;
     private SelectionBottomSheetViewModel selectionBottomSheetViewModel;
 
-    public static class SelectionBottomSheetViewModel extends u {
-        public p<SelectionItem> selectedItem = new p<SelectionItem>();
+    public static class SelectionBottomSheetViewModel extends ViewModel {
+        public MutableLiveData<SelectionItem> selectedItem = new MutableLiveData<SelectionItem>();
     }
 
     public abstract static class OnSelectionSelectedListener {
@@ -139,7 +139,7 @@ public class SelectionBottomSheetDialog extends b_2 {
                     if (onSelectionSelectedListener != null) {
                         onSelectionSelectedListener.onSelectionSelected(item);
                     }
-                    selectionBottomSheetViewModel.selectedItem.a(item);
+                    selectionBottomSheetViewModel.selectedItem.postValue(item);
                     dismiss();
                 }
             });
@@ -183,7 +183,7 @@ public class SelectionBottomSheetDialog extends b_2 {
             scrollDistance = savedInstanceState.getInt("scrollDistance", 0);
         }
 
-        selectionBottomSheetViewModel = w.a(getActivity()).a(SelectionBottomSheetViewModel.class);
+        selectionBottomSheetViewModel = ViewModelProviders.of(getActivity()).get(SelectionBottomSheetViewModel.class);
 
         adapter = new SelectionAdapter();
         layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.renlemex.renlemex.R;
 
@@ -22,7 +22,7 @@ import java.text.DecimalFormat;
 /**
  * Hour and minute wheels that look endless, each snapping to single rows.
  */
-public class TimePickerBottomSheetDialog extends c_2 {
+public class TimePickerBottomSheetDialog extends DialogFragment {
     private RecyclerView rvHours;
     private RecyclerView rvMinutes;
     private InfiniteAdapter hourAdapter;
@@ -119,14 +119,14 @@ public class TimePickerBottomSheetDialog extends c_2 {
         rvMinutes.setLayoutManager(minutesLayoutManager);
         rvMinutes.addOnScrollListener(rvScrollListener);
 
-        i hoursSnapHelper = new i();
-        hoursSnapHelper.a(rvHours);
+        LinearSnapHelper hoursSnapHelper = new LinearSnapHelper();
+        hoursSnapHelper.attachToRecyclerView(rvHours);
         // Starts near the middle so the wheel can move both ways. 24000/2 + 12 = 12012, which
         // binds 12.
         rvHours.scrollToPosition((hourAdapter.getItemCount() / 2) + 12);
 
-        i minutesSnapHelper = new i();
-        minutesSnapHelper.a(rvMinutes);
+        LinearSnapHelper minutesSnapHelper = new LinearSnapHelper();
+        minutesSnapHelper.attachToRecyclerView(rvMinutes);
         // 60000/2 + 30 = 30030, which binds 30, since 30030 − 60×500 = 30.
         rvMinutes.scrollToPosition((minutesAdapter.getItemCount() / 2) + 30);
 

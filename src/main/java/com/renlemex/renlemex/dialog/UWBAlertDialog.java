@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.renlemex.renlemex.R;
 
@@ -15,7 +15,7 @@ import com.renlemex.renlemex.R;
  * Alert dialog with a title and one action button; the close button dismisses without notifying
  * the listener.
  */
-public class UWBAlertDialog extends c_2 {
+public class UWBAlertDialog extends DialogFragment {
 
     public static final String ARG_TITLE = "_title";
     public static final String ARG_ACTION = "_action";
@@ -87,6 +87,6 @@ public class UWBAlertDialog extends c_2 {
     }
 
     public static abstract class OnDialogClickListener {
-        public abstract void onDialogClicked(c_2 dialogFragment);
+        public abstract void onDialogClicked(DialogFragment dialogFragment);
     }
 }

@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.renlemex.renlemex.R;
 
 @SuppressWarnings("ALL")
-public class UnitsInputDialog extends i {
+public class UnitsInputDialog extends AppCompatDialogFragment {
 
     // These are the key arguments to be supplied into the dialog
     public static final String TAG = "_unitsInputDialog";

@@ -9,11 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.i;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.fragment.audio.PodcastPlayerFragment;
@@ -22,7 +22,7 @@ import com.renlemex.renlemex.view.FancySeekBar;
 /**
  * Three sliders run from 0 to 100 and map to volumes from 0 to 1.
  */
-public class VolumeControlDialog extends i {
+public class VolumeControlDialog extends AppCompatDialogFragment {
 
     // Views
     private FancySeekBar fsbOverall;
@@ -42,10 +42,10 @@ public class VolumeControlDialog extends i {
      */
     private boolean needToUpdateModelOverallVolume = true;
 
-    public static class VolumeViewModel extends u {
-        public p<Float> overallVolume = new p<>();
-        public p<Float> voiceVolume = new p<>();
-        public p<Float> backgroundVolume = new p<>();
+    public static class VolumeViewModel extends ViewModel {
+        public MutableLiveData<Float> overallVolume = new MutableLiveData<>();
+        public MutableLiveData<Float> voiceVolume = new MutableLiveData<>();
+        public MutableLiveData<Float> backgroundVolume = new MutableLiveData<>();
     }
 
     @Override
@@ -60,9 +60,9 @@ public class VolumeControlDialog extends i {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        volumeViewModel = w.a(getActivity()).a(VolumeViewModel.class);
+        volumeViewModel = ViewModelProviders.of(getActivity()).get(VolumeViewModel.class);
 
-        keyPressViewModel = w.a(getActivity()).a(PodcastPlayerFragment.PodcastKeyPressViewModel.class);
+        keyPressViewModel = ViewModelProviders.of(getActivity()).get(PodcastPlayerFragment.PodcastKeyPressViewModel.class);
 
         fsbOverall.setMax(100);
         fsbVoice.setMax(100);
@@ -70,19 +70,19 @@ public class VolumeControlDialog extends i {
 
         // The model value is scaled from 0–1 to slider units: 0.75 shows as 75. The slider is left
         // untouched if the model has no value.
-        if (volumeViewModel.overallVolume.a() != null) { fsbOverall.setProgress(volumeViewModel.overallVolume.a() * 100); }
+        if (volumeViewModel.overallVolume.getValue() != null) { fsbOverall.setProgress(volumeViewModel.overallVolume.getValue() * 100); }
 
         // Stored values are read from the same keys the voice and background listeners write. The
         // defaults 0.5 and 0.1 show as 50 and 10 at full overall volume.
         // Stored values are scaled by the overall volume, so the slider position divides that back out.
-        Float storedOverall = volumeViewModel.overallVolume.a();
+        Float storedOverall = volumeViewModel.overallVolume.getValue();
         float overallScale = (storedOverall != null && storedOverall > 0f) ? storedOverall : 1f;
         float voiceVolume = preferences.getFloat("_audioVoiceVolume", 0.5f);
-        volumeViewModel.voiceVolume.b(voiceVolume); // default: 0.5
+        volumeViewModel.voiceVolume.setValue(voiceVolume); // default: 0.5
         fsbVoice.setProgress(voiceVolume / overallScale * 100);
 
         float backgroundVolume = preferences.getFloat("_audioBackgroundVolume", 0.1f);
-        volumeViewModel.backgroundVolume.b(backgroundVolume); // default: 0.1
+        volumeViewModel.backgroundVolume.setValue(backgroundVolume); // default: 0.1
         fsbBackground.setProgress(backgroundVolume / overallScale * 100);
 
         fsbOverall.setOnProgressChangedListener(new FancySeekBar.OnProgressChangedListener() {
@@ -90,7 +90,7 @@ public class VolumeControlDialog extends i {
             public void onProgressChanged(float v) {
                 // Set only when this change writes to the model, so the observer skips the model
                 // notification this change causes.
-                if (needToUpdateModelOverallVolume) { triggeredOverallVolumeChange = true; volumeViewModel.overallVolume.a(v / 100f); } else { needToUpdateModelOverallVolume = true; } // skip the model update once when the progress was just set from the model observer
+                if (needToUpdateModelOverallVolume) { triggeredOverallVolumeChange = true; volumeViewModel.overallVolume.postValue(v / 100f); } else { needToUpdateModelOverallVolume = true; } // skip the model update once when the progress was just set from the model observer
             }
         });
 
@@ -101,8 +101,8 @@ public class VolumeControlDialog extends i {
             public void onProgressChanged(float v) {
                 // With an overall volume of 0.5, a slider at 40 gives 40 * 0.5 / 100 = 0.2. With
                 // no overall value it gives 0.4.
-                float volume = (volumeViewModel.overallVolume.a() != null ? v * volumeViewModel.overallVolume.a() : v) / 100f;
-                volumeViewModel.voiceVolume.a(volume);
+                float volume = (volumeViewModel.overallVolume.getValue() != null ? v * volumeViewModel.overallVolume.getValue() : v) / 100f;
+                volumeViewModel.voiceVolume.postValue(volume);
 
                 // The scaled volume is stored, not the raw slider position.
                 preferences.edit().putFloat("_audioVoiceVolume", volume).apply();
@@ -112,14 +112,14 @@ public class VolumeControlDialog extends i {
         fsbBackground.setOnProgressChangedListener(new FancySeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(float v) {
-                float volume = (volumeViewModel.overallVolume.a() != null ? v * volumeViewModel.overallVolume.a() : v) / 100f;
-                volumeViewModel.backgroundVolume.a( volume);
+                float volume = (volumeViewModel.overallVolume.getValue() != null ? v * volumeViewModel.overallVolume.getValue() : v) / 100f;
+                volumeViewModel.backgroundVolume.postValue( volume);
 
                 preferences.edit().putFloat("_audioBackgroundVolume", volume).apply();
             }
         });
 
-        volumeViewModel.overallVolume.a(this, new q<Float>() {
+        volumeViewModel.overallVolume.observe(this, new Observer<Float>() {
             @Override
             public void onChanged(Float aFloat) {
                 // Skips the one notification caused by the slider itself and clears the flag.
@@ -140,7 +140,7 @@ public class VolumeControlDialog extends i {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         // A key press is forwarded only while handlingKeyPress is false. It is set
                         // here and never cleared in this class.
-                        if (!keyPressViewModel.handlingKeyPress) { keyPressViewModel.handlingKeyPress = true; keyPressViewModel.keyPress.a(new PodcastPlayerFragment.KeyPress(keyCode, event)); }
+                        if (!keyPressViewModel.handlingKeyPress) { keyPressViewModel.handlingKeyPress = true; keyPressViewModel.keyPress.postValue(new PodcastPlayerFragment.KeyPress(keyCode, event)); }
                         // Volume key-downs are consumed even when no press is forwarded; key-ups
                         // fall through as unhandled.
                         return true; // handle all on keydown

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.renlemex.renlemex.R;
 
@@ -15,7 +15,7 @@ import com.renlemex.renlemex.R;
  * Shown straight away when a scheduled habit is marked complete, before the server answers. OK
  * only closes it.
  */
-public class WellDoneDialog extends i {
+public class WellDoneDialog extends AppCompatDialogFragment {
 
     @Nullable
     @Override

@@ -13,12 +13,12 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -31,9 +31,9 @@ import com.renlemex.renlemex.utils.EncryptionUtils;
  */
 public class UpdateAuthTokenFragment extends Fragment {
 
-    public static class UpdateTokenViewModel extends u {
-        public p<UpdateTokenResponse> updateTokenResponse = new p<>();
-        public p<Boolean> networkInFlight = new p<>();
+    public static class UpdateTokenViewModel extends ViewModel {
+        public MutableLiveData<UpdateTokenResponse> updateTokenResponse = new MutableLiveData<>();
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
     }
 
     public static final String ARG_INTENT = "_intent";
@@ -67,14 +67,14 @@ public class UpdateAuthTokenFragment extends Fragment {
     }
 
     private void setupObservers() {
-        viewModel.updateTokenResponse.a(this);
-        viewModel.updateTokenResponse.a(this, new q<UpdateTokenResponse>() {
+        viewModel.updateTokenResponse.removeObservers(this);
+        viewModel.updateTokenResponse.observe(this, new Observer<UpdateTokenResponse>() {
             @Override
             public void onChanged(final UpdateTokenResponse response) {
                 // A null flag counts as false. The flag is reset on every response, so a later
                 // null response is ignored instead of treated as a failure.
-                final boolean hadValue = (viewModel.networkInFlight.a() != null) && viewModel.networkInFlight.a();
-                viewModel.networkInFlight.a(false);
+                final boolean hadValue = (viewModel.networkInFlight.getValue() != null) && viewModel.networkInFlight.getValue();
+                viewModel.networkInFlight.postValue(false);
 
                 if (response == null ? hadValue : !response.isSuccess()) { //show the no-network view on failure, or on a missing response while a request was in flight
                     handleNoNetworkView();
@@ -109,7 +109,7 @@ public class UpdateAuthTokenFragment extends Fragment {
                         return;
                     }
 
-                    viewModel.updateTokenResponse.b(null); // clear the handled response
+                    viewModel.updateTokenResponse.setValue(null); // clear the handled response
                     // Posting to the main looper defers the hand-off until this observer callback
                     // has returned.
                     handler.postDelayed(new Runnable() {
@@ -124,36 +124,36 @@ public class UpdateAuthTokenFragment extends Fragment {
     }
 
     private void showError(String errorMsg) {
-        d_2.a_2 dialog = new d_2.a_2(getContext());
-        dialog.b(R.string.generic_error);
-        dialog.a(errorMsg);
-        dialog.b("Try again?", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
+        dialog.setTitle(R.string.generic_error);
+        dialog.setMessage(errorMsg);
+        dialog.setPositiveButton("Try again?", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 updateAuthToken();
             }
         });
-        dialog.a(R.string.generic_cancel, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.generic_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     /**
      * The request runs on its own thread, keeping network work off the main thread.
      */
     private void updateAuthToken() {
-        viewModel.networkInFlight.b(true);
+        viewModel.networkInFlight.setValue(true);
         final MainActivity activity = (MainActivity) getActivity();
         (new Thread(new Runnable() {
             @Override
             public void run() {
                 UpdateTokenResponse response = activity.getNetworking().updateAuthToken();
-                viewModel.updateTokenResponse.a(response);
+                viewModel.updateTokenResponse.postValue(response);
             }
         }, "TOKEN_UPDATE_THREAD")).start();
     }
@@ -170,7 +170,7 @@ public class UpdateAuthTokenFragment extends Fragment {
         btnTryAgain = (Button) rootView.findViewById(R.id.btnTryAgain);
         pbProgress = (ProgressBar) rootView.findViewById(R.id.pbProgress);
 
-        viewModel = w.a(getActivity()).a(UpdateTokenViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(UpdateTokenViewModel.class);
 
         // Without arguments the intent stays null, and null is what gets passed to onTokenUpdated.
         if (getArguments() != null) {

@@ -1,8 +1,8 @@
 package com.renlemex.renlemex.provider;
 
-import b.g.h.b_2;
+import androidx.core.content.FileProvider;
 
 /**
  * File provider used to share the app's files through "content://" URIs.
  */
-public class GenericFileProvider extends b_2 {}
+public class GenericFileProvider extends FileProvider {}

@@ -14,9 +14,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.core.app.g_2;
-import androidx.core.app.j;
-import androidx.media.d.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.renlemex.renlemex.R;
 
@@ -399,8 +398,8 @@ public class AudioPlayerService extends Service {
   private void cancelNotification() {
     // Uses the same id that startForeground and notify use, so it removes whichever notification
     // is currently posted.
-    j notificationManager = j.a(this);
-    notificationManager.a(PLAYING_NOTIFICATION);
+    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+    notificationManager.cancel(PLAYING_NOTIFICATION);
   }
 
   /**
@@ -415,52 +414,52 @@ public class AudioPlayerService extends Service {
     PendingIntent rewindPendingIntent = PendingIntent.getBroadcast(this, REQUEST_REWIND, new Intent(ACTION_REWIND), PendingIntent.FLAG_UPDATE_CURRENT);
     PendingIntent forwardPendingIntent = PendingIntent.getBroadcast(this, REQUEST_FORWARD, new Intent(ACTION_FORWARD), PendingIntent.FLAG_UPDATE_CURRENT);
 
-    a_2 mediaStyle = new a_2();
-    mediaStyle.a(true);
-    mediaStyle.a(cancelPendingIntent);
+    androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+    mediaStyle.setShowCancelButton(true);
+    mediaStyle.setCancelButtonIntent(cancelPendingIntent);
     // Index 1 is the second action added below: rewind is 0, play/pause is 1, forward is 2.
     // Reordering those calls changes which button appears in the compact view.
-    mediaStyle.a(new int[]{1});
+    mediaStyle.setShowActionsInCompactView(new int[]{1});
 
     int playResourceId =
             (primaryPlayer != null && primaryPlayer.h())
                     ? R.drawable.ic_pause
                     : R.drawable.ic_play_arrow;
 
-    g_2.e_2 builder = new g_2.e_2(this, "_notificationPodcasts");
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "_notificationPodcasts");
 
-    builder.b(notificationTitle);
-    builder.a((CharSequence) notificationDescription);
+    builder.setContentTitle(notificationTitle);
+    builder.setContentText((CharSequence) notificationDescription);
 
-    builder.a(mediaStyle);
-    builder.c(false);
-    builder.c(R.drawable.ic_noti_general);
-    builder.b(1);
+    builder.setStyle(mediaStyle);
+    builder.setShowWhen(false);
+    builder.setSmallIcon(R.drawable.ic_noti_general);
+    builder.setVisibility(1);
 
 
-    builder.a(new g_2.a_2(
+    builder.addAction(new NotificationCompat.Action(
             R.drawable.ic_back_15,
             getString(R.string.media_rewind),
             rewindPendingIntent
     ));
 
-    builder.a(new g_2.a_2(
+    builder.addAction(new NotificationCompat.Action(
             playResourceId,
             getString(R.string.media_play),
             playPausePendingIntent
     ));
 
-    builder.a(new g_2.a_2(
+    builder.addAction(new NotificationCompat.Action(
             R.drawable.ic_forward_15,
             getString(R.string.media_forward),
             forwardPendingIntent
     ));
 
     // Falls back to the launcher icon until artwork has loaded.
-    if(artwork != null) builder.a(artwork);
-    else builder.c(R.mipmap.ic_launcher_round);
+    if(artwork != null) builder.setLargeIcon(artwork);
+    else builder.setSmallIcon(R.mipmap.ic_launcher_round);
 
-    Notification notification = builder.a();
+    Notification notification = builder.build();
 
     if(primaryPlayer.h()) notification.flags |= Notification.FLAG_NO_CLEAR;
 
@@ -471,8 +470,8 @@ public class AudioPlayerService extends Service {
     else {
       // Passing false keeps the notification visible. notify then replaces it under the same id.
       stopForeground(false);
-      j compat = j.a(this);
-      compat.a(PLAYING_NOTIFICATION, notification);
+      NotificationManagerCompat compat = NotificationManagerCompat.from(this);
+      compat.notify(PLAYING_NOTIFICATION, notification);
     }
   }
 

@@ -3,13 +3,13 @@ package com.renlemex.renlemex.utils;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import b.d.a_2;
-import b.g.h.d.f_2;
+import androidx.collection.ArrayMap;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.renlemex.renlemex.R;
 
 public class FontUtils {
-    public static a_2<String, Typeface> fontCache = new a_2<String, Typeface>();
+    public static ArrayMap<String, Typeface> fontCache = new ArrayMap<String, Typeface>();
 
     public static final String FONT_TYPE_PRIMARY = "primary";
     public static final String FONT_TYPE_SECONDARY = "secondary";
@@ -60,7 +60,7 @@ public class FontUtils {
             // The primary font has only bold, semi-bold and regular. Italic and light variants map
             // to regular.
             resId = isBold ? R.font.barlowcondensed_bold : isSemiBold ? R.font.barlowcondensed_semibold : R.font.barlowcondensed_regular;
-            typeface = f_2.a(context, resId);
+            typeface = ResourcesCompat.getFont(context, resId);
         } else {
             // For the secondary font, regular, semi-bold and unknown variants fall through to
             // Typeface.DEFAULT.

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.g.h.b_2;
+import androidx.core.content.FileProvider;
 
 import c.a.a.c_2;
 import c.a.a.j;
@@ -55,7 +55,7 @@ public class ShareUtil {
             try {
                 // The authority is the app's package name plus ".provider". If building the URI
                 // throws, fileUri stays null and the share goes ahead as text only.
-                fileUri = b_2.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", imageFile);
+                fileUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", imageFile);
                 sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } catch (Exception e) {

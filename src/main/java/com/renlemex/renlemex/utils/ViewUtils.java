@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.core.graphics.drawable.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import androidx.core.view.WindowInsetsCompat;
 
@@ -182,9 +182,9 @@ public class ViewUtils {
         Drawable tinted = drawable;
         if(tinted != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                a_2.i(tinted);
+                DrawableCompat.wrap(tinted);
                 tinted = tinted.mutate();
-                a_2.b(tinted, color);
+                DrawableCompat.setTint(tinted, color);
             } else {
                 tinted = tinted.mutate();
                 tinted.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

@@ -3,9 +3,9 @@ package com.renlemex.renlemex.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.h;
+import androidx.appcompat.widget.AppCompatCheckedTextView;
 
-public class ClickableCheckedTextView extends h {
+public class ClickableCheckedTextView extends AppCompatCheckedTextView {
     private OnCheckChangeListener onCheckChangeListener;
 
     abstract public static class OnCheckChangeListener {

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import b.g.h.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.utils.ColourUtils;
@@ -132,7 +132,7 @@ public class ConfigurableBreathingView extends View
         indicatorPaint.setColor(context.getResources().getColor(R.color.breathing_indicator));
         indicatorPaint.setStyle(Paint.Style.FILL);
 
-        Typeface typeface = f_2.a(context, R.font.barlowcondensed_bold);
+        Typeface typeface = ResourcesCompat.getFont(context, R.font.barlowcondensed_bold);
         float fontSize = context.getResources().getDimensionPixelSize(R.dimen.text_title);
 
         numberPaint = new Paint();

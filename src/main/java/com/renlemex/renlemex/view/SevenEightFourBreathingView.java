@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import b.g.h.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.utils.ColourUtils;
@@ -181,7 +181,7 @@ public class SevenEightFourBreathingView extends View
         indicatorPaint.setColor(context.getResources().getColor(R.color.breathing_indicator));
         indicatorPaint.setStyle(Paint.Style.FILL);
 
-        Typeface typeface       = f_2.a(context, R.font.barlowcondensed_bold);
+        Typeface typeface       = ResourcesCompat.getFont(context, R.font.barlowcondensed_bold);
 
         float scaledTextSize = context.getResources().getDimensionPixelSize(R.dimen.text_title);
 

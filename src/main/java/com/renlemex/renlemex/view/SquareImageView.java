@@ -3,14 +3,14 @@ package com.renlemex.renlemex.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * <p>Sometimes we want an ImageView to remain a square, no matter what the value of 'fillParent' is.</p>
  *
  * <p>If we are inside an non-square ViewGroup, this ImageView should shrink if necessary to maintain the ratio.<p/>
  */
-public class SquareImageView extends o
+public class SquareImageView extends AppCompatImageView
 {
 	public SquareImageView(Context context, AttributeSet attributeSet)
 	{

@@ -17,9 +17,9 @@ import android.view.View;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.ColorRes;
-import androidx.core.graphics.drawable.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import b.g.h.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.data.entity.wellbeing.WellbeingCategory;
@@ -268,7 +268,7 @@ public class WellbeingPieView extends View {
         if(plusIcon == null) {
             plusIcon = context.getResources().getDrawable(R.drawable.ic_add_small);
         }
-        plusIcon = a_2.i(plusIcon);
+        plusIcon = DrawableCompat.wrap(plusIcon);
 
         // Defaults are filled only when an array is unset or empty, so arrays given through the
         // setters survive a later setupView call.
@@ -334,7 +334,7 @@ public class WellbeingPieView extends View {
 
         // the slice name label paint
         sliceTextPaint = new Paint();
-        sliceTextPaint.setTypeface(f_2.a(context, R.font.barlowcondensed_bold));
+        sliceTextPaint.setTypeface(ResourcesCompat.getFont(context, R.font.barlowcondensed_bold));
         sliceTextPaint.setAntiAlias(true);
         sliceTextPaint.setTextSize(textLabelFontSize);
         sliceTextPaint.setTextAlign(Paint.Align.CENTER);

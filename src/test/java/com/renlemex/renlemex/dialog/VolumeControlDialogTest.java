@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.w;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.view.FancySeekBar;
@@ -32,11 +32,11 @@ public class VolumeControlDialogTest {
         FancySeekBar overall = dialog.getView().findViewById(R.id.fsbOverall);
 
         // The same activity-scoped model the dialog observes; the value is posted off the main thread.
-        final VolumeControlDialog.VolumeViewModel model = w.a(activity).a(VolumeControlDialog.VolumeViewModel.class);
+        final VolumeControlDialog.VolumeViewModel model = ViewModelProviders.of(activity).get(VolumeControlDialog.VolumeViewModel.class);
         Thread poster = new Thread(new Runnable() {
             @Override
             public void run() {
-                model.overallVolume.a(0.6f);
+                model.overallVolume.postValue(0.6f);
             }
         });
         poster.start();

@@ -18,10 +18,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -104,8 +104,8 @@ public class PodcastDetailFragment extends Fragment {
 
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
-        podcastDetailViewModel = w.a(getActivity()).a(PodcastDetailViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
+        podcastDetailViewModel = ViewModelProviders.of(getActivity()).get(PodcastDetailViewModel.class);
         realm = v.x();
 
         // Without arguments podcastId stays 0, and both the stored lookup and the network fetch
@@ -158,7 +158,7 @@ public class PodcastDetailFragment extends Fragment {
         // onResume also reapplies it after the activity's own spacer is hidden.
         setupViewForStatusBar(vStatusBarSpacer);
 
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer integer) {
                 setupViewForStatusBar(vStatusBarSpacer);
@@ -233,7 +233,7 @@ public class PodcastDetailFragment extends Fragment {
         Thread getPodcastThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                podcastDetailViewModel.podcastResponse.a(activity.getNetworking().getPodcast(podcastId));
+                podcastDetailViewModel.podcastResponse.postValue(activity.getNetworking().getPodcast(podcastId));
             }
         }, "PODCAST_GET_THREAD");
 
@@ -346,13 +346,13 @@ public class PodcastDetailFragment extends Fragment {
     }
 
     private void setupObservers() {
-        podcastDetailViewModel.podcastResponse.a(this, new q<PodcastResponse>() {
+        podcastDetailViewModel.podcastResponse.observe(this, new Observer<PodcastResponse>() {
             @Override
             public void onChanged(@Nullable PodcastResponse response) {
                 if(response == null) {
                     return;
                 }
-                podcastDetailViewModel.podcastResponse.b(null); // clear the handled response
+                podcastDetailViewModel.podcastResponse.setValue(null); // clear the handled response
 
                 if(response.isSuccess()) {
                     if(response.getData() != null && response.getData().getPodcast() != null
@@ -861,13 +861,13 @@ public class PodcastDetailFragment extends Fragment {
 
     //ViewModels
 
-    public static class PodcastDetailViewModel extends u {
+    public static class PodcastDetailViewModel extends ViewModel {
 
         /**
          * Holds the latest podcast fetch result. It is written from the network thread and read by
          * the observer in setupObservers.
          */
-        public p<PodcastResponse> podcastResponse = new p<>();
+        public MutableLiveData<PodcastResponse> podcastResponse = new MutableLiveData<>();
 
     }
 }

@@ -11,8 +11,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import c.a.a.c_2;
 import c.a.a.j;
@@ -74,7 +74,7 @@ public class PodcastIntroFragment extends Fragment {
         rbOption1 = (RadioButton) view.findViewById(R.id.rbOption1);
         rbOption2 = (RadioButton) view.findViewById(R.id.rbOption2);
 
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         if (getArguments() != null) {
             podcast = getArguments().getParcelable(ARG_PODCAST);
@@ -123,7 +123,7 @@ public class PodcastIntroFragment extends Fragment {
         });
 
         // Reapplies the status bar setup whenever the reported height changes.
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(final Integer statusBarHeight) {
                 if (statusBarHeight != null && statusBarHeight > 0) {

@@ -21,9 +21,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import c.a.a.c_2;
 import c.a.a.j;
@@ -136,7 +136,7 @@ public class PodcastPlayerFragment extends Fragment {
         // Nothing is shown until the network result has been stored when the podcast is not in the
         // database yet.
         if (podcast != null)
-            podcastPlayerViewModel.podcast.b(podcast);
+            podcastPlayerViewModel.podcast.setValue(podcast);
     }
 
     private void getPodcastFromNetwork() {
@@ -145,7 +145,7 @@ public class PodcastPlayerFragment extends Fragment {
         // network call on separate thread
         new Thread(new Runnable() {
             public void run() {
-                podcastPlayerViewModel.podcastResponse.a(activity.getNetworking().getPodcast(podcastId));
+                podcastPlayerViewModel.podcastResponse.postValue(activity.getNetworking().getPodcast(podcastId));
             }
         }, "PODCAST_GET_THREAD").start();
     }
@@ -298,14 +298,14 @@ public class PodcastPlayerFragment extends Fragment {
         // The float casts avoid integer division: a stream volume of 7 out of 15 gives about
         // 0.467, not 0.
         float overallVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-        volumeViewModel.overallVolume.b(overallVolume);
+        volumeViewModel.overallVolume.setValue(overallVolume);
     }
 
     // Audio is only loaded when the service is playing a different podcast, so reopening the
     // current one carries on playing without a restart. Both volumes default to 1 when no
     // preference has been saved.
     private void setupAudioPlayer() {
-        if (podcastPlayerViewModel.podcast.a() != null) {
+        if (podcastPlayerViewModel.podcast.getValue() != null) {
             if (((MainActivity) getActivity()).getAudioPlayerService() != null && ((MainActivity) getActivity()).getAudioPlayerService().getAudioIdentifier() != podcastId) {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
                 float trackVolume = sp.getFloat("_audioVoiceVolume", 1f);
@@ -313,13 +313,13 @@ public class PodcastPlayerFragment extends Fragment {
 
                 AudioPlayerService.AudioBundle audioData = new AudioPlayerService.AudioBundle(
                         podcastId,
-                        podcastPlayerViewModel.podcast.a().getAudioFileUrl(),
+                        podcastPlayerViewModel.podcast.getValue().getAudioFileUrl(),
                         audioBackgroundUri,
                         trackVolume,
                         backgroundVolume,
-                        podcastPlayerViewModel.podcast.a().getTitle(),
-                        podcastPlayerViewModel.podcast.a().getCategoryTitle(),
-                        podcastPlayerViewModel.podcast.a().getBackgroundImageUrl()
+                        podcastPlayerViewModel.podcast.getValue().getTitle(),
+                        podcastPlayerViewModel.podcast.getValue().getCategoryTitle(),
+                        podcastPlayerViewModel.podcast.getValue().getBackgroundImageUrl()
                 );
 
                 ((MainActivity) getActivity()).getAudioPlayerService().loadAudio(audioData);
@@ -330,7 +330,7 @@ public class PodcastPlayerFragment extends Fragment {
     }
 
     private void setupObservers() {
-        podcastPlayerViewModel.podcastResponse.a(getViewLifecycleOwner(), new q<PodcastResponse>() {
+        podcastPlayerViewModel.podcastResponse.observe(getViewLifecycleOwner(), new Observer<PodcastResponse>() {
             @Override
             public void onChanged(@Nullable PodcastResponse response) {
                 if (response == null) return;
@@ -367,7 +367,7 @@ public class PodcastPlayerFragment extends Fragment {
             }
         });
 
-        podcastPlayerViewModel.podcast.a(getViewLifecycleOwner(), new q<Podcast>() {
+        podcastPlayerViewModel.podcast.observe(getViewLifecycleOwner(), new Observer<Podcast>() {
             @Override
             public void onChanged(@Nullable Podcast podcast) {
                 if (podcast != null) {
@@ -377,9 +377,9 @@ public class PodcastPlayerFragment extends Fragment {
 
         });
 
-        podcastKeyPressViewModel.keyPress.a(this);
-        podcastKeyPressViewModel.keyPress.b(null);
-        podcastKeyPressViewModel.keyPress.a(this, new q<KeyPress>() {
+        podcastKeyPressViewModel.keyPress.removeObservers(this);
+        podcastKeyPressViewModel.keyPress.setValue(null);
+        podcastKeyPressViewModel.keyPress.observe(this, new Observer<KeyPress>() {
             @Override
             public void onChanged(@Nullable KeyPress keyPress) {
                 if (keyPress == null) return;
@@ -408,11 +408,11 @@ public class PodcastPlayerFragment extends Fragment {
     }
 
     private void updateDisplay() {
-        if (podcastPlayerViewModel.podcast.a() != null) {
-            tvTitle.setText(podcastPlayerViewModel.podcast.a().getCategoryTitle());
-            tvSubtitle.setText(podcastPlayerViewModel.podcast.a().getTitle());
+        if (podcastPlayerViewModel.podcast.getValue() != null) {
+            tvTitle.setText(podcastPlayerViewModel.podcast.getValue().getCategoryTitle());
+            tvSubtitle.setText(podcastPlayerViewModel.podcast.getValue().getTitle());
 
-            loadBackgroundImage(podcastPlayerViewModel.podcast.a().getBackgroundImageUrl(), R.drawable.im_logo);
+            loadBackgroundImage(podcastPlayerViewModel.podcast.getValue().getBackgroundImageUrl(), R.drawable.im_logo);
 
             if (!isPlayerSetup)
                 setupAudioPlayer();
@@ -466,14 +466,14 @@ public class PodcastPlayerFragment extends Fragment {
             podcastId = getArguments().getInt(ARG_PODCAST_ID, podcastId);
 
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
-        podcastPlayerViewModel = w.b(this).a(PodcastPlayerViewModel.class);
-        podcastKeyPressViewModel = w.a(getActivity()).a(PodcastKeyPressViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
+        podcastPlayerViewModel = ViewModelProviders.of(this).get(PodcastPlayerViewModel.class);
+        podcastKeyPressViewModel = ViewModelProviders.of(getActivity()).get(PodcastKeyPressViewModel.class);
         if (realm == null)
             realm = v.x();
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        volumeViewModel = w.a(getActivity()).a(VolumeControlDialog.VolumeViewModel.class);
+        volumeViewModel = ViewModelProviders.of(getActivity()).get(VolumeControlDialog.VolumeViewModel.class);
 
         ibPlayPause.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -622,7 +622,7 @@ public class PodcastPlayerFragment extends Fragment {
             }
         });
 
-        volumeViewModel.overallVolume.a(getViewLifecycleOwner(), new q<Float>() {
+        volumeViewModel.overallVolume.observe(getViewLifecycleOwner(), new Observer<Float>() {
             @Override
             public void onChanged(@Nullable Float overallVolume) {
                 // Values reaching this observer are ignored until the last runnable posted in
@@ -638,7 +638,7 @@ public class PodcastPlayerFragment extends Fragment {
             }
         });
 
-        volumeViewModel.voiceVolume.a(getViewLifecycleOwner(), new q<Float>() {
+        volumeViewModel.voiceVolume.observe(getViewLifecycleOwner(), new Observer<Float>() {
             @Override
             public void onChanged(@Nullable Float trackVolume) {
                 if (((MainActivity) getActivity()).getAudioPlayerService() != null)
@@ -646,7 +646,7 @@ public class PodcastPlayerFragment extends Fragment {
             }
         });
 
-        volumeViewModel.backgroundVolume.a(getViewLifecycleOwner(), new q<Float>() {
+        volumeViewModel.backgroundVolume.observe(getViewLifecycleOwner(), new Observer<Float>() {
             @Override
             public void onChanged(@Nullable Float backgroundVolume) {
                 if (((MainActivity) getActivity()).getAudioPlayerService() != null)
@@ -674,18 +674,18 @@ public class PodcastPlayerFragment extends Fragment {
         view.findViewById(R.id.ibShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (podcastPlayerViewModel.podcast.a() != null) {
+                if (podcastPlayerViewModel.podcast.getValue() != null) {
                     User user = UserUtil.getUser();
                     // Without a user, the share message uses an empty organisation name.
                     String username = (user != null ? user.getOrganisationName() : "");
 
-                    String contentUrl = ShareUtil.createContentUrl("podcast/" + podcastPlayerViewModel.podcast.a().getId());
+                    String contentUrl = ShareUtil.createContentUrl("podcast/" + podcastPlayerViewModel.podcast.getValue().getId());
                     String message = getString(R.string.sharing_message_podcast,
-                            podcastPlayerViewModel.podcast.a().getTitle(),
+                            podcastPlayerViewModel.podcast.getValue().getTitle(),
                             username,
                             getString(R.string.app_name));
 
-                    ShareUtil.shareContent(getContext(), contentUrl, message, podcastPlayerViewModel.podcast.a().getHeaderImageUrl());
+                    ShareUtil.shareContent(getContext(), contentUrl, message, podcastPlayerViewModel.podcast.getValue().getHeaderImageUrl());
                 }
             }
         });
@@ -700,7 +700,7 @@ public class PodcastPlayerFragment extends Fragment {
         // With no podcast held yet, the cached copy is shown at once while a fresh copy is fetched
         // from the network. If podcastPlayerViewModel already holds one, the display is filled
         // from it without new loads.
-        if (podcastPlayerViewModel.podcast.a() == null) {
+        if (podcastPlayerViewModel.podcast.getValue() == null) {
             getPodcastFromDatabase();
             getPodcastFromNetwork();
         } else
@@ -772,7 +772,7 @@ public class PodcastPlayerFragment extends Fragment {
         ((MainActivity) getActivity()).hideStatusBarSpacer();
         setStatusBarHeight();
 
-        systemBarViewModel.statusBarHeight.observe(PodcastPlayerFragment.this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(PodcastPlayerFragment.this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer statusBarHeight) {
                 setStatusBarHeight();
@@ -818,7 +818,7 @@ public class PodcastPlayerFragment extends Fragment {
                     // until the observer has applied the queued one and cleared handlingKeyPress.
                     if (!podcastKeyPressViewModel.handlingKeyPress) {
                         podcastKeyPressViewModel.handlingKeyPress = true;
-                        podcastKeyPressViewModel.keyPress.a(new KeyPress(keyCode, event));
+                        podcastKeyPressViewModel.keyPress.postValue(new KeyPress(keyCode, event));
                     }
                 }
 
@@ -841,16 +841,16 @@ public class PodcastPlayerFragment extends Fragment {
     }
 
     // podcast holds the podcast being played, and podcastResponse is fed from PODCAST_GET_THREAD.
-    public static class PodcastPlayerViewModel extends u {
-        public androidx.lifecycle.p<Podcast> podcast = new androidx.lifecycle.p<>();
-        public androidx.lifecycle.p<PodcastResponse> podcastResponse = new androidx.lifecycle.p<>();
+    public static class PodcastPlayerViewModel extends ViewModel {
+        public androidx.lifecycle.MutableLiveData<Podcast> podcast = new androidx.lifecycle.MutableLiveData<>();
+        public androidx.lifecycle.MutableLiveData<PodcastResponse> podcastResponse = new androidx.lifecycle.MutableLiveData<>();
     }
 
     // handlingKeyPress is true from the moment a volume key is queued until its observer has
     // applied it.
-    public static class PodcastKeyPressViewModel extends u {
+    public static class PodcastKeyPressViewModel extends ViewModel {
         public boolean handlingKeyPress = false;
-        public androidx.lifecycle.p<KeyPress> keyPress = new androidx.lifecycle.p<>();
+        public androidx.lifecycle.MutableLiveData<KeyPress> keyPress = new androidx.lifecycle.MutableLiveData<>();
     }
 
     // Carries the key code and event of one volume key-up from onKeyUp to the keyPress observer.

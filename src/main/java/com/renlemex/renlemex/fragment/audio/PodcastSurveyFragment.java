@@ -29,13 +29,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.d_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -230,7 +229,7 @@ public class PodcastSurveyFragment extends Fragment {
     }
 
     private void setupObservers() {
-        podcastSurveyViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
+        podcastSurveyViewModel.networkInFlight.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean networkInFlight) {
                 if (networkInFlight != null) {
@@ -240,12 +239,12 @@ public class PodcastSurveyFragment extends Fragment {
             }
         });
 
-        podcastSurveyViewModel.submitFeedbackResponse.a(getViewLifecycleOwner(), new q<BaseResponse>() {
+        podcastSurveyViewModel.submitFeedbackResponse.observe(getViewLifecycleOwner(), new Observer<BaseResponse>() {
             @Override
             public void onChanged(BaseResponse response) {
                 // The flag is cleared before the response is examined, so the blocker hides on
                 // success, on error and on a null response alike.
-                podcastSurveyViewModel.networkInFlight.b(false);
+                podcastSurveyViewModel.networkInFlight.setValue(false);
                 if (response != null) {
                     if (response.isSuccess()) {
                         onSurveySubmitted(true);
@@ -290,16 +289,16 @@ public class PodcastSurveyFragment extends Fragment {
     }
 
     private void showError(String message) {
-        d_2.a_2 builder = new d_2.a_2(getContext());
-        builder.b(R.string.generic_error);
-        builder.a(message);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.generic_error);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void submitFeedbackResponse(final float rating, final int recommend, final boolean pace, final boolean voice, final boolean content, final String comment) {
@@ -310,7 +309,7 @@ public class PodcastSurveyFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                podcastSurveyViewModel.submitFeedbackResponse.a(
+                podcastSurveyViewModel.submitFeedbackResponse.postValue(
                         activity.getNetworking()
                                 .submitPodcastFeedback(podcastId, rating, recommend, pace, voice, content, comment)
                 );
@@ -325,7 +324,7 @@ public class PodcastSurveyFragment extends Fragment {
         }
 
         // Set before any branch, so the blocker is shown on every path below.
-        podcastSurveyViewModel.networkInFlight.b(true);
+        podcastSurveyViewModel.networkInFlight.setValue(true);
 
         if (answers.size() > 0) {
             // Each default must have the boxed type its key is stored with, because the cast
@@ -360,10 +359,10 @@ public class PodcastSurveyFragment extends Fragment {
                     sp.edit().putBoolean("_podcastAppRated", true).apply();
 
                     final Context context = getContext();
-                    d_2.a_2 builder = new d_2.a_2(context);
-                    builder.b(getString(R.string.rating_title));
-                    builder.a(getString(R.string.rating_message));
-                    builder.b(getString(R.string.rating_positive_response), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle(getString(R.string.rating_title));
+                    builder.setMessage(getString(R.string.rating_message));
+                    builder.setPositiveButton(getString(R.string.rating_positive_response), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The market scheme opens the store app. If no activity handles it,
@@ -385,14 +384,14 @@ public class PodcastSurveyFragment extends Fragment {
                             submitFeedbackResponse(rating, recommend, pace, voice, content, comment);
                         }
                     });
-                    builder.a(getString(R.string.rating_negative_response), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.rating_negative_response), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             submitFeedbackResponse(rating, recommend, pace, voice, content, comment);
 
                         }
                     });
-                    AlertDialog rateDialog = builder.a();
+                    AlertDialog rateDialog = builder.create();
                     rateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -429,8 +428,8 @@ public class PodcastSurveyFragment extends Fragment {
         ivImage = view.findViewById(R.id.ivImage);
         flBlocker = view.findViewById(R.id.flBlocker);
 
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
-        podcastSurveyViewModel = w.b(this).a(PodcastSurveyViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
+        podcastSurveyViewModel = ViewModelProviders.of(this).get(PodcastSurveyViewModel.class);
         realm = v.x();
 
         // Without arguments, podcastId stays 0. With arguments but no id, it becomes -1. Either
@@ -463,7 +462,7 @@ public class PodcastSurveyFragment extends Fragment {
         // Sets the initial height. The observer below keeps it current.
         vStatusBarSpace.getLayoutParams().height = ((MainActivity) getActivity()).getStatusBarHeight();
 
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer statusBarHeight) {
                 // This relies on StatusBarItem being item 0 in setupList, so that row is re-bound
@@ -512,9 +511,9 @@ public class PodcastSurveyFragment extends Fragment {
     /**
      * Holds the in-flight flag and the last submit response that setupObservers reacts to.
      */
-    public static class PodcastSurveyViewModel extends u {
-        public p<Boolean> networkInFlight = new p<>();
-        public p<BaseResponse> submitFeedbackResponse = new p<>();
+    public static class PodcastSurveyViewModel extends ViewModel {
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
+        public MutableLiveData<BaseResponse> submitFeedbackResponse = new MutableLiveData<>();
     }
 
     /**

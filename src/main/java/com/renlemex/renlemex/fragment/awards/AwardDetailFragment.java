@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import c.a.a.c_2;
 
@@ -86,10 +86,10 @@ public class AwardDetailFragment extends Fragment {
      * Holds the streak and award results so the worker threads and the observers registered in
      * setupObservers share the same holders.
      */
-    public static class StreakViewModel extends u {
+    public static class StreakViewModel extends ViewModel {
 
-        public p<CurrentStreakResponse> streakResponse = new p<>();
-        public p<AwardResponse> awardResponse = new p<>();
+        public MutableLiveData<CurrentStreakResponse> streakResponse = new MutableLiveData<>();
+        public MutableLiveData<AwardResponse> awardResponse = new MutableLiveData<>();
     }
 
     /**
@@ -107,7 +107,7 @@ public class AwardDetailFragment extends Fragment {
             public void run() {
                 // Runs off the main thread. The response is passed to awardResponse and handled by
                 // the observer set up in setupObservers.
-                streakViewModel.awardResponse.a(
+                streakViewModel.awardResponse.postValue(
                         activity.getNetworking().getUserAward(finalId));
             }
         }, "USER_AWARD_THREAD").start();
@@ -153,7 +153,7 @@ public class AwardDetailFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                streakViewModel.streakResponse.a(
+                streakViewModel.streakResponse.postValue(
                         activity.getNetworking().getCurrentStreak(categoryId));
             }
         }, "CURRENT_STREAK_THREAD").start();
@@ -165,7 +165,7 @@ public class AwardDetailFragment extends Fragment {
      */
     private void setupObservers() {
 
-        streakViewModel.streakResponse.a(getViewLifecycleOwner(), new q<CurrentStreakResponse>() {
+        streakViewModel.streakResponse.observe(getViewLifecycleOwner(), new Observer<CurrentStreakResponse>() {
             @Override
             public void onChanged(CurrentStreakResponse response) {
                 if (response != null) {
@@ -213,7 +213,7 @@ public class AwardDetailFragment extends Fragment {
             }
         });
 
-        streakViewModel.awardResponse.a(getViewLifecycleOwner(), new q<AwardResponse>() {
+        streakViewModel.awardResponse.observe(getViewLifecycleOwner(), new Observer<AwardResponse>() {
             @Override
             public void onChanged(AwardResponse response) {
                 if (response != null) {
@@ -403,7 +403,7 @@ public class AwardDetailFragment extends Fragment {
 
         // Must be assigned before getAwardFromRealm, which registers observers on it and starts
         // the threads that write to it.
-        streakViewModel = w.b(this).a(StreakViewModel.class);
+        streakViewModel = ViewModelProviders.of(this).get(StreakViewModel.class);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -112,7 +112,7 @@ public class AwardsFragment extends Fragment {
     tbToolbar.setTitle("Awards");
 
     // ViewModels
-    awardsViewModel = w.b(this).a(AwardsFragment.AwardsViewModel.class);
+    awardsViewModel = ViewModelProviders.of(this).get(AwardsFragment.AwardsViewModel.class);
 
     // Init adapter and recyclerview
     adapter = new AwardsAdapter();
@@ -183,7 +183,7 @@ public class AwardsFragment extends Fragment {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        awardsViewModel.awardsResponse.a(activity.getNetworking().getAwards());
+        awardsViewModel.awardsResponse.postValue(activity.getNetworking().getAwards());
       }
     }, "AWARDS_DATA_THREAD").start();
   }
@@ -287,7 +287,7 @@ public class AwardsFragment extends Fragment {
   private void setupObservers() {
 
     // Observe awards
-    awardsViewModel.awardsResponse.a(getViewLifecycleOwner(), new q<AwardsResponse>() {
+    awardsViewModel.awardsResponse.observe(getViewLifecycleOwner(), new Observer<AwardsResponse>() {
       @Override public void onChanged(AwardsResponse awardsResponse) {
 
         // Check to see if there is a response
@@ -933,8 +933,8 @@ public class AwardsFragment extends Fragment {
    * This holds the latest awards response between the worker thread that sets it and the observer
    * in setupObservers.
    */
-  public static class AwardsViewModel extends u {
+  public static class AwardsViewModel extends ViewModel {
 
-    public p<AwardsResponse> awardsResponse = new p<>();
+    public MutableLiveData<AwardsResponse> awardsResponse = new MutableLiveData<>();
   }
 }

@@ -17,10 +17,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,7 +72,7 @@ public class ChallengeDailyCompletionFragment extends Fragment
 		sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		rvItems = view.findViewById(R.id.rvItems);
 
-		completionViewModel = w.b(this).a(DailyCompletionViewModel.class);
+		completionViewModel = ViewModelProviders.of(this).get(DailyCompletionViewModel.class);
 
 		// Without arguments, challengeId stays 0 and that value is still sent in the request.
 		if (getArguments() != null)
@@ -121,14 +121,14 @@ public class ChallengeDailyCompletionFragment extends Fragment
 			{
 				// The request runs off the main thread. The host activity must be a MainActivity,
 				// because the cast here and in the refresh path assumes it.
-				completionViewModel.completionResponse.a(activity.getNetworking().getCailyChallengeCompleted(challengeId));
+				completionViewModel.completionResponse.postValue(activity.getNetworking().getCailyChallengeCompleted(challengeId));
 			}
 		}, "CHALLENGE_COMPLETION_DAY_NETWROK_THREAD").start();
 	}
 
 	private void setupObservers()
 	{
-		completionViewModel.completionResponse.a(getViewLifecycleOwner(), new q<ChallengeDailyResponse>() {
+		completionViewModel.completionResponse.observe(getViewLifecycleOwner(), new Observer<ChallengeDailyResponse>() {
 			@Override
 			public void onChanged(ChallengeDailyResponse response)
 			{
@@ -280,13 +280,13 @@ public class ChallengeDailyCompletionFragment extends Fragment
 		}
 	}
 
-	public static class DailyCompletionViewModel extends u
+	public static class DailyCompletionViewModel extends ViewModel
 	{
-		public p<ChallengeDailyResponse> completionResponse;
+		public MutableLiveData<ChallengeDailyResponse> completionResponse;
 
 		public DailyCompletionViewModel()
 		{
-			completionResponse = new p<>();
+			completionResponse = new MutableLiveData<>();
 		}
 	}
 }

@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -119,9 +119,9 @@ public class ChallengesListFragment extends Fragment {
             deeplinkId = savedInstanceState.getInt(ARG_DEEPLINK_ID, 0);
         }
 
-        challengesViewModel = w.b(this).a(ChallengesViewModel.class);
+        challengesViewModel = ViewModelProviders.of(this).get(ChallengesViewModel.class);
 
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         c_2.a(getActivity()).a("file:///android_asset/thumbs/wellbeing_challenges_thumb.png").a(ivChallengeTopList);
 
@@ -129,7 +129,7 @@ public class ChallengesListFragment extends Fragment {
         // value.
         setStatusBarHeight();
 
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer statusBarHeight) {
                 setStatusBarHeight();
@@ -231,7 +231,7 @@ public class ChallengesListFragment extends Fragment {
         }
         observersSet = true;
 
-        final q<ChallengesResponse> challengesResponseObserver = new q<ChallengesResponse>() {
+        final Observer<ChallengesResponse> challengesResponseObserver = new Observer<ChallengesResponse>() {
             @Override
             public void onChanged(ChallengesResponse response) {
                 Log.d("CHALLENGE_CALL", "onChanged");
@@ -296,7 +296,7 @@ public class ChallengesListFragment extends Fragment {
             }
         };
 
-        challengesViewModel.challengesResponse.a(this, challengesResponseObserver);
+        challengesViewModel.challengesResponse.observe(this, challengesResponseObserver);
     }
 
     private void getChallengesFromNetwork(){
@@ -312,7 +312,7 @@ public class ChallengesListFragment extends Fragment {
             public void run() {
                 // The network call runs on its own thread, and its result is handed to the view
                 // model for the observer to pick up.
-                challengesViewModel.challengesResponse.a(activity.getNetworking().getChallenges());
+                challengesViewModel.challengesResponse.postValue(activity.getNetworking().getChallenges());
             }
         }, "CHALLENGES_THREAD");
         t1.start();
@@ -752,7 +752,7 @@ public class ChallengesListFragment extends Fragment {
      * Holds the latest challenges response. The fetch thread writes it, and the observer in
      * setupObservers reads it.
      */
-    public static class ChallengesViewModel extends u {
-        public p<ChallengesResponse> challengesResponse = new p<>();
+    public static class ChallengesViewModel extends ViewModel {
+        public MutableLiveData<ChallengesResponse> challengesResponse = new MutableLiveData<>();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.w;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.data.entity.friend.Friend;
@@ -56,16 +56,16 @@ public class CircleFriendInviteFragment extends Fragment {
      */
     private void showError(final String message) {
         // The error dialog has a single OK button, which only dismisses it.
-        final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-        builder.b(getString(R.string.generic_error));
-        builder.a(message);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.generic_error));
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class CircleFriendInviteFragment extends Fragment {
         etEmail = layout.findViewById(R.id.etEmail);
         etMobileNumber = layout.findViewById(R.id.etMobileNumber);
         // The view model is looked up with the activity, not this fragment, as its argument.
-        friendViewModel = w.a(getActivity()).a(FriendViewModel.class);
+        friendViewModel = ViewModelProviders.of(getActivity()).get(FriendViewModel.class);
 
         final Toolbar tbToolbar = layout.findViewById(R.id.tbToolbar);
         tbToolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -293,7 +293,7 @@ public class FavouriteItemFragment extends Fragment
         tvMessage = rootView.findViewById(R.id.tvMessage);
         vStatusBarSpacer = rootView.findViewById(R.id.vStatusBarSpace);
 
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         paddingLarge =(int) getResources().getDimension(R.dimen.padding_large);
 
@@ -335,7 +335,7 @@ public class FavouriteItemFragment extends Fragment
         vStatusBarSpacer.setVisibility(View.VISIBLE);
         vStatusBarSpacer.setBackgroundColor(getResources().getColor(R.color.greyBackground));
 
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>()
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>()
         {
             @Override
             public void onChanged(Integer integer)

@@ -16,10 +16,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.renlemex.renlemex.R;
@@ -54,7 +54,7 @@ public class FeedbackSubmissionFragment extends Fragment
 
     private void setupObservers()
     {
-        feedbackViewModel.feedbackResponse.a(this, new q<BaseResponse>()
+        feedbackViewModel.feedbackResponse.observe(this, new Observer<BaseResponse>()
         {
             @Override
             public void onChanged(BaseResponse baseResponse)
@@ -112,7 +112,7 @@ public class FeedbackSubmissionFragment extends Fragment
             @Override
             public void run()
             {
-                feedbackViewModel.feedbackResponse.a(activity.getNetworking().submitDeveloperFeedback(feedback));
+                feedbackViewModel.feedbackResponse.postValue(activity.getNetworking().submitDeveloperFeedback(feedback));
             }
         }).start();
     }
@@ -149,7 +149,7 @@ public class FeedbackSubmissionFragment extends Fragment
         btnCancel = view.findViewById(R.id.btnCancel);
         btnSend = view.findViewById(R.id.btnSend);
 
-        feedbackViewModel = w.b(this).a(FeedbackViewModel.class);
+        feedbackViewModel = ViewModelProviders.of(this).get(FeedbackViewModel.class);
 
         setupObservers();
 
@@ -219,10 +219,10 @@ public class FeedbackSubmissionFragment extends Fragment
         ((MainActivity) getActivity()).hideKeyboard();
     }
 
-    public static class FeedbackViewModel extends u
+    public static class FeedbackViewModel extends ViewModel
     {
-        public p<BaseResponse> feedbackResponse = new p<>();
+        public MutableLiveData<BaseResponse> feedbackResponse = new MutableLiveData<>();
 
-        public p<BaseResponse> testResponse = new p<>();
+        public MutableLiveData<BaseResponse> testResponse = new MutableLiveData<>();
     }
 }

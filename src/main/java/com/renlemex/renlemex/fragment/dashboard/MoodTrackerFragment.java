@@ -18,10 +18,10 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -119,7 +119,7 @@ public class MoodTrackerFragment extends Fragment {
     final int year = scratchCalendar.get(Calendar.YEAR);
     // Calendar.MONTH counts from zero, so March (2) is requested as 3.
     final int month = scratchCalendar.get(Calendar.MONTH) + 1;
-    moodTrackerViewModel.showSpinner.b(true);
+    moodTrackerViewModel.showSpinner.setValue(true);
     // This cast assumes the host is MainActivity.
     final MainActivity activity = (MainActivity) getActivity();
     // The request runs off the main thread, and its result comes back through historyResponse,
@@ -127,14 +127,14 @@ public class MoodTrackerFragment extends Fragment {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        moodTrackerViewModel.historyResponse.a(activity.getNetworking().getEmotionsHistory(year, month));
+        moodTrackerViewModel.historyResponse.postValue(activity.getNetworking().getEmotionsHistory(year, month));
       }
     }, "MOOD_HISTORY_NETWORK_THREAD").start();
   }
 
   private void setupObservers() {
 
-    moodTrackerViewModel.showSpinner.a(getViewLifecycleOwner(), new q<Boolean>() {
+    moodTrackerViewModel.showSpinner.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
       @Override
       public void onChanged(@Nullable Boolean show) {
         if (show != null) {
@@ -143,12 +143,12 @@ public class MoodTrackerFragment extends Fragment {
       }
     });
 
-    moodTrackerViewModel.historyResponse.a(getViewLifecycleOwner(), new q<EmotionLogsResponse>() {
+    moodTrackerViewModel.historyResponse.observe(getViewLifecycleOwner(), new Observer<EmotionLogsResponse>() {
       @Override
       public void onChanged(@Nullable final EmotionLogsResponse emotionLogsResponse) {
         // The refresh indicator stops on every outcome, including a null response.
         srlRefresh.setRefreshing(false);
-        moodTrackerViewModel.showSpinner.b(false);
+        moodTrackerViewModel.showSpinner.setValue(false);
         if (emotionLogsResponse != null) {
           if (emotionLogsResponse.isSuccess()) {
             if (emotionLogsResponse.getData() != null && emotionLogsResponse.getData().getHistory() != null) {
@@ -187,7 +187,7 @@ public class MoodTrackerFragment extends Fragment {
       }
     });
 
-    systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+    systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
       @Override
       public void onChanged(@Nullable Integer statusBarHeight) {
         ViewUtils.setViewHeight(vStatusBarSpace, statusBarHeight);
@@ -201,7 +201,7 @@ public class MoodTrackerFragment extends Fragment {
     // rows.
     items.clear();
     adapter.notifyDataSetChanged();
-    moodTrackerViewModel.showSpinner.b(true);
+    moodTrackerViewModel.showSpinner.setValue(true);
 
     // The range runs from the first day of the shown month to the first day of the next. For 14
     // March it is 1 March 00:00 to 1 April 00:00, because scratchCalendar has no time part.
@@ -224,7 +224,7 @@ public class MoodTrackerFragment extends Fragment {
       @Override
       public void onChange(h0<EmotionLog> userLogs) {
 
-        moodTrackerViewModel.showSpinner.b(false);
+        moodTrackerViewModel.showSpinner.setValue(false);
         Calendar itemCalendar = Calendar.getInstance();
         if (userLogs != null) {
           if (userLogs.size() > 0) {
@@ -281,8 +281,8 @@ public class MoodTrackerFragment extends Fragment {
     if (realm == null) {
       realm = v.x();
     }
-    moodTrackerViewModel = w.b(this).a(MoodTrackerViewModel.class);
-    systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+    moodTrackerViewModel = ViewModelProviders.of(this).get(MoodTrackerViewModel.class);
+    systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
     paddingLarge = (int) getResources().getDimension(R.dimen.padding_large);
 
@@ -363,9 +363,9 @@ public class MoodTrackerFragment extends Fragment {
     tvTitle.setText(titleFormatter.format(scratchCalendar.getTime()));
   }
 
-  public static class MoodTrackerViewModel extends u {
-    public p<Boolean> showSpinner = new p<>();
-    public p<EmotionLogsResponse> historyResponse = new p<>();
+  public static class MoodTrackerViewModel extends ViewModel {
+    public MutableLiveData<Boolean> showSpinner = new MutableLiveData<>();
+    public MutableLiveData<EmotionLogsResponse> historyResponse = new MutableLiveData<>();
   }
 
   private class MoodItem extends ListItem {

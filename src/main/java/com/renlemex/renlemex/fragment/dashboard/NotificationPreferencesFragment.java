@@ -15,10 +15,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,7 +79,7 @@ public class NotificationPreferencesFragment extends Fragment {
                 // Runs on a worker thread. The response, which may be null, is handed to
                 // getNotificationsResponse and handled by the observer set up in setupObservers.
                 NotificationPreferenceResponse response = activity.getNetworking().getNotificationSettings();
-                notificationViewModel.getNotificationsResponse.a(response);
+                notificationViewModel.getNotificationsResponse.postValue(response);
             }
         }).start();
     }
@@ -95,13 +95,13 @@ public class NotificationPreferencesFragment extends Fragment {
             @Override
             public void run() {
                 BaseResponse response = activity.getNetworking().updateNotificationSettings(pref, isOn);
-                notificationViewModel.updateNotificationSettings.a(response);
+                notificationViewModel.updateNotificationSettings.postValue(response);
             }
         }).start();
     }
 
     private void setupObservers() {
-        notificationViewModel.getNotificationsResponse.a(getViewLifecycleOwner(), new q<NotificationPreferenceResponse>() {
+        notificationViewModel.getNotificationsResponse.observe(getViewLifecycleOwner(), new Observer<NotificationPreferenceResponse>() {
             @Override
             public void onChanged(NotificationPreferenceResponse response) {
                 ((MainActivity)getActivity()).hideMainBlocker(true);
@@ -165,7 +165,7 @@ public class NotificationPreferencesFragment extends Fragment {
 
         // On a null response or a failure other than 503, the blocker is hidden, a message is shown
         // and the settings are reloaded so the switches match the server.
-        notificationViewModel.updateNotificationSettings.a(getViewLifecycleOwner(), new q<BaseResponse>() {
+        notificationViewModel.updateNotificationSettings.observe(getViewLifecycleOwner(), new Observer<BaseResponse>() {
             @Override
             public void onChanged(BaseResponse response) {
                 ((MainActivity)getActivity()).hideMainBlocker(true);
@@ -221,7 +221,7 @@ public class NotificationPreferencesFragment extends Fragment {
 
         rvItems = v.findViewById(R.id.rvItems);
 
-        notificationViewModel = w.b(this).a(NotificationViewModel.class);
+        notificationViewModel = ViewModelProviders.of(this).get(NotificationViewModel.class);
 
         tbToolbar.setTitle(getString(R.string.notifications_preferences));
         tbToolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back_chevron));
@@ -392,13 +392,13 @@ public class NotificationPreferencesFragment extends Fragment {
      * Static, so the view model keeps no reference to the fragment instance. Its fields carry the
      * results from the worker threads to the observers.
      */
-    public static class NotificationViewModel extends u {
-        public p<NotificationPreferenceResponse> getNotificationsResponse;
-        public p<BaseResponse> updateNotificationSettings;
+    public static class NotificationViewModel extends ViewModel {
+        public MutableLiveData<NotificationPreferenceResponse> getNotificationsResponse;
+        public MutableLiveData<BaseResponse> updateNotificationSettings;
 
         public NotificationViewModel() {
-            getNotificationsResponse = new p<>();
-            updateNotificationSettings = new p<>();
+            getNotificationsResponse = new MutableLiveData<>();
+            updateNotificationSettings = new MutableLiveData<>();
         }
     }
 

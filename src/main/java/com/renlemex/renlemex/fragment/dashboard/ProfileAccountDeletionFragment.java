@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -76,21 +76,21 @@ public class ProfileAccountDeletionFragment extends Fragment {
      * the response observer treat a null result as a failure.
      */
     private void confirmUserDeletion() {
-        profileAccountDeletionViewModel.networkInFlight.a(true);
+        profileAccountDeletionViewModel.networkInFlight.postValue(true);
         final MainActivity activity = (MainActivity)getActivity();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 UserDeletionResponse response = activity.getNetworking().submitUserDeletion();
-                profileAccountDeletionViewModel.userDeletionResponse.a(response);
+                profileAccountDeletionViewModel.userDeletionResponse.postValue(response);
             }
         }, "USER_DELETION_THREAD").start();
     }
 
     private void setupObservers() {
         // A null value leaves the blocker as it is.
-        profileAccountDeletionViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
+        profileAccountDeletionViewModel.networkInFlight.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isInFlight) {
                 if(isInFlight != null) {
@@ -99,13 +99,13 @@ public class ProfileAccountDeletionFragment extends Fragment {
             }
         });
 
-        profileAccountDeletionViewModel.deletionDateResponse.a(getViewLifecycleOwner(), new q<UserRegistrationResponse>() {
+        profileAccountDeletionViewModel.deletionDateResponse.observe(getViewLifecycleOwner(), new Observer<UserRegistrationResponse>() {
             @Override
             public void onChanged(UserRegistrationResponse response) {
                 // Read the flag before clearing it. A null response counts as a failure only when
                 // a request was in flight; otherwise it is ignored.
-                boolean isInFlight = profileAccountDeletionViewModel.networkInFlight.a();
-                profileAccountDeletionViewModel.networkInFlight.a(false);
+                boolean isInFlight = profileAccountDeletionViewModel.networkInFlight.getValue();
+                profileAccountDeletionViewModel.networkInFlight.postValue(false);
 
                 if(response != null) {
                     // The label is not set here. It is refreshed only by
@@ -160,11 +160,11 @@ public class ProfileAccountDeletionFragment extends Fragment {
             }
         });
 
-        profileAccountDeletionViewModel.userDeletionResponse.a(getViewLifecycleOwner(), new q<UserDeletionResponse>() {
+        profileAccountDeletionViewModel.userDeletionResponse.observe(getViewLifecycleOwner(), new Observer<UserDeletionResponse>() {
             @Override
             public void onChanged(UserDeletionResponse response) {
-                boolean isInFlight = profileAccountDeletionViewModel.networkInFlight.a();
-                profileAccountDeletionViewModel.networkInFlight.a(false);
+                boolean isInFlight = profileAccountDeletionViewModel.networkInFlight.getValue();
+                profileAccountDeletionViewModel.networkInFlight.postValue(false);
 
                 if(response != null) {
                     if(response.isSuccess()) {
@@ -217,18 +217,18 @@ public class ProfileAccountDeletionFragment extends Fragment {
      * Used both for server descriptions and for the generic unknown-error text.
      */
     private void showError(String errorMessage) {
-        androidx.appcompat.app.d_2.a_2 errorDialogBuilder = new androidx.appcompat.app.d_2.a_2(getContext());
+        androidx.appcompat.app.AlertDialog.Builder errorDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
-        errorDialogBuilder.b(R.string.generic_error);
-        errorDialogBuilder.a(errorMessage);
-        errorDialogBuilder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        errorDialogBuilder.setTitle(R.string.generic_error);
+        errorDialogBuilder.setMessage(errorMessage);
+        errorDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        androidx.appcompat.app.AlertDialog alertDialog = errorDialogBuilder.a();
+        androidx.appcompat.app.AlertDialog alertDialog = errorDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -257,14 +257,14 @@ public class ProfileAccountDeletionFragment extends Fragment {
     private void updateDeletionDateToServer(Date dateUpdate) {
         // Same pattern as confirmUserDeletion: set the flag first, then make the call on a named
         // worker thread.
-        profileAccountDeletionViewModel.networkInFlight.a(true);
+        profileAccountDeletionViewModel.networkInFlight.postValue(true);
         final MainActivity activity = (MainActivity)getActivity();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 UserRegistrationResponse response = activity.getNetworking().updateDeletionDate(dateUpdate);
-                profileAccountDeletionViewModel.deletionDateResponse.a(response);
+                profileAccountDeletionViewModel.deletionDateResponse.postValue(response);
             }
         }, "UPDATE_DELETION_DATE_THREAD").start();
     }
@@ -291,8 +291,8 @@ public class ProfileAccountDeletionFragment extends Fragment {
         // before updateDeletionDateFromUser reads it.
         user = realm.c(User.class).d();
 
-        profileAccountDeletionViewModel = w.b(this).a(ProfileAccountDeletionViewModel.class);
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        profileAccountDeletionViewModel = ViewModelProviders.of(this).get(ProfileAccountDeletionViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         final Toolbar tbToolbar = rootView.findViewById(R.id.tbToolbar);
 
@@ -340,12 +340,12 @@ public class ProfileAccountDeletionFragment extends Fragment {
         rootView.findViewById(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                androidx.appcompat.app.d_2.a_2 confirmationDialogBuilder = new androidx.appcompat.app.d_2.a_2(getContext());
+                androidx.appcompat.app.AlertDialog.Builder confirmationDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
-                confirmationDialogBuilder.b("Warning!");
-                confirmationDialogBuilder.a("This action cannot be reverted and all data will be lost. Are you sure you want to delete your account?");
+                confirmationDialogBuilder.setTitle("Warning!");
+                confirmationDialogBuilder.setMessage("This action cannot be reverted and all data will be lost. Are you sure you want to delete your account?");
 
-                confirmationDialogBuilder.b("Delete Account", new DialogInterface.OnClickListener() {
+                confirmationDialogBuilder.setPositiveButton("Delete Account", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         confirmUserDeletion();
@@ -354,14 +354,14 @@ public class ProfileAccountDeletionFragment extends Fragment {
                     }
                 });
 
-                confirmationDialogBuilder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                confirmationDialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                androidx.appcompat.app.AlertDialog alertDialog = confirmationDialogBuilder.a();
+                androidx.appcompat.app.AlertDialog alertDialog = confirmationDialogBuilder.create();
                 alertDialog.show();
             }
         });
@@ -369,7 +369,7 @@ public class ProfileAccountDeletionFragment extends Fragment {
         // Needs user, the views and the view model that are set up above.
         setupObservers();
 
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer statusBarHeight) {
                 ViewUtils.setViewHeight(vStatusBarSpace, statusBarHeight);
@@ -406,15 +406,15 @@ public class ProfileAccountDeletionFragment extends Fragment {
      * Static, so it keeps no reference to the fragment. Its fields are private, but the enclosing
      * fragment can still reach them, as Java allows for nested classes.
      */
-    public static class ProfileAccountDeletionViewModel extends u {
-        private p<Boolean> networkInFlight;
-        private p<UserRegistrationResponse> deletionDateResponse;
-        private p<UserDeletionResponse> userDeletionResponse;
+    public static class ProfileAccountDeletionViewModel extends ViewModel {
+        private MutableLiveData<Boolean> networkInFlight;
+        private MutableLiveData<UserRegistrationResponse> deletionDateResponse;
+        private MutableLiveData<UserDeletionResponse> userDeletionResponse;
 
         public ProfileAccountDeletionViewModel() {
-            networkInFlight = new p<>();
-            deletionDateResponse = new p<>();
-            userDeletionResponse = new p<>();
+            networkInFlight = new MutableLiveData<>();
+            deletionDateResponse = new MutableLiveData<>();
+            userDeletionResponse = new MutableLiveData<>();
         }
     }
 

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import c.a.a.c_2;
 
@@ -60,8 +60,8 @@ public class ProfileChangeEmailFragment extends Fragment {
          * Handle the network status updates of the ViewModel so we can disable buttons
          * to prevent multiple network requests, and notify the user using appropriate loading animation.
          */
-        profileChangeEmailViewModel.networkInFlight.a(this);
-        profileChangeEmailViewModel.networkInFlight.a(this, new q<Boolean>() {
+        profileChangeEmailViewModel.networkInFlight.removeObservers(this);
+        profileChangeEmailViewModel.networkInFlight.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean inFlight) {
                 int flblockerVisibility = View.GONE;
@@ -78,15 +78,15 @@ public class ProfileChangeEmailFragment extends Fragment {
         /*
          * Handle the update email response, showing error if required, or navigating to the email verification screen.
          */
-        profileChangeEmailViewModel.emailChangeResponse.a(this);
-        profileChangeEmailViewModel.emailChangeResponse.a(this, new q<MeResponse>() {
+        profileChangeEmailViewModel.emailChangeResponse.removeObservers(this);
+        profileChangeEmailViewModel.emailChangeResponse.observe(this, new Observer<MeResponse>() {
             @Override
             public void onChanged(final MeResponse meResponse) {
                 // Read before networkInFlight is reset below, so the error dialog can appear only
                 // for a response that arrives while a submission is marked in flight.
-                boolean showGenericError = profileChangeEmailViewModel.networkInFlight.a();
+                boolean showGenericError = profileChangeEmailViewModel.networkInFlight.getValue();
                 String errorMessage = null;
-                profileChangeEmailViewModel.networkInFlight.b(false);
+                profileChangeEmailViewModel.networkInFlight.setValue(false);
 
                 if (meResponse != null) {
                     // Request handled with a response from the server
@@ -140,7 +140,7 @@ public class ProfileChangeEmailFragment extends Fragment {
                     }
 
                     // Purge the stored response to avoid responding to this LiveData again
-                    profileChangeEmailViewModel.emailChangeResponse.b(null);
+                    profileChangeEmailViewModel.emailChangeResponse.setValue(null);
                 }
 
                 if (showGenericError) {
@@ -165,16 +165,16 @@ public class ProfileChangeEmailFragment extends Fragment {
     }
 
     private void showError(String message) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-        builder.b(R.string.generic_error);
-        builder.a(message);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.generic_error);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -193,13 +193,13 @@ public class ProfileChangeEmailFragment extends Fragment {
         handler = new Handler();
 
         // Set up the preferred viewmodel and create new, or retain existing.
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
         // Both view models come from the activity, so the in-flight flag and the stored response
         // outlive this fragment's view.
-        profileChangeEmailViewModel = w.a(getActivity()).a(ProfileChangeEmailViewModel.class);
+        profileChangeEmailViewModel = ViewModelProviders.of(getActivity()).get(ProfileChangeEmailViewModel.class);
 
         setupStatusBar();
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer statusBarHeight) {
                 setupStatusBar();
@@ -288,14 +288,14 @@ public class ProfileChangeEmailFragment extends Fragment {
      */
     private void submitEmailChangeOverNetwork(final String email) {
         // A null flag counts as "not in flight". Only an explicit true blocks a second submission.
-        if (profileChangeEmailViewModel.networkInFlight.a() != null && profileChangeEmailViewModel.networkInFlight.a()) {
+        if (profileChangeEmailViewModel.networkInFlight.getValue() != null && profileChangeEmailViewModel.networkInFlight.getValue()) {
             // Already in flight, do nothing.
             return;
         }
 
         // Set before the thread starts, so a second tap that lands before the request runs is
         // already rejected.
-        profileChangeEmailViewModel.networkInFlight.b(true);
+        profileChangeEmailViewModel.networkInFlight.setValue(true);
         final MainActivity activity = (MainActivity) getActivity();
 
         // Keeps the blocking submitUpdateEmail call off the main thread. The result is delivered
@@ -303,15 +303,15 @@ public class ProfileChangeEmailFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                profileChangeEmailViewModel.emailChangeResponse.a(
+                profileChangeEmailViewModel.emailChangeResponse.postValue(
                         activity.getNetworking().submitUpdateEmail(email)
                 );
             }
         }).start();
     }
 
-    public static class ProfileChangeEmailViewModel extends u {
-        public p<Boolean> networkInFlight = new p<>();
-        public p<MeResponse> emailChangeResponse = new p<>();
+    public static class ProfileChangeEmailViewModel extends ViewModel {
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
+        public MutableLiveData<MeResponse> emailChangeResponse = new MutableLiveData<>();
     }
 }

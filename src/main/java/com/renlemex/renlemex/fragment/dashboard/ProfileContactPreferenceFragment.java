@@ -14,10 +14,10 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -49,7 +49,7 @@ public class ProfileContactPreferenceFragment extends Fragment {
     private v realm;
 
     private void setupObservers(boolean firstView) {
-        profileContactPreferenceViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
+        profileContactPreferenceViewModel.networkInFlight.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean inFlight) {
                 if (inFlight != null) {
@@ -61,13 +61,13 @@ public class ProfileContactPreferenceFragment extends Fragment {
         // Kept with the fragment and registered once, so a view created again neither adds
         // another observer nor gets the last response again.
         if (firstView) {
-            profileContactPreferenceViewModel.updateResponse.a(this, new q<UserRegistrationResponse>() {
+            profileContactPreferenceViewModel.updateResponse.observe(this, new Observer<UserRegistrationResponse>() {
                 @Override
                 public void onChanged(final UserRegistrationResponse response) {
                     // Read before the flag is cleared, so a null response raises the generic error
                     // only if a submission was in flight.
-                    boolean showGenericError = profileContactPreferenceViewModel.networkInFlight.a();
-                    profileContactPreferenceViewModel.networkInFlight.b(false);
+                    boolean showGenericError = profileContactPreferenceViewModel.networkInFlight.getValue();
+                    profileContactPreferenceViewModel.networkInFlight.setValue(false);
 
                     if (response != null) {
                         if (response.isSuccess()) {
@@ -120,7 +120,7 @@ public class ProfileContactPreferenceFragment extends Fragment {
             });
         }
 
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer statusBarHeight) {
                 // Resize the status bar spacer to the new status bar height
@@ -130,16 +130,16 @@ public class ProfileContactPreferenceFragment extends Fragment {
     }
 
     private void showError(String message) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-        builder.b(R.string.generic_error);
-        builder.a(message);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.generic_error);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -161,8 +161,8 @@ public class ProfileContactPreferenceFragment extends Fragment {
             realm = v.x();
         }
 
-        profileContactPreferenceViewModel = w.b(this).a(ProfileContactPreferenceViewModel.class);
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        profileContactPreferenceViewModel = ViewModelProviders.of(this).get(ProfileContactPreferenceViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         ((Toolbar) view.findViewById(R.id.tbToolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +218,7 @@ public class ProfileContactPreferenceFragment extends Fragment {
     private void submitPreferences() {
         // There is no in-flight check here; repeat taps are stopped by the blocker overlay the
         // observer shows.
-        profileContactPreferenceViewModel.networkInFlight.a(true);
+        profileContactPreferenceViewModel.networkInFlight.postValue(true);
 
         final MainActivity activity = (MainActivity) getActivity();
 
@@ -227,7 +227,7 @@ public class ProfileContactPreferenceFragment extends Fragment {
             public void run() {
                 // The switch is read when the thread runs, so a retry after a token refresh sends
                 // the switch's state at that moment.
-                profileContactPreferenceViewModel.updateResponse.a(
+                profileContactPreferenceViewModel.updateResponse.postValue(
                         activity.getNetworking().updateContactPermission(
                                 scEmailPermission.isChecked()
                         )
@@ -236,8 +236,8 @@ public class ProfileContactPreferenceFragment extends Fragment {
         }, "CONTACT_PREFERENCES_UPDATE_THREAD").start();
     }
 
-    public static class ProfileContactPreferenceViewModel extends u {
-        public p<Boolean> networkInFlight = new p<>();
-        public p<UserRegistrationResponse> updateResponse = new p<>();
+    public static class ProfileContactPreferenceViewModel extends ViewModel {
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
+        public MutableLiveData<UserRegistrationResponse> updateResponse = new MutableLiveData<>();
     }
 }

@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.renlemex.renlemex.R;
@@ -46,14 +46,14 @@ public class ProfileHabitPrivacyFragment extends Fragment {
     private View vStatusBarSpace;
 
     private void setupObservers() {
-        habitPrivacyViewModel.userResponse.a(getViewLifecycleOwner(), new q<UserRegistrationResponse>() {
+        habitPrivacyViewModel.userResponse.observe(getViewLifecycleOwner(), new Observer<UserRegistrationResponse>() {
             @Override
             public void onChanged(UserRegistrationResponse userRegistrationResponse) {
                 // An unset in-flight flag counts as true here, so a null response still shows the
                 // generic error; the submit click reads an unset flag as false instead.
                 boolean networkInFlight;
-                if (habitPrivacyViewModel.networkInFlight.a() != null) {
-                    networkInFlight = habitPrivacyViewModel.networkInFlight.a();
+                if (habitPrivacyViewModel.networkInFlight.getValue() != null) {
+                    networkInFlight = habitPrivacyViewModel.networkInFlight.getValue();
                 } else {
                     networkInFlight = true;
                 }
@@ -72,11 +72,11 @@ public class ProfileHabitPrivacyFragment extends Fragment {
                                     r.b(userRegistrationResponse.getData().getUser());
 
                                     btnSubmit.setEnabled(false);
-                                    habitPrivacyViewModel.networkInFlight.a(false);
+                                    habitPrivacyViewModel.networkInFlight.postValue(false);
                                 }
                             });
                         } else {
-                            habitPrivacyViewModel.networkInFlight.a(false);
+                            habitPrivacyViewModel.networkInFlight.postValue(false);
                         }
                     } else if (userRegistrationResponse.getError().getCode() == 503) { //503 error catching
                         //Refresh token required
@@ -94,7 +94,7 @@ public class ProfileHabitPrivacyFragment extends Fragment {
                             });
                         }
                     } else { //User saving failed from API response
-                        habitPrivacyViewModel.networkInFlight.a(false);
+                        habitPrivacyViewModel.networkInFlight.postValue(false);
                         showError(userRegistrationResponse.getError().getDesc());
                     }
                 } else {
@@ -106,7 +106,7 @@ public class ProfileHabitPrivacyFragment extends Fragment {
             }
         });
 
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer height) {
                 ViewUtils.setViewHeight(vStatusBarSpace, height);
@@ -119,19 +119,19 @@ public class ProfileHabitPrivacyFragment extends Fragment {
      * button that only dismisses it.
      */
     private void showError(String errorMsg) {
-        d_2.a_2 builder = new d_2.a_2(getContext());
-        builder.b(R.string.generic_error);
-        builder.a(errorMsg);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.generic_error);
+        builder.setMessage(errorMsg);
 
         //Close dialog on button tap
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        androidx.appcompat.app.AlertDialog dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -139,7 +139,7 @@ public class ProfileHabitPrivacyFragment extends Fragment {
      * status is the switch state at call time; it is final so the worker thread sends that value.
      */
     private void updateHabitPrivacy(final boolean status) {
-        habitPrivacyViewModel.networkInFlight.b(true);
+        habitPrivacyViewModel.networkInFlight.setValue(true);
         final MainActivity activity = (MainActivity) getActivity();
 
         //Save privacy settings API call (separate thread)
@@ -149,7 +149,7 @@ public class ProfileHabitPrivacyFragment extends Fragment {
             public void run() {
                 // The host activity must be a MainActivity, which supplies the networking client;
                 // the result is handed to userResponse for the observer in setupObservers.
-                habitPrivacyViewModel.userResponse.a(activity.getNetworking().updateHabitPrivacy(status));
+                habitPrivacyViewModel.userResponse.postValue(activity.getNetworking().updateHabitPrivacy(status));
             }
         }, "HABIT_PRIVACY_UPDATE_THREAD")).start();
     }
@@ -174,8 +174,8 @@ public class ProfileHabitPrivacyFragment extends Fragment {
         realm = v.x();
 
         //Viewmodel
-        habitPrivacyViewModel = w.b(this).a(HabitPrivacyViewModel.class);
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        habitPrivacyViewModel = ViewModelProviders.of(this).get(HabitPrivacyViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         user = realm.c(User.class).d();
 
@@ -212,8 +212,8 @@ public class ProfileHabitPrivacyFragment extends Fragment {
             public void onClick(View view) {
                 // An unset flag counts as not in flight here, so the first tap always sends.
                 boolean networkInFlight;
-                if (habitPrivacyViewModel.networkInFlight.a() != null) {
-                    networkInFlight = habitPrivacyViewModel.networkInFlight.a();
+                if (habitPrivacyViewModel.networkInFlight.getValue() != null) {
+                    networkInFlight = habitPrivacyViewModel.networkInFlight.getValue();
                 } else {
                     networkInFlight = false;
                 }
@@ -254,12 +254,12 @@ public class ProfileHabitPrivacyFragment extends Fragment {
     }
 
     //Internal classes
-    public static class HabitPrivacyViewModel extends u {
+    public static class HabitPrivacyViewModel extends ViewModel {
         /**
          * Holds the last update response, the in-flight flag and firstRun for this screen.
          */
-        public p<UserRegistrationResponse> userResponse = new p<>();
-        public p<Boolean> networkInFlight = new p<>();
+        public MutableLiveData<UserRegistrationResponse> userResponse = new MutableLiveData<>();
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
         public boolean firstRun = true;
     }
 }

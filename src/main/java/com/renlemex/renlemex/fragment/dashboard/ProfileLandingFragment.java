@@ -23,10 +23,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -98,9 +98,9 @@ public class ProfileLandingFragment extends Fragment {
      * photoUrl holds the camera file path between launching the camera and onActivityResult,
      * because the camera result itself carries no path.
      */
-    public static class ProfileLandingViewModel extends u {
-        public p<UserRegistrationResponse> profileUpdateResponse = new p<>();
-        public p<Boolean> networkInFlight = new p<>();
+    public static class ProfileLandingViewModel extends ViewModel {
+        public MutableLiveData<UserRegistrationResponse> profileUpdateResponse = new MutableLiveData<>();
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
         public String photoUrl = null;
     }
 
@@ -370,16 +370,16 @@ public class ProfileLandingFragment extends Fragment {
                                 if (bundle.getIntent() != null) {
                                     startActivityForResult(bundle.getIntent(), REQUEST_PROFILE_IMAGE_CAMERA);
                                 } else {
-                                    androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-                                    builder.b(R.string.generic_error);
-                                    builder.a(R.string.profile_error_profile_picture_image_permission_failure);
-                                    builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                                    builder.setTitle(R.string.generic_error);
+                                    builder.setMessage(R.string.profile_error_profile_picture_image_permission_failure);
+                                    builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    builder.a().show();
+                                    builder.create().show();
                                 }
                             }
 
@@ -475,18 +475,18 @@ public class ProfileLandingFragment extends Fragment {
 
     //region Observers
     private void setupObservers() {
-       systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+       systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer theInteger) {
                setupStatusBar();
             }
         });
 
-        profileLandingViewModel.profileUpdateResponse.a(getViewLifecycleOwner(), new q<UserRegistrationResponse>() {
+        profileLandingViewModel.profileUpdateResponse.observe(getViewLifecycleOwner(), new Observer<UserRegistrationResponse>() {
             @Override
             public void onChanged(UserRegistrationResponse theResponse) {
                 // Any response, including null, clears the in-flight flag and hides the blocker.
-                profileLandingViewModel.networkInFlight.b(false);
+                profileLandingViewModel.networkInFlight.setValue(false);
                 if (theResponse != null) {
                     if (theResponse.isSuccess()) {
                         if (theResponse.getData().getUser() != null) {
@@ -499,7 +499,7 @@ public class ProfileLandingFragment extends Fragment {
                                     realm.b(theResponse.getData().getUser());
                                 }
                             });
-                            profileLandingViewModel.profileUpdateResponse.b(null);
+                            profileLandingViewModel.profileUpdateResponse.setValue(null);
                         }
                     } else {
                         // Error code 503 is handled as an expired token. The stored "_authToken"
@@ -524,7 +524,7 @@ public class ProfileLandingFragment extends Fragment {
             }
         });
 
-        profileLandingViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
+        profileLandingViewModel.networkInFlight.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isInFlight) {
                 // A null value leaves the blocker as it is.
@@ -563,30 +563,30 @@ public class ProfileLandingFragment extends Fragment {
                 public void onImageResized(final String resizedImagePath) {
                     // The blocker appears only after resizing finishes. The upload call then runs
                     // on a new thread, off the main thread.
-                    profileLandingViewModel.networkInFlight.b(true);
+                    profileLandingViewModel.networkInFlight.setValue(true);
                     if (resizedImagePath != null) {
                         final MainActivity activity = (MainActivity) getActivity();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                profileLandingViewModel.profileUpdateResponse.a(activity.getNetworking().updateProfileImage(resizedImagePath));
+                                profileLandingViewModel.profileUpdateResponse.postValue(activity.getNetworking().updateProfileImage(resizedImagePath));
                             }
                         }).start();
 
                     } else {
-                        profileLandingViewModel.networkInFlight.b(false);
+                        profileLandingViewModel.networkInFlight.setValue(false);
                         Log.e("PROFILE", "Resized image was NULL");
                     }
                 }
 
                 @Override
                 public void onError(String message) {
-                    profileLandingViewModel.networkInFlight.b(false);
+                    profileLandingViewModel.networkInFlight.setValue(false);
                     Log.e("PROFILE", "Error returned: " + message);
                 }
             });
         } else {
-            profileLandingViewModel.networkInFlight.b(false);
+            profileLandingViewModel.networkInFlight.setValue(false);
             Log.e("PROFILE", "Could not upload profile image. Image Path was NULL.");
         }
     }
@@ -637,8 +637,8 @@ public class ProfileLandingFragment extends Fragment {
 
         // The status bar model is obtained with the activity, so its height is shared across
         // screens. The profile model is obtained with this fragment.
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
-        profileLandingViewModel = w.b(this).a(ProfileLandingViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
+        profileLandingViewModel = ViewModelProviders.of(this).get(ProfileLandingViewModel.class);
 
         // The realm opened here is closed when the view is created again, or in onDestroy. The
         // profile update observer writes the returned user through it.
@@ -655,10 +655,10 @@ public class ProfileLandingFragment extends Fragment {
                 // Sign-out asks for confirmation first. Only the confirm button calls
                 // performSignout.
                 if (item.getItemId() == R.id.action_signout) {
-                    androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-                    builder.b(R.string.profile_log_out_title);
-                    builder.a(R.string.profile_log_out_message);
-                    builder.b(R.string.profile_log_out_confirm, new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                    builder.setTitle(R.string.profile_log_out_title);
+                    builder.setMessage(R.string.profile_log_out_message);
+                    builder.setPositiveButton(R.string.profile_log_out_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -666,14 +666,14 @@ public class ProfileLandingFragment extends Fragment {
                             ((MainActivity) getActivity()).performSignout();
                         }
                     });
-                    builder.a(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.a().show();
+                    builder.create().show();
                     return true;
                 }
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -239,7 +239,7 @@ public class ProfilePrivacyFragment extends Fragment {
         rvItems = rootView.findViewById(R.id.rvItems);
         vDivider = rootView.findViewById(R.id.vDivider);
 
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.tbToolbar);
 
@@ -274,7 +274,7 @@ public class ProfilePrivacyFragment extends Fragment {
         // after a successful network response is stored.
         getAppConfigFromNetwork();
 
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer height) {
                 ViewUtils.setViewHeight(vStatusBarSpace, height);

@@ -22,17 +22,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.o.o;
+import androidx.transition.TransitionManager;
 
 import c.a.a.c_2;
 import c.a.a.j;
@@ -108,7 +108,7 @@ public class EmotionLogEditorFragment extends Fragment {
     if (realm == null) {
       realm = v.x();
     }
-    emotionLogViewModel = w.b(this).a(EmotionLogViewModel.class);
+    emotionLogViewModel = ViewModelProviders.of(this).get(EmotionLogViewModel.class);
     handler = new Handler(Looper.getMainLooper());
 
     sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -155,7 +155,7 @@ public class EmotionLogEditorFragment extends Fragment {
     });
 
     // Gives the clear flag a starting value, which the success handler negates.
-    emotionLogViewModel.clearInput.b(true);
+    emotionLogViewModel.clearInput.setValue(true);
     setupList();
     setupObservers();
 
@@ -208,7 +208,7 @@ public class EmotionLogEditorFragment extends Fragment {
   }
 
   private void setupObservers() {
-    emotionLogViewModel.blockUI.a(getViewLifecycleOwner(), new q<Boolean>() {
+    emotionLogViewModel.blockUI.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
       @Override
       public void onChanged(Boolean blockUI) {
         if (blockUI != null && blockUI) {
@@ -219,32 +219,32 @@ public class EmotionLogEditorFragment extends Fragment {
       }
     });
 
-    emotionLogViewModel.emotionSubmitResponse.a(getViewLifecycleOwner(), new q<UserEmotionResponse>() {
+    emotionLogViewModel.emotionSubmitResponse.observe(getViewLifecycleOwner(), new Observer<UserEmotionResponse>() {
       @Override
       public void onChanged(final UserEmotionResponse response) {
         // The flag is read before it is cleared so a null response only shows the generic error
         // while a submit is pending. After a handled response is reset to null below, the flag is
         // already false, so that later null shows nothing.
-        boolean hasShownUI = emotionLogViewModel.blockUI.a();
-        emotionLogViewModel.blockUI.b(false);
+        boolean hasShownUI = emotionLogViewModel.blockUI.getValue();
+        emotionLogViewModel.blockUI.setValue(false);
 
         if (response != null) {
           if (response.isSuccess()) {
-            emotionLogViewModel.emotionLogComment.b("");
+            emotionLogViewModel.emotionLogComment.setValue("");
 
             // The observer ignores the value and always clears the input, so the flag is flipped
             // on each success to give it a new value every time.
-            emotionLogViewModel.clearInput.b(!emotionLogViewModel.clearInput.a());
+            emotionLogViewModel.clearInput.setValue(!emotionLogViewModel.clearInput.getValue());
 
-            d_2.a_2 alert = new d_2.a_2(getContext());
-            alert.a(R.string.emotion_editor_submission_success);
-            alert.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
+            alert.setMessage(R.string.emotion_editor_submission_success);
+            alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
               }
             });
-            alert.a().show();
+            alert.create().show();
 
             if (response.getData() != null && response.getData().getUserEmotion() != null) {
               realm.a(new v.b_2() {
@@ -280,7 +280,7 @@ public class EmotionLogEditorFragment extends Fragment {
           }
 
           // Resets the response once it is handled, so the same result is not processed twice.
-          emotionLogViewModel.emotionSubmitResponse.b(null);
+          emotionLogViewModel.emotionSubmitResponse.setValue(null);
 
         } else {
           if (hasShownUI) {
@@ -290,7 +290,7 @@ public class EmotionLogEditorFragment extends Fragment {
       }
     });
 
-    emotionLogViewModel.podcastRecommendationResponse.a(getViewLifecycleOwner(), new q<PodcastsResponse>() {
+    emotionLogViewModel.podcastRecommendationResponse.observe(getViewLifecycleOwner(), new Observer<PodcastsResponse>() {
       @Override
       public void onChanged(final PodcastsResponse response) {
 
@@ -358,16 +358,16 @@ public class EmotionLogEditorFragment extends Fragment {
   }
 
   private void showError(String message) {
-    d_2.a_2 alert = new d_2.a_2(getContext());
-    alert.b(R.string.generic_error);
-    alert.a(message);
-    alert.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+    AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
+    alert.setTitle(R.string.generic_error);
+    alert.setMessage(message);
+    alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
       }
     });
-    alert.a().show();
+    alert.create().show();
   }
 
   private void getRecommendedPodcastsFromNetwork() {
@@ -377,7 +377,7 @@ public class EmotionLogEditorFragment extends Fragment {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        emotionLogViewModel.podcastRecommendationResponse.a(
+        emotionLogViewModel.podcastRecommendationResponse.postValue(
           activity.getNetworking().getRecommendedEmotionPodcasts(emotionId));
       }
     }, "RECOMMENDATION_NETWORK_THREAD").start();
@@ -385,40 +385,40 @@ public class EmotionLogEditorFragment extends Fragment {
 
   private void submitEmotionLog() {
 
-    if (emotionLogViewModel.emotionLogComment.a() != null) {
+    if (emotionLogViewModel.emotionLogComment.getValue() != null) {
 
       // The length check runs before the empty check, so too much text shows an error while empty
       // text returns silently. A null comment does nothing at all.
-      if (emotionLogViewModel.emotionLogComment.a().length() > MAX_WORD_COUNT) {
+      if (emotionLogViewModel.emotionLogComment.getValue().length() > MAX_WORD_COUNT) {
         showError(getString(R.string.emotion_editor_input_exceed_limits));
         return;
       }
 
-      if (emotionLogViewModel.emotionLogComment.a().isEmpty()) {
+      if (emotionLogViewModel.emotionLogComment.getValue().isEmpty()) {
         return;
       }
 
       // Block UI
-      emotionLogViewModel.blockUI.b(true);
+      emotionLogViewModel.blockUI.setValue(true);
 
       // Run in the background
       final MainActivity activity = (MainActivity) getActivity();
       new Thread(new Runnable() {
         @Override
         public void run() {
-          emotionLogViewModel.emotionSubmitResponse.a(
-            activity.getNetworking().submitEmotionLog(emotionId, emotionLogViewModel.emotionLogComment.a()));
+          emotionLogViewModel.emotionSubmitResponse.postValue(
+            activity.getNetworking().submitEmotionLog(emotionId, emotionLogViewModel.emotionLogComment.getValue()));
         }
       }, "EMOTION_LOG_SUBMIT_THREAD").start();
     }
   }
 
-  public static class EmotionLogViewModel extends u {
-    public p<Boolean> blockUI = new p<>();
-    public p<String> emotionLogComment = new p<>();
-    public p<UserEmotionResponse> emotionSubmitResponse = new p<>();
-    public p<Boolean> clearInput = new p<>();
-    public p<PodcastsResponse> podcastRecommendationResponse = new p<>();
+  public static class EmotionLogViewModel extends ViewModel {
+    public MutableLiveData<Boolean> blockUI = new MutableLiveData<>();
+    public MutableLiveData<String> emotionLogComment = new MutableLiveData<>();
+    public MutableLiveData<UserEmotionResponse> emotionSubmitResponse = new MutableLiveData<>();
+    public MutableLiveData<Boolean> clearInput = new MutableLiveData<>();
+    public MutableLiveData<PodcastsResponse> podcastRecommendationResponse = new MutableLiveData<>();
   }
 
   private class EmotionAdapter extends RecyclerView.Adapter {
@@ -484,7 +484,7 @@ public class EmotionLogEditorFragment extends Fragment {
         editorHolder.showMore.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            o.a((ViewGroup) editorHolder.itemView);
+            TransitionManager.beginDelayedTransition((ViewGroup) editorHolder.itemView);
             // Lifting the height cap shows the whole description. The link is then hidden for good
             // on this holder.
             editorHolder.description.setMaxHeight(Integer.MAX_VALUE);
@@ -498,7 +498,7 @@ public class EmotionLogEditorFragment extends Fragment {
           editorHolder.input.removeTextChangedListener(editorHolder.textWatcher);
         }
 
-        editorHolder.input.setText(emotionLogViewModel.emotionLogComment.a());
+        editorHolder.input.setText(emotionLogViewModel.emotionLogComment.getValue());
         editorHolder.textWatcher = new TextWatcher() {
           @Override
           public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -506,7 +506,7 @@ public class EmotionLogEditorFragment extends Fragment {
 
           @Override
           public void onTextChanged(CharSequence s, int start, int before, int count) {
-            emotionLogViewModel.emotionLogComment.b(s.toString());
+            emotionLogViewModel.emotionLogComment.setValue(s.toString());
           }
 
           @Override
@@ -518,7 +518,7 @@ public class EmotionLogEditorFragment extends Fragment {
         // Handles the holder's observer from an earlier bind, just as the watcher is handled
         // above, before a new one is registered.
         if (editorHolder.viewModelObserver != null) {
-          emotionLogViewModel.emotionLogComment.a(editorHolder.viewModelObserver);
+          emotionLogViewModel.emotionLogComment.removeObserver(editorHolder.viewModelObserver);
         }
 
         // The limit counts characters, not words. For example, 990 characters shows 10, and 1005
@@ -526,7 +526,7 @@ public class EmotionLogEditorFragment extends Fragment {
         int wordCount = MAX_WORD_COUNT - editorHolder.input.getText().toString().length();
         editorHolder.count.setText(String.valueOf(wordCount));
 
-        editorHolder.viewModelObserver = new q<String>() {
+        editorHolder.viewModelObserver = new Observer<String>() {
           @Override
           public void onChanged(String s) {
             int wordCount = MAX_WORD_COUNT - (s != null ? s.length() : 0);
@@ -540,14 +540,14 @@ public class EmotionLogEditorFragment extends Fragment {
             }
           }
         };
-        emotionLogViewModel.emotionLogComment.a(getViewLifecycleOwner(), editorHolder.viewModelObserver);
+        emotionLogViewModel.emotionLogComment.observe(getViewLifecycleOwner(), editorHolder.viewModelObserver);
 
         if (editorHolder.clearInputObserver != null) {
-          emotionLogViewModel.clearInput.a(editorHolder.clearInputObserver);
+          emotionLogViewModel.clearInput.removeObserver(editorHolder.clearInputObserver);
         }
-        editorHolder.clearInputObserver = new q<Boolean>() {
+        editorHolder.clearInputObserver = new Observer<Boolean>() {
           // The value already stored at registration is delivered at once and is skipped.
-          private boolean skipStoredValue = emotionLogViewModel.clearInput.a() != null;
+          private boolean skipStoredValue = emotionLogViewModel.clearInput.getValue() != null;
 
           @Override
           public void onChanged(Boolean clearInput) {
@@ -559,7 +559,7 @@ public class EmotionLogEditorFragment extends Fragment {
             editorHolder.input.setText("");
           }
         };
-        emotionLogViewModel.clearInput.a(getViewLifecycleOwner(), editorHolder.clearInputObserver);
+        emotionLogViewModel.clearInput.observe(getViewLifecycleOwner(), editorHolder.clearInputObserver);
 
         editorHolder.submit.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -636,8 +636,8 @@ public class EmotionLogEditorFragment extends Fragment {
     public EditText input;
     public Button submit;
 
-    public q<String> viewModelObserver;
-    public q<Boolean> clearInputObserver;
+    public Observer<String> viewModelObserver;
+    public Observer<Boolean> clearInputObserver;
 
     public TextWatcher textWatcher;
 

@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -187,7 +187,7 @@ public class FeedFragment extends Fragment {
         restoreScrollPosition = true;
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        feedViewModel = w.b(this).a(FeedViewModel.class);
+        feedViewModel = ViewModelProviders.of(this).get(FeedViewModel.class);
 
         ((MainActivity) getActivity()).setStatusBarColour(getResources().getColor(R.color.uiLightOffset), true);
         // Kept across view recreation, so the runnable posted in onResume is removed from the same
@@ -459,7 +459,7 @@ public class FeedFragment extends Fragment {
     }
 
     private void setupObservers() {
-        feedViewModel.feedResponse.a(getViewLifecycleOwner(), new q<FeedPostsResponse>() {
+        feedViewModel.feedResponse.observe(getViewLifecycleOwner(), new Observer<FeedPostsResponse>() {
             @Override
             public void onChanged(FeedPostsResponse response) {
                 // Cleared before any checks, so a failed or empty response still lets the next
@@ -509,12 +509,12 @@ public class FeedFragment extends Fragment {
 
                     // Stores null back into the holder; the null check above skips that value, so
                     // the handled response is not processed a second time.
-                    feedViewModel.feedResponse.b(null);
+                    feedViewModel.feedResponse.setValue(null);
                 }
             }
         });
 
-        feedViewModel.newItemsResponse.a(getViewLifecycleOwner(), new q<NewItemsAvailableResponse>() {
+        feedViewModel.newItemsResponse.observe(getViewLifecycleOwner(), new Observer<NewItemsAvailableResponse>() {
             @Override
             public void onChanged(NewItemsAvailableResponse response) {
                 feedCheckInFlight = false;
@@ -544,7 +544,7 @@ public class FeedFragment extends Fragment {
             }
         });
 
-        feedViewModel.emotionsResponse.a(getViewLifecycleOwner(), new q<EmotionsResponse>() {
+        feedViewModel.emotionsResponse.observe(getViewLifecycleOwner(), new Observer<EmotionsResponse>() {
             @Override
             public void onChanged(EmotionsResponse response) {
                 if (response != null) {
@@ -675,7 +675,7 @@ public class FeedFragment extends Fragment {
                 // Runs off the main thread; the result reaches setupObservers through
                 // feedResponse. The request carries the page, the sponsored ids from the last
                 // batch and the last post timestamp, which is -1 after a refresh.
-                feedViewModel.feedResponse.a(activity.getNetworking().getFeedPosts(page, previousAdvertIds, -1, earliestTimestamp));
+                feedViewModel.feedResponse.postValue(activity.getNetworking().getFeedPosts(page, previousAdvertIds, -1, earliestTimestamp));
             }
         }, "FEED_ACQUIRE_THREAD").start();
     }
@@ -811,7 +811,7 @@ public class FeedFragment extends Fragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    feedViewModel.newItemsResponse.a(activity.getNetworking().checkNewFeedItemsAvailable(latestTimestamp));
+                    feedViewModel.newItemsResponse.postValue(activity.getNetworking().checkNewFeedItemsAvailable(latestTimestamp));
                 }
             }, "UPDATE_CHECK_THREAD").start();
         }
@@ -1039,7 +1039,7 @@ public class FeedFragment extends Fragment {
                 try {
                     if (getActivity() != null) {
                         if (((MainActivity) getActivity()).getNetworking() != null) {
-                            feedViewModel.emotionsResponse.a((((MainActivity) getActivity()).getNetworking().getEmotions()));
+                            feedViewModel.emotionsResponse.postValue((((MainActivity) getActivity()).getNetworking().getEmotions()));
                         }
                     }
                 } catch (Exception e) {
@@ -1143,11 +1143,11 @@ public class FeedFragment extends Fragment {
      * isGettingDataFromNetwork is set when a feed request starts and cleared by the feed observer
      * on any response; it gates both scroll paging and the role-change refresh.
      */
-    public static class FeedViewModel extends u {
-        public androidx.lifecycle.p<FeedPostsResponse> feedResponse = new androidx.lifecycle.p<>();
-        public androidx.lifecycle.p<NewItemsAvailableResponse> newItemsResponse = new androidx.lifecycle.p<>();
+    public static class FeedViewModel extends ViewModel {
+        public androidx.lifecycle.MutableLiveData<FeedPostsResponse> feedResponse = new androidx.lifecycle.MutableLiveData<>();
+        public androidx.lifecycle.MutableLiveData<NewItemsAvailableResponse> newItemsResponse = new androidx.lifecycle.MutableLiveData<>();
         public boolean isGettingDataFromNetwork = false;
-        public androidx.lifecycle.p<EmotionsResponse> emotionsResponse = new androidx.lifecycle.p<>();
+        public androidx.lifecycle.MutableLiveData<EmotionsResponse> emotionsResponse = new androidx.lifecycle.MutableLiveData<>();
     }
 
     private class FeedDecoration extends RecyclerView.ItemDecoration {

@@ -23,10 +23,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -170,7 +170,7 @@ public class PostFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                postViewModel.postResponse.a(activity.getNetworking().getPost(postId));
+                postViewModel.postResponse.postValue(activity.getNetworking().getPost(postId));
             }
         }).start();
     }
@@ -214,7 +214,7 @@ public class PostFragment extends Fragment {
     }
 
     private void setupObservers() {
-        postViewModel.postResponse.a(getViewLifecycleOwner(), new q<FeedPostResponse>() {
+        postViewModel.postResponse.observe(getViewLifecycleOwner(), new Observer<FeedPostResponse>() {
             @Override
             public void onChanged(@Nullable FeedPostResponse response) {
                 // Null responses, and successful ones without items, are ignored and leave the
@@ -279,7 +279,7 @@ public class PostFragment extends Fragment {
 
         realm = v.x();
 
-        postViewModel = w.b(this).a(PostViewModel.class);
+        postViewModel = ViewModelProviders.of(this).get(PostViewModel.class);
 
         // Without arguments postId stays 0, and getInt also yields 0 when ARG_POST_ID is missing.
         if ( getArguments() != null ) {
@@ -1049,10 +1049,10 @@ public class PostFragment extends Fragment {
     /*----------------------------------*
      *              ViewModel           *
      *----------------------------------*/
-    public static class PostViewModel extends u {
+    public static class PostViewModel extends ViewModel {
         /**
          * Holds the response from getPostFromNetwork; setupObservers listens to it.
          */
-        public p<FeedPostResponse> postResponse = new p<>();
+        public MutableLiveData<FeedPostResponse> postResponse = new MutableLiveData<>();
     }
 }

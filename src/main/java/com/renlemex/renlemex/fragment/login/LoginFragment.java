@@ -13,13 +13,13 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -42,9 +42,9 @@ public class LoginFragment extends Fragment {
      * Obtained with getActivity() in onCreateView, not with this fragment. Null in either field
      * means no value has been set yet.
      */
-    public static class LoginViewModel extends u {
-        public p<Boolean> networkInFlight = new p<>();
-        public p<PreAuthTokenResponse> preAuthResponse = new p<>();
+    public static class LoginViewModel extends ViewModel {
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
+        public MutableLiveData<PreAuthTokenResponse> preAuthResponse = new MutableLiveData<>();
     }
 
     private FrameLayout flBlocker;
@@ -55,7 +55,7 @@ public class LoginFragment extends Fragment {
      * Both observers use flBlocker and loginViewModel, so they must be set before this runs.
      */
     private void setupObservers() {
-        loginViewModel.preAuthResponse.a(getViewLifecycleOwner(), new q<PreAuthTokenResponse>() {
+        loginViewModel.preAuthResponse.observe(getViewLifecycleOwner(), new Observer<PreAuthTokenResponse>() {
             @Override
             public void onChanged(PreAuthTokenResponse preAuthTokenResponse) {
                 // Read the flag before clearing it. The error dialog only shows for a request that
@@ -64,10 +64,10 @@ public class LoginFragment extends Fragment {
                 boolean networkInFlight = false;
                 // The flag may never have been set if no request was made, so null counts as
                 // false.
-                if (loginViewModel.networkInFlight.a() != null) {
-                    networkInFlight = loginViewModel.networkInFlight.a();
+                if (loginViewModel.networkInFlight.getValue() != null) {
+                    networkInFlight = loginViewModel.networkInFlight.getValue();
                 }
-                loginViewModel.networkInFlight.a(false);
+                loginViewModel.networkInFlight.postValue(false);
 
                 if (preAuthTokenResponse != null) {
                     if (preAuthTokenResponse.isSuccess()) {
@@ -89,7 +89,7 @@ public class LoginFragment extends Fragment {
 
                             // Null goes to preAuthResponse before navigating, and this observer
                             // skips null responses.
-                            loginViewModel.preAuthResponse.b(null);
+                            loginViewModel.preAuthResponse.setValue(null);
                             Navigator.Builder(getActivity())
                                     .setFragment(fragment)
                                     .setBackstackTag(BACKSTACK_TAG)
@@ -105,7 +105,7 @@ public class LoginFragment extends Fragment {
             }
         });
         // The blocker follows the in-flight flag. Null leaves its visibility unchanged.
-        loginViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
+        loginViewModel.networkInFlight.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean networkInFlight) {
                 if (networkInFlight != null) {
@@ -119,16 +119,16 @@ public class LoginFragment extends Fragment {
      * Shows a dialog with the generic error title and the given text. OK only dismisses it.
      */
     private void showError(String errorDesc) {
-        d_2.a_2 builder = new d_2.a_2(getContext());
-        builder.b(R.string.generic_error);
-        builder.a(errorDesc);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.generic_error);
+        builder.setMessage(errorDesc);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        androidx.appcompat.app.AlertDialog dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -137,7 +137,7 @@ public class LoginFragment extends Fragment {
      * arrive. The network call runs on "LOGIN_THREAD" rather than the calling thread.
      */
     private void submitLoginRequest() {
-        loginViewModel.networkInFlight.a(true);
+        loginViewModel.networkInFlight.postValue(true);
         // The text is read here, before the thread starts, and the worker only uses this captured
         // copy.
         final String email = etEmail.getText().toString();
@@ -145,7 +145,7 @@ public class LoginFragment extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                loginViewModel.preAuthResponse.a(activity.getNetworking().getPreAuthToken(email));
+                loginViewModel.preAuthResponse.postValue(activity.getNetworking().getPreAuthToken(email));
             }
         }, "LOGIN_THREAD");
         thread.start();
@@ -183,7 +183,7 @@ public class LoginFragment extends Fragment {
         etEmail = root.findViewById(R.id.etEmail);
         flBlocker = root.findViewById(R.id.flBlocker);
         // This uses the same activity-based lookup as the LoginViewModel field comment describes.
-        loginViewModel = w.a(getActivity()).a(LoginViewModel.class);
+        loginViewModel = ViewModelProviders.of(getActivity()).get(LoginViewModel.class);
 
         Toolbar toolbar = root.findViewById(R.id.tbToolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -17,13 +17,13 @@ import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,9 +53,9 @@ public class OnboardDataConsentFragment extends Fragment {
      * privacyState only means something once radioGroupSet is true. Keeping both here lets
      * onBindViewHolder restore the choice whenever a row is rebound.
      */
-    public static class ConsentViewModel extends u {
-        public p<UserRegistrationResponse> updateResponse = new p<>();
-        public p<Boolean> networkInFlight = new p<>();
+    public static class ConsentViewModel extends ViewModel {
+        public MutableLiveData<UserRegistrationResponse> updateResponse = new MutableLiveData<>();
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
         public boolean privacyState;
         public boolean radioGroupSet;
     }
@@ -274,12 +274,12 @@ public class OnboardDataConsentFragment extends Fragment {
      * The worker thread reads privacyState when it runs, not when the button is clicked.
      */
     private void performSubmission() {
-        consentViewModel.networkInFlight.b(true);
+        consentViewModel.networkInFlight.setValue(true);
         final MainActivity activity = (MainActivity)getActivity();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                consentViewModel.updateResponse.a(activity.getNetworking().updateContactPermission(consentViewModel.privacyState));
+                consentViewModel.updateResponse.postValue(activity.getNetworking().updateContactPermission(consentViewModel.privacyState));
             }
         }, "CONTACT_PERMISSION_UPDATE");
         thread.start();
@@ -305,7 +305,7 @@ public class OnboardDataConsentFragment extends Fragment {
     }
 
     private void setupObservers() {
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 // Only a positive height is applied. Zero keeps the layout's own height.
@@ -316,14 +316,14 @@ public class OnboardDataConsentFragment extends Fragment {
                 }
             }
         });
-        consentViewModel.updateResponse.a(this);
-        consentViewModel.updateResponse.a(this, new q<UserRegistrationResponse>() {
+        consentViewModel.updateResponse.removeObservers(this);
+        consentViewModel.updateResponse.observe(this, new Observer<UserRegistrationResponse>() {
             @Override
             public void onChanged(final UserRegistrationResponse userRegistrationResponse) {
                 // Read the flag before clearing it. A null response only shows an error if a
                 // request was pending.
-                boolean networkInFlight = consentViewModel.networkInFlight.a();
-                consentViewModel.networkInFlight.b(false);
+                boolean networkInFlight = consentViewModel.networkInFlight.getValue();
+                consentViewModel.networkInFlight.setValue(false);
 
                 if (userRegistrationResponse != null) {
                     if (userRegistrationResponse.isSuccess()) {
@@ -364,7 +364,7 @@ public class OnboardDataConsentFragment extends Fragment {
 
             }
         });
-        consentViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
+        consentViewModel.networkInFlight.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean networkInFlight) {
                 if (networkInFlight != null) {
@@ -375,16 +375,16 @@ public class OnboardDataConsentFragment extends Fragment {
     }
 
     private void showError(String errorDesc) {
-        d_2.a_2 builder = new d_2.a_2(getContext());
-        builder.b(R.string.generic_error);
-        builder.a(errorDesc);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.generic_error);
+        builder.setMessage(errorDesc);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        androidx.appcompat.app.AlertDialog dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -402,8 +402,8 @@ public class OnboardDataConsentFragment extends Fragment {
             realm = v.x();
         }
 
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
-        consentViewModel = w.b(this).a(ConsentViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
+        consentViewModel = ViewModelProviders.of(this).get(ConsentViewModel.class);
         paddingLarge = (int)getResources().getDimension(R.dimen.padding_large);
 
         adapter = new PrivacyAdapter();

@@ -20,10 +20,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,7 +88,7 @@ public class OnboardDataPrivacyFragment extends Fragment
 
         // The null check comes first because comparing a null Boolean with true would throw on
         // unboxing. An unset value leaves the button disabled.
-        if(privacyViewModel.termsAgreed.a() != null && privacyViewModel.termsAgreed.a() == true)
+        if(privacyViewModel.termsAgreed.getValue() != null && privacyViewModel.termsAgreed.getValue() == true)
         {
                 canSubmit = true;
         }
@@ -128,7 +128,7 @@ public class OnboardDataPrivacyFragment extends Fragment
             {
                 // Copies the checkbox state into the shared onboarding data. onCreateView reads it
                 // back when the user returns to this screen.
-                onboardingDataModel.setTermsAccepted(privacyViewModel.termsAgreed.a());
+                onboardingDataModel.setTermsAccepted(privacyViewModel.termsAgreed.getValue());
 
                 Fragment nextFragment;
 
@@ -182,9 +182,9 @@ public class OnboardDataPrivacyFragment extends Fragment
 
         final View view = getLayoutInflater().inflate(R.layout.fragment_common_paralax_image_recycler, container, false);
 
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
-        privacyViewModel = w.b(this).a(PrivacyViewModel.class);
-        onboardingDataModel = w.a(getActivity()).a(OnboardingDataModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
+        privacyViewModel = ViewModelProviders.of(this).get(PrivacyViewModel.class);
+        onboardingDataModel = ViewModelProviders.of(getActivity()).get(OnboardingDataModel.class);
 
         vStatusBarSpacer = view.findViewById(R.id.vStatusBarSpace);
         rvItems = view.findViewById(R.id.rvItems);
@@ -194,15 +194,15 @@ public class OnboardDataPrivacyFragment extends Fragment
         {
             // Restores the checkbox from the onboarding data so going back and forth keeps the
             // agreement.
-            if(privacyViewModel.termsAgreed.a() == null)
+            if(privacyViewModel.termsAgreed.getValue() == null)
             {
-                privacyViewModel.termsAgreed.b(onboardingDataModel.isTermsAccepted());
+                privacyViewModel.termsAgreed.setValue(onboardingDataModel.isTermsAccepted());
             }
 
             // The yes/no choice is restored only when a permission answer had already been made.
-            if(privacyViewModel.permissionSelected.a() != null && privacyViewModel.permissionSelected.a())
+            if(privacyViewModel.permissionSelected.getValue() != null && privacyViewModel.permissionSelected.getValue())
             {
-                privacyViewModel.permissionSelection.b(onboardingDataModel.isContactAgreement());
+                privacyViewModel.permissionSelection.setValue(onboardingDataModel.isContactAgreement());
             }
         }
 
@@ -245,7 +245,7 @@ public class OnboardDataPrivacyFragment extends Fragment
 
         // One observer serves both values, so any change to either one re-evaluates the submit
         // button.
-        q change = new q<Boolean>()
+        Observer change = new Observer<Boolean>()
         {
             @Override
             public void onChanged(Boolean value)
@@ -254,12 +254,12 @@ public class OnboardDataPrivacyFragment extends Fragment
             }
         };
 
-        this.privacyViewModel.termsAgreed.a(getViewLifecycleOwner(), change);
-        this.privacyViewModel.permissionSelected.a(getViewLifecycleOwner(), change);
+        this.privacyViewModel.termsAgreed.observe(getViewLifecycleOwner(), change);
+        this.privacyViewModel.permissionSelected.observe(getViewLifecycleOwner(), change);
 
         // The status bar height may only become known after this view exists, so the spacer is
         // resized whenever it changes.
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>()
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>()
         {
             @Override
             public void onChanged(Integer value)
@@ -555,13 +555,13 @@ public class OnboardDataPrivacyFragment extends Fragment
                 // The listener is detached before setChecked, so a recycled holder's old listener
                 // does not write the bound value back into the view model.
                 holderTyped.cbAgreement.setOnCheckedChangeListener(null);
-                holderTyped.cbAgreement.setChecked(privacyViewModel.termsAgreed.a());
+                holderTyped.cbAgreement.setChecked(privacyViewModel.termsAgreed.getValue());
                 holderTyped.cbAgreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
                 {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                     {
-                        privacyViewModel.termsAgreed.a(Boolean.valueOf(isChecked));
+                        privacyViewModel.termsAgreed.postValue(Boolean.valueOf(isChecked));
                     }
                 });
             }
@@ -575,13 +575,13 @@ public class OnboardDataPrivacyFragment extends Fragment
                 holderTyped.rgPermission.setOnCheckedChangeListener(null);
                 holderTyped.rgPermission.clearCheck();
 
-                if(privacyViewModel != null && privacyViewModel.permissionSelected != null && privacyViewModel.permissionSelected.a() != null && privacyViewModel.permissionSelected.a() == true)
+                if(privacyViewModel != null && privacyViewModel.permissionSelected != null && privacyViewModel.permissionSelected.getValue() != null && privacyViewModel.permissionSelected.getValue() == true)
                 {
                     int check = 0;
 
                     if(privacyViewModel.permissionSelection != null)
                     {
-                        check = privacyViewModel.permissionSelection.a() ? 1 : 0;
+                        check = privacyViewModel.permissionSelection.getValue() ? 1 : 0;
                     }
 
                     // check 0 selects No and 1 selects Yes.
@@ -593,10 +593,10 @@ public class OnboardDataPrivacyFragment extends Fragment
                     @Override
                     public void onCheckedChanged(RadioGroup group, int i)
                     {
-                        privacyViewModel.permissionSelection.a(Boolean.valueOf(i == R.id.rbPermissionYes));
+                        privacyViewModel.permissionSelection.postValue(Boolean.valueOf(i == R.id.rbPermissionYes));
                         // Any choice counts as answered. This also triggers the submit re-check
                         // through the observer.
-                        privacyViewModel.permissionSelected.a(Boolean.valueOf(true));
+                        privacyViewModel.permissionSelected.postValue(Boolean.valueOf(true));
                     }
                 });
             }
@@ -622,10 +622,10 @@ public class OnboardDataPrivacyFragment extends Fragment
      * Holds the checkbox and radio state for this screen so rebinding list rows does not lose it.
      * termsAgreed drives the Next button.
      */
-    public static class PrivacyViewModel extends u
+    public static class PrivacyViewModel extends ViewModel
     {
-        public p<Boolean> termsAgreed = new p<>();
-        public p<Boolean> permissionSelected = new p<>();
-        public p<Boolean> permissionSelection = new p<>();
+        public MutableLiveData<Boolean> termsAgreed = new MutableLiveData<>();
+        public MutableLiveData<Boolean> permissionSelected = new MutableLiveData<>();
+        public MutableLiveData<Boolean> permissionSelection = new MutableLiveData<>();
     }
 }

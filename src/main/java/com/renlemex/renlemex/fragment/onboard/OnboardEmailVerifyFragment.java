@@ -24,10 +24,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import c.a.a.c_2;
 
@@ -129,10 +129,10 @@ public class OnboardEmailVerifyFragment extends Fragment
 
         btnChangeEmail = rootView.findViewById(R.id.btnChangeEmail);
 
-        onboardingVerificationViewModel = w.b(this).a(OnboardingVerificationViewModel.class);
+        onboardingVerificationViewModel = ViewModelProviders.of(this).get(OnboardingVerificationViewModel.class);
         realm = v.x();
         handler = new Handler(Looper.getMainLooper());
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         if (getArguments() != null)
         {
@@ -154,7 +154,7 @@ public class OnboardEmailVerifyFragment extends Fragment
 
         //make sure we get the correct top padding when returning
         setupStatusBar();
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer o) {
                 setupStatusBar();
@@ -197,10 +197,10 @@ public class OnboardEmailVerifyFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                androidx.appcompat.app.d_2.a_2 alert = new androidx.appcompat.app.d_2.a_2(getActivity());
-                alert.b(R.string.onboard_email_verify_confirm_back_title);
-                alert.a(R.string.onboard_email_verify_confirm_back_desc);
-                alert.b(R.string.onboard_email_verify_go_back, new DialogInterface.OnClickListener()
+                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+                alert.setTitle(R.string.onboard_email_verify_confirm_back_title);
+                alert.setMessage(R.string.onboard_email_verify_confirm_back_desc);
+                alert.setPositiveButton(R.string.onboard_email_verify_go_back, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i)
@@ -220,7 +220,7 @@ public class OnboardEmailVerifyFragment extends Fragment
                                 .navigate();
                     }
                 });
-                alert.a(R.string.generic_cancel, new DialogInterface.OnClickListener()
+                alert.setNegativeButton(R.string.generic_cancel, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i)
@@ -229,7 +229,7 @@ public class OnboardEmailVerifyFragment extends Fragment
                     }
                 });
 
-                alert.a().show();
+                alert.create().show();
             }
         });
 
@@ -380,7 +380,7 @@ public class OnboardEmailVerifyFragment extends Fragment
                             return;
                         }
 
-                        onboardingVerificationViewModel.resendNetworkInFlight.b(false);
+                        onboardingVerificationViewModel.resendNetworkInFlight.setValue(false);
 
                         if (response != null)
                         {
@@ -548,7 +548,7 @@ public class OnboardEmailVerifyFragment extends Fragment
 
                 // This runs off the main thread. The result goes to the view model, and the
                 // observer set up in setupObservers handles it on screen.
-                onboardingVerificationViewModel.validationResponse.a(response);
+                onboardingVerificationViewModel.validationResponse.postValue(response);
             }
         }, "TOKEN_CHECK_THREAD");
 
@@ -557,9 +557,9 @@ public class OnboardEmailVerifyFragment extends Fragment
 
     private void setupObservers()
     {
-        onboardingVerificationViewModel.validationResponse.a(this);
+        onboardingVerificationViewModel.validationResponse.removeObservers(this);
 
-        onboardingVerificationViewModel.validationResponse.a(this, new q<PreAuthValidationResponse>()
+        onboardingVerificationViewModel.validationResponse.observe(this, new Observer<PreAuthValidationResponse>()
         {
             @Override
             public void onChanged(PreAuthValidationResponse response)
@@ -762,10 +762,10 @@ public class OnboardEmailVerifyFragment extends Fragment
 
     private void showError(String networkError)
     {
-        androidx.appcompat.app.d_2.a_2 alert = new androidx.appcompat.app.d_2.a_2(getContext());
-        alert.b(R.string.generic_error);
-        alert.a(networkError);
-        alert.b(android.R.string.ok, new DialogInterface.OnClickListener()
+        androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        alert.setTitle(R.string.generic_error);
+        alert.setMessage(networkError);
+        alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -773,7 +773,7 @@ public class OnboardEmailVerifyFragment extends Fragment
                 dialogInterface.dismiss();
             }
         });
-        alert.c();
+        alert.show();
     }
 
     private void setupTimers()
@@ -938,10 +938,10 @@ public class OnboardEmailVerifyFragment extends Fragment
      * Holds the validation result and resend state. It is static so it can be created without a
      * fragment instance.
      */
-    public static class OnboardingVerificationViewModel extends u
+    public static class OnboardingVerificationViewModel extends ViewModel
     {
-        public p<PreAuthValidationResponse> validationResponse = new p<PreAuthValidationResponse>();
-        public p<Boolean> resendNetworkInFlight = new p<Boolean>();
+        public MutableLiveData<PreAuthValidationResponse> validationResponse = new MutableLiveData<PreAuthValidationResponse>();
+        public MutableLiveData<Boolean> resendNetworkInFlight = new MutableLiveData<Boolean>();
     }
 
     /**

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -97,8 +97,8 @@ public class OnboardUserTypeFragment extends Fragment {
 			}
 		});
 
-		systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
-		onboardingDataModel = w.a(getActivity()).a(OnboardingDataModel.class);
+		systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
+		onboardingDataModel = ViewModelProviders.of(getActivity()).get(OnboardingDataModel.class);
 
 		// The spacer starts transparent. The parallax callback then fades it in through its alpha
 		// as the list scrolls.
@@ -143,7 +143,7 @@ public class OnboardUserTypeFragment extends Fragment {
 	}
 
 	private void setupObservers() {
-		systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+		systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer integer) {
 				if (integer != null) {

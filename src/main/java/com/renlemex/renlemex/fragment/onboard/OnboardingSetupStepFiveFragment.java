@@ -23,8 +23,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -204,7 +204,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
     }
 
     private void setupNetworkObservers() {
-        onboardingDataModel.getInitialScheduleResponse().observe(getViewLifecycleOwner(), new q<InitialScheduleResponse>() {
+        onboardingDataModel.getInitialScheduleResponse().observe(getViewLifecycleOwner(), new Observer<InitialScheduleResponse>() {
             @Override
             public void onChanged(final InitialScheduleResponse response) {
                 onboardingDataModel.setSubmittingInitialSchedule(false);
@@ -349,7 +349,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
             }
         });
 
-        onboardingDataModel.getOnboardingRecommendationResponse().observe(getViewLifecycleOwner(), new q<OnboardingRecommendationResponse>() {
+        onboardingDataModel.getOnboardingRecommendationResponse().observe(getViewLifecycleOwner(), new Observer<OnboardingRecommendationResponse>() {
             @Override
             public void onChanged(final OnboardingRecommendationResponse response) {
                 // Cleared whether or not the call succeeded, so onCreateView will start a new
@@ -508,8 +508,8 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
 
         ((MainActivity) getActivity()).setStatusBarColour(getResources().getColor(R.color.white), true);
 
-        onboardingDataModel = w.a(getActivity()).a(OnboardingDataModel.class);
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        onboardingDataModel = ViewModelProviders.of(getActivity()).get(OnboardingDataModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         paddingMedium = (int) getResources().getDimension(R.dimen.padding_medium);
         paddingLarge = (int) getResources().getDimension(R.dimen.padding_large);
@@ -566,7 +566,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         }, 400L);
 
         vStatusBarSpace.setBackgroundColor(Color.TRANSPARENT);
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 // Zero or negative heights are ignored, so the spacer keeps its layout height

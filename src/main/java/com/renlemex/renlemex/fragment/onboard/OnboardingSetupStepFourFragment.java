@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import c.a.a.c_2;
 
@@ -79,8 +79,8 @@ public class OnboardingSetupStepFourFragment extends Fragment {
 
 		((MainActivity) getActivity()).setStatusBarColour(getResources().getColor(R.color.white), true);
 
-		onboardingDataModel = w.a(getActivity()).a(OnboardingDataModel.class);
-		systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+		onboardingDataModel = ViewModelProviders.of(getActivity()).get(OnboardingDataModel.class);
+		systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
 		imageHeight = (int) getResources().getDimension(R.dimen.common_paralax_header_image_height);
 
@@ -185,7 +185,7 @@ public class OnboardingSetupStepFourFragment extends Fragment {
 			}
 		}, 400);
 
-		systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+		systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer integer) {
 				ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) ibBack.getLayoutParams();

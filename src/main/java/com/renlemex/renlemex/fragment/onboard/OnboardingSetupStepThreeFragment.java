@@ -23,8 +23,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import c.a.a.c_2;
 
@@ -129,8 +129,8 @@ public class OnboardingSetupStepThreeFragment extends Fragment
         ivImage = v.findViewById(R.id.ivImage);
         ibBack = v.findViewById(R.id.ibBack);
         // Both models are obtained against the activity rather than this fragment.
-        onboardingDataModel = w.a(getActivity()).a(OnboardingDataModel.class);
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        onboardingDataModel = ViewModelProviders.of(getActivity()).get(OnboardingDataModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         imageHeight = (int) getResources().getDimension(R.dimen.common_paralax_header_image_height);
 
@@ -196,7 +196,7 @@ public class OnboardingSetupStepThreeFragment extends Fragment
 
         // The observer is tied to this fragment's lifecycle and ignores null values, so tvDate
         // keeps its layout text until a date exists.
-        onboardingDataModel.getWellbeingStartDate().observe(getViewLifecycleOwner(), new q<Long>()
+        onboardingDataModel.getWellbeingStartDate().observe(getViewLifecycleOwner(), new Observer<Long>()
         {
             @Override
             public void onChanged(Long timestamp)
@@ -362,7 +362,7 @@ public class OnboardingSetupStepThreeFragment extends Fragment
         // The top margin is padding_medium plus the status bar height, for example 16 + 24 = 40
         // px. This keeps the button below the transparent status bar and is reapplied whenever the
         // height changes.
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>()
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>()
         {
             @Override
             public void onChanged(Integer integer)

@@ -17,8 +17,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import c.a.a.c_2;
 
@@ -60,7 +60,7 @@ public class OnboardingSetupStepTwoFragment extends Fragment
         tvTitle = v.findViewById(R.id.tvTitle);
         ivImage = v.findViewById(R.id.ivImage);
         ibBack = v.findViewById(R.id.ibBack);
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
 
         // The value is in pixels, and the cast drops any fraction.
@@ -152,7 +152,7 @@ public class OnboardingSetupStepTwoFragment extends Fragment
 
         // The top margin is padding_medium plus the status bar height, for example 16 + 24 = 40
         // px. It is updated on every height change while this fragment's view lifecycle is active.
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>()
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>()
         {
             @Override
             public void onChanged(Integer integer)

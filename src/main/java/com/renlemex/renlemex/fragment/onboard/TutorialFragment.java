@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import c.a.a.c_2;
 import c.a.a.j;
@@ -74,7 +74,7 @@ public class TutorialFragment extends Fragment {
         // The offsets use minTouchHeight and paddingLarge, which are set a few lines below. This
         // works because offsets are computed at layout time, after onCreateView has returned.
         rvItems.addItemDecoration(new TutorialDecoration());
-        new l().a(rvItems);
+        new PagerSnapHelper().attachToRecyclerView(rvItems);
 
         minTouchHeight = (int) getResources().getDimension(R.dimen.min_touch_area);
         paddingLarge = (int) getResources().getDimension(R.dimen.padding_large);

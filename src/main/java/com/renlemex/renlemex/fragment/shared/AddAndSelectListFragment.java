@@ -12,9 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,7 +68,7 @@ public class AddAndSelectListFragment extends Fragment {
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
 
-        selectListViewModel = w.a(getActivity()).a(AddAndSelectListViewModel.class);
+        selectListViewModel = ViewModelProviders.of(getActivity()).get(AddAndSelectListViewModel.class);
 
         // set up UI
         String title = "";
@@ -199,28 +199,28 @@ public class AddAndSelectListFragment extends Fragment {
         }
     }
 
-    public static class AddAndSelectListViewModel extends u {
-        private p<String> tag = new p<>();
-        private p<String> selection = new p<>();
+    public static class AddAndSelectListViewModel extends ViewModel {
+        private MutableLiveData<String> tag = new MutableLiveData<>();
+        private MutableLiveData<String> selection = new MutableLiveData<>();
 
         public void push(String tag, String input) {
-            this.tag.b(tag);
-            this.selection.b(input);
+            this.tag.setValue(tag);
+            this.selection.setValue(input);
         }
 
         /**
          * Clears both values after reading, so a selection is returned at most once.
          */
         public String pop() {
-            String selection = this.selection.a();
-            this.selection.b(null);
-            tag.b(null);
+            String selection = this.selection.getValue();
+            this.selection.setValue(null);
+            tag.setValue(null);
             return selection;
         }
 
         public String getTag() {
             if (tag != null)
-                return tag.a();
+                return tag.getValue();
             else
                 return null;
         }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import c.a.a.c_2;
 import c.a.a.j;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.renlemex.renlemex.R;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.List;
  * Bottom sheet listing, in a four-column grid, the apps whose activities match ARG_INTENT. Tapping
  * one launches that app.
  */
-public class AppChooserFragment extends b_2 {
+public class AppChooserFragment extends BottomSheetDialogFragment {
     public static final String ARG_INTENT = "_intent";
     public static final String ARG_TITLE = "_title";
 

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import c.a.a.c_2;
 
@@ -86,22 +86,22 @@ public class DataConsentFragment extends Fragment
      * Holds the loaded user, the in-flight flag and the last network response apart from the
      * views. onCreateView reuses a user already set here instead of reloading it.
      */
-    public static class DataConsentViewModel extends u
+    public static class DataConsentViewModel extends ViewModel
     {
-        private p<Boolean> networkInFlight;
-        private p<UserRegistrationResponse> userResponse;
+        private MutableLiveData<Boolean> networkInFlight;
+        private MutableLiveData<UserRegistrationResponse> userResponse;
         private User user;
         private boolean responsePending;
 
         public DataConsentViewModel()
         {
-            this.networkInFlight = new p<>();
-            this.userResponse = new p<>();
+            this.networkInFlight = new MutableLiveData<>();
+            this.userResponse = new MutableLiveData<>();
         }
 
-        public p<Boolean> getNetworkInFlight() { return this.networkInFlight; }
+        public MutableLiveData<Boolean> getNetworkInFlight() { return this.networkInFlight; }
         public User getUser() { return this.user; }
-        public p<UserRegistrationResponse> getUserResponse()
+        public MutableLiveData<UserRegistrationResponse> getUserResponse()
         {
             return this.userResponse;
         }
@@ -172,7 +172,7 @@ public class DataConsentFragment extends Fragment
      */
     private void updateDataConsent()
     {
-        dataConsentViewModel.getNetworkInFlight().a(true);
+        dataConsentViewModel.getNetworkInFlight().postValue(true);
         dataConsentViewModel.responsePending = true;
 
         // The checkbox states are read here on the calling thread, so the request sends the values
@@ -192,7 +192,7 @@ public class DataConsentFragment extends Fragment
                 // userResponse, whose observer handles success and failure.
                 UserRegistrationResponse response = activity.getNetworking()
                         .updateDataConsent(share_recruiters, share_accommodation, share_lifestyle, share_health);
-                dataConsentViewModel.getUserResponse().a(response);
+                dataConsentViewModel.getUserResponse().postValue(response);
             }
         }, "DATA_CONSENT_UPDATE_THREAD")).start();
     }
@@ -226,8 +226,8 @@ public class DataConsentFragment extends Fragment
         // Opened here and closed in onDestroy; every realm use in this fragment goes through this
         // instance.
         if(this.realm == null) this.realm = v.x();
-        this.dataConsentViewModel = w.b(this).a(DataConsentViewModel.class);
-        this.systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        this.dataConsentViewModel = ViewModelProviders.of(this).get(DataConsentViewModel.class);
+        this.systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         String title = null;
         if(getArguments() != null)
@@ -316,7 +316,7 @@ public class DataConsentFragment extends Fragment
         else
             setupUserDetails();
 
-        this.dataConsentViewModel.getNetworkInFlight().a(getViewLifecycleOwner(), new q<Boolean>()
+        this.dataConsentViewModel.getNetworkInFlight().observe(getViewLifecycleOwner(), new Observer<Boolean>()
         {
             @Override
             public void onChanged(Boolean aBoolean)
@@ -328,7 +328,7 @@ public class DataConsentFragment extends Fragment
             }
         });
 
-        if(!this.responseObserverAdded) this.dataConsentViewModel.getUserResponse().a(this, new q<UserRegistrationResponse>()
+        if(!this.responseObserverAdded) this.dataConsentViewModel.getUserResponse().observe(this, new Observer<UserRegistrationResponse>()
         {
             @Override
             public void onChanged(final UserRegistrationResponse userRegistrationResponse)
@@ -336,7 +336,7 @@ public class DataConsentFragment extends Fragment
                 if(!dataConsentViewModel.responsePending) return;
                 dataConsentViewModel.responsePending = false;
                 boolean reset = false;
-                dataConsentViewModel.getNetworkInFlight().a(false);
+                dataConsentViewModel.getNetworkInFlight().postValue(false);
 
                 if(userRegistrationResponse != null)
                 {
@@ -376,7 +376,7 @@ public class DataConsentFragment extends Fragment
                                         else
                                         {
                                             Snackbar.make(DataConsentFragment.this.getView(), R.string.data_consent_updated_message, Snackbar.LENGTH_LONG).show();
-                                            dataConsentViewModel.getNetworkInFlight().a(false);
+                                            dataConsentViewModel.getNetworkInFlight().postValue(false);
                                         }
                                     }
                                     else
@@ -404,7 +404,7 @@ public class DataConsentFragment extends Fragment
                         reset = true;
                     }
 
-                    if(reset) dataConsentViewModel.getNetworkInFlight().a(false);
+                    if(reset) dataConsentViewModel.getNetworkInFlight().postValue(false);
                 }
                 else
                 {
@@ -435,7 +435,7 @@ public class DataConsentFragment extends Fragment
             });
         }
 
-        this.systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>()
+        this.systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>()
         {
             @Override
             public void onChanged(Integer integer)

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -81,7 +81,7 @@ public class DynamicPageFragment extends Fragment
             this.statusBarMode = getArguments().getInt(ARG_STATUS_BAR_MODE, statusBarMode);
         }
 
-        this.systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        this.systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         this.paddingLarge = (int)getResources().getDimension(R.dimen.padding_large);
 
@@ -282,7 +282,7 @@ public class DynamicPageFragment extends Fragment
 
     private void setupObservers()
     {
-        this.systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>()
+        this.systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>()
         {
             @Override
             public void onChanged(Integer integer)

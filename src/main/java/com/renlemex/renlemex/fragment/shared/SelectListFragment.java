@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -133,7 +133,7 @@ public class SelectListFragment extends Fragment {
         this.handler = new Handler(Looper.getMainLooper());
 
         // Create a view model which will be returned to the target fragment
-        this.selectListViewModel = w.a(getActivity()).a(SelectListViewModel.class);
+        this.selectListViewModel = ViewModelProviders.of(getActivity()).get(SelectListViewModel.class);
 
         // Pull variables from the arguments
         String title = getString(R.string.generic_please_select);
@@ -163,8 +163,8 @@ public class SelectListFragment extends Fragment {
         });
 
         // Set the requested tag for the view model and reset the selected item if previously set
-        selectListViewModel.requestTag.b(requestTag);
-        selectListViewModel.selectedItem.b(null);
+        selectListViewModel.requestTag.setValue(requestTag);
+        selectListViewModel.selectedItem.setValue(null);
 
         // This sorts in place every time the view is created. String ordering is case-sensitive,
         // so "Zebra" comes before "apple" because uppercase letters order first. Labels must be
@@ -255,13 +255,13 @@ public class SelectListFragment extends Fragment {
      *
      * This can be used by whatever fragment is requesting a selection from the user.
      */
-    public static class SelectListViewModel extends u {
-        public p<Integer> requestTag;
-        public p<Selectable> selectedItem;
+    public static class SelectListViewModel extends ViewModel {
+        public MutableLiveData<Integer> requestTag;
+        public MutableLiveData<Selectable> selectedItem;
 
         public SelectListViewModel() {
-            this.requestTag = new p<>();
-            this.selectedItem = new p<>();
+            this.requestTag = new MutableLiveData<>();
+            this.selectedItem = new MutableLiveData<>();
         }
     }
 
@@ -358,7 +358,7 @@ public class SelectListFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // When the item is clicked, set the current selected item to the live data
-                    selectListViewModel.selectedItem.a(item);
+                    selectListViewModel.selectedItem.postValue(item);
                     // Posting defers leaving the screen until this click callback has returned,
                     // after the selection has already been set.
                     handler.post(new Runnable() {

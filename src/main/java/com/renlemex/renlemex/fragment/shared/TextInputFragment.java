@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.renlemex.renlemex.R;
 
@@ -95,11 +95,11 @@ public class TextInputFragment extends Fragment {
         this.etInput = view.findViewById(R.id.etInput);
 
         // Get the model required for returning the data to be used by a target fragment
-        this.textInputViewModel = w.a(getActivity()).a(TextInputViewModel.class);
+        this.textInputViewModel = ViewModelProviders.of(getActivity()).get(TextInputViewModel.class);
         // Both values are cleared before this request starts, so a code or input left over from an
         // earlier request isn't taken for this one's.
         this.textInputViewModel.clearRequestCode();
-        this.textInputViewModel.input.b(null);
+        this.textInputViewModel.input.setValue(null);
 
         // Collect variables from the arguments
         if (getArguments() != null) {
@@ -136,7 +136,7 @@ public class TextInputFragment extends Fragment {
                 if (item.getItemId() == R.id.action_submit) {
                     // Create the answer
                     textInputViewModel.requestCode = requestCode;
-                    textInputViewModel.input.b(etInput.getText().toString());
+                    textInputViewModel.input.setValue(etInput.getText().toString());
                     // Pop back to main content fragment
                     getActivity().onBackPressed();
                 }
@@ -164,13 +164,13 @@ public class TextInputFragment extends Fragment {
         return view;
     }
 
-    public static class TextInputViewModel extends u {
+    public static class TextInputViewModel extends ViewModel {
         public int requestCode;
-        public p<String> input;
+        public MutableLiveData<String> input;
 
         public TextInputViewModel() {
             this.requestCode = -1;
-            this.input = new p<>();
+            this.input = new MutableLiveData<>();
         }
 
         public void clearRequestCode() {

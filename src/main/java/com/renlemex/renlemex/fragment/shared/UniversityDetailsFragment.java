@@ -26,10 +26,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import c.a.a.c_2;
 
@@ -181,10 +181,10 @@ public class UniversityDetailsFragment extends Fragment {
     /**
      * View model class that this fragment uses for UI data.
      */
-    public static class UniversityDetailsViewModel extends u {
-        public p<Boolean> networkInFlight = new p<>();
-        public p<UserRegistrationResponse> registerResponse = new p<>();
-        public p<UserRegistrationResponse> updateResponse = new p<>();
+    public static class UniversityDetailsViewModel extends ViewModel {
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
+        public MutableLiveData<UserRegistrationResponse> registerResponse = new MutableLiveData<>();
+        public MutableLiveData<UserRegistrationResponse> updateResponse = new MutableLiveData<>();
 
     }
 
@@ -596,8 +596,8 @@ public class UniversityDetailsFragment extends Fragment {
      */
     private void setupObservers() {
         // Block-display for network-related work.
-        universityDetailsViewModel.networkInFlight.a(this);
-        universityDetailsViewModel.networkInFlight.a(this, new q<Boolean>() {
+        universityDetailsViewModel.networkInFlight.removeObservers(this);
+        universityDetailsViewModel.networkInFlight.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean inFlight) {
                 if (inFlight != null) {
@@ -611,16 +611,16 @@ public class UniversityDetailsFragment extends Fragment {
         });
 
         // Registration response observing.
-        universityDetailsViewModel.registerResponse.a(this);
-        universityDetailsViewModel.registerResponse.a(this, new q<UserRegistrationResponse>() {
+        universityDetailsViewModel.registerResponse.removeObservers(this);
+        universityDetailsViewModel.registerResponse.observe(this, new Observer<UserRegistrationResponse>() {
             @Override
             public void onChanged(UserRegistrationResponse response) {
                 // networkInFlight is read before it is given false on the next line. The read
                 // tells whether a registration call from this fragment was pending, which decides
                 // whether a null response is reported below. Reading after the write would lose
                 // that.
-                boolean apiCall = universityDetailsViewModel.networkInFlight.a();
-                universityDetailsViewModel.networkInFlight.b(false);
+                boolean apiCall = universityDetailsViewModel.networkInFlight.getValue();
+                universityDetailsViewModel.networkInFlight.setValue(false);
 
                 if (response != null) {
                     if (response.isSuccess()) {
@@ -719,7 +719,7 @@ public class UniversityDetailsFragment extends Fragment {
 
                     // The response is given null once handled. The null branch below shows an
                     // error only when apiCall was true.
-                    universityDetailsViewModel.registerResponse.b(null);
+                    universityDetailsViewModel.registerResponse.setValue(null);
                 } else {
                     // Only a null response that follows a pending call shows the generic error.
                     if (apiCall) {
@@ -734,11 +734,11 @@ public class UniversityDetailsFragment extends Fragment {
         });
 
         // Update response observing.
-        universityDetailsViewModel.updateResponse.a(this);
-        universityDetailsViewModel.updateResponse.a(this, new q<UserRegistrationResponse>() {
+        universityDetailsViewModel.updateResponse.removeObservers(this);
+        universityDetailsViewModel.updateResponse.observe(this, new Observer<UserRegistrationResponse>() {
             @Override
             public void onChanged(UserRegistrationResponse response) {
-                universityDetailsViewModel.networkInFlight.b(false);
+                universityDetailsViewModel.networkInFlight.setValue(false);
                 if (response != null) {
                     if (response.isSuccess()) {
                         if (response.getData() != null && response.getData().getUser() != null) {
@@ -787,7 +787,7 @@ public class UniversityDetailsFragment extends Fragment {
 
         // Course name observing, as the termination point for the selection process.
         onboardingDataModel.getCourseName().removeObservers(this);
-        onboardingDataModel.getCourseName().observe(this, new q<String>() {
+        onboardingDataModel.getCourseName().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String courseTitle) {
                 // The model's name values are the last step of a selection: onResume writes them
@@ -800,7 +800,7 @@ public class UniversityDetailsFragment extends Fragment {
 
         // Campus name observing, as the termination point for the selection process.
         onboardingDataModel.getCampusName().removeObservers(this);
-        onboardingDataModel.getCampusName().observe(this, new q<String>() {
+        onboardingDataModel.getCampusName().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String campusName) {
                 if (campusName != null) {
@@ -811,7 +811,7 @@ public class UniversityDetailsFragment extends Fragment {
 
         // Department name observing, as the termination point for the departments selection.
         onboardingDataModel.departmentName.removeObservers(this);
-        onboardingDataModel.departmentName.observe(this, new q<String>() {
+        onboardingDataModel.departmentName.observe(this, new Observer<String>() {
             @Override
             public void onChanged(String departmentName) {
                 if (departmentName != null) {
@@ -821,7 +821,7 @@ public class UniversityDetailsFragment extends Fragment {
         });
 
         onboardingDataModel.getCategoryName().removeObservers(this);
-        onboardingDataModel.getCategoryName().observe(this, new q<String>() {
+        onboardingDataModel.getCategoryName().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String categoryName) {
                 if (categoryName != null) {
@@ -834,7 +834,7 @@ public class UniversityDetailsFragment extends Fragment {
         // Degree Type name observing, as the termination point for the degreeType selection
         // process.
         onboardingDataModel.getDegreeTypeName().removeObservers(this);
-        onboardingDataModel.getDegreeTypeName().observe(this, new q<String>() {
+        onboardingDataModel.getDegreeTypeName().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String degreeTypeName) {
                 if (degreeTypeName != null) {
@@ -853,11 +853,11 @@ public class UniversityDetailsFragment extends Fragment {
 
         {
             // Create the year spinner adapter.
-            List<b.g.o.d_2<Integer, String>> yearsList = new ArrayList<>();
+            List<androidx.core.util.Pair<Integer, String>> yearsList = new ArrayList<>();
             int defaultPosition = -1;
 
             // Add the default option
-            yearsList.add(new b.g.o.d_2<Integer, String>(-1, getString(R.string.generic_select)));
+            yearsList.add(new androidx.core.util.Pair<Integer, String>(-1, getString(R.string.generic_select)));
 
             // Builds nine years after the placeholder, ten items in all. The year is read before
             // the calendar is moved, so the first entry is the current year. For a current year Y,
@@ -865,7 +865,7 @@ public class UniversityDetailsFragment extends Fragment {
             for (int i = 0; i < 9; i++) {
 
                 int year = calendar.get(Calendar.YEAR);
-                yearsList.add(new b.g.o.d_2<Integer, String>(year, String.valueOf(year)));
+                yearsList.add(new androidx.core.util.Pair<Integer, String>(year, String.valueOf(year)));
                 if (onboardingDataModel.getYearOfStudy() == year) {
                     defaultPosition = i;
                 }
@@ -889,14 +889,14 @@ public class UniversityDetailsFragment extends Fragment {
 
         {
             // Create the course length spinner adapter.
-            List<b.g.o.d_2<Integer, String>> lengthsList = new ArrayList<>();
+            List<androidx.core.util.Pair<Integer, String>> lengthsList = new ArrayList<>();
             int defaultPosition = -1;
 
             // Add the default option
-            lengthsList.add(new b.g.o.d_2<Integer, String>(-1, getString(R.string.generic_select)));
+            lengthsList.add(new androidx.core.util.Pair<Integer, String>(-1, getString(R.string.generic_select)));
 
             for (int i = 1; i <= 7; i++) {
-                lengthsList.add(new b.g.o.d_2<Integer, String>(i, getContext().getResources()
+                lengthsList.add(new androidx.core.util.Pair<Integer, String>(i, getContext().getResources()
                         .getQuantityString(R.plurals.time_year, i, i)));
                 if (onboardingDataModel.getCourseLength() == i) {
                     defaultPosition = i;
@@ -946,17 +946,17 @@ public class UniversityDetailsFragment extends Fragment {
      * Helper method to show form validation errors.
      */
     private void showError(final String description) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-        builder.b(getString(R.string.generic_error));
-        builder.a(description);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.generic_error));
+        builder.setMessage(description);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        androidx.appcompat.app.AlertDialog dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1034,13 +1034,13 @@ public class UniversityDetailsFragment extends Fragment {
                 if (spnStudyYear.getSelectedItem() == null) {
                     errorMessage = getString(R.string.onboarding_university_detail_error_provide_year_of_study);
                 } else {
-                    b.g.o.d_2<Integer, String> data = (b.g.o.d_2<Integer, String>) spnStudyYear.getSelectedItem();
+                    androidx.core.util.Pair<Integer, String> data = (androidx.core.util.Pair<Integer, String>) spnStudyYear.getSelectedItem();
                     // The placeholder carries key -1, so picking it counts as no year chosen. Real
                     // entries carry the year itself as their key.
-                    if (data.a == -1) {
+                    if (data.first == -1) {
                         errorMessage = getString(R.string.onboarding_university_detail_error_provide_year_of_study);
                     } else {
-                        yearOfStudy = data.a;
+                        yearOfStudy = data.first;
                     }
                 }
             }
@@ -1055,13 +1055,13 @@ public class UniversityDetailsFragment extends Fragment {
                 if (spnStudyLength.getSelectedItem() == null) {
                     errorMessage = getString(R.string.onboarding_university_detail_error_provide_course_length);
                 } else {
-                    b.g.o.d_2<Integer, String> data = (b.g.o.d_2<Integer, String>) spnStudyLength.getSelectedItem();
+                    androidx.core.util.Pair<Integer, String> data = (androidx.core.util.Pair<Integer, String>) spnStudyLength.getSelectedItem();
                     // The placeholder key -1 means no length chosen. Real entries carry the number
                     // of years, 1 to 7.
-                    if (data.a == -1) {
+                    if (data.first == -1) {
                         errorMessage = getString(R.string.onboarding_university_detail_error_provide_course_length);
                     } else {
-                        courseLength = data.a;
+                        courseLength = data.first;
                     }
                 }
             }
@@ -1129,7 +1129,7 @@ public class UniversityDetailsFragment extends Fragment {
         final MainActivity activity = (MainActivity) getActivity();
         // Runs on the main thread before the worker starts. The networkInFlight observer shows
         // vBlocker for true and hides it for false.
-        universityDetailsViewModel.networkInFlight.a(true);
+        universityDetailsViewModel.networkInFlight.postValue(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1142,7 +1142,7 @@ public class UniversityDetailsFragment extends Fragment {
 
                 // The network call blocks this worker thread. Its result, null included, goes to
                 // registerResponse and is handled by the observer in setupObservers.
-                universityDetailsViewModel.registerResponse.a(activity.getNetworking()
+                universityDetailsViewModel.registerResponse.postValue(activity.getNetworking()
                         .submitUserRegistration(
                                 onboardingDataModel.getUserRoleTypeId(),
                                 onboardingDataModel.getUniversityEmail(),
@@ -1168,13 +1168,13 @@ public class UniversityDetailsFragment extends Fragment {
     private void submitUpdate() {
         if (!isAdded()) return;
         final MainActivity activity = (MainActivity) getActivity();
-        universityDetailsViewModel.networkInFlight.a(true);
+        universityDetailsViewModel.networkInFlight.postValue(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The result, null included, is handled by the updateResponse observer in
                 // setupObservers.
-                universityDetailsViewModel.updateResponse.a(activity.getNetworking()
+                universityDetailsViewModel.updateResponse.postValue(activity.getNetworking()
                         .updateUserUniversityDetails(
                                 onboardingDataModel.getCampusId(),
                                 onboardingDataModel.getCourseId(),
@@ -1231,8 +1231,8 @@ public class UniversityDetailsFragment extends Fragment {
             mode = getArguments().getInt(ARG_MODE, mode);
         }
 
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
-        universityDetailsViewModel = w.b(this).a(UniversityDetailsViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
+        universityDetailsViewModel = ViewModelProviders.of(this).get(UniversityDetailsViewModel.class);
         if (realm == null) realm = v.x();
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -1267,7 +1267,7 @@ public class UniversityDetailsFragment extends Fragment {
             // set in this fragment. It must therefore already hold the role and the personal
             // details that submitRegistration sends. In update mode the model is obtained through
             // this fragment and filled from the stored User below.
-            onboardingDataModel = w.a(getActivity()).a(OnboardingDataModel.class);
+            onboardingDataModel = ViewModelProviders.of(getActivity()).get(OnboardingDataModel.class);
 
             vStatusBarSpace.setVisibility(View.GONE);
             tbToolbar.setVisibility(View.GONE);
@@ -1307,7 +1307,7 @@ public class UniversityDetailsFragment extends Fragment {
             });
             btnSubmit.setText(R.string.onboarding_university_detail_register);
         } else {
-            onboardingDataModel = w.b(this).a(OnboardingDataModel.class);
+            onboardingDataModel = ViewModelProviders.of(this).get(OnboardingDataModel.class);
 
             tbToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1373,7 +1373,7 @@ public class UniversityDetailsFragment extends Fragment {
         setupStatusBar();
 
         // Reapplies the status bar layout each time the activity reports a new height.
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer height) {
                 setupStatusBar();
@@ -1527,37 +1527,37 @@ public class UniversityDetailsFragment extends Fragment {
         ((MainActivity) getActivity()).setStatusBarColour(getResources().getColor(android.R.color.transparent), true);
         // SelectListFragment reports its choice through this model, obtained through the activity.
         // requestTag tells which list the choice answers, so the request codes must stay distinct.
-        SelectListFragment.SelectListViewModel model = w.a(getActivity()).a(SelectListFragment.SelectListViewModel.class);
-        if (model.requestTag.a() != null) {
+        SelectListFragment.SelectListViewModel model = ViewModelProviders.of(getActivity()).get(SelectListFragment.SelectListViewModel.class);
+        if (model.requestTag.getValue() != null) {
             // Only one pending pick is read per resume, the one matching the current requestTag.
             // Picks from earlier resumes stay in the fields.
-            if (model.requestTag.a() == REQUEST_CAMPUS) {
-                if (model.selectedItem.a() != null) {
-                    SelectListFragment.Selectable selectedItem = model.selectedItem.a();
+            if (model.requestTag.getValue() == REQUEST_CAMPUS) {
+                if (model.selectedItem.getValue() != null) {
+                    SelectListFragment.Selectable selectedItem = model.selectedItem.getValue();
                     campusId = selectedItem.getId();
                     campusName = selectedItem.getLabel();
                 }
-            } else if (model.requestTag.a() == REQUEST_COURSE) {
-                if (model.selectedItem.a() != null) {
-                    SelectListFragment.Selectable selectedItem = model.selectedItem.a();
+            } else if (model.requestTag.getValue() == REQUEST_COURSE) {
+                if (model.selectedItem.getValue() != null) {
+                    SelectListFragment.Selectable selectedItem = model.selectedItem.getValue();
                     courseId = selectedItem.getId();
                     courseName = selectedItem.getLabel();
                 }
-            } else if (model.requestTag.a() == REQUEST_DEPARTMENT) {
-                if (model.selectedItem.a() != null) {
-                    SelectListFragment.Selectable selectedItem = model.selectedItem.a();
+            } else if (model.requestTag.getValue() == REQUEST_DEPARTMENT) {
+                if (model.selectedItem.getValue() != null) {
+                    SelectListFragment.Selectable selectedItem = model.selectedItem.getValue();
                     departmentId = selectedItem.getId();
                     departmentName = selectedItem.getLabel();
                 }
-            } else if (model.requestTag.a() == REQUEST_CATEGORY) {
-                if (model.selectedItem.a() != null) {
-                    SelectListFragment.Selectable selectedItem = model.selectedItem.a();
+            } else if (model.requestTag.getValue() == REQUEST_CATEGORY) {
+                if (model.selectedItem.getValue() != null) {
+                    SelectListFragment.Selectable selectedItem = model.selectedItem.getValue();
                     studentCategoryId = selectedItem.getId();
                     categoryName = selectedItem.getLabel();
                 }
-            } else if (model.requestTag.a() == REQUEST_DEGREE_TYPE) {
-                if (model.selectedItem.a() != null) {
-                    SelectListFragment.Selectable selectedItem = model.selectedItem.a();
+            } else if (model.requestTag.getValue() == REQUEST_DEGREE_TYPE) {
+                if (model.selectedItem.getValue() != null) {
+                    SelectListFragment.Selectable selectedItem = model.selectedItem.getValue();
                     degreeTypeId = selectedItem.getId();
                     degreeTypeName = selectedItem.getLabel();
                 }
@@ -1619,19 +1619,19 @@ public class UniversityDetailsFragment extends Fragment {
      * Backing adapter for spinners that need extra styling.
      */
     private class SpinnerAdapter extends BaseAdapter {
-        private List<b.g.o.d_2<Integer, String>> data;
+        private List<androidx.core.util.Pair<Integer, String>> data;
 
         /**
          * Constructor requiring data.
          */
-        public SpinnerAdapter(List<b.g.o.d_2<Integer, String>> data) {
+        public SpinnerAdapter(List<androidx.core.util.Pair<Integer, String>> data) {
             this.data = data;
         }
 
         /**
          * Retrieve the underlying data.
          */
-        public List<b.g.o.d_2<Integer, String>> getData() {
+        public List<androidx.core.util.Pair<Integer, String>> getData() {
             return data;
         }
 
@@ -1654,7 +1654,7 @@ public class UniversityDetailsFragment extends Fragment {
         public long getItemId(int position) {
             // The id is the item's key. The placeholder reports -1, a year reports the year and a
             // length reports its number of years.
-            return data.get(position).a;
+            return data.get(position).first;
         }
 
         @Override
@@ -1677,9 +1677,9 @@ public class UniversityDetailsFragment extends Fragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            b.g.o.d_2<Integer, String> item = data.get(position);
+            androidx.core.util.Pair<Integer, String> item = data.get(position);
             // Shows the label part of the pair. The key is what submitForm reads.
-            viewHolder.title.setText(item.b_4);
+            viewHolder.title.setText(item.second);
 
             // The divider shows only in the open dropdown list, not in the closed spinner.
             if (isDropDown) {

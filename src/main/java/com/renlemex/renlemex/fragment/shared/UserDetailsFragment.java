@@ -18,15 +18,15 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import c.a.a.c_2;
 
@@ -55,9 +55,9 @@ import java.util.Locale;
  */
 public class UserDetailsFragment extends Fragment {
 
-    public static class UserDetailsViewModel extends u {
-        public p<Boolean> networkInFlight = new p<>();
-        public p<UserRegistrationResponse> updateResponse = new p<>();
+    public static class UserDetailsViewModel extends ViewModel {
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
+        public MutableLiveData<UserRegistrationResponse> updateResponse = new MutableLiveData<>();
     }
 
     private SystemBarViewModel systemBarViewModel;
@@ -149,15 +149,15 @@ public class UserDetailsFragment extends Fragment {
             }
         }
 
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
-        userDetailsViewModel = w.b(this).a(UserDetailsViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
+        userDetailsViewModel = ViewModelProviders.of(this).get(UserDetailsViewModel.class);
 
         Button btnConfirm = root.findViewById(R.id.btnConfirm);
 
         // setup any mode related configuration
         if(mode == MODE_ONBOARDING) {
             // use common onboarding data model
-            onboardingDataModel = w.a(getActivity()).a(OnboardingDataModel.class);
+            onboardingDataModel = ViewModelProviders.of(getActivity()).get(OnboardingDataModel.class);
 
             // hide static toolbar
             tbToolbar.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class UserDetailsFragment extends Fragment {
 
         } else {
             // use fragment specific onboarding data model
-            onboardingDataModel = w.b(this).a(OnboardingDataModel.class);
+            onboardingDataModel = ViewModelProviders.of(this).get(OnboardingDataModel.class);
 
             // show static toolbar
             tbToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -257,7 +257,7 @@ public class UserDetailsFragment extends Fragment {
         setupStatusBar();
 
         // listen for system bar information
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer result) {
                 setupStatusBar();
@@ -283,7 +283,7 @@ public class UserDetailsFragment extends Fragment {
                 handleDateOfBirth();
             }
         });
-        onboardingDataModel.getDateOfBirth().observe(getViewLifecycleOwner(), new q<Long>() {
+        onboardingDataModel.getDateOfBirth().observe(getViewLifecycleOwner(), new Observer<Long>() {
             @Override
             public void onChanged(Long result) {
                 if(result != null) {
@@ -299,7 +299,7 @@ public class UserDetailsFragment extends Fragment {
                 handleGenderSelection();
             }
         });
-        onboardingDataModel.getGender().observe(getViewLifecycleOwner(), new q<String>() {
+        onboardingDataModel.getGender().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String result) {
                 if(result != null) {
@@ -346,12 +346,12 @@ public class UserDetailsFragment extends Fragment {
         ((MainActivity) getActivity()).hideStatusBarSpacer();
         ((MainActivity) getActivity()).setStatusBarColour(getResources().getColor(android.R.color.transparent), true);
 
-        SelectListFragment.SelectListViewModel model = w.a(getActivity()).a(SelectListFragment.SelectListViewModel.class);
+        SelectListFragment.SelectListViewModel model = ViewModelProviders.of(getActivity()).get(SelectListFragment.SelectListViewModel.class);
         // The result in the shared select-list model is applied only when its request tag is
         // REQUEST_GENDER, so selections made for other requests are ignored here.
-        if(model.requestTag.a() != null && model.requestTag.a() == REQUEST_GENDER) {
-            if(model.selectedItem.a() != null) {
-                SelectListFragment.Selectable selected = model.selectedItem.a();
+        if(model.requestTag.getValue() != null && model.requestTag.getValue() == REQUEST_GENDER) {
+            if(model.selectedItem.getValue() != null) {
+                SelectListFragment.Selectable selected = model.selectedItem.getValue();
                 onboardingDataModel.setGenderId(selected.getId());
                 onboardingDataModel.getGender().postValue(selected.getLabel());
             }
@@ -368,7 +368,7 @@ public class UserDetailsFragment extends Fragment {
     /** setup observers in view model to listen for network response events */
     private void setupObservers() {
         // listen for request in flight
-        userDetailsViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
+        userDetailsViewModel.networkInFlight.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean result) {
                 if(result != null) {
@@ -376,12 +376,12 @@ public class UserDetailsFragment extends Fragment {
                 }
             }
         });
-        userDetailsViewModel.updateResponse.a(getViewLifecycleOwner(), new q<UserRegistrationResponse>() {
+        userDetailsViewModel.updateResponse.observe(getViewLifecycleOwner(), new Observer<UserRegistrationResponse>() {
             @Override
             public void onChanged(final UserRegistrationResponse response) {
                 // Cleared before any branch so the blocker is hidden for success, error and null
                 // responses alike.
-                userDetailsViewModel.networkInFlight.a(false);
+                userDetailsViewModel.networkInFlight.postValue(false);
 
                 if(response != null) {
                     // A success whose data or user is null returns without leaving the screen or
@@ -454,16 +454,16 @@ public class UserDetailsFragment extends Fragment {
     }
 
     private void showError(String message) {
-        d_2.a_2 builder = new d_2.a_2(getContext());
-        builder.b(R.string.generic_error);
-        builder.a(message);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.generic_error);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void submitForm() {
@@ -487,7 +487,7 @@ public class UserDetailsFragment extends Fragment {
         if(!isAdded()) return;
         final MainActivity activity = (MainActivity) getActivity();
         // submit details to network and expect response
-        userDetailsViewModel.networkInFlight.a(true);
+        userDetailsViewModel.networkInFlight.postValue(true);
 
         // The network call blocks, so it runs off the main thread. The model values are read on
         // that thread at send time, not when the button was tapped.
@@ -507,7 +507,7 @@ public class UserDetailsFragment extends Fragment {
                         dob,
                         onboardingDataModel.getGenderId()
                 );
-                userDetailsViewModel.updateResponse.a(response);
+                userDetailsViewModel.updateResponse.postValue(response);
             }
         }, "USER_DETAIL_UPDATE_THREAD").start();
 

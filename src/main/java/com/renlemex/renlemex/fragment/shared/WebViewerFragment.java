@@ -17,8 +17,8 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.renlemex.renlemex.R;
@@ -275,7 +275,7 @@ public class WebViewerFragment extends Fragment
         pbProgress = (ProgressBar) view.findViewById(R.id.pbProgress);
         srfRefresh = (SwipeRefreshLayout) view.findViewById(R.id.srfRefresh);
 
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         if (getArguments() != null)
         {
@@ -415,7 +415,7 @@ public class WebViewerFragment extends Fragment
 
         // Update the status bar spacer whenever the status bar height changes.
 
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>()
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>()
         {
             @Override
             public void onChanged(Integer statusBarHeight)

@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -607,7 +607,7 @@ public class SupportServiceListFragment extends Fragment {
                     // The response, which may be null, is handed to servicesResponse from this
                     // worker thread. It is handled by the observer in setupObservers, which also
                     // rereads the database.
-                    supportServiceViewModel.servicesResponse.a(activity.getNetworking().getSupportAppServices(sectionTypeId, parentId));
+                    supportServiceViewModel.servicesResponse.postValue(activity.getNetworking().getSupportAppServices(sectionTypeId, parentId));
                 }
             }, "SUPPORT_SERVICE_NETWORK_THREAD");
 
@@ -660,7 +660,7 @@ public class SupportServiceListFragment extends Fragment {
                 } else {
                     // After the last id, completedPods is published once. The tick observers
                     // registered by the carousel cells and image rows react to it.
-                    supportServiceViewModel.completedPodsList.a(completedPods);
+                    supportServiceViewModel.completedPodsList.postValue(completedPods);
                 }
             }
         });
@@ -671,7 +671,7 @@ public class SupportServiceListFragment extends Fragment {
      */
     private void setupObservers() {
 
-        supportServiceViewModel.parentService.a(SupportServiceListFragment.this, new q<SupportService>() {
+        supportServiceViewModel.parentService.observe(SupportServiceListFragment.this, new Observer<SupportService>() {
             @Override
             public void onChanged(SupportService service) {
                 // A null parent leaves the current toolbar title.
@@ -681,7 +681,7 @@ public class SupportServiceListFragment extends Fragment {
             }
         });
 
-        supportServiceViewModel.servicesResponse.a(SupportServiceListFragment.this, new q<SupportServicesResponse>() {
+        supportServiceViewModel.servicesResponse.observe(SupportServiceListFragment.this, new Observer<SupportServicesResponse>() {
             @Override
             public void onChanged(final SupportServicesResponse servicesResponse) {
                 if (servicesResponse != null) {
@@ -723,7 +723,7 @@ public class SupportServiceListFragment extends Fragment {
                                     public void onSuccess() {
                                         // The parent is published only after the write succeeds,
                                         // and then the list is reread from the database.
-                                        supportServiceViewModel.parentService.a(servicesResponse.getData().getParent());
+                                        supportServiceViewModel.parentService.postValue(servicesResponse.getData().getParent());
                                         getServicesFromDatabase();
                                     }
                                 });
@@ -758,7 +758,7 @@ public class SupportServiceListFragment extends Fragment {
             }
         });
 
-        supportServiceViewModel.podcastCompletedResponse.a(SupportServiceListFragment.this, new q<PodcastVerifyCompleteResponse>() {
+        supportServiceViewModel.podcastCompletedResponse.observe(SupportServiceListFragment.this, new Observer<PodcastVerifyCompleteResponse>() {
             @Override
             public void onChanged(PodcastVerifyCompleteResponse podcastVerifyCompleteResponse) {
                 if (podcastVerifyCompleteResponse != null) {
@@ -885,7 +885,7 @@ public class SupportServiceListFragment extends Fragment {
         if (realm == null) {
             realm = v.x();
         }
-        supportServiceViewModel = w.b(this).a(SupportServiceViewModel.class);
+        supportServiceViewModel = ViewModelProviders.of(this).get(SupportServiceViewModel.class);
 
         // screenWidth is in pixels. It is read before the adapters are created because every
         // carousel cell holder sizes itself from it in its constructor. With 0 the large cells
@@ -962,7 +962,7 @@ public class SupportServiceListFragment extends Fragment {
             // When the parent is not stored yet, the title is set later, once a successful
             // response publishes the parent.
             if (parentService != null) {
-                supportServiceViewModel.parentService.b(parentService);
+                supportServiceViewModel.parentService.setValue(parentService);
             }
         } else {
             tbToolbar.setTitle(SupportService.getServiceTypeTitle(getContext(), sectionTypeId));
@@ -1058,15 +1058,15 @@ public class SupportServiceListFragment extends Fragment {
     /**
      * ViewModel associated with this Fragment.
      */
-    public static class SupportServiceViewModel extends u {
-        public p<SupportService> parentService = new p<>();
-        public p<SupportServicesResponse> servicesResponse = new p<>();
-        public p<PodcastVerifyCompleteResponse> podcastCompletedResponse = new p<>();
+    public static class SupportServiceViewModel extends ViewModel {
+        public MutableLiveData<SupportService> parentService = new MutableLiveData<>();
+        public MutableLiveData<SupportServicesResponse> servicesResponse = new MutableLiveData<>();
+        public MutableLiveData<PodcastVerifyCompleteResponse> podcastCompletedResponse = new MutableLiveData<>();
         /**
          * Published once for each completed verification run, carrying the ids confirmed complete.
          */
-        public p<ArrayList<Integer>> completedPodsList = new p<>();
-        public p<SupportServiceResponse> serviceResponse = new p<>();
+        public MutableLiveData<ArrayList<Integer>> completedPodsList = new MutableLiveData<>();
+        public MutableLiveData<SupportServiceResponse> serviceResponse = new MutableLiveData<>();
     }
 
     /**
@@ -1473,7 +1473,7 @@ public class SupportServiceListFragment extends Fragment {
                         // The observer reads the fragment's completedPods field, not its input,
                         // and it only ever turns the tick on. The starting state comes from
                         // isShowTick below.
-                        holder.observer = new q() {
+                        holder.observer = new Observer() {
                             @Override
                             public void onChanged(Object observerInput) {
 
@@ -1490,7 +1490,7 @@ public class SupportServiceListFragment extends Fragment {
                         };
                         // The owner passed is the item's fragment, which addServicesToList always
                         // sets to this fragment. A new observer is registered on every bind.
-                        supportServiceViewModel.completedPodsList.a(item.getFragment(), holder.observer);
+                        supportServiceViewModel.completedPodsList.observe(item.getFragment(), holder.observer);
                     }
                 }
 
@@ -1579,7 +1579,7 @@ public class SupportServiceListFragment extends Fragment {
                     if (item.getService().getData().b("podcastID")) {
                         final int finalPodId = item.getService().getData().a("podcastID").d();
 
-                        holder.observer = new q() {
+                        holder.observer = new Observer() {
                             @Override
                             public void onChanged(Object observerInput) {
                                 if (completedPods.size() > 0) {
@@ -1591,7 +1591,7 @@ public class SupportServiceListFragment extends Fragment {
                                 }
                             }
                         };
-                        supportServiceViewModel.completedPodsList.a(item.getFragment(), holder.observer);
+                        supportServiceViewModel.completedPodsList.observe(item.getFragment(), holder.observer);
                     }
                 }
 
@@ -1677,7 +1677,7 @@ public class SupportServiceListFragment extends Fragment {
                     if (item.getService().getData().b("podcastID")) {
                         final int finalPodId = item.getService().getData().a("podcastID").d();
 
-                        holder.observer = new q() {
+                        holder.observer = new Observer() {
                             @Override
                             public void onChanged(Object observerInput) {
 
@@ -1690,7 +1690,7 @@ public class SupportServiceListFragment extends Fragment {
                                 }
                             }
                         };
-                        supportServiceViewModel.completedPodsList.a(item.getFragment(), holder.observer);
+                        supportServiceViewModel.completedPodsList.observe(item.getFragment(), holder.observer);
                     }
                 }
 
@@ -1780,7 +1780,7 @@ public class SupportServiceListFragment extends Fragment {
                     if (item.getService().getData().b("podcastID")) {
                         final int finalPodId = item.getService().getData().a("podcastID").d();
 
-                        holder.observer = new q() {
+                        holder.observer = new Observer() {
                             @Override
                             public void onChanged(Object observerInput) {
 
@@ -1793,7 +1793,7 @@ public class SupportServiceListFragment extends Fragment {
                                 }
                             }
                         };
-                        supportServiceViewModel.completedPodsList.a(item.getFragment(), holder.observer);
+                        supportServiceViewModel.completedPodsList.observe(item.getFragment(), holder.observer);
                     }
                 }
 
@@ -1991,7 +1991,7 @@ public class SupportServiceListFragment extends Fragment {
                         // Unlike the carousel cells, this observer reads the list it is given,
                         // because the parameter hides the field. Like them, it only ever turns the
                         // tick on.
-                        supportServiceViewModel.completedPodsList.a(item.getFragment(), new q<ArrayList<Integer>>() {
+                        supportServiceViewModel.completedPodsList.observe(item.getFragment(), new Observer<ArrayList<Integer>>() {
                             @Override
                             public void onChanged(ArrayList<Integer> completedPods) {
 
@@ -2197,7 +2197,7 @@ public class SupportServiceListFragment extends Fragment {
         private TextView tvTypeHeader;
         private ImageView ivImage;
         private ImageView ivTick;
-        private q<ArrayList<Integer>> observer;
+        private Observer<ArrayList<Integer>> observer;
         private ImageView ivPlaceholder;
         private FrameLayout flImageContainer;
         private LinearLayout llContainer;
@@ -2284,7 +2284,7 @@ public class SupportServiceListFragment extends Fragment {
         private TextView tvTypeHeader;
         private ImageView ivImage;
         private ImageView ivTick;
-        private q observer;
+        private Observer observer;
         private ImageView ivPlaceholder;
         private LinearLayout llCarouselContainer;
         private FrameLayout flImageContainer;
@@ -2370,7 +2370,7 @@ public class SupportServiceListFragment extends Fragment {
         private TextView tvTypeHeader;
         private ImageView ivImage;
         private ImageView ivTick;
-        private q observer;
+        private Observer observer;
         private ImageView ivPlaceholder;
         private LinearLayout llCarouselContainer;
         private FrameLayout flImageContainer;
@@ -2471,7 +2471,7 @@ public class SupportServiceListFragment extends Fragment {
         private TextView tvTypeHeader;
         private ImageView ivImage;
         private ImageView ivTick;
-        private q observer;
+        private Observer observer;
         private ImageView ivPlaceholder;
         private LinearLayout llCarouselContainer;
         private FrameLayout flImageContainer;

@@ -18,10 +18,10 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -104,8 +104,8 @@ public class NextStepSurveyFragment extends Fragment {
             podcastId = getArguments().getInt(ARG_PODCAST_ID, podcastId);
         }
 
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
-        nextStepSurveyViewModel = w.b(this).a(NextStepSurveyViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
+        nextStepSurveyViewModel = ViewModelProviders.of(this).get(NextStepSurveyViewModel.class);
 
         getResources().getDimension(R.dimen.padding_large);
         imageHeight = (int) getResources().getDimension(R.dimen.common_paralax_header_image_height);
@@ -172,7 +172,7 @@ public class NextStepSurveyFragment extends Fragment {
 
         // The spacer height follows later changes to the status bar height; onResume sets it again
         // as well.
-        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 setupStatusBar();
@@ -269,7 +269,7 @@ public class NextStepSurveyFragment extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                nextStepSurveyViewModel.podcastVerifyCompleteResponse.a(activity.getNetworking().verifyPodcastCompleted(podcastId));
+                nextStepSurveyViewModel.podcastVerifyCompleteResponse.postValue(activity.getNetworking().verifyPodcastCompleted(podcastId));
             }
         }, "VERIFY_PODCAST_COMPLETE_THREAD");
         thread.start();
@@ -295,12 +295,12 @@ public class NextStepSurveyFragment extends Fragment {
         final MainActivity activity = (MainActivity) getActivity();
         // Raising networkInFlight shows the blocker over the list until the service response is
         // handled.
-        nextStepSurveyViewModel.networkInFlight.b(true);
+        nextStepSurveyViewModel.networkInFlight.setValue(true);
 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                nextStepSurveyViewModel.serviceResponse.a(activity.getNetworking().getSupportService(serviceId));
+                nextStepSurveyViewModel.serviceResponse.postValue(activity.getNetworking().getSupportService(serviceId));
             }
         }, "SERVICE_GET_THREAD");
         thread.start();
@@ -340,7 +340,7 @@ public class NextStepSurveyFragment extends Fragment {
     }
 
     private void setupObservers() {
-        nextStepSurveyViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
+        nextStepSurveyViewModel.networkInFlight.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean inFlight) {
                 if(inFlight != null) {
@@ -349,12 +349,12 @@ public class NextStepSurveyFragment extends Fragment {
             }
         });
 
-        nextStepSurveyViewModel.submissionResponse.a(getViewLifecycleOwner(), new q<NextStepSubmissionResponse>() {
+        nextStepSurveyViewModel.submissionResponse.observe(getViewLifecycleOwner(), new Observer<NextStepSubmissionResponse>() {
             @Override
             public void onChanged(NextStepSubmissionResponse nextStepSubmissionResponse) {
                 // The blocker is lifted before the outcome is checked, so it also goes away on
                 // failure or a null response.
-                nextStepSurveyViewModel.networkInFlight.b(false);
+                nextStepSurveyViewModel.networkInFlight.setValue(false);
 
                 if (nextStepSubmissionResponse != null) {
                     if (nextStepSubmissionResponse.isSuccess()) {
@@ -393,7 +393,7 @@ public class NextStepSurveyFragment extends Fragment {
             }
         });
 
-        nextStepSurveyViewModel.podcastVerifyCompleteResponse.a(getViewLifecycleOwner(), new q<PodcastVerifyCompleteResponse>() {
+        nextStepSurveyViewModel.podcastVerifyCompleteResponse.observe(getViewLifecycleOwner(), new Observer<PodcastVerifyCompleteResponse>() {
             @Override
             public void onChanged(PodcastVerifyCompleteResponse response) {
                 if (response != null) {
@@ -439,7 +439,7 @@ public class NextStepSurveyFragment extends Fragment {
 
                     // The verify result is cleared after handling so the prompt dialog is not
                     // shown a second time for the same response.
-                    nextStepSurveyViewModel.podcastVerifyCompleteResponse.b(null);
+                    nextStepSurveyViewModel.podcastVerifyCompleteResponse.setValue(null);
                 }
             }
         });
@@ -448,11 +448,11 @@ public class NextStepSurveyFragment extends Fragment {
         // only while a service request from this screen is pending. After a handled response the
         // field is set back to null. That null arrives here with networkInFlight already reset,
         // passes the null check and shows nothing.
-        nextStepSurveyViewModel.serviceResponse.a(getViewLifecycleOwner(), new q<SupportServiceResponse>() {
+        nextStepSurveyViewModel.serviceResponse.observe(getViewLifecycleOwner(), new Observer<SupportServiceResponse>() {
             @Override
             public void onChanged(SupportServiceResponse response) {
-                boolean shouldShowError = nextStepSurveyViewModel.networkInFlight.a();
-                nextStepSurveyViewModel.networkInFlight.b(false);
+                boolean shouldShowError = nextStepSurveyViewModel.networkInFlight.getValue();
+                nextStepSurveyViewModel.networkInFlight.setValue(false);
 
                 String error = getString(R.string.error_generic_unknown);
 
@@ -485,7 +485,7 @@ public class NextStepSurveyFragment extends Fragment {
 
                     // Clearing the response stops a stored result from being acted on again when
                     // observers are attached anew.
-                    nextStepSurveyViewModel.serviceResponse.b(null);
+                    nextStepSurveyViewModel.serviceResponse.setValue(null);
                 }
 
                 if(shouldShowError) {
@@ -500,16 +500,16 @@ public class NextStepSurveyFragment extends Fragment {
     }
 
     private void showError(String message) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getActivity());
-        builder.b(getString(R.string.generic_error));
-        builder.a(message);
-        builder.b(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.generic_error));
+        builder.setMessage(message);
+        builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 di.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -548,14 +548,14 @@ public class NextStepSurveyFragment extends Fragment {
     private void submitForm() {
         if (!isAdded()) return;
         final MainActivity activity = (MainActivity) getActivity();
-        nextStepSurveyViewModel.networkInFlight.b(true);
+        nextStepSurveyViewModel.networkInFlight.setValue(true);
 
         // The survey id is read here on the main thread before the request thread starts.
         final int podcastSurveyId = podcast.getNextStepsId();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                nextStepSurveyViewModel.submissionResponse.a(activity.getNetworking().submitNextStepResponse(podcastSurveyId, adapter.getAnswers()));
+                nextStepSurveyViewModel.submissionResponse.postValue(activity.getNetworking().submitNextStepResponse(podcastSurveyId, adapter.getAnswers()));
             }
         }, "NEXT_STEP_SURVEY_SUBMIT_THREAD");
         thread.start();
@@ -564,10 +564,10 @@ public class NextStepSurveyFragment extends Fragment {
     /**
      * The view model is scoped to this fragment, so responses are kept when the view is recreated.
      */
-    public static class NextStepSurveyViewModel extends u {
-        public p<Boolean> networkInFlight = new p<>();
-        public p<PodcastVerifyCompleteResponse> podcastVerifyCompleteResponse = new p<>();
-        public p<NextStepSubmissionResponse> submissionResponse = new p<>();
-        public p<SupportServiceResponse> serviceResponse = new p<>();
+    public static class NextStepSurveyViewModel extends ViewModel {
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
+        public MutableLiveData<PodcastVerifyCompleteResponse> podcastVerifyCompleteResponse = new MutableLiveData<>();
+        public MutableLiveData<NextStepSubmissionResponse> submissionResponse = new MutableLiveData<>();
+        public MutableLiveData<SupportServiceResponse> serviceResponse = new MutableLiveData<>();
     }
 }

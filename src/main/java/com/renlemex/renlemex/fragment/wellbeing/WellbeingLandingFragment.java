@@ -25,13 +25,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import c.a.a.c_2;
 import c.a.a.j;
@@ -183,8 +183,8 @@ public class WellbeingLandingFragment extends Fragment {
         btnAwards = view.findViewById(R.id.btnAwards);
         btnStats = view.findViewById(R.id.btnStats);
 
-        wellbeingLandingViewModel = w.b(this).a(WellbeingLandingViewModel.class);
-        navigationBarViewModel = w.a(getActivity()).a(NavigationBarHolderFragment.NavigationBarViewModel.class);
+        wellbeingLandingViewModel = ViewModelProviders.of(this).get(WellbeingLandingViewModel.class);
+        navigationBarViewModel = ViewModelProviders.of(getActivity()).get(NavigationBarHolderFragment.NavigationBarViewModel.class);
         if (realm == null) realm = v.x();
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -1082,7 +1082,7 @@ public class WellbeingLandingFragment extends Fragment {
         public TextView title;
         public RecyclerView recycler;
         public LinearLayoutManager pieLayoutManager;
-        public l snapHelper;
+        public PagerSnapHelper snapHelper;
         public RecyclerView.OnScrollListener scrollListener;
 
         public InfoViewHolder(View view) {
@@ -1100,10 +1100,10 @@ public class WellbeingLandingFragment extends Fragment {
 
             recycler.setLayoutManager(pieLayoutManager);
 
-            if (snapHelper == null) snapHelper = new l();
+            if (snapHelper == null) snapHelper = new PagerSnapHelper();
 
             // Pages in the pie pager snap into place. The idle callback reads the settled page.
-            snapHelper.a(recycler);
+            snapHelper.attachToRecyclerView(recycler);
         }
     }
 
@@ -1145,7 +1145,7 @@ public class WellbeingLandingFragment extends Fragment {
     private class OverviewViewHolder extends RecyclerView.ViewHolder {
         public RecyclerView rvItems;
         public RecyclerView.LayoutManager layoutManager;
-        public i snapHelper;
+        public LinearSnapHelper snapHelper;
 
         public OverviewViewHolder(View view) {
             super(view);
@@ -1160,8 +1160,8 @@ public class WellbeingLandingFragment extends Fragment {
             rvItems.setLayoutManager(layoutManager);
 
             // The snap helper and the decoration are attached once, when the holder is created.
-            snapHelper = new i();
-            snapHelper.a(rvItems);
+            snapHelper = new LinearSnapHelper();
+            snapHelper.attachToRecyclerView(rvItems);
             rvItems.addItemDecoration(new OverviewDecoration());
         }
     }
@@ -2232,8 +2232,8 @@ public class WellbeingLandingFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    public static class WellbeingLandingViewModel extends u {
-        public p<HabitLogsResponse> habitLogsResponse = new p<>();
+    public static class WellbeingLandingViewModel extends ViewModel {
+        public MutableLiveData<HabitLogsResponse> habitLogsResponse = new MutableLiveData<>();
         /**
          * 0 means unset. It is filled in once by onCreateView.
          */

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,7 +72,7 @@ public class HelpNowFragment extends Fragment {
         rvItems.setAdapter(adapter);
         rvItems.setLayoutManager(layoutManager);
 
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         Toolbar toolbar = v.findViewById(R.id.tbToolbar);
         toolbar.setNavigationOnClickListener(
@@ -91,7 +91,7 @@ public class HelpNowFragment extends Fragment {
         // through setupStatusBar.
         systemBarViewModel.statusBarHeight.observe(
                 getViewLifecycleOwner(),
-                new q<Integer>() {
+                new Observer<Integer>() {
                     @Override
                     public void onChanged(Integer integer) {
                         setupStatusBar();

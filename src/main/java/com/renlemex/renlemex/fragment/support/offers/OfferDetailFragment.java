@@ -185,16 +185,16 @@ public class OfferDetailFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
 
-                            androidx.appcompat.app.d_2.a_2 dialogBuilder = new androidx.appcompat.app.d_2.a_2(getContext());
-                            dialogBuilder.b(R.string.generic_error);
-                            dialogBuilder.a(R.string.offer_detail_error_intent_failure);
-                            dialogBuilder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                            dialogBuilder.setTitle(R.string.generic_error);
+                            dialogBuilder.setMessage(R.string.offer_detail_error_intent_failure);
+                            dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                 }
                             });
-                            dialogBuilder.a().show();
+                            dialogBuilder.create().show();
                         }
                     }
                 }

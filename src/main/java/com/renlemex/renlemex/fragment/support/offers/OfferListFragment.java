@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,8 +51,8 @@ public class OfferListFragment extends Fragment {
      * Holds the latest network response. The network thread writes it and the observer in
      * setupObservers reads it.
      */
-    public static class OfferListViewModel extends u {
-        private p<OffersResponse> offersResponse = new p<>();
+    public static class OfferListViewModel extends ViewModel {
+        private MutableLiveData<OffersResponse> offersResponse = new MutableLiveData<>();
     }
 
     private Handler handler;
@@ -129,7 +129,7 @@ public class OfferListFragment extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                offerListViewModel.offersResponse.a(activity.getNetworking().getOffers());
+                offerListViewModel.offersResponse.postValue(activity.getNetworking().getOffers());
             }
         }, "OFFER_NETWORK_THREAD");
         thread.start();
@@ -143,7 +143,7 @@ public class OfferListFragment extends Fragment {
      * the activity. All other error codes are ignored.
      */
     private void setupObservers() {
-        offerListViewModel.offersResponse.a(this, new q<OffersResponse>() {
+        offerListViewModel.offersResponse.observe(this, new Observer<OffersResponse>() {
             @Override
             public void onChanged(final OffersResponse offersResponse) {
                 if (offersResponse != null) {
@@ -206,7 +206,7 @@ public class OfferListFragment extends Fragment {
         if (realm == null) {
             realm = v.x();
         }
-        offerListViewModel = w.b(this).a(OfferListViewModel.class);
+        offerListViewModel = ViewModelProviders.of(this).get(OfferListViewModel.class);
 
         // Dimensions are truncated to whole pixels.
         paddingMedium = (int) getResources().getDimension(R.dimen.padding_medium);

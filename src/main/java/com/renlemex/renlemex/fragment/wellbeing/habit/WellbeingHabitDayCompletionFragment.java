@@ -15,10 +15,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,8 +44,8 @@ public class WellbeingHabitDayCompletionFragment extends Fragment {
      * Holds the latest completion stats response. The observer in setupObservers rebuilds the list
      * from it.
      */
-    public static class WellbeingDayCompletionViewModel extends u {
-        public p<HabitDayCompletionResponse> completionResponse = new p<>();
+    public static class WellbeingDayCompletionViewModel extends ViewModel {
+        public MutableLiveData<HabitDayCompletionResponse> completionResponse = new MutableLiveData<>();
     }
 
     /**
@@ -170,14 +170,14 @@ public class WellbeingHabitDayCompletionFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                completionViewModel.completionResponse.a(activity
+                completionViewModel.completionResponse.postValue(activity
                         .getNetworking().getHabitDayCompletionStats(habitId, cal.getTime()));
             }
         }, "COMPLETION_DAY_NETWORK_THREAD").start();
     }
 
     private void setupObservers() {
-        completionViewModel.completionResponse.a(getViewLifecycleOwner(), new q<HabitDayCompletionResponse>() {
+        completionViewModel.completionResponse.observe(getViewLifecycleOwner(), new Observer<HabitDayCompletionResponse>() {
             @Override
             public void onChanged(HabitDayCompletionResponse response) {
                 if (response != null) {
@@ -225,7 +225,7 @@ public class WellbeingHabitDayCompletionFragment extends Fragment {
 
         rvItems = view.findViewById(R.id.rvItems);
 
-        completionViewModel = w.b(this).a(WellbeingDayCompletionViewModel.class);
+        completionViewModel = ViewModelProviders.of(this).get(WellbeingDayCompletionViewModel.class);
 
         // Without ARG_HABIT_ID, habitId keeps its default of 0.
         if (getArguments() != null) {

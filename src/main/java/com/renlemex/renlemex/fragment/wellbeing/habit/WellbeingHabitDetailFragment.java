@@ -25,11 +25,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -170,8 +170,8 @@ public class WellbeingHabitDetailFragment extends Fragment
         if (previousRealm != null) {
             previousRealm.close();
         }
-        wellbeingHabitDetailViewModel = w.b(this).a(WellbeingHabitDetailViewModel.class);
-        navigationBarViewModel = w.a(getActivity()).a(NavigationBarHolderFragment.NavigationBarViewModel.class);
+        wellbeingHabitDetailViewModel = ViewModelProviders.of(this).get(WellbeingHabitDetailViewModel.class);
+        navigationBarViewModel = ViewModelProviders.of(getActivity()).get(NavigationBarHolderFragment.NavigationBarViewModel.class);
 
 
         tbToolbar.setNavigationIcon(R.drawable.ic_back);
@@ -319,7 +319,7 @@ public class WellbeingHabitDetailFragment extends Fragment
         Thread networkThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                wellbeingHabitDetailViewModel.habitResponse.a(
+                wellbeingHabitDetailViewModel.habitResponse.postValue(
                         activity.getNetworking().getHabit(habitId));
             }
         }, "HABIT_DETAIL_HABIT_GET_NETWORK");
@@ -332,7 +332,7 @@ public class WellbeingHabitDetailFragment extends Fragment
         Thread networkThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                wellbeingHabitDetailViewModel.completionStatsResponse.a(
+                wellbeingHabitDetailViewModel.completionStatsResponse.postValue(
                         activity.getNetworking().getHabitCompletionStats(habitId));
             }
         }, "HABIT_STATS_UPDATE_THREAD");
@@ -360,7 +360,7 @@ public class WellbeingHabitDetailFragment extends Fragment
         RealmQuery<HabitCompletionStatistics> query = realm.c(HabitCompletionStatistics.class);
         query.a("habitId", habitId);
         HabitCompletionStatistics completionStatistics = query.d();
-        wellbeingHabitDetailViewModel.completionStats.a(completionStatistics);
+        wellbeingHabitDetailViewModel.completionStats.postValue(completionStatistics);
 
     }
 
@@ -370,7 +370,7 @@ public class WellbeingHabitDetailFragment extends Fragment
         Thread networkThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                wellbeingHabitDetailViewModel.habitQuestionsResponse.a(
+                wellbeingHabitDetailViewModel.habitQuestionsResponse.postValue(
                         activity.getNetworking().getHabitQuestions(habitId));
             }
         }, "HABIT_QUESTIONS_THREAD");
@@ -437,7 +437,7 @@ public class WellbeingHabitDetailFragment extends Fragment
     }
 
     private void setupObservers() {
-        wellbeingHabitDetailViewModel.habitResponse.a(getViewLifecycleOwner(), new q<HabitResponse>() {
+        wellbeingHabitDetailViewModel.habitResponse.observe(getViewLifecycleOwner(), new Observer<HabitResponse>() {
             @Override
             public void onChanged(HabitResponse habitResponse) {
                 if ( habitResponse != null ) {
@@ -478,12 +478,12 @@ public class WellbeingHabitDetailFragment extends Fragment
             }
         });
 
-        wellbeingHabitDetailViewModel.habitScheduledCompletionResponse.a(getViewLifecycleOwner(), new q<HabitLogResponse>() {
+        wellbeingHabitDetailViewModel.habitScheduledCompletionResponse.observe(getViewLifecycleOwner(), new Observer<HabitLogResponse>() {
             @Override
             public void onChanged(HabitLogResponse habitLogResponse) {
                 // The blocker is hidden before the response is inspected, so it also clears on
                 // failure and on a null response.
-                wellbeingHabitDetailViewModel.networkInFlight.a(false);
+                wellbeingHabitDetailViewModel.networkInFlight.postValue(false);
                 if ( habitLogResponse != null ) {
                     if ( habitLogResponse.isSuccess() ) {
                         if ( habitLogResponse.getData() != null ) {
@@ -528,12 +528,12 @@ public class WellbeingHabitDetailFragment extends Fragment
                         }
 
                     }
-                    wellbeingHabitDetailViewModel.habitScheduledCompletionResponse.b(null);
+                    wellbeingHabitDetailViewModel.habitScheduledCompletionResponse.setValue(null);
                 }
             }
         });
 
-        wellbeingHabitDetailViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
+        wellbeingHabitDetailViewModel.networkInFlight.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean inFlight) {
                 // The full-screen blocker stops further taps while a completion or removal request
@@ -542,7 +542,7 @@ public class WellbeingHabitDetailFragment extends Fragment
             }
         });
 
-        wellbeingHabitDetailViewModel.completionStatsResponse.a(getViewLifecycleOwner(), new q<HabitCompletionStatsResponse>() {
+        wellbeingHabitDetailViewModel.completionStatsResponse.observe(getViewLifecycleOwner(), new Observer<HabitCompletionStatsResponse>() {
             @Override
             public void onChanged(final HabitCompletionStatsResponse habitCompletionStatsResponse) {
                 if ( habitCompletionStatsResponse != null ) {
@@ -555,7 +555,7 @@ public class WellbeingHabitDetailFragment extends Fragment
                                     // to completionStats so the info row redraws.
                                     realm.b(habitCompletionStatsResponse.getData());
 
-                                    wellbeingHabitDetailViewModel.completionStats.a(
+                                    wellbeingHabitDetailViewModel.completionStats.postValue(
                                             habitCompletionStatsResponse.getData());
                                 }
                             });
@@ -578,10 +578,10 @@ public class WellbeingHabitDetailFragment extends Fragment
             }
         });
 
-        wellbeingHabitDetailViewModel.habitUnscheduledCompletionResponse.a(getViewLifecycleOwner(), new q<HabitLogResponse>() {
+        wellbeingHabitDetailViewModel.habitUnscheduledCompletionResponse.observe(getViewLifecycleOwner(), new Observer<HabitLogResponse>() {
             @Override
             public void onChanged(HabitLogResponse habitLogResponse) {
-                wellbeingHabitDetailViewModel.networkInFlight.a(false);
+                wellbeingHabitDetailViewModel.networkInFlight.postValue(false);
                 if (habitLogResponse != null) {
                     if (habitLogResponse.isSuccess()) {
                         if ( habitLogResponse.getData() != null ) {
@@ -612,15 +612,15 @@ public class WellbeingHabitDetailFragment extends Fragment
                         }
 
                     }
-                    wellbeingHabitDetailViewModel.habitUnscheduledCompletionResponse.b(null);
+                    wellbeingHabitDetailViewModel.habitUnscheduledCompletionResponse.setValue(null);
                 }
             }
         });
 
-        wellbeingHabitDetailViewModel.unscheduleResponse.a(getViewLifecycleOwner(), new q<WellbeingLogUnscheduleResponse>() {
+        wellbeingHabitDetailViewModel.unscheduleResponse.observe(getViewLifecycleOwner(), new Observer<WellbeingLogUnscheduleResponse>() {
             @Override
             public void onChanged(WellbeingLogUnscheduleResponse wellbeingLogUnscheduleResponse) {
-                wellbeingHabitDetailViewModel.networkInFlight.a(false);
+                wellbeingHabitDetailViewModel.networkInFlight.postValue(false);
                 if ( wellbeingLogUnscheduleResponse != null ) {
                     if ( wellbeingLogUnscheduleResponse.isSuccess() ) {
                         if ( wellbeingLogUnscheduleResponse.getData() != null ) {
@@ -671,14 +671,14 @@ public class WellbeingHabitDetailFragment extends Fragment
                         }
 
                     }
-                    wellbeingHabitDetailViewModel.unscheduleResponse.b(null);
+                    wellbeingHabitDetailViewModel.unscheduleResponse.setValue(null);
                 }
             }
         });
 
         // The stored questions are replaced with the server's list, and then the question rows are
         // rebuilt from storage.
-        wellbeingHabitDetailViewModel.habitQuestionsResponse.a(getViewLifecycleOwner(), new q<WellbeingHabitQuestionsResponse>() {
+        wellbeingHabitDetailViewModel.habitQuestionsResponse.observe(getViewLifecycleOwner(), new Observer<WellbeingHabitQuestionsResponse>() {
             @Override
             public void onChanged(WellbeingHabitQuestionsResponse response) {
                 if ( response != null ) {
@@ -857,7 +857,7 @@ public class WellbeingHabitDetailFragment extends Fragment
                                                     user.getQaAlert().getTitle(),
                                                     new UWBAlertDialog.OnDialogClickListener() {
                                                 @Override
-                                                public void onDialogClicked(c_2 dialog) {
+                                                public void onDialogClicked(DialogFragment dialog) {
                                                     Fragment fragment = null;
                                                     if ( user.getQaAlert() != null ) {
                                                         if ( "verifyEmail".equals(user.getQaAlert().getType())) {
@@ -928,14 +928,14 @@ public class WellbeingHabitDetailFragment extends Fragment
     private void removeUnscheduledLog() {
         if (!isAdded()) return;
         final MainActivity activity = (MainActivity) getActivity();
-        wellbeingHabitDetailViewModel.networkInFlight.a(true);
+        wellbeingHabitDetailViewModel.networkInFlight.postValue(true);
 
         final int habitLogId = habitLog.getId();
 
         Thread unscheduledThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                wellbeingHabitDetailViewModel.unscheduleResponse.a(
+                wellbeingHabitDetailViewModel.unscheduleResponse.postValue(
                         activity.getNetworking().deleteUnscheduledLog(habitLogId));
             }
         }, "HABIT_UNSCHEDULED_REMOVE_THREAD");
@@ -949,14 +949,14 @@ public class WellbeingHabitDetailFragment extends Fragment
     private void submitUnscheduledCompletion() {
         if (!isAdded()) return;
         final MainActivity activity = (MainActivity) getActivity();
-        wellbeingHabitDetailViewModel.networkInFlight.a(true);
+        wellbeingHabitDetailViewModel.networkInFlight.postValue(true);
 
         final int habitId = habit.getId();
 
         Thread unscheduledThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                wellbeingHabitDetailViewModel.habitUnscheduledCompletionResponse.a(
+                wellbeingHabitDetailViewModel.habitUnscheduledCompletionResponse.postValue(
                         activity.getNetworking()
                                 .createUnscheduledLog(habitId, date, units));
             }
@@ -980,12 +980,12 @@ public class WellbeingHabitDetailFragment extends Fragment
             wellDoneDialog.show(getChildFragmentManager(), "_WELL_DONE_DIALOG");
         }
 
-        wellbeingHabitDetailViewModel.networkInFlight.a(true);
+        wellbeingHabitDetailViewModel.networkInFlight.postValue(true);
 
         Thread scheduledThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                wellbeingHabitDetailViewModel.habitScheduledCompletionResponse.a(
+                wellbeingHabitDetailViewModel.habitScheduledCompletionResponse.postValue(
                         activity.getNetworking()
                                 .updateScheduledLogCompletion(habitLogId, tempComplete, units));
             }
@@ -1042,17 +1042,17 @@ public class WellbeingHabitDetailFragment extends Fragment
     }
 
     private void showError(String message) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-        builder.b(R.string.generic_error);
-        builder.a(message);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.generic_error);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -1120,10 +1120,10 @@ public class WellbeingHabitDetailFragment extends Fragment
                     // whichever button is pressed.
                     sp.edit().putBoolean("_appRatedDialog", true).apply();
 
-                    androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(context);
-                    builder.b(getString(R.string.rating_title));
-                    builder.a(getString(R.string.rating_message));
-                    builder.b(getString(R.string.rating_positive_response), new DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                    builder.setTitle(getString(R.string.rating_title));
+                    builder.setMessage(getString(R.string.rating_message));
+                    builder.setPositiveButton(getString(R.string.rating_positive_response), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
@@ -1147,14 +1147,14 @@ public class WellbeingHabitDetailFragment extends Fragment
                             continueCompleteUnscheduledHabit();
                         }
                     });
-                    builder.a(getString(R.string.rating_negative_response), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.rating_negative_response), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                             continueCompleteUnscheduledHabit();
                         }
                     });
-                    builder.c();
+                    builder.show();
 
                 } else {
                     continueCompleteUnscheduledHabit();
@@ -1174,7 +1174,7 @@ public class WellbeingHabitDetailFragment extends Fragment
     private void continueCompleteScheduledHabit()
     {
         wellbeingHabitDetailViewModel.habitComplete
-                .a(habitLog.getCompletedAt() != null);
+                .postValue(habitLog.getCompletedAt() != null);
         getHabitCompletionStatsFromNetwork();
 
         navigationBarViewModel.updateTime.postValue(System.currentTimeMillis());
@@ -1237,17 +1237,17 @@ public class WellbeingHabitDetailFragment extends Fragment
      * The screen's state and its network results. The worker threads hand their responses to these
      * fields, and the observers in setupObservers react to them.
      */
-    public static class WellbeingHabitDetailViewModel extends u {
-        public p<Boolean> networkInFlight = new p<>();
-        public p<HabitResponse> habitResponse = new p<>();
-        public p<HabitLogResponse> habitScheduledCompletionResponse = new p<>();
-        public p<Boolean> habitComplete = new p<>();
-        public p<HabitCompletionStatsResponse> completionStatsResponse =
-                new p<>();
-        public p<HabitCompletionStatistics> completionStats = new p<>();
-        public p<HabitLogResponse> habitUnscheduledCompletionResponse = new p<>();
-        public p<WellbeingLogUnscheduleResponse> unscheduleResponse = new p<>();
-        public p<WellbeingHabitQuestionsResponse> habitQuestionsResponse = new p<>();
+    public static class WellbeingHabitDetailViewModel extends ViewModel {
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
+        public MutableLiveData<HabitResponse> habitResponse = new MutableLiveData<>();
+        public MutableLiveData<HabitLogResponse> habitScheduledCompletionResponse = new MutableLiveData<>();
+        public MutableLiveData<Boolean> habitComplete = new MutableLiveData<>();
+        public MutableLiveData<HabitCompletionStatsResponse> completionStatsResponse =
+                new MutableLiveData<>();
+        public MutableLiveData<HabitCompletionStatistics> completionStats = new MutableLiveData<>();
+        public MutableLiveData<HabitLogResponse> habitUnscheduledCompletionResponse = new MutableLiveData<>();
+        public MutableLiveData<WellbeingLogUnscheduleResponse> unscheduleResponse = new MutableLiveData<>();
+        public MutableLiveData<WellbeingHabitQuestionsResponse> habitQuestionsResponse = new MutableLiveData<>();
     }
 
     private class HabitAdapter extends RecyclerView.Adapter {
@@ -1348,7 +1348,7 @@ public class WellbeingHabitDetailFragment extends Fragment
                 holder.boundItem = item;
                 if (!holder.observing) {
                     holder.observing = true;
-                    wellbeingHabitDetailViewModel.habitComplete.a(getViewLifecycleOwner(), new q<Boolean>() {
+                    wellbeingHabitDetailViewModel.habitComplete.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                         @Override
                         public void onChanged(Boolean aBoolean) {
                             setupCheckboxView(holder.boundItem, holder, 200);
@@ -1402,7 +1402,7 @@ public class WellbeingHabitDetailFragment extends Fragment
                 iHolder.boundItem = item;
                 if (!iHolder.observing) {
                     iHolder.observing = true;
-                    wellbeingHabitDetailViewModel.completionStats.a(getViewLifecycleOwner(), new q<HabitCompletionStatistics>() {
+                    wellbeingHabitDetailViewModel.completionStats.observe(getViewLifecycleOwner(), new Observer<HabitCompletionStatistics>() {
                         @Override
                         public void onChanged(HabitCompletionStatistics habitCompletionStatistics) {
                             setInfoCountDisplay(iHolder.boundItem, iHolder);
@@ -1493,10 +1493,10 @@ public class WellbeingHabitDetailFragment extends Fragment
             int youCompleted = item.getYouCompleted();
             int completedOthers = item.getCompletedOthers();
             int everyoneCompleted = item.getEveryoneCompleted();
-            if ( wellbeingHabitDetailViewModel.completionStats.a() != null ) {
-                youCompleted = wellbeingHabitDetailViewModel.completionStats.a().getUser();
-                completedOthers = wellbeingHabitDetailViewModel.completionStats.a().getTotal();
-                everyoneCompleted = wellbeingHabitDetailViewModel.completionStats.a().getToday();
+            if ( wellbeingHabitDetailViewModel.completionStats.getValue() != null ) {
+                youCompleted = wellbeingHabitDetailViewModel.completionStats.getValue().getUser();
+                completedOthers = wellbeingHabitDetailViewModel.completionStats.getValue().getTotal();
+                everyoneCompleted = wellbeingHabitDetailViewModel.completionStats.getValue().getToday();
             }
 
             iHolder.youCompleted.setText(String.valueOf(youCompleted));

@@ -19,10 +19,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -44,9 +44,9 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
     public static final String ARG_HABIT_QUESTION_ID = "_habitQuestionId";
     public static final String ARG_ANSWER_ID = "_answerId";
 
-    public static class WellbeingQuestionEditorViewModel extends u {
-        public p<Boolean> networkInFlight = new p<>();
-        public p<WellbeingHabitQuestionResponse> submissionResponse = new p<>();
+    public static class WellbeingQuestionEditorViewModel extends ViewModel {
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
+        public MutableLiveData<WellbeingHabitQuestionResponse> submissionResponse = new MutableLiveData<>();
     }
 
     /**
@@ -84,7 +84,7 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
     private int answerId;
 
     private void setupObservers() {
-        wellbeingQuestionEditorViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
+        wellbeingQuestionEditorViewModel.networkInFlight.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 // A null value is ignored. While a request runs, the blocker covers the form.
@@ -98,12 +98,12 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
             }
         });
 
-        wellbeingQuestionEditorViewModel.submissionResponse.a(getViewLifecycleOwner(), new q<WellbeingHabitQuestionResponse>() {
+        wellbeingQuestionEditorViewModel.submissionResponse.observe(getViewLifecycleOwner(), new Observer<WellbeingHabitQuestionResponse>() {
             @Override
             public void onChanged(final WellbeingHabitQuestionResponse response) {
                 // Cleared before the response is inspected, so the blocker hides on success, on
                 // error, and on a null response.
-                wellbeingQuestionEditorViewModel.networkInFlight.a(false);
+                wellbeingQuestionEditorViewModel.networkInFlight.postValue(false);
                 if (response != null) {
                     if (response.isSuccess()) {
                         if (response.getData() != null) {
@@ -153,19 +153,19 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
     }
 
     private void showError(final String error) {
-        androidx.appcompat.app.d_2.a_2 dialog = new androidx.appcompat.app.d_2.a_2(getContext());
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
-        dialog.b(getString(R.string.generic_error));
-        dialog.a(error);
+        dialog.setTitle(getString(R.string.generic_error));
+        dialog.setMessage(error);
 
-        dialog.b(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
 
-        dialog.a().show();
+        dialog.create().show();
     }
 
     /**
@@ -174,11 +174,11 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
     private void submitAnswer(final String response) {
         if (!isAdded()) return;
         final MainActivity activity = (MainActivity) getActivity();
-        wellbeingQuestionEditorViewModel.networkInFlight.a(true);
+        wellbeingQuestionEditorViewModel.networkInFlight.postValue(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                wellbeingQuestionEditorViewModel.submissionResponse.a(activity
+                wellbeingQuestionEditorViewModel.submissionResponse.postValue(activity
                         .getNetworking().submitHabitAnswer(habitQuestionId, response));
             }
         }, "SUBMIT_ANSWER").start();
@@ -208,13 +208,13 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
     private void submitQuestion(final String response) {
         if (!isAdded()) return;
         final MainActivity activity = (MainActivity) getActivity();
-        wellbeingQuestionEditorViewModel.networkInFlight.a(true);
+        wellbeingQuestionEditorViewModel.networkInFlight.postValue(true);
 
         if (habitQuestion == null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    wellbeingQuestionEditorViewModel.submissionResponse.a(activity
+                    wellbeingQuestionEditorViewModel.submissionResponse.postValue(activity
                             .getNetworking().submitHabitQuestion(habitId, response));
                 }
             }, "HABIT_QUESTION_SUBMISSION_THREAD").start();
@@ -225,7 +225,7 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    wellbeingQuestionEditorViewModel.submissionResponse.a(activity
+                    wellbeingQuestionEditorViewModel.submissionResponse.postValue(activity
                             .getNetworking().updateHabitQuestion(id, response));
                 }
             }, "HABIT_QUESTION_UPDATE_THREAD").start();
@@ -254,7 +254,7 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
             answerId = getArguments().getInt(ARG_ANSWER_ID, answerId);
         }
 
-        wellbeingQuestionEditorViewModel = w.b(this).a(WellbeingQuestionEditorViewModel.class);
+        wellbeingQuestionEditorViewModel = ViewModelProviders.of(this).get(WellbeingQuestionEditorViewModel.class);
         // Opened once per fragment and closed in onDestroy.
         if (realm == null) {
             realm = v.x();

@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -125,16 +125,16 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
      * Each field carries one kind of response from a worker thread to the observers in
      * setupObservers. habitAnswer carries single answer updates to the bound answer rows.
      */
-    public static class HabitQuestionAnswerViewModel extends u
+    public static class HabitQuestionAnswerViewModel extends ViewModel
     {
-        public p<Boolean> networkInFlight = new p<>();
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
 
-        public p<WellbeingHabitQuestionResponse> habitAnswersResponse = new p<>();
-        public p<WellbeingHabitQuestionResponse> likeUpdateResponse = new p<>();
-        public p<HabitAnswer> habitAnswer = new p<>();
-        public p<HabitQuestionAnswerReportResponse> questionAnswerReportResponse = new p<>();
-        public p<HabitQuestionDeleteResponse> questionDeleteResponse = new p<>();
-        public p<WellbeingHabitQuestionResponse> questionResponse = new p<>();
+        public MutableLiveData<WellbeingHabitQuestionResponse> habitAnswersResponse = new MutableLiveData<>();
+        public MutableLiveData<WellbeingHabitQuestionResponse> likeUpdateResponse = new MutableLiveData<>();
+        public MutableLiveData<HabitAnswer> habitAnswer = new MutableLiveData<>();
+        public MutableLiveData<HabitQuestionAnswerReportResponse> questionAnswerReportResponse = new MutableLiveData<>();
+        public MutableLiveData<HabitQuestionDeleteResponse> questionDeleteResponse = new MutableLiveData<>();
+        public MutableLiveData<WellbeingHabitQuestionResponse> questionResponse = new MutableLiveData<>();
     }
 
     private void deleteQuestion()
@@ -143,14 +143,14 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         final MainActivity activity = (MainActivity) getActivity();
         // Raises networkInFlight, whose observer shows flBlocker over the list until the delete
         // response clears it.
-        habitQuestionAnswerViewModel.networkInFlight.a(true);
+        habitQuestionAnswerViewModel.networkInFlight.postValue(true);
 
         new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                habitQuestionAnswerViewModel.questionDeleteResponse.a(activity.getNetworking().deleteQuestion(habitQuestionId));
+                habitQuestionAnswerViewModel.questionDeleteResponse.postValue(activity.getNetworking().deleteQuestion(habitQuestionId));
             }
         }).start();
     }
@@ -238,7 +238,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             @Override
             public void run()
             {
-                habitQuestionAnswerViewModel.habitAnswersResponse.a(activity.getNetworking().getHabitAnswers(habitQuestionId));
+                habitQuestionAnswerViewModel.habitAnswersResponse.postValue(activity.getNetworking().getHabitAnswers(habitQuestionId));
             }
         }, "ANSWER_GET_THREAD").start();
 
@@ -253,7 +253,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             @Override
             public void run()
             {
-                habitQuestionAnswerViewModel.questionResponse.a(activity.getNetworking().getHabitQuestion(habitQuestionId));
+                habitQuestionAnswerViewModel.questionResponse.postValue(activity.getNetworking().getHabitQuestion(habitQuestionId));
             }
         }, "HABIT_QUESTION_NETWORK_THREAD").start();
     }
@@ -292,14 +292,14 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
     {
         if (!isAdded()) return;
         final MainActivity activity = (MainActivity) getActivity();
-        habitQuestionAnswerViewModel.networkInFlight.a(true);
+        habitQuestionAnswerViewModel.networkInFlight.postValue(true);
 
         new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                habitQuestionAnswerViewModel.questionAnswerReportResponse.a(activity.getNetworking().reportAnswer(reportingAnswerId, details));
+                habitQuestionAnswerViewModel.questionAnswerReportResponse.postValue(activity.getNetworking().reportAnswer(reportingAnswerId, details));
             }
         }, "REPORT_ANSWER_THREAD").start();
     }
@@ -308,14 +308,14 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
     {
         if (!isAdded()) return;
         final MainActivity activity = (MainActivity) getActivity();
-        habitQuestionAnswerViewModel.networkInFlight.a(true);
+        habitQuestionAnswerViewModel.networkInFlight.postValue(true);
 
         new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                habitQuestionAnswerViewModel.questionAnswerReportResponse.a(activity.getNetworking().reportQuestion(habitQuestionId, details));
+                habitQuestionAnswerViewModel.questionAnswerReportResponse.postValue(activity.getNetworking().reportQuestion(habitQuestionId, details));
             }
         }, "REPORT_QUESTION_THREAD").start();
     }
@@ -355,7 +355,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
 
     private void setupObservers()
     {
-        habitQuestionAnswerViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>()
+        habitQuestionAnswerViewModel.networkInFlight.observe(getViewLifecycleOwner(), new Observer<Boolean>()
         {
             @Override
             public void onChanged(Boolean inFlight)
@@ -367,7 +367,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             }
         });
 
-        habitQuestionAnswerViewModel.questionResponse.a(getViewLifecycleOwner(), new q<WellbeingHabitQuestionResponse>()
+        habitQuestionAnswerViewModel.questionResponse.observe(getViewLifecycleOwner(), new Observer<WellbeingHabitQuestionResponse>()
         {
             @Override
             public void onChanged(final WellbeingHabitQuestionResponse response)
@@ -434,7 +434,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             }
         });
 
-        habitQuestionAnswerViewModel.habitAnswersResponse.a(getViewLifecycleOwner(), new q<WellbeingHabitQuestionResponse>()
+        habitQuestionAnswerViewModel.habitAnswersResponse.observe(getViewLifecycleOwner(), new Observer<WellbeingHabitQuestionResponse>()
         {
             @Override
             public void onChanged(final WellbeingHabitQuestionResponse response)
@@ -483,7 +483,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             }
         });
 
-        habitQuestionAnswerViewModel.likeUpdateResponse.a(getViewLifecycleOwner(), new q<WellbeingHabitQuestionResponse>()
+        habitQuestionAnswerViewModel.likeUpdateResponse.observe(getViewLifecycleOwner(), new Observer<WellbeingHabitQuestionResponse>()
         {
             @Override
             public void onChanged(WellbeingHabitQuestionResponse response)
@@ -522,7 +522,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                             }
 
                             // Forces an update on any observers
-                            habitQuestionAnswerViewModel.habitAnswer.b(answer);
+                            habitQuestionAnswerViewModel.habitAnswer.setValue(answer);
                         }
                     }
                     else
@@ -554,14 +554,14 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             }
         });
 
-        habitQuestionAnswerViewModel.questionAnswerReportResponse.a(getViewLifecycleOwner(), new q<HabitQuestionAnswerReportResponse>()
+        habitQuestionAnswerViewModel.questionAnswerReportResponse.observe(getViewLifecycleOwner(), new Observer<HabitQuestionAnswerReportResponse>()
         {
             @Override
             public void onChanged(HabitQuestionAnswerReportResponse response)
             {
                 // Cleared before any checks, so the blocker goes away for success, failure and a
                 // null response alike.
-                habitQuestionAnswerViewModel.networkInFlight.a(false);
+                habitQuestionAnswerViewModel.networkInFlight.postValue(false);
 
                 if(response != null)
                 {
@@ -571,7 +571,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                         Snackbar.make(getView(), text, Snackbar.LENGTH_LONG).show();
 
                         // Setting to null to prevent this being fired again
-                        habitQuestionAnswerViewModel.questionAnswerReportResponse.b(null);
+                        habitQuestionAnswerViewModel.questionAnswerReportResponse.setValue(null);
                     }
                     else
                     {
@@ -596,7 +596,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                                             // Skips the retry while another request has the
                                             // blocker up. In that case the request code is left as
                                             // it is.
-                                            if(habitQuestionAnswerViewModel.networkInFlight.a() != null && habitQuestionAnswerViewModel.networkInFlight.a())
+                                            if(habitQuestionAnswerViewModel.networkInFlight.getValue() != null && habitQuestionAnswerViewModel.networkInFlight.getValue())
                                             {
                                                 return;
                                             }
@@ -625,13 +625,13 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             }
         });
 
-        habitQuestionAnswerViewModel.questionDeleteResponse.a(getViewLifecycleOwner(), new q<HabitQuestionDeleteResponse>()
+        habitQuestionAnswerViewModel.questionDeleteResponse.observe(getViewLifecycleOwner(), new Observer<HabitQuestionDeleteResponse>()
         {
             @Override
             public void onChanged(HabitQuestionDeleteResponse response)
             {
                 // Cleared before the result is checked, as with the report response.
-                habitQuestionAnswerViewModel.networkInFlight.a(false);
+                habitQuestionAnswerViewModel.networkInFlight.postValue(false);
 
                 if(response != null)
                 {
@@ -676,7 +676,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             }
         });
 
-        selectionBottomSheetViewModel.selectedItem.a(getViewLifecycleOwner(), new q<SelectionBottomSheetDialog.SelectionItem>()
+        selectionBottomSheetViewModel.selectedItem.observe(getViewLifecycleOwner(), new Observer<SelectionBottomSheetDialog.SelectionItem>()
         {
             @Override
             public void onChanged(SelectionBottomSheetDialog.SelectionItem item)
@@ -720,7 +720,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             @Override
             public void run()
             {
-                habitQuestionAnswerViewModel.likeUpdateResponse.a(activity.getNetworking().updateAnswerLike(answerId, isLiked));
+                habitQuestionAnswerViewModel.likeUpdateResponse.postValue(activity.getNetworking().updateAnswerLike(answerId, isLiked));
             }
         }, "SUBMIT_ANSWER_LIKE").start();
     }
@@ -742,10 +742,10 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             realm = v.x();
         }
 
-        habitQuestionAnswerViewModel = w.b(this).a(HabitQuestionAnswerViewModel.class);
-        selectionBottomSheetViewModel = w.a(getActivity())
-                .a(SelectionBottomSheetDialog.SelectionBottomSheetViewModel.class);
-        reportOptionViewModel = w.a(getActivity()).a(ReportOptionFragment.ReportOptionViewModel.class);
+        habitQuestionAnswerViewModel = ViewModelProviders.of(this).get(HabitQuestionAnswerViewModel.class);
+        selectionBottomSheetViewModel = ViewModelProviders.of(getActivity())
+                .get(SelectionBottomSheetDialog.SelectionBottomSheetViewModel.class);
+        reportOptionViewModel = ViewModelProviders.of(getActivity()).get(ReportOptionFragment.ReportOptionViewModel.class);
 
         // Missing arguments keep the defaults: question id 0 and answer id -1.
         if(getArguments() != null)
@@ -838,7 +838,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
             if(details != null)
             {
                 // While a request is running, the details are left for a later resume.
-                if(habitQuestionAnswerViewModel.networkInFlight.a() != null && habitQuestionAnswerViewModel.networkInFlight.a())
+                if(habitQuestionAnswerViewModel.networkInFlight.getValue() != null && habitQuestionAnswerViewModel.networkInFlight.getValue())
                 {
                     return;
                 }
@@ -932,7 +932,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         public LinearLayout favourite;
         public LinearLayout sort;
 
-        public q<SelectionBottomSheetDialog.SelectionItem> sortObserver;
+        public Observer<SelectionBottomSheetDialog.SelectionItem> sortObserver;
 
         public ActionViewHolder(View view)
         {
@@ -994,7 +994,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
 
         public ImageView verified;
 
-        public q<HabitAnswer> answerUpdateObserver;
+        public Observer<HabitAnswer> answerUpdateObserver;
 
         public QuestionAnswerViewHolder(View view)
         {
@@ -1196,10 +1196,10 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                             @Override
                             public void onClick(View v)
                             {
-                                androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-                                builder.b(R.string.generic_delete_title);
-                                builder.a(R.string.generic_delete_message);
-                                builder.b(R.string.generic_delete, new DialogInterface.OnClickListener()
+                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                                builder.setTitle(R.string.generic_delete_title);
+                                builder.setMessage(R.string.generic_delete_message);
+                                builder.setPositiveButton(R.string.generic_delete, new DialogInterface.OnClickListener()
                                 {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which)
@@ -1210,7 +1210,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                                         deleteQuestion();
                                     }
                                 });
-                                builder.a(android.R.string.cancel, new DialogInterface.OnClickListener()
+                                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
                                 {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which)
@@ -1219,7 +1219,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                                     }
                                 });
 
-                                builder.a().show();
+                                builder.create().show();
                             }
                         });
                     }
@@ -1285,10 +1285,10 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                     // matches the earlier answer's id and would write into this holder's views.
                     if(holder.answerUpdateObserver != null)
                     {
-                        habitQuestionAnswerViewModel.habitAnswer.a(holder.answerUpdateObserver);
+                        habitQuestionAnswerViewModel.habitAnswer.removeObserver(holder.answerUpdateObserver);
                     }
 
-                    holder.answerUpdateObserver = new q<HabitAnswer>()
+                    holder.answerUpdateObserver = new Observer<HabitAnswer>()
                     {
                         @Override
                         public void onChanged(HabitAnswer answer)
@@ -1316,7 +1316,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                         }
                     });
 
-                    habitQuestionAnswerViewModel.habitAnswer.a(getViewLifecycleOwner(), holder.answerUpdateObserver);
+                    habitQuestionAnswerViewModel.habitAnswer.observe(getViewLifecycleOwner(), holder.answerUpdateObserver);
                 }
 
                 holder.body.setText(body);
@@ -1373,7 +1373,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                             UWBAlertDialog.newInstance(user.getQaAlert().getMessage(), user.getQaAlert().getTitle(), new UWBAlertDialog.OnDialogClickListener()
                             {
                                 @Override
-                                public void onDialogClicked(androidx.fragment.app.c_2 dialog)
+                                public void onDialogClicked(androidx.fragment.app.DialogFragment dialog)
                                 {
                                     // Checked again at click time. Types other than verifyEmail
                                     // and provideEmail lead to no navigation.
@@ -1445,10 +1445,10 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                 // Keeps the sort label in step with selections made in the bottom sheet.
                 if(holder.sortObserver != null)
                 {
-                    selectionBottomSheetViewModel.selectedItem.a(holder.sortObserver);
+                    selectionBottomSheetViewModel.selectedItem.removeObserver(holder.sortObserver);
                 }
 
-                holder.sortObserver = new q<SelectionBottomSheetDialog.SelectionItem>()
+                holder.sortObserver = new Observer<SelectionBottomSheetDialog.SelectionItem>()
                 {
                     @Override
                     public void onChanged(SelectionBottomSheetDialog.SelectionItem item)
@@ -1457,7 +1457,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                     }
                 };
 
-                selectionBottomSheetViewModel.selectedItem.a(getViewLifecycleOwner(), holder.sortObserver);
+                selectionBottomSheetViewModel.selectedItem.observe(getViewLifecycleOwner(), holder.sortObserver);
 
                 // Actions rows load no image, so they return before the shared image step. Unknown
                 // types return too.

@@ -30,10 +30,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -202,13 +202,13 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         }
 
         // ViewModel
-        dayViewModel = w.b(this).a(DayViewModel.class);
+        dayViewModel = ViewModelProviders.of(this).get(DayViewModel.class);
         // selectListViewModel and navigationBarViewModel are looked up against the activity, so
         // other fragments work with the same instances. dayViewModel is looked up against this
         // fragment.
-        selectListViewModel = w.a(getActivity())
-                .a(AddAndSelectListFragment.AddAndSelectListViewModel.class);
-        navigationBarViewModel = w.a(getActivity()).a(NavigationBarHolderFragment.NavigationBarViewModel.class);
+        selectListViewModel = ViewModelProviders.of(getActivity())
+                .get(AddAndSelectListFragment.AddAndSelectListViewModel.class);
+        navigationBarViewModel = ViewModelProviders.of(getActivity()).get(NavigationBarHolderFragment.NavigationBarViewModel.class);
 
         // Set up toolbar
         tbToolbar.setTitle(R.string.habits_title);
@@ -301,7 +301,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
             createScheduleFormData();
 
             // Get schedule data
-            if (dayViewModel.days.a() == null) {
+            if (dayViewModel.days.getValue() == null) {
                 ArrayList<ScheduleData> scheduleData = new ArrayList<>();
                 for (int i = 0; i < schedule.getDays().size(); i++) {
                     HabitScheduleDay scheduleDay = schedule.getDays().get(i);
@@ -313,7 +313,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                 // Sort schedule data
                 Collections.sort(scheduleData, DateUtil.scheduleDataComparator);
 
-                dayViewModel.days.b(scheduleData);
+                dayViewModel.days.setValue(scheduleData);
             }
         }
 
@@ -462,7 +462,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                dayViewModel.scheduleResponse.a(
+                dayViewModel.scheduleResponse.postValue(
                         activity.getNetworking().getHabitSchedule(habitId));
             }
         }, "SCHEDULE_NETWORK_THREAD").start();
@@ -492,7 +492,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                dayViewModel.habitResponse.a(
+                dayViewModel.habitResponse.postValue(
                         activity.getNetworking().getHabit(habitId));
             }
         }, "HABIT_DETAIL_HABIT_GET_NETWORK").start();
@@ -508,9 +508,9 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         /**
          * Schedule update observer
          */
-        dayViewModel.updateResponse.a(
+        dayViewModel.updateResponse.observe(
                 this,
-                new q<HabitScheduleUpdateResponse>() {
+                new Observer<HabitScheduleUpdateResponse>() {
                     @Override
                     public void onChanged(final HabitScheduleUpdateResponse response) {
                         // Handles the reply to both updateSchedule and removeHabitFromSchedule. On
@@ -679,15 +679,15 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
 
                         // Cleared on every outcome, including the 503 path, so the blocker hides
                         // while the token refresh runs. The retried request sets the flag again.
-                        dayViewModel.networkInFlight.a(false);
+                        dayViewModel.networkInFlight.postValue(false);
                     }
                 });
         /**
          * Network inflight observer
          */
-        dayViewModel.networkInFlight.a(
+        dayViewModel.networkInFlight.observe(
                 this,
-                new q<Boolean>() {
+                new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean networkInFlight) {
                         // Null until the first request. flBlocker is shown while a request is
@@ -700,9 +700,9 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         /**
          * Schedule retrieval observer
          */
-        dayViewModel.scheduleResponse.a(
+        dayViewModel.scheduleResponse.observe(
                 this,
-                new q<HabitScheduleResponse>() {
+                new Observer<HabitScheduleResponse>() {
                     @Override
                     public void onChanged(final HabitScheduleResponse habitSchedulesResponse) {
                         // Errors other than 503 are ignored here. A successful reply without a
@@ -747,9 +747,9 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         /**
          * Habit retrieval observer
          */
-        dayViewModel.habitResponse.a(
+        dayViewModel.habitResponse.observe(
                 this,
-                new q<HabitResponse>() {
+                new Observer<HabitResponse>() {
                     @Override
                     public void onChanged(final HabitResponse habitResponse) {
                         if (habitResponse != null) {
@@ -916,10 +916,10 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             // Show warning
-                            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-                            builder.b(getString(R.string.wellbeing_habit_schedule_editor_remove_title));
-                            builder.a(getString(R.string.wellbeing_habit_schedule_editor_remove_desc));
-                            builder.b(getString(R.string.generic_remove), new DialogInterface.OnClickListener() {
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                            builder.setTitle(getString(R.string.wellbeing_habit_schedule_editor_remove_title));
+                            builder.setMessage(getString(R.string.wellbeing_habit_schedule_editor_remove_desc));
+                            builder.setPositiveButton(getString(R.string.generic_remove), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Remove habit
@@ -932,13 +932,13 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                                     removeHabitFromSchedule();
                                 }
                             });
-                            builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            androidx.appcompat.app.AlertDialog dialog = builder.a();
+                            androidx.appcompat.app.AlertDialog dialog = builder.create();
                             dialog.show();
                         }
                     }
@@ -982,7 +982,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         final MainActivity activity = (MainActivity) getActivity();
         // Network request to delete schedule
         if (schedule != null) {
-            dayViewModel.networkInFlight.b(true);
+            dayViewModel.networkInFlight.setValue(true);
 
             // Get schedule ID here so we can use it from another thread
             final int habitScheduleId = schedule.getId();
@@ -991,7 +991,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    dayViewModel.updateResponse.a(
+                    dayViewModel.updateResponse.postValue(
                             activity.getNetworking().deleteHabitSchedule(habitScheduleId));
                 }
             }, "REMOVE_HABIT_THREAD").start();
@@ -1007,13 +1007,13 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         if (!isAdded()) return;
         final MainActivity activity = (MainActivity) getActivity();
         // Make sure we're not already making a network request
-        if (dayViewModel.networkInFlight.a() != null &&
-                dayViewModel.networkInFlight.a()) {
+        if (dayViewModel.networkInFlight.getValue() != null &&
+                dayViewModel.networkInFlight.getValue()) {
             return;
         }
 
         // Set in flight
-        dayViewModel.networkInFlight.a(true);
+        dayViewModel.networkInFlight.postValue(true);
 
         // Request data
         final int habitId = habit.getId();
@@ -1022,10 +1022,10 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                dayViewModel.updateResponse.a(
+                dayViewModel.updateResponse.postValue(
                         activity.getNetworking().updateHabitSchedule(
                                 habitId,
-                                dayViewModel.days.a(),
+                                dayViewModel.days.getValue(),
                                 afterReminderData
                         ));
             }
@@ -1185,16 +1185,16 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
      */
     private void showError(String message) {
         // Show error dialog
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-        builder.b(R.string.generic_error);
-        builder.a(message);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.generic_error);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        androidx.appcompat.app.AlertDialog dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1325,15 +1325,15 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
      * response holders receive network results from worker threads. networkInFlight drives the
      * blocker and the guard in updateSchedule.
      */
-    public static class DayViewModel extends u {
+    public static class DayViewModel extends ViewModel {
 
         public boolean isDeleting = false;
 
-        public p<ArrayList<ScheduleData> > days = new p<>();
-        public p<HabitScheduleUpdateResponse> updateResponse = new p<>();
-        public p<HabitScheduleResponse> scheduleResponse = new p<>();
-        public p<HabitResponse> habitResponse = new p<>();
-        public p<Boolean> networkInFlight = new p<>();
+        public MutableLiveData<ArrayList<ScheduleData> > days = new MutableLiveData<>();
+        public MutableLiveData<HabitScheduleUpdateResponse> updateResponse = new MutableLiveData<>();
+        public MutableLiveData<HabitScheduleResponse> scheduleResponse = new MutableLiveData<>();
+        public MutableLiveData<HabitResponse> habitResponse = new MutableLiveData<>();
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
 
     }
 
@@ -1886,9 +1886,9 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
 
     private class PairSpinnerAdapter extends BaseAdapter {
 
-        private ArrayList<b.g.o.d_2<Integer, String> > data;
+        private ArrayList<androidx.core.util.Pair<Integer, String> > data;
 
-        public PairSpinnerAdapter(ArrayList<b.g.o.d_2<Integer, String> > data) {
+        public PairSpinnerAdapter(ArrayList<androidx.core.util.Pair<Integer, String> > data) {
             this.data = data;
         }
 
@@ -1904,7 +1904,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
 
         @Override
         public long getItemId(int position) {
-            return data.get(position).a;
+            return data.get(position).first;
         }
 
         @Override
@@ -1934,9 +1934,9 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                 holder = (ViewHolder)convertView.getTag();
             }
 
-            b.g.o.d_2 pair = data.get(position);
+            androidx.core.util.Pair pair = data.get(position);
 
-            holder.title.setText((CharSequence)pair.b_4);
+            holder.title.setText((CharSequence)pair.second);
 
             holder.divider.setVisibility(isDropDownView ? View.VISIBLE : View.GONE);
 
@@ -2108,8 +2108,8 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
 
                 // Highlight scheduled days of week and
                 // update the title's content description
-                dayViewModel.days.a(WellbeingHabitScheduleEditorFragment.this,
-                        new q<ArrayList<ScheduleData> >() {
+                dayViewModel.days.observe(WellbeingHabitScheduleEditorFragment.this,
+                        new Observer<ArrayList<ScheduleData> >() {
                             @Override
                             public void onChanged(ArrayList<ScheduleData> data) {
 
@@ -2436,7 +2436,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                                         boolean updateObj) {
 
             // Setup ticks
-            ArrayList<ScheduleData> days = dayViewModel.days.a();
+            ArrayList<ScheduleData> days = dayViewModel.days.getValue();
 
             if (days == null) {
                 days = new ArrayList<>();
@@ -2478,7 +2478,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
 
                 // Stored back into days after sorting. On the first toggle this is the list
                 // created above.
-                dayViewModel.days.a(days);
+                dayViewModel.days.postValue(days);
             }
 
             // Animate tick out

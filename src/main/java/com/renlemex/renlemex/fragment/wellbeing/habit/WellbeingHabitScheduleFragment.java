@@ -18,10 +18,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,17 +71,17 @@ public class WellbeingHabitScheduleFragment extends Fragment {
     // View models
     // * * * * * * * * * *
 
-    public static class WellbeingHabitScheduleViewModel extends u {
+    public static class WellbeingHabitScheduleViewModel extends ViewModel {
 
         /**
          * Boolean flag indicating if the network request is in flight
          */
-        public p<Boolean> networkInFlight = new p<>();
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
 
         /**
          * The response we get back from the habit schedule endpoint
          */
-        public p<HabitSchedulesResponse> scheduleResponse= new p<>();
+        public MutableLiveData<HabitSchedulesResponse> scheduleResponse= new MutableLiveData<>();
 
         /**
          * The last schedule response that was handled, so a replayed one is not handled again
@@ -574,7 +574,7 @@ public class WellbeingHabitScheduleFragment extends Fragment {
         flBlocker = view.findViewById(R.id.flBlocker);
 
         // Models
-        wellbeingHabitScheduleViewModel = w.b(this).a(WellbeingHabitScheduleViewModel.class);
+        wellbeingHabitScheduleViewModel = ViewModelProviders.of(this).get(WellbeingHabitScheduleViewModel.class);
         if (realm == null) {
             realm = v.x();
         }
@@ -671,13 +671,13 @@ public class WellbeingHabitScheduleFragment extends Fragment {
      */
     private void setupObservers() {
         // Safety check
-        if (wellbeingHabitScheduleViewModel.networkInFlight.a() == null) {
+        if (wellbeingHabitScheduleViewModel.networkInFlight.getValue() == null) {
             // Gives the flag a value before any response can arrive, because the response observer
             // unboxes it into a primitive boolean and would throw on null.
-            wellbeingHabitScheduleViewModel.networkInFlight.b(false);
+            wellbeingHabitScheduleViewModel.networkInFlight.setValue(false);
         }
 
-        wellbeingHabitScheduleViewModel.networkInFlight.a(getViewLifecycleOwner(), new q<Boolean>() {
+        wellbeingHabitScheduleViewModel.networkInFlight.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean flag) {
                 if (flag != null) {
@@ -688,7 +688,7 @@ public class WellbeingHabitScheduleFragment extends Fragment {
         });
 
         // Handle the schedule response
-        wellbeingHabitScheduleViewModel.scheduleResponse.a(getViewLifecycleOwner(), new q<HabitSchedulesResponse>() {
+        wellbeingHabitScheduleViewModel.scheduleResponse.observe(getViewLifecycleOwner(), new Observer<HabitSchedulesResponse>() {
             @Override
             public void onChanged(final HabitSchedulesResponse response) {
                 if (response != null && response == wellbeingHabitScheduleViewModel.handledResponse) {
@@ -698,8 +698,8 @@ public class WellbeingHabitScheduleFragment extends Fragment {
                 // The flag is read before it is reset, so it still tells whether this request
                 // showed the blocker. Only such requests raise an error dialog; background
                 // refreshes fail silently and the list keeps its stored data.
-                boolean wasInFlight = wellbeingHabitScheduleViewModel.networkInFlight.a();
-                wellbeingHabitScheduleViewModel.networkInFlight.b(false);
+                boolean wasInFlight = wellbeingHabitScheduleViewModel.networkInFlight.getValue();
+                wellbeingHabitScheduleViewModel.networkInFlight.setValue(false);
 
                 if (response != null) {
                     if (response.isSuccess()) {
@@ -764,16 +764,16 @@ public class WellbeingHabitScheduleFragment extends Fragment {
      * @param description The error message
      */
     private void showError(String description) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-        builder.b(R.string.generic_error);
-        builder.a(description);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.generic_error);
+        builder.setMessage(description);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -828,7 +828,7 @@ public class WellbeingHabitScheduleFragment extends Fragment {
             return;
         }
         if (showBlocker) {
-            wellbeingHabitScheduleViewModel.networkInFlight.b(true);
+            wellbeingHabitScheduleViewModel.networkInFlight.setValue(true);
         }
 
         // The network call runs on its own thread so it does not block the main thread. The
@@ -837,7 +837,7 @@ public class WellbeingHabitScheduleFragment extends Fragment {
             @Override
             public void run() {
                 // The activity was taken on the calling thread, before this thread started.
-                wellbeingHabitScheduleViewModel.scheduleResponse.a(activity.getNetworking().getHabitSchedule());
+                wellbeingHabitScheduleViewModel.scheduleResponse.postValue(activity.getNetworking().getHabitSchedule());
             }
         }, "HABIT_SCHEDULE_UPDATE_THREAD").start();
     }

@@ -26,10 +26,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -115,7 +115,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
      * onSaveInstanceState.
      */
     private String photoUrl = null;
-    private p<String> imageUrl = new p<>();
+    private MutableLiveData<String> imageUrl = new MutableLiveData<>();
     /**
      * Kept in fields so the retry after a 503 token refresh can call createCustomHabit with the
      * same name and image.
@@ -148,12 +148,12 @@ public class WellbeingHabitSelectionFragment extends Fragment {
                 final String path = PhotoUtils.getPhotoFilePathFromChooseIntent(getContext(), data);
 
                 if(path != null) {
-                    imageUrl.a(path);
+                    imageUrl.postValue(path);
                 }
             } else if(requestCode == REQUEST_TAKE_PHOTO) {
                 // Uses the path recorded before the camera was launched, or the one restored from
                 // saved state.
-                imageUrl.a(photoUrl);
+                imageUrl.postValue(photoUrl);
             }
         }
     }
@@ -173,7 +173,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
         }
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        wellbeingHabitSelectionViewModel = w.b(this).a(WellbeingHabitSelectionViewModel.class);
+        wellbeingHabitSelectionViewModel = ViewModelProviders.of(this).get(WellbeingHabitSelectionViewModel.class);
 
         temporaryHabitImageLocation = getContext().getCacheDir().getAbsolutePath();
 
@@ -324,7 +324,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
     }
 
     private void setupObservers() {
-        wellbeingHabitSelectionViewModel.networkInFlight.a(this, new q<Boolean>() {
+        wellbeingHabitSelectionViewModel.networkInFlight.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean networkInFlight) {
                 if(networkInFlight != null) {
@@ -333,11 +333,11 @@ public class WellbeingHabitSelectionFragment extends Fragment {
             }
         });
 
-        wellbeingHabitSelectionViewModel.habitsResponse.a(this, new q<HabitsResponse>() {
+        wellbeingHabitSelectionViewModel.habitsResponse.observe(this, new Observer<HabitsResponse>() {
             @Override
             public void onChanged(@Nullable final HabitsResponse response) {
                 // Any response clears the in-flight flag, which hides the blocker overlay.
-                wellbeingHabitSelectionViewModel.networkInFlight.b(false);
+                wellbeingHabitSelectionViewModel.networkInFlight.setValue(false);
                 if(response != null) {
                     if(response.isSuccess()) {
                         if(response.getData() != null) {
@@ -396,11 +396,11 @@ public class WellbeingHabitSelectionFragment extends Fragment {
             }
         });
 
-        wellbeingHabitSelectionViewModel.habitCreationResponse.a(this, new q<HabitResponse>() {
+        wellbeingHabitSelectionViewModel.habitCreationResponse.observe(this, new Observer<HabitResponse>() {
             @Override
             public void onChanged(@Nullable final HabitResponse response) {
                 // Clears the blocker that createCustomHabit turned on.
-                wellbeingHabitSelectionViewModel.networkInFlight.b(false);
+                wellbeingHabitSelectionViewModel.networkInFlight.setValue(false);
 
                 if(response != null) {
                     if(response.isSuccess()) {
@@ -479,7 +479,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                wellbeingHabitSelectionViewModel.habitsResponse.a(activity.getNetworking().getHabits(habitCategoryId));
+                wellbeingHabitSelectionViewModel.habitsResponse.postValue(activity.getNetworking().getHabits(habitCategoryId));
             }
         }, "GET_HABITS_THREAD").start();
     }
@@ -490,7 +490,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
      * bounds come back null or the load fails, the blocker is cleared and nothing further happens.
      */
     private void createCustomHabit(final String name, final String imageUrl) {
-        wellbeingHabitSelectionViewModel.networkInFlight.b(true);
+        wellbeingHabitSelectionViewModel.networkInFlight.setValue(true);
         final MainActivity activity = (MainActivity) getActivity();
 
         PhotoUtils.getCalculatedImageBoundsAsync(imageUrl, 1000, new PhotoUtils.ImageBoundCallback() {
@@ -505,7 +505,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
                     requester.a(new c.a.a.s.k.f_2<Drawable>() {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                            wellbeingHabitSelectionViewModel.networkInFlight.a(false);
+                            wellbeingHabitSelectionViewModel.networkInFlight.postValue(false);
                         }
 
                         @Override
@@ -568,16 +568,16 @@ public class WellbeingHabitSelectionFragment extends Fragment {
                                     // The upload runs when the loop ended under the limit or at
                                     // quality 0. After an exception the blocker is cleared instead.
                                     if(failed) {
-                                        wellbeingHabitSelectionViewModel.networkInFlight.a(false);
+                                        wellbeingHabitSelectionViewModel.networkInFlight.postValue(false);
                                         return;
                                     }
-                                    wellbeingHabitSelectionViewModel.habitCreationResponse.a(activity.getNetworking().createUserHabit(habitCategoryId, name, photoCompressLocation, true));
+                                    wellbeingHabitSelectionViewModel.habitCreationResponse.postValue(activity.getNetworking().createUserHabit(habitCategoryId, name, photoCompressLocation, true));
                                 }
                             }, "CUSTOM_HABIT_CREATE_THREAD").start();
                         }
                     });
                 } else {
-                    wellbeingHabitSelectionViewModel.networkInFlight.a(false);
+                    wellbeingHabitSelectionViewModel.networkInFlight.postValue(false);
                 }
             }
         });
@@ -585,26 +585,26 @@ public class WellbeingHabitSelectionFragment extends Fragment {
     }
 
     private void showError(String message) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getContext());
-        builder.b(getString(R.string.generic_error));
-        builder.a(message);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.generic_error));
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
      * Holds the request state observed in setupObservers. networkInFlight drives the blocker
      * overlay.
      */
-    public static class WellbeingHabitSelectionViewModel extends u {
-        public p<Boolean> networkInFlight = new p<>();
-        public p<HabitsResponse> habitsResponse = new p<>();
-        public p<HabitResponse> habitCreationResponse = new p<>();
+    public static class WellbeingHabitSelectionViewModel extends ViewModel {
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
+        public MutableLiveData<HabitsResponse> habitsResponse = new MutableLiveData<>();
+        public MutableLiveData<HabitResponse> habitCreationResponse = new MutableLiveData<>();
     }
 
     private class SelectionAdapter extends RecyclerView.Adapter {
@@ -741,7 +741,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
                     public void onClick(View view) {
                         cHolder.description.setText("");
                         photoUrl = null;
-                        imageUrl.b(null);
+                        imageUrl.setValue(null);
                         items.set(cHolder.getAdapterPosition(), new CustomItem());
                         adapter.notifyDataSetChanged();
                     }
@@ -750,8 +750,8 @@ public class WellbeingHabitSelectionFragment extends Fragment {
                 cHolder.collapseIcon.setOnClickListener(clearListener);
 
                 if(imageUrl != null) {
-                    if(imageUrl.a() != null) {
-                        j<Drawable> drawableRequestBuilder = c_2.a(getActivity()).a(imageUrl.a());
+                    if(imageUrl.getValue() != null) {
+                        j<Drawable> drawableRequestBuilder = c_2.a(getActivity()).a(imageUrl.getValue());
                         drawableRequestBuilder.a(c.a.a.o.r.e.c_2.c());
                         drawableRequestBuilder.a(cHolder.image);
                     }
@@ -761,7 +761,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
                     expandedViewHolder = cHolder;
                     if(!imageUrlObserved) {
                         imageUrlObserved = true;
-                        imageUrl.a(WellbeingHabitSelectionFragment.this, new q<String>() {
+                        imageUrl.observe(WellbeingHabitSelectionFragment.this, new Observer<String>() {
                             @Override
                             public void onChanged(@Nullable String s) {
                                 if(s != null && expandedViewHolder != null && expandedViewHolder.image != null) {
@@ -796,7 +796,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
 
                             @Override
                             public void onImageSelected(String filepath) {
-                                imageUrl.a(filepath);
+                                imageUrl.postValue(filepath);
                             }
                         });
                         photoPickerDialog.show(getChildFragmentManager(), "_PHOTO_PICKER_DIALOG");
@@ -807,7 +807,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         habitName = cHolder.description.getText().toString();
-                        habitFilePath = imageUrl.a();
+                        habitFilePath = imageUrl.getValue();
 
                         // A name and an image are both required before upload. The name is checked
                         // first.

@@ -28,16 +28,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-import b.g.o.d_2;
+import androidx.core.util.Pair;
 
 import c.a.a.c_2;
 import c.a.a.j;
@@ -149,7 +149,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
         }
 
         if (realm == null) realm = v.x();
-        monthlyStatsLandingViewModel = w.b(this).a(CategoryHabitStatsLandingViewModel.class);
+        monthlyStatsLandingViewModel = ViewModelProviders.of(this).get(CategoryHabitStatsLandingViewModel.class);
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         highContrastEnabled = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("_highContrastEnabled", false);
@@ -204,7 +204,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
             }
         });
 
-        new l().a(rvItems);
+        new PagerSnapHelper().attachToRecyclerView(rvItems);
 
         ibPrev.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,8 +224,8 @@ public class MonthlyCategoryStatsFragment extends Fragment {
 
         // Gives the in-flight flag a starting value of false only when it has none, before
         // addMonthsToRecycler below queues requests and checks it.
-        if (monthlyStatsLandingViewModel.networkInFlight.a() == null) {
-            monthlyStatsLandingViewModel.networkInFlight.b(false);
+        if (monthlyStatsLandingViewModel.networkInFlight.getValue() == null) {
+            monthlyStatsLandingViewModel.networkInFlight.setValue(false);
         }
 
         // category and habit must be loaded before setupAddonView, which reads them to pick the
@@ -322,10 +322,10 @@ public class MonthlyCategoryStatsFragment extends Fragment {
     private void setupObservers () {
         // Every delivered pair ends the in-flight state first, so a later entry can start even
         // when this pair failed.
-        monthlyStatsLandingViewModel.statsResponses.a(getViewLifecycleOwner(), new q<WellbeingMonthlyStatsResponse[]>() {
+        monthlyStatsLandingViewModel.statsResponses.observe(getViewLifecycleOwner(), new Observer<WellbeingMonthlyStatsResponse[]>() {
             @Override
             public void onChanged(WellbeingMonthlyStatsResponse[] responses) {
-                monthlyStatsLandingViewModel.networkInFlight.b(false);
+                monthlyStatsLandingViewModel.networkInFlight.setValue(false);
 
                 if (responses != null) {
                     // Proceeds whenever the category response succeeded. The habit response is
@@ -361,14 +361,14 @@ public class MonthlyCategoryStatsFragment extends Fragment {
             }
         });
 
-        monthlyStatsLandingViewModel.dateHeaderTitle.a(getViewLifecycleOwner(), new q<String>() {
+        monthlyStatsLandingViewModel.dateHeaderTitle.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 tvDayHeader.setText(s);
             }
         });
 
-        monthlyStatsLandingViewModel.daysCompleteNumber.a(getViewLifecycleOwner(), new q<String>() {
+        monthlyStatsLandingViewModel.daysCompleteNumber.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 hasSetCountHeaderAtLeastOnce = true;
@@ -376,7 +376,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
             }
         });
 
-        monthlyStatsLandingViewModel.daysCompleteTitle.a(getViewLifecycleOwner(), new q<String>() {
+        monthlyStatsLandingViewModel.daysCompleteTitle.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 hasSetCountHeaderAtLeastOnce = true;
@@ -419,9 +419,9 @@ public class MonthlyCategoryStatsFragment extends Fragment {
 
         // Sets the date header only when it has no value yet, so loading older pages does not
         // replace the title of the month being viewed.
-        if (monthlyStatsLandingViewModel.dateHeaderTitle.a() == null) {
+        if (monthlyStatsLandingViewModel.dateHeaderTitle.getValue() == null) {
             MonthItem firstItem = (MonthItem)items.get(prevSize);
-            monthlyStatsLandingViewModel.dateHeaderTitle.b(firstItem.getTitle());
+            monthlyStatsLandingViewModel.dateHeaderTitle.setValue(firstItem.getTitle());
         }
     }
 
@@ -553,7 +553,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
 
         if (items.size() > 0) {
             item = (MonthItem)items.get(currentIndex);
-            monthlyStatsLandingViewModel.dateHeaderTitle.b(item.getTitle());
+            monthlyStatsLandingViewModel.dateHeaderTitle.setValue(item.getTitle());
 
             String count;
             String title;
@@ -566,8 +566,8 @@ public class MonthlyCategoryStatsFragment extends Fragment {
                 title = (item.getHabitStats() != null && item.getHabitStats().getHeaderStats() != null) ? item.getHabitStats().getHeaderStats().getTitle() : "";
             }
 
-            monthlyStatsLandingViewModel.daysCompleteNumber.b(count);
-            monthlyStatsLandingViewModel.daysCompleteTitle.b(title);
+            monthlyStatsLandingViewModel.daysCompleteNumber.setValue(count);
+            monthlyStatsLandingViewModel.daysCompleteTitle.setValue(title);
         }
     }
 
@@ -618,9 +618,9 @@ public class MonthlyCategoryStatsFragment extends Fragment {
      * otherwise the observer picks this one up later.
      */
     private void getMonthDataFromNetwork (int month, int year) {
-        monthlyStatsLandingViewModel.monthQueue.add(new d_2<>(month, year));
+        monthlyStatsLandingViewModel.monthQueue.add(new Pair<>(month, year));
 
-        if (!monthlyStatsLandingViewModel.networkInFlight.a()) {
+        if (!monthlyStatsLandingViewModel.networkInFlight.getValue()) {
             processMonthlyDataQueue();
         }
     }
@@ -648,8 +648,8 @@ public class MonthlyCategoryStatsFragment extends Fragment {
                             // header value has been shown once, so it does not overwrite one set
                             // by scrolling or switching mode.
                             if (!hasSetCountHeaderAtLeastOnce && i == 0 && newMonthData.getHeaderStats() != null) {
-                                monthlyStatsLandingViewModel.daysCompleteNumber.b(newMonthData.getHeaderStats().getValue());
-                                monthlyStatsLandingViewModel.daysCompleteTitle.b(newMonthData.getHeaderStats().getTitle());
+                                monthlyStatsLandingViewModel.daysCompleteNumber.setValue(newMonthData.getHeaderStats().getValue());
+                                monthlyStatsLandingViewModel.daysCompleteTitle.setValue(newMonthData.getHeaderStats().getTitle());
                             }
 
                             if (selection == SELECTION_CATEGORY) {
@@ -685,7 +685,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
 
         Log.d("STATS", "Process monthly data queue");
 
-        if (!monthlyStatsLandingViewModel.networkInFlight.a()) {
+        if (!monthlyStatsLandingViewModel.networkInFlight.getValue()) {
             Log.d("STATS" , "Processing Data Queue...");
 
             if (monthlyStatsLandingViewModel.monthQueue.size() > 0) {
@@ -697,28 +697,28 @@ public class MonthlyCategoryStatsFragment extends Fragment {
                 if (activity == null) {
                     return;
                 }
-                final d_2<Integer, Integer> monthData = monthlyStatsLandingViewModel.monthQueue.get(0);
+                final Pair<Integer, Integer> monthData = monthlyStatsLandingViewModel.monthQueue.get(0);
                 monthlyStatsLandingViewModel.monthQueue.remove(0);
                 monthlyStatsLandingViewModel.inFlightMonth = monthData;
 
-                Log.d("STATS", "Starting networking call for period: " + monthData.b_4 + "/" + monthData.a);
+                Log.d("STATS", "Starting networking call for period: " + monthData.second + "/" + monthData.first);
 
-                monthlyStatsLandingViewModel.networkInFlight.b(true);
+                monthlyStatsLandingViewModel.networkInFlight.setValue(true);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        WellbeingMonthlyStatsResponse response = activity.getNetworking().getWellbeingCategoryStatsByMonth(wellbeingCategoryId, monthData.a, monthData.b_4);
+                        WellbeingMonthlyStatsResponse response = activity.getNetworking().getWellbeingCategoryStatsByMonth(wellbeingCategoryId, monthData.first, monthData.second);
                         WellbeingMonthlyStatsResponse habitResponse = null;
 
                         if (habitId > 0) {
-                            habitResponse = activity.getNetworking().getWellbeingHabitStatsByMonth(habitId, monthData.a, monthData.b_4);
+                            habitResponse = activity.getNetworking().getWellbeingHabitStatsByMonth(habitId, monthData.first, monthData.second);
                         }
 
                         // Both results are delivered together as one array. The habit slot is null
                         // when no habit id was given.
-                        monthlyStatsLandingViewModel.statsResponses.a(new WellbeingMonthlyStatsResponse[] {response, habitResponse});
+                        monthlyStatsLandingViewModel.statsResponses.postValue(new WellbeingMonthlyStatsResponse[] {response, habitResponse});
                     }
-                }, "MONTHLY_DATA_THREAD_" + monthData.b_4 + "_" + monthData.a).start();
+                }, "MONTHLY_DATA_THREAD_" + monthData.second + "_" + monthData.first).start();
 
                 return;
             } else {
@@ -1266,18 +1266,18 @@ public class MonthlyCategoryStatsFragment extends Fragment {
      * State shared by the fragment and its request thread: the month queue, the in-flight flag,
      * stats keyed by "id/year/MM" for each mode, and the header texts.
      */
-    public static class CategoryHabitStatsLandingViewModel extends u {
-        public p<Boolean> networkInFlight = new p<>();
+    public static class CategoryHabitStatsLandingViewModel extends ViewModel {
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
 
         public ArrayMap<String, MonthStats> categoryData = new ArrayMap<>();
         public ArrayMap<String, MonthStats> habitData = new ArrayMap<>();
-        public p<WellbeingMonthlyStatsResponse[]> statsResponses = new p<>();
+        public MutableLiveData<WellbeingMonthlyStatsResponse[]> statsResponses = new MutableLiveData<>();
 
-        public ArrayList<d_2<Integer, Integer>> monthQueue = new ArrayList<>();
-        public d_2<Integer, Integer> inFlightMonth;
+        public ArrayList<Pair<Integer, Integer>> monthQueue = new ArrayList<>();
+        public Pair<Integer, Integer> inFlightMonth;
 
-        public p<String> dateHeaderTitle = new p<>();
-        public p<String> daysCompleteNumber = new p<>();
-        public p<String> daysCompleteTitle = new p<>();
+        public MutableLiveData<String> dateHeaderTitle = new MutableLiveData<>();
+        public MutableLiveData<String> daysCompleteNumber = new MutableLiveData<>();
+        public MutableLiveData<String> daysCompleteTitle = new MutableLiveData<>();
     }
 }

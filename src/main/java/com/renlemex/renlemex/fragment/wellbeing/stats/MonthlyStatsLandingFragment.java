@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -64,27 +64,27 @@ public class MonthlyStatsLandingFragment extends Fragment {
     private final int TYPE_MONTH_SUBINFO_DUO = 6;
 
 
-    public static class MonthlyStatsLandingViewModel extends u {
+    public static class MonthlyStatsLandingViewModel extends ViewModel {
 
         /* Networking */
-        public p<Boolean> networkInFlight = new p<>();
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
 
         /* Data */
         public ArrayMap<String, MonthStats> data = new ArrayMap<>();
-        public p<WellbeingMonthlyStatsResponse> statsResponse = new p<>();
+        public MutableLiveData<WellbeingMonthlyStatsResponse> statsResponse = new MutableLiveData<>();
         /**
          * Queued (1-based month, year) pairs still waiting to be requested.
          */
-        public ArrayList<b.g.o.d_2<Integer, Integer>> monthQueue = new ArrayList<>();
+        public ArrayList<androidx.core.util.Pair<Integer, Integer>> monthQueue = new ArrayList<>();
         /**
          * The (1-based month, year) pair most recently taken from the queue and requested.
          */
-        public b.g.o.d_2<Integer, Integer> lastRequestedMonth;
+        public androidx.core.util.Pair<Integer, Integer> lastRequestedMonth;
 
         /* Headers */
-        public p<String> dateHeaderTitle = new p<>();
-        public p<String> daysCompleteNumber = new p<>();
-        public p<String> daysCompleteTitle = new p<>();
+        public MutableLiveData<String> dateHeaderTitle = new MutableLiveData<>();
+        public MutableLiveData<String> daysCompleteNumber = new MutableLiveData<>();
+        public MutableLiveData<String> daysCompleteTitle = new MutableLiveData<>();
     }
 
     private MonthlyStatsLandingViewModel monthlyStatsLandingViewModel;
@@ -621,7 +621,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
 
 
         // Grab our utils
-        monthlyStatsLandingViewModel = w.b(this).a(MonthlyStatsLandingViewModel.class);
+        monthlyStatsLandingViewModel = ViewModelProviders.of(this).get(MonthlyStatsLandingViewModel.class);
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         paddingMedium = (int) getResources().getDimension(R.dimen.padding_medium);
@@ -675,20 +675,20 @@ public class MonthlyStatsLandingFragment extends Fragment {
                     // Changing header on scroll
                     if (items.get(currentIndex) instanceof MonthItem) {
                         MonthItem item = (MonthItem) items.get(currentIndex);
-                        monthlyStatsLandingViewModel.dateHeaderTitle.b(item.getTitle());
+                        monthlyStatsLandingViewModel.dateHeaderTitle.setValue(item.getTitle());
 
                         // The counts only change when this month's stats have arrived. Otherwise
                         // the previous month's numbers stay on screen.
                         if (item.getStats() != null && item.getStats().getHeaderStats() != null) {
-                            monthlyStatsLandingViewModel.daysCompleteNumber.b(item.getStats().getHeaderStats().getValue());
-                            monthlyStatsLandingViewModel.daysCompleteTitle.b(item.getStats().getHeaderStats().getTitle());
+                            monthlyStatsLandingViewModel.daysCompleteNumber.setValue(item.getStats().getHeaderStats().getValue());
+                            monthlyStatsLandingViewModel.daysCompleteTitle.setValue(item.getStats().getHeaderStats().getTitle());
                         }
                     }
                 }
             }
         });
-        l snapHelper = new l();
-        snapHelper.a(rvItems);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(rvItems);
         ibPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -719,8 +719,8 @@ public class MonthlyStatsLandingFragment extends Fragment {
 
         // networkInFlight needs a value before addMonthsToRecycler queues requests, because
         // getMonthDataFromNetwork negates it with !, and a null would fail when unboxed.
-        if (monthlyStatsLandingViewModel.networkInFlight.a() == null) {
-            monthlyStatsLandingViewModel.networkInFlight.b(false);
+        if (monthlyStatsLandingViewModel.networkInFlight.getValue() == null) {
+            monthlyStatsLandingViewModel.networkInFlight.setValue(false);
         }
         // Categories are loaded before months are added, because binding a month sizes its arrays
         // from them. Observers are attached last.
@@ -788,9 +788,9 @@ public class MonthlyStatsLandingFragment extends Fragment {
 
         // Only the first batch sets the header title, using the current month at index 0.
         // Scrolling updates it after that.
-        if (monthlyStatsLandingViewModel.dateHeaderTitle.a() == null) {
+        if (monthlyStatsLandingViewModel.dateHeaderTitle.getValue() == null) {
             MonthItem item = (MonthItem) items.get(previousSize);
-            monthlyStatsLandingViewModel.dateHeaderTitle.b(item.getTitle());
+            monthlyStatsLandingViewModel.dateHeaderTitle.setValue(item.getTitle());
         }
     }
 
@@ -799,8 +799,8 @@ public class MonthlyStatsLandingFragment extends Fragment {
     private void getMonthDataFromNetwork(int month, int year) {
         // Requests are queued and sent one at a time, and networkInFlight is the gate. A new entry
         // only starts a request when nothing is already running.
-        monthlyStatsLandingViewModel.monthQueue.add(new b.g.o.d_2<>(month, year));
-        if (!monthlyStatsLandingViewModel.networkInFlight.a()) {
+        monthlyStatsLandingViewModel.monthQueue.add(new androidx.core.util.Pair<>(month, year));
+        if (!monthlyStatsLandingViewModel.networkInFlight.getValue()) {
             processMonthlyDataQueue();
         }
     }
@@ -810,20 +810,20 @@ public class MonthlyStatsLandingFragment extends Fragment {
         // so a second call made meanwhile can't send a parallel request.
         if (!isAdded()) return;
         final MainActivity activity = (MainActivity) getActivity();
-        if (!monthlyStatsLandingViewModel.networkInFlight.a() && monthlyStatsLandingViewModel.monthQueue.size() > 0) {
-            final b.g.o.d_2<Integer, Integer> monthData = monthlyStatsLandingViewModel.monthQueue.get(0);
+        if (!monthlyStatsLandingViewModel.networkInFlight.getValue() && monthlyStatsLandingViewModel.monthQueue.size() > 0) {
+            final androidx.core.util.Pair<Integer, Integer> monthData = monthlyStatsLandingViewModel.monthQueue.get(0);
             monthlyStatsLandingViewModel.monthQueue.remove(0);
             monthlyStatsLandingViewModel.lastRequestedMonth = monthData;
-            monthlyStatsLandingViewModel.networkInFlight.b(true);
+            monthlyStatsLandingViewModel.networkInFlight.setValue(true);
 
 
             // The request runs on its own thread so the main thread isn't held up while it waits.
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    monthlyStatsLandingViewModel.statsResponse.a(activity.getNetworking().getWellbeingStatsByMonth(monthData.a, monthData.b_4));
+                    monthlyStatsLandingViewModel.statsResponse.postValue(activity.getNetworking().getWellbeingStatsByMonth(monthData.first, monthData.second));
                 }
-            }, "MONTHLY_DATA_THREAD_" + monthData.b_4 +  "_" + monthData.a);
+            }, "MONTHLY_DATA_THREAD_" + monthData.second +  "_" + monthData.first);
             t.start();
         }
     }
@@ -858,12 +858,12 @@ public class MonthlyStatsLandingFragment extends Fragment {
     /* Data Receiving */
 
     private void setupObservers() {
-        monthlyStatsLandingViewModel.statsResponse.a(getViewLifecycleOwner(), new q<WellbeingMonthlyStatsResponse>() {
+        monthlyStatsLandingViewModel.statsResponse.observe(getViewLifecycleOwner(), new Observer<WellbeingMonthlyStatsResponse>() {
             @Override
             public void onChanged(WellbeingMonthlyStatsResponse monthlyStatsResponse) {
                 // The in-flight flag is cleared on every response, including failures, so the
                 // queue can move on.
-                monthlyStatsLandingViewModel.networkInFlight.b(false);
+                monthlyStatsLandingViewModel.networkInFlight.setValue(false);
                 boolean malformed = true;
 
 
@@ -893,8 +893,8 @@ public class MonthlyStatsLandingFragment extends Fragment {
                                             // header has shown a count once. After that, scrolling
                                             // drives it.
                                             if (!hasSetCountHeaderAtLeastOnce && i == 0 && response.getHeaderStats() != null) {
-                                                monthlyStatsLandingViewModel.daysCompleteNumber.b(response.getHeaderStats().getValue());
-                                                monthlyStatsLandingViewModel.daysCompleteTitle.b(response.getHeaderStats().getTitle());
+                                                monthlyStatsLandingViewModel.daysCompleteNumber.setValue(response.getHeaderStats().getValue());
+                                                monthlyStatsLandingViewModel.daysCompleteTitle.setValue(response.getHeaderStats().getTitle());
                                             }
 
                                             item.setStats(response);
@@ -918,11 +918,11 @@ public class MonthlyStatsLandingFragment extends Fragment {
                             final String authToken = sp.getString("_authToken", "");
                             if (isAdded()) {
                                 monthlyStatsLandingViewModel.monthQueue.add(0, monthlyStatsLandingViewModel.lastRequestedMonth);
-                                monthlyStatsLandingViewModel.networkInFlight.b(true);
+                                monthlyStatsLandingViewModel.networkInFlight.setValue(true);
                                 ((MainActivity) getActivity()).handleRefreshTokenRequest(authToken, false, new Runnable() {
                                     @Override
                                     public void run() {
-                                        monthlyStatsLandingViewModel.networkInFlight.b(false);
+                                        monthlyStatsLandingViewModel.networkInFlight.setValue(false);
                                         processMonthlyDataQueue();
                                     }
                                 });
@@ -943,14 +943,14 @@ public class MonthlyStatsLandingFragment extends Fragment {
             }
         });
 
-        monthlyStatsLandingViewModel.dateHeaderTitle.a(getViewLifecycleOwner(), new q<String>() {
+        monthlyStatsLandingViewModel.dateHeaderTitle.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 tvDayHeader.setText(s);
             }
         });
 
-        monthlyStatsLandingViewModel.daysCompleteNumber.a(getViewLifecycleOwner(), new q<String>() {
+        monthlyStatsLandingViewModel.daysCompleteNumber.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 // Either header field arriving counts as shown, which stops later responses from
@@ -960,7 +960,7 @@ public class MonthlyStatsLandingFragment extends Fragment {
             }
         });
 
-        monthlyStatsLandingViewModel.daysCompleteTitle.a(getViewLifecycleOwner(), new q<String>() {
+        monthlyStatsLandingViewModel.daysCompleteTitle.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 hasSetCountHeaderAtLeastOnce = true;

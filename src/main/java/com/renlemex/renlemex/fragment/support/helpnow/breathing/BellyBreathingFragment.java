@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import c.a.a.c_2;
 import c.a.a.j;
@@ -81,7 +81,7 @@ public class BellyBreathingFragment extends Fragment {
 
         handler = new Handler();
 
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         TextView tvCycleHeader = v.findViewById(R.id.tvCycleHeader);
         tvCycleHeader.setText(getString(R.string.breathing_cycles_complete_top, MAX_CYCLES));
@@ -104,7 +104,7 @@ public class BellyBreathingFragment extends Fragment {
 
         systemBarViewModel.statusBarHeight.observe(
                 getViewLifecycleOwner(),
-                new q<Integer>() {
+                new Observer<Integer>() {
                     @Override
                     public void onChanged(Integer integer) {
                         setupStatusBar();

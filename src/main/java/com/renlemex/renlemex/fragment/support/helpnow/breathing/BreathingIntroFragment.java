@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import c.a.a.c_2;
 import c.a.a.j;
@@ -81,7 +81,7 @@ public class BreathingIntroFragment extends Fragment {
         }
 
         handler = new Handler();
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         Toolbar toolbar = v.findViewById(R.id.tbToolbar);
         // The existing navigation icon is kept and tinted white, not replaced.
@@ -147,7 +147,7 @@ public class BreathingIntroFragment extends Fragment {
 
         systemBarViewModel.statusBarHeight.observe(
                 getViewLifecycleOwner(),
-                new q<Integer>() {
+                new Observer<Integer>() {
                     @Override
                     public void onChanged(Integer integer) {
                         setupStatusBar();

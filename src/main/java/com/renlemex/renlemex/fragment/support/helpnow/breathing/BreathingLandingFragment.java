@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -124,7 +124,7 @@ public class BreathingLandingFragment extends Fragment {
         this.rvItems = view.findViewById(R.id.rvItems);
         this.vStatusBarSpacer = view.findViewById(R.id.vStatusBarSpace);
 
-        this.systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        this.systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
         this.adapter = new BreathingAdapter();
         // 1 is LinearLayoutManager.VERTICAL; false keeps the normal, non-reversed order.
@@ -134,7 +134,7 @@ public class BreathingLandingFragment extends Fragment {
 
         // Size the spacer to the status bar height and follow its changes
         this.setupStatusBar();
-        this.systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        this.systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer height) {
                 // The observed value is ignored; setupStatusBar reads the height from the activity

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import c.a.a.c_2;
 import c.a.a.j;
@@ -110,7 +110,7 @@ public class FourSevenEightBreathingFragment extends Fragment {
         this.vStatusBarSpacer = view.findViewById(R.id.vStatusBarSpace);
         this.tvCycleCount = view.findViewById(R.id.tvCycleCount);
 
-        this.systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
+        this.systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
         // Main-looper handler used to move the fetch result and the cycle callbacks onto the UI
         // thread.
         this.handler = new Handler(Looper.getMainLooper());
@@ -187,7 +187,7 @@ public class FourSevenEightBreathingFragment extends Fragment {
 
         // Size the spacer to the status bar height and follow its changes
         this.setupStatusBar();
-        this.systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new q<Integer>() {
+        this.systemBarViewModel.statusBarHeight.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer height) {
                 setupStatusBar();

@@ -12,12 +12,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.d_2;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,8 +73,8 @@ public class ReflectionSurveyFragment extends Fragment {
         rvItems = view.findViewById(R.id.rvItems);
         flBlocker = view.findViewById(R.id.flBlocker);
 
-        systemBarViewModel = w.a(getActivity()).a(SystemBarViewModel.class);
-        reflectionSurveyViewModel = w.b(this).a(ReflectionSurveyViewModel.class);
+        systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
+        reflectionSurveyViewModel = ViewModelProviders.of(this).get(ReflectionSurveyViewModel.class);
 
         if(getArguments() != null) {
             // Each value keeps its field default when the argument is missing: 0 for surveyId and
@@ -162,7 +161,7 @@ public class ReflectionSurveyFragment extends Fragment {
     private void getSurveyFromNetwork() {
         if (!isAdded()) return;
         final MainActivity activity = (MainActivity) getActivity();
-        reflectionSurveyViewModel.networkInFlight.b(true);
+        reflectionSurveyViewModel.networkInFlight.setValue(true);
         // The list stays invisible until a survey arrives, and the blocker covers the screen while
         // the request runs.
         rvItems.animate().setDuration(100).alpha(0).start();
@@ -172,7 +171,7 @@ public class ReflectionSurveyFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                reflectionSurveyViewModel.surveyResponse.a(activity.getNetworking().getSurvey(surveyId));
+                reflectionSurveyViewModel.surveyResponse.postValue(activity.getNetworking().getSurvey(surveyId));
             }
         }, "_SURVEY_NETWORK_THREAD").start();
     }
@@ -197,7 +196,7 @@ public class ReflectionSurveyFragment extends Fragment {
         }
         observersRegistered = true;
 
-        systemBarViewModel.statusBarHeight.observe(this, new q<Integer>() {
+        systemBarViewModel.statusBarHeight.observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 setupStatusBarProtector();
@@ -207,7 +206,7 @@ public class ReflectionSurveyFragment extends Fragment {
             }
         });
 
-        reflectionSurveyViewModel.networkInFlight.a(this, new q<Boolean>() {
+        reflectionSurveyViewModel.networkInFlight.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean inFlight) {
                 if(inFlight != null) {
@@ -216,11 +215,11 @@ public class ReflectionSurveyFragment extends Fragment {
             }
         });
 
-        reflectionSurveyViewModel.surveyResponse.a(this, new q<SurveyResponse>() {
+        reflectionSurveyViewModel.surveyResponse.observe(this, new Observer<SurveyResponse>() {
             @Override
             public void onChanged(SurveyResponse surveyResponse) {
                 // Every survey response clears the blocker, including a failed or null one.
-                reflectionSurveyViewModel.networkInFlight.b(false);
+                reflectionSurveyViewModel.networkInFlight.setValue(false);
 
                 if(surveyResponse != null) {
                     if(surveyResponse.isSuccess()) {
@@ -262,10 +261,10 @@ public class ReflectionSurveyFragment extends Fragment {
             }
         });
 
-        reflectionSurveyViewModel.submissionResponse.a(this, new q<SurveySubmissionResponse>() {
+        reflectionSurveyViewModel.submissionResponse.observe(this, new Observer<SurveySubmissionResponse>() {
             @Override
             public void onChanged(SurveySubmissionResponse submissionResponse) {
-                reflectionSurveyViewModel.networkInFlight.a(false);
+                reflectionSurveyViewModel.networkInFlight.postValue(false);
 
                 if(submissionResponse != null) {
                     if(submissionResponse.isSuccess()) {
@@ -308,32 +307,32 @@ public class ReflectionSurveyFragment extends Fragment {
     }
 
     private void showError(String message) {
-        d_2.a_2 builder = new d_2.a_2(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.b(R.string.generic_error);
-        builder.a(message);
-        builder.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.generic_error);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     private void submitForm() {
         if (!isAdded()) return;
         final MainActivity activity = (MainActivity) getActivity();
-        reflectionSurveyViewModel.networkInFlight.a(true);
+        reflectionSurveyViewModel.networkInFlight.postValue(true);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Answers are read from the adapter when the thread runs, not when submit was
                 // pressed.
-                reflectionSurveyViewModel.submissionResponse.a(activity.getNetworking().submitSurvey(surveyId, adapter.getAnswers()));
+                reflectionSurveyViewModel.submissionResponse.postValue(activity.getNetworking().submitSurvey(surveyId, adapter.getAnswers()));
             }
         }, "SURVEY_SUBMISSION_THREAD").start();
     }
@@ -383,9 +382,9 @@ public class ReflectionSurveyFragment extends Fragment {
     /**
      * Holds the blocker flag and the two network responses, all observed by the fragment.
      */
-    public static class ReflectionSurveyViewModel extends u {
-        public p<Boolean> networkInFlight = new p<>();
-        public p<SurveyResponse> surveyResponse = new p<>();
-        public p<SurveySubmissionResponse> submissionResponse = new p<>();
+    public static class ReflectionSurveyViewModel extends ViewModel {
+        public MutableLiveData<Boolean> networkInFlight = new MutableLiveData<>();
+        public MutableLiveData<SurveyResponse> surveyResponse = new MutableLiveData<>();
+        public MutableLiveData<SurveySubmissionResponse> submissionResponse = new MutableLiveData<>();
     }
 }

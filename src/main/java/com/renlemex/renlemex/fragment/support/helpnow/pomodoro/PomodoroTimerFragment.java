@@ -31,10 +31,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.p;
-import androidx.lifecycle.q;
-import androidx.lifecycle.u;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -179,16 +179,16 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
 
     }
 
-    public static class SoundControlKeyPressViewModel extends u {
+    public static class SoundControlKeyPressViewModel extends ViewModel {
 
-        public p<KeyPress> keyPress = new p<>();
+        public MutableLiveData<KeyPress> keyPress = new MutableLiveData<>();
         public boolean handlingKeyPress = false;
 
     }
 
-    public static class PomodoroViewModel extends u {
+    public static class PomodoroViewModel extends ViewModel {
 
-        public p<HabitsResponse> BreaktimeResponse = new p<>();
+        public MutableLiveData<HabitsResponse> BreaktimeResponse = new MutableLiveData<>();
 
     }
 
@@ -208,9 +208,9 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
 
         View v = inflater.inflate(R.layout.fragment_pomodoro_timer, container, false);
 
-        pomodoroModel = w.b(this).a(PomodoroViewModel.class);
-        volumeViewModel = w.a(getActivity()).a(PomodoroSoundControlDialog.VolumeViewModel.class);
-        soundControlKeyPressViewModel = w.a(getActivity()).a(SoundControlKeyPressViewModel.class);
+        pomodoroModel = ViewModelProviders.of(this).get(PomodoroViewModel.class);
+        volumeViewModel = ViewModelProviders.of(getActivity()).get(PomodoroSoundControlDialog.VolumeViewModel.class);
+        soundControlKeyPressViewModel = ViewModelProviders.of(getActivity()).get(SoundControlKeyPressViewModel.class);
 
         //get audiomanager to control system volume
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
@@ -296,7 +296,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
         });
 
 
-        volumeViewModel.volume.a(getViewLifecycleOwner(), new q<Float>() {
+        volumeViewModel.volume.observe(getViewLifecycleOwner(), new Observer<Float>() {
             @Override
             public void onChanged(Float volume) {
 
@@ -310,7 +310,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, systemVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             }
         });
-        volumeViewModel.sound.a(getViewLifecycleOwner(), new q<String>() {
+        volumeViewModel.sound.observe(getViewLifecycleOwner(), new Observer<String>() {
 
             @Override
             public void onChanged(String sound) {
@@ -319,14 +319,14 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
                 setSounds(sound);
             }
         });
-        volumeViewModel.alarm.a(getViewLifecycleOwner(), new q<String>() {
+        volumeViewModel.alarm.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String alarm) {
                 Log.d("POMODORO", "Alarm changed: " + alarm);
                 setAlarm(alarm);
             }
         });
-        volumeViewModel.breakAlarm.a(getViewLifecycleOwner(), new q<String>() {
+        volumeViewModel.breakAlarm.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String breakAlarm) {
 
@@ -334,7 +334,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
                 setBreakAlarm(breakAlarm);
             }
         });
-        volumeViewModel.breakSound.a(getViewLifecycleOwner(), new q<String>() {
+        volumeViewModel.breakSound.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String breakSound) {
 
@@ -615,10 +615,10 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
 
     private void setupObservers() {
 
-        soundControlKeyPressViewModel.keyPress.a(this);
-        soundControlKeyPressViewModel.keyPress.b(null);
+        soundControlKeyPressViewModel.keyPress.removeObservers(this);
+        soundControlKeyPressViewModel.keyPress.setValue(null);
 
-        soundControlKeyPressViewModel.keyPress.a(PomodoroTimerFragment.this, new q<KeyPress>() {
+        soundControlKeyPressViewModel.keyPress.observe(PomodoroTimerFragment.this, new Observer<KeyPress>() {
             @Override
             public void onChanged(KeyPress keyPress) {
 
@@ -646,7 +646,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
             }
         });
 
-        pomodoroModel.BreaktimeResponse.a(getViewLifecycleOwner(), new q<HabitsResponse>() {
+        pomodoroModel.BreaktimeResponse.observe(getViewLifecycleOwner(), new Observer<HabitsResponse>() {
             @Override
             public void onChanged(HabitsResponse response) {
 
@@ -738,10 +738,10 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
             timeToRun = end - start;
         }
 
-        volumeViewModel.sound.a(preferences.getString("_pomodoroSound", "Drum"));
-        volumeViewModel.alarm.a(preferences.getString("_pomodoroAlarm", "Horn"));
-        volumeViewModel.breakSound.a(preferences.getString("_pomodoroBreakSound", "Ticking Sound"));
-        volumeViewModel.breakAlarm.a(preferences.getString("_pomodoroBreakAlarm", "Horn"));
+        volumeViewModel.sound.postValue(preferences.getString("_pomodoroSound", "Drum"));
+        volumeViewModel.alarm.postValue(preferences.getString("_pomodoroAlarm", "Horn"));
+        volumeViewModel.breakSound.postValue(preferences.getString("_pomodoroBreakSound", "Ticking Sound"));
+        volumeViewModel.breakAlarm.postValue(preferences.getString("_pomodoroBreakAlarm", "Horn"));
 
         ibPlayPause.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
 
@@ -1311,7 +1311,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
         float percentageOfMax = (float) currentVolume / maxVol;
 
         //use this to set it up in the viewModel
-        volumeViewModel.volume.b(percentageOfMax);
+        volumeViewModel.volume.setValue(percentageOfMax);
     }
 
     private void addTimerSessionToRealm(final TimerSession session) {
@@ -1450,7 +1450,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
                     // either way.
                     if (!soundControlKeyPressViewModel.handlingKeyPress) {
                         soundControlKeyPressViewModel.handlingKeyPress = true;
-                        soundControlKeyPressViewModel.keyPress.a(new KeyPress(keyCode, event));
+                        soundControlKeyPressViewModel.keyPress.postValue(new KeyPress(keyCode, event));
                     }
                 }
                 return consume;
@@ -1487,7 +1487,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
             @Override
             public void run() {
 
-                pomodoroModel.BreaktimeResponse.a(activity.getNetworking().getPomodoroSuggestions(currentBreakCount, currentLength));
+                pomodoroModel.BreaktimeResponse.postValue(activity.getNetworking().getPomodoroSuggestions(currentBreakCount, currentLength));
             }
         }, "_GET_POMODORO_HABITS").start();
     }

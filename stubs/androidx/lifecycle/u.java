@@ -1,5 +1,0 @@
-// Stand-in: short name for androidx.lifecycle.ViewModel, handing on to it.
-package androidx.lifecycle;
-
-public abstract class u extends ViewModel {
-}
