@@ -35,7 +35,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 
-import c.c.b.f_2;
+import com.google.gson.Gson;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 					try {
 						// If the response has an error code of 503, the token needs to be refreshed.
 						// So don't sign out - just let the error occur and refresh the token instead.
-						BaseResponse response = new f_2().a(json, BaseResponse.class);
+						BaseResponse response = new Gson().fromJson(json, BaseResponse.class);
 						if (response.getError().getCode() == 503) {
 							performSignout = false;
 						}

@@ -1,48 +1,48 @@
 package com.renlemex.renlemex.utils;
 
-import c.c.b.l;
-import c.c.b.q;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 public class JsonUtils {
     /**
      * Each getter returns defaultValue when element.m() is false. Otherwise, it casts element to
      * q. The element itself must be non-null.
      */
-    public static long getLong(l element, long defaultValue) {
-        if (element.m()) {
-            return ((q) element).r();
+    public static long getLong(JsonElement element, long defaultValue) {
+        if (element.isJsonPrimitive()) {
+            return ((JsonPrimitive) element).getAsLong();
         }
 
         return defaultValue;
     }
 
-    public static float getFloat(l element, float defaultValue) {
-        if (element.m()) {
-            return ((q) element).q();
+    public static float getFloat(JsonElement element, float defaultValue) {
+        if (element.isJsonPrimitive()) {
+            return ((JsonPrimitive) element).getAsFloat();
         }
 
         return defaultValue;
     }
 
-    public static double getDouble(l element, double defaultValue) {
-        if (element.m()) {
-            return ((q) element).p();
+    public static double getDouble(JsonElement element, double defaultValue) {
+        if (element.isJsonPrimitive()) {
+            return ((JsonPrimitive) element).getAsDouble();
         }
 
         return defaultValue;
     }
 
-    public static int getInt(l element, int defaultValue) {
-        if (element.m()) {
-            return ((q) element).d();
+    public static int getInt(JsonElement element, int defaultValue) {
+        if (element.isJsonPrimitive()) {
+            return ((JsonPrimitive) element).getAsInt();
         }
 
         return defaultValue;
     }
 
-    public static String getString(l element, String defaultValue) {
-        if (element.m()) {
-            return ((q) element).h();
+    public static String getString(JsonElement element, String defaultValue) {
+        if (element.isJsonPrimitive()) {
+            return ((JsonPrimitive) element).getAsString();
         }
 
         return defaultValue;

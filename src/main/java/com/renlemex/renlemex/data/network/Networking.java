@@ -12,11 +12,11 @@ import android.util.ArrayMap;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import c.c.b.f_2;
-import c.c.b.g_2;
-import c.c.b.j;
-import c.c.b.k;
-import c.c.b.l;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 import com.renlemex.renlemex.data.network.json.BaseResponse;
 import com.renlemex.renlemex.data.network.json.UpdateTokenResponse;
@@ -130,8 +130,8 @@ public class Networking {
     private x okHttpClient;
     private Handler callbackHandler;
 
-    private f_2 gson;
-    private f_2 gsonDate;
+    private Gson gson;
+    private Gson gsonDate;
 
     /**
      * Callbacks go through a handler on the context's main looper. The client gets three time
@@ -140,13 +140,13 @@ public class Networking {
     public Networking(Context context, OnHttpStatusCodeListener onHttpStatusCodeListener) {
         // gson is built with the UTC date adapter for Date, and it serializes every JSON body
         // here. gsonDate gets only the same date pattern, without the adapter.
-        gson = new g_2()
-                .a("yyyy-MM-dd HH:mm:ss")
-                .a(Date.class, new GsonUTCDateAdapter())
-                .a();
-        gsonDate = new g_2()
-                .a("yyyy-MM-dd HH:mm:ss")
-                .a();
+        gson = new GsonBuilder()
+                .setDateFormat("yyyy-MM-dd HH:mm:ss")
+                .registerTypeAdapter(Date.class, new GsonUTCDateAdapter())
+                .create();
+        gsonDate = new GsonBuilder()
+                .setDateFormat("yyyy-MM-dd HH:mm:ss")
+                .create();
         BASE_URL = System.getProperty("renlemex.api.url", "https://api.campus-health.example/v2/api/");
         this.context = context;
         okHttpClient = new x.b_2()
@@ -163,14 +163,14 @@ public class Networking {
     }
 
     private b0 createJSONRequest(Object object) {
-        return b0.create(JSON, gson.a(object));
+        return b0.create(JSON, gson.toJson(object));
     }
 
     /**
      * Reads server dates in UTC in two shapes: "yyyy-MM-dd HH:mm:ss" and plain "yyyy-MM-dd". The
      * two SimpleDateFormat fields are shared by every call on one adapter instance.
      */
-    public static class GsonUTCDateAdapter implements k<Date> {
+    public static class GsonUTCDateAdapter implements JsonDeserializer<Date> {
 
         private final DateFormat timeFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss",
@@ -189,24 +189,24 @@ public class Networking {
         }
 
         @Override
-        public Date deserialize(l json, Type typeOfT, j context) {
+        public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             // The full timestamp must be tried first. parse(String) stops at the end of the
             // pattern and ignores trailing text, so the date-only format would also accept a full
             // timestamp and silently drop its time. Both formats are in UTC, so a bare
             // "yyyy-MM-dd" value becomes midnight UTC of that day. Returns null when neither
             // format matches.
             try {
-                return timeFormat.parse(json.h());
+                return timeFormat.parse(json.getAsString());
             } catch (ParseException e) {
                 // not a full timestamp, fall back to a plain date
             }
             try {
-                return dateFormat.parse(json.h());
+                return dateFormat.parse(json.getAsString());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             try {
-                return dateFormat.parse(json.h());
+                return dateFormat.parse(json.getAsString());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -272,7 +272,7 @@ public class Networking {
         String resp = performNetworking(url, body);
         if (resp != null) {
             try {
-                return gson.a(resp, classOfT);
+                return gson.fromJson(resp, classOfT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1823,7 +1823,7 @@ public class Networking {
         }
 
         public static class Builder {
-            private f_2 gson;
+            private Gson gson;
             private ArrayMap<String, Object> map = new ArrayMap<>();
 
             /**
@@ -1831,10 +1831,10 @@ public class Networking {
              * configured gson do not apply to bodies built this way.
              */
             public Builder() {
-                gson = new f_2();
+                gson = new Gson();
             }
 
-            public Builder(f_2 gson) {
+            public Builder(Gson gson) {
                 this.gson = gson;
             }
 
@@ -1853,7 +1853,7 @@ public class Networking {
             public JsonBody build() {
                 String content;
                 try {
-                    content = gson.a(map);
+                    content = gson.toJson(map);
                 } catch (Exception e) {
                     e.printStackTrace();
                     content = "{}";

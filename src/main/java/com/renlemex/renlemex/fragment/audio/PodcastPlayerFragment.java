@@ -511,7 +511,7 @@ public class PodcastPlayerFragment extends Fragment {
                         String json = sp.getString("_podcastFeedbackSubmitted", null);
 
                         if (json != null) {
-                            int[] surveyIds = new c.c.b.f_2().a(json, int[].class);
+                            int[] surveyIds = new com.google.gson.Gson().fromJson(json, int[].class);
 
                             if (surveyIds.length > 0) {
                                 for (int i = 0; i < surveyIds.length; i++) {

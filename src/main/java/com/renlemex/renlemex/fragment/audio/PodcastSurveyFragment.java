@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import c.a.a.c_2;
 import c.a.a.j;
-import c.c.b.f_2;
+import com.google.gson.Gson;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -145,7 +145,7 @@ public class PodcastSurveyFragment extends Fragment {
             if (sp.contains("_podcastFeedbackSubmitted")) {
                 String existing = sp.getString("_podcastFeedbackSubmitted", null);
                 if (existing != null) {
-                    int[] ids = new f_2().a(existing, int[].class);
+                    int[] ids = new Gson().fromJson(existing, int[].class);
                     for (int id : ids) {
                         submittedFeedback.add(id);
                     }
@@ -154,8 +154,8 @@ public class PodcastSurveyFragment extends Fragment {
             submittedFeedback.add(podcastId);
 
             Integer[] idsArray = submittedFeedback.toArray(new Integer[submittedFeedback.size()]);
-            f_2 gson = new f_2();
-            String serialized = gson.a(idsArray);
+            Gson gson = new Gson();
+            String serialized = gson.toJson(idsArray);
 
             PreferenceManager.getDefaultSharedPreferences(getContext())
                     .edit()

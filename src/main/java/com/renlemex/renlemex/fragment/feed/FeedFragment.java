@@ -601,7 +601,7 @@ public class FeedFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final c.c.b.f_2 gson = new c.c.b.f_2();
+                final com.google.gson.Gson gson = new com.google.gson.Gson();
                 final String path = FileUtils.getFeedCacheFileLocation(getContext());
                 try {
                     File f = new File(path);
@@ -609,7 +609,7 @@ public class FeedFragment extends Fragment {
                         final FeedPost[] cachedPostItems;
                         FileReader reader = new FileReader(f);
                         try {
-                            cachedPostItems = gson.a(reader, FeedPost[].class);
+                            cachedPostItems = gson.fromJson(reader, FeedPost[].class);
                         } finally {
                             reader.close();
                         }
@@ -1076,8 +1076,8 @@ public class FeedFragment extends Fragment {
                 public void run() {
                     try {
                         FileWriter fw = new FileWriter(path);
-                        c.c.b.f_2 gson = new c.c.b.f_2();
-                        gson.a(feedPosts, fw);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        gson.toJson(feedPosts, fw);
                         fw.flush();
                         fw.close();
 

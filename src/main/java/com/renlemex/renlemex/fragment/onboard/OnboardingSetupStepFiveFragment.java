@@ -399,8 +399,8 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
                                         ids[i] = response.getData().getPodcasts()[i].getId();
                                     }
 
-                                    c.c.b.f_2 gson = new c.c.b.f_2();
-                                    PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("_recommendedPodcastIds", gson.a(ids)).apply();
+                                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                                    PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("_recommendedPodcastIds", gson.toJson(ids)).apply();
                                 }
                             }
                         });

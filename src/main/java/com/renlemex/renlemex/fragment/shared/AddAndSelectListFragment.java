@@ -46,7 +46,7 @@ public class AddAndSelectListFragment extends Fragment {
     private LinearLayoutManager layoutManager;
 
     private String historyTag = null;
-    private c.c.b.f_2 gson = new c.c.b.f_2();
+    private com.google.gson.Gson gson = new com.google.gson.Gson();
     /**
      * While the screen is shown, this holds the newest entry first. It is stored oldest first.
      */
@@ -95,7 +95,7 @@ public class AddAndSelectListFragment extends Fragment {
             .getString(HISTORY_PREFIX + historyTag, "[]");
 
         if (historyString != null) {
-            history = gson.a(historyString, String[].class);
+            history = gson.fromJson(historyString, String[].class);
             // a comparator that always returns -1 reverses the stored order, showing the newest first
             Arrays.sort(history, new Comparator<String>() {
                 @Override
@@ -148,7 +148,7 @@ public class AddAndSelectListFragment extends Fragment {
                 this.history[length] = input;
             }
 
-            String newHistoryString = gson.a(this.history);
+            String newHistoryString = gson.toJson(this.history);
             PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
                 .putString(HISTORY_PREFIX + historyTag, newHistoryString)
                 .apply();

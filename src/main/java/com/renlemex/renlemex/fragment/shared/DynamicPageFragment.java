@@ -247,7 +247,7 @@ public class DynamicPageFragment extends Fragment
             {
                 // A parse failure is printed and treated as no data, so the list keeps its current
                 // rows.
-                data = new c.c.b.f_2().a(service.getDataJson(), DynamicMetadata.DynamicData.class);
+                data = new com.google.gson.Gson().fromJson(service.getDataJson(), DynamicMetadata.DynamicData.class);
             }
             catch(Exception e)
             {

@@ -233,7 +233,7 @@ public class SupportServiceListFragment extends Fragment {
                     // A service with a carouselSize value becomes one carousel row. It is built
                     // from its children, which are queried with the same sectionTypeId and with
                     // this service's id as parentId, and sorted like the main list.
-                    if (service.getData() != null && service.getData().b("carouselSize")) {
+                    if (service.getData() != null && service.getData().has("carouselSize")) {
                         // Create carousel items from child services
                         RealmQuery<SupportService> query = realm.c(SupportService.class);
                         query.a("sectionTypeId", sectionTypeId);
@@ -254,8 +254,8 @@ public class SupportServiceListFragment extends Fragment {
                                 // Type 3 with a podcastID is handled as a podcast. Its tick comes
                                 // from a stored CompletedPod for that id with completed 1, and the
                                 // id is queued in verifyPods for a network check.
-                                if (carouselService.getTypeId() == 3 && carouselService.getData() != null && carouselService.getData().b("podcastID")) {
-                                    int podcastId = carouselService.getData().a("podcastID").d();
+                                if (carouselService.getTypeId() == 3 && carouselService.getData() != null && carouselService.getData().has("podcastID")) {
+                                    int podcastId = carouselService.getData().get("podcastID").getAsInt();
 
                                     RealmQuery<CompletedPod> cpQuery = realm.c(CompletedPod.class);
                                     cpQuery.a("podId", podcastId);
@@ -274,18 +274,18 @@ public class SupportServiceListFragment extends Fragment {
                             // cells. Any other value adds no cells, but the carousel row below is
                             // still added, empty.
                             if (service.getData() != null) {
-                                if (service.getData().a("carouselSize").d() == 1) {
+                                if (service.getData().get("carouselSize").getAsInt() == 1) {
                                     Log.d("SUPPORT", "Extra large size item. Title: " + carouselService.getTitle() + " :: showTick: " + showTick);
                                     carouselItems.add(new ExtraLargeCarouselItem(carouselService, showTick, SupportServiceListFragment.this));
                                 } else 
-                                if (service.getData().a("carouselSize").d() == 2) {
+                                if (service.getData().get("carouselSize").getAsInt() == 2) {
                                     Log.d("SUPPORT", "Large carousel size item. Title: " + carouselService.getTitle() + " :: showTick: " + showTick);
                                     carouselItems.add(new LargeCarouselItem(carouselService, showTick, SupportServiceListFragment.this));
 
-                                } else if (service.getData().a("carouselSize").d() == 3) {
+                                } else if (service.getData().get("carouselSize").getAsInt() == 3) {
                                     Log.d("SUPPORT", "Medium carousel size item. Title: " + carouselService.getTitle() + " :: showTick: " + showTick);
                                     carouselItems.add(new MediumCarouselItem(carouselService, showTick, SupportServiceListFragment.this));
-                                } else if (service.getData().a("carouselSize").d() == 4) {
+                                } else if (service.getData().get("carouselSize").getAsInt() == 4) {
                                     Log.d("SUPPORT", "Small carousel item. Title: " + carouselService.getTitle() + " :: showTick: " + showTick);
                                     carouselItems.add(new SmallCarouselItem(carouselService, showTick, SupportServiceListFragment.this));
                                 }
@@ -303,8 +303,8 @@ public class SupportServiceListFragment extends Fragment {
                         if (service.getTypeId() != null) {
                             // This is the same tick lookup as for carousel cells, but the id is
                             // not added to verifyPods here.
-                            if (service.getTypeId() == 3 && service.getData() != null && service.getData().b("podcastID")) {
-                                int podcastId = service.getData().a("podcastID").d();
+                            if (service.getTypeId() == 3 && service.getData() != null && service.getData().has("podcastID")) {
+                                int podcastId = service.getData().get("podcastID").getAsInt();
 
                                 RealmQuery<CompletedPod> cpQuery = realm.c(CompletedPod.class);
                                 cpQuery.a("podId", podcastId);
@@ -1467,8 +1467,8 @@ public class SupportServiceListFragment extends Fragment {
                 }
 
                 if (item.getService() != null && item.getService().getData() != null) {
-                    if (item.getService().getData().b("podcastID")) {
-                        final int finalPodId = item.getService().getData().a("podcastID").d();
+                    if (item.getService().getData().has("podcastID")) {
+                        final int finalPodId = item.getService().getData().get("podcastID").getAsInt();
 
                         // The observer reads the fragment's completedPods field, not its input,
                         // and it only ever turns the tick on. The starting state comes from
@@ -1576,8 +1576,8 @@ public class SupportServiceListFragment extends Fragment {
                 }
 
                 if (item.getService() != null && item.getService().getData() != null) {
-                    if (item.getService().getData().b("podcastID")) {
-                        final int finalPodId = item.getService().getData().a("podcastID").d();
+                    if (item.getService().getData().has("podcastID")) {
+                        final int finalPodId = item.getService().getData().get("podcastID").getAsInt();
 
                         holder.observer = new Observer() {
                             @Override
@@ -1674,8 +1674,8 @@ public class SupportServiceListFragment extends Fragment {
                 }
 
                 if (item.getService() != null && item.getService().getData() != null) {
-                    if (item.getService().getData().b("podcastID")) {
-                        final int finalPodId = item.getService().getData().a("podcastID").d();
+                    if (item.getService().getData().has("podcastID")) {
+                        final int finalPodId = item.getService().getData().get("podcastID").getAsInt();
 
                         holder.observer = new Observer() {
                             @Override
@@ -1777,8 +1777,8 @@ public class SupportServiceListFragment extends Fragment {
                 }
 
                 if (item.getService() != null && item.getService().getData() != null) {
-                    if (item.getService().getData().b("podcastID")) {
-                        final int finalPodId = item.getService().getData().a("podcastID").d();
+                    if (item.getService().getData().has("podcastID")) {
+                        final int finalPodId = item.getService().getData().get("podcastID").getAsInt();
 
                         holder.observer = new Observer() {
                             @Override
@@ -1985,8 +1985,8 @@ public class SupportServiceListFragment extends Fragment {
                 }
 
                 if (item.getService() != null && item.getService().getData() != null) {
-                    if (item.getService().getData().b("podcastID")) {
-                        final int finalPodId = item.getService().getData().a("podcastID").d();
+                    if (item.getService().getData().has("podcastID")) {
+                        final int finalPodId = item.getService().getData().get("podcastID").getAsInt();
 
                         // Unlike the carousel cells, this observer reads the list it is given,
                         // because the parameter hides the field. Like them, it only ever turns the
@@ -2050,8 +2050,8 @@ public class SupportServiceListFragment extends Fragment {
 
                 // Cell headers are on only when showCellHeader is exactly 1. An absent key or any
                 // other value leaves them off.
-                if (item.getService().getData().b("showCellHeader")) {
-                    if (item.getService().getData().a("showCellHeader").d() == 1) {
+                if (item.getService().getData().has("showCellHeader")) {
+                    if (item.getService().getData().get("showCellHeader").getAsInt() == 1) {
                         showCellHeader = true;
                     }
                 }
@@ -2067,8 +2067,8 @@ public class SupportServiceListFragment extends Fragment {
                 // shows it, and a showHeader with any other value hides it. Without a showHeader
                 // key, a showHeaderSubtitle of 1 shows it and anything else or no key hides it.
                 holder.tvSubtitle.setText(item.getService().getSubtitle());
-                if (item.getService().getData().b("showHeaderSubtitle")) {
-                    if (item.getService().getData().a("showHeaderSubtitle").d() == 1) {
+                if (item.getService().getData().has("showHeaderSubtitle")) {
+                    if (item.getService().getData().get("showHeaderSubtitle").getAsInt() == 1) {
                         holder.tvSubtitle.setVisibility(View.VISIBLE);
                     } else {
                         holder.tvSubtitle.setVisibility(View.GONE);
@@ -2080,8 +2080,8 @@ public class SupportServiceListFragment extends Fragment {
 
                 // showHeader 1 shows the title row and passes showHeader=true to the cells. Any
                 // other value hides the row and passes false.
-                if (item.getService().getData().b("showHeader")) {
-                    if (item.getService().getData().a("showHeader").d() == 1) {
+                if (item.getService().getData().has("showHeader")) {
+                    if (item.getService().getData().get("showHeader").getAsInt() == 1) {
                         showHeader = true;
                         holder.llTitleContainer.setVisibility(View.VISIBLE);
                         holder.tvSubtitle.setVisibility(View.VISIBLE);

@@ -2191,8 +2191,8 @@ public class WellbeingLandingFragment extends Fragment {
             String ids = sp.getString("_recommendedPodcastIds", null);
 
             if (ids != null) {
-                c.c.b.f_2 gson = new c.c.b.f_2();
-                recommendedPodcastIds = gson.a(ids, int[].class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                recommendedPodcastIds = gson.fromJson(ids, int[].class);
             }
         }
     }
@@ -2215,9 +2215,9 @@ public class WellbeingLandingFragment extends Fragment {
             recommendedPodcastIds[i] = ids.get(i);
         }
 
-        c.c.b.f_2 gson = new c.c.b.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("_recommendedPodcastIds",
-                                                                                gson.a(recommendedPodcastIds))
+                                                                                gson.toJson(recommendedPodcastIds))
                                                                     .apply();
     }
 

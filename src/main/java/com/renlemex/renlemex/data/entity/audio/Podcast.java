@@ -2,8 +2,8 @@ package com.renlemex.renlemex.data.entity.audio;
 
 import android.content.Context;
 
-import c.c.b.f_2;
-import c.c.b.x.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.data.entity.dynamic.DynamicMetadata;
@@ -33,22 +33,22 @@ public class Podcast extends e0 implements r0 {
      */
     public static final int MINI_HABITS = 39;
 
-    @c_2(value = "headerImageURL")
+    @SerializedName(value = "headerImageURL")
     private String headerImageUrl;
-    @c_2(value = "bgImageURL")
+    @SerializedName(value = "bgImageURL")
     private String backgroundImageUrl;
-    @c_2(value = "smallImageURL")
+    @SerializedName(value = "smallImageURL")
     private String smallImageUrl;
-    @c_2(value = "musicFileURL")
+    @SerializedName(value = "musicFileURL")
     private String musicFileUrl;
-    @c_2(value = "audioFileURL")
+    @SerializedName(value = "audioFileURL")
     private String audioFileUrl;
-    @c_2(value = "nextStepsID")
+    @SerializedName(value = "nextStepsID")
     private int nextStepsId;
     /**
      * String form of nextSteps. initialiseData writes it and getNextSteps parses it back.
      */
-    @c_2(value = "next_steps_json_string_ignore")
+    @SerializedName(value = "next_steps_json_string_ignore")
     private String nextStepsJsonString;
     private long musicDuration;
     private long audioDuration;
@@ -139,7 +139,7 @@ public class Podcast extends e0 implements r0 {
      */
     public DynamicMetadata.DynamicData getNextSteps() {
         if (nextSteps == null && realmGet$nextStepsJsonString() != null)
-            nextSteps = new f_2().a(realmGet$nextStepsJsonString(), DynamicMetadata.DynamicData.class);
+            nextSteps = new Gson().fromJson(realmGet$nextStepsJsonString(), DynamicMetadata.DynamicData.class);
         return nextSteps;
     }
 
@@ -297,7 +297,7 @@ public class Podcast extends e0 implements r0 {
      */
     public void initialiseData() {
         if (nextSteps != null)
-            realmSet$nextStepsJsonString(new f_2().a(nextSteps));
+            realmSet$nextStepsJsonString(new Gson().toJson(nextSteps));
         // Without this step the transcript's own JSON strings would not reflect its style and
         // elements. It is skipped when there is no transcript.
         if (realmGet$transcript() != null)

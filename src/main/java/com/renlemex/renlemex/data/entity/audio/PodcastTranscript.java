@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.entity.audio;
 
-import c.c.b.f_2;
+import com.google.gson.Gson;
 
 import com.renlemex.renlemex.data.entity.dynamic.DynamicMetadata;
 
@@ -31,7 +31,7 @@ public class PodcastTranscript extends e0 implements v0 {
         // returned, and the next call tries again because style is still null.
         if (style == null) {
             try {
-                style = new f_2().a(realmGet$styleString(), DynamicMetadata.DynamicRowStyle.class);
+                style = new Gson().fromJson(realmGet$styleString(), DynamicMetadata.DynamicRowStyle.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -42,7 +42,7 @@ public class PodcastTranscript extends e0 implements v0 {
     public DynamicMetadata.DynamicRow[] getElements() {
         if (elements == null) {
             try {
-                elements = new f_2().a(realmGet$elementsString(), DynamicMetadata.DynamicRow[].class);
+                elements = new Gson().fromJson(realmGet$elementsString(), DynamicMetadata.DynamicRow[].class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -55,9 +55,9 @@ public class PodcastTranscript extends e0 implements v0 {
      * and elements hold the intended values.
      */
     public void initialiseJson() {
-        f_2 parser = new f_2();
-        realmSet$styleString(parser.a(style));
-        realmSet$elementsString(parser.a(elements));
+        Gson parser = new Gson();
+        realmSet$styleString(parser.toJson(style));
+        realmSet$elementsString(parser.toJson(elements));
     }
 
     @Override

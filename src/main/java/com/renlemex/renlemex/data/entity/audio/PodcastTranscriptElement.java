@@ -1,7 +1,7 @@
 package com.renlemex.renlemex.data.entity.audio;
 
-import c.c.b.f_2;
-import c.c.b.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import io.realm.e0;
 import io.realm.t0;
@@ -13,10 +13,10 @@ import io.realm.t0;
 public class PodcastTranscriptElement extends e0 implements t0 {
 
     // The margins to put around the text element
-    private o margins;
+    private JsonObject margins;
     private String marginJson;
     // The style of the text element
-    private o style;
+    private JsonObject style;
     private String styleJson;
 
     private String text;
@@ -30,11 +30,11 @@ public class PodcastTranscriptElement extends e0 implements t0 {
     /**
      * Returns only the in-memory value, which is null until inflateJson parses styleJson.
      */
-    public o getStyle() {
+    public JsonObject getStyle() {
         return style;
     }
 
-    public o getMargins() {
+    public JsonObject getMargins() {
         return margins;
     }
 
@@ -59,10 +59,10 @@ public class PodcastTranscriptElement extends e0 implements t0 {
      * field keeps its previous value.
      */
     public void inflateJson() {
-        f_2 parser = new f_2();
+        Gson parser = new Gson();
         if (realmGet$styleJson() != null) {
             try {
-                style = parser.a(realmGet$styleJson(), o.class);
+                style = parser.fromJson(realmGet$styleJson(), JsonObject.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -70,7 +70,7 @@ public class PodcastTranscriptElement extends e0 implements t0 {
 
         if (realmGet$marginJson() != null) {
             try {
-                margins = parser.a(realmGet$marginJson(), o.class);
+                margins = parser.fromJson(realmGet$marginJson(), JsonObject.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.entity.emotion;
 
-import c.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.b1;
 import io.realm.e0;
@@ -22,10 +22,10 @@ public class Emotion extends e0 implements b1 {
 
     private String info;
 
-    @c_2("imageID")
+    @SerializedName("imageID")
     private int imageId;
 
-    @c_2("imageURL")
+    @SerializedName("imageURL")
     private String imageUrl;
 
     /**

@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.entity.emotion;
 
-import c.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.e0;
 import io.realm.internal.o;
@@ -16,17 +16,17 @@ public class EmotionLog extends e0 implements z0 {
 
     private int id;
 
-    @c_2("emotionID")
+    @SerializedName("emotionID")
     private int emotionId;
 
-    @c_2("userID")
+    @SerializedName("userID")
     private int userId;
 
     private String note;
 
     private String name;
 
-    @c_2("imageURL")
+    @SerializedName("imageURL")
     private String imageUrl;
 
     /**

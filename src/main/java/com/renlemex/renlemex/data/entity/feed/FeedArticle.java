@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.entity.feed;
 
-import c.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * POJO defining Article meta-data
@@ -19,7 +19,7 @@ public class FeedArticle {
     private String image;
     private String video;
     private String title;
-    @c_2("desc")
+    @SerializedName("desc")
     private String description;
     private int likesCount;
     private boolean linked;

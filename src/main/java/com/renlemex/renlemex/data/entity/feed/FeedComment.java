@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.entity.feed;
 
-import c.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * POJO defining comment meta-data
@@ -15,17 +15,17 @@ public class FeedComment {
     /**
      * parentId and userGroupId are primitive ints. A missing value reads as 0, never null.
      */
-    @c_2("userID")
+    @SerializedName("userID")
     private int userId;
     private String text;
-    @c_2("userName")
+    @SerializedName("userName")
     private String username;
     private String userProfileImg;
 
-    @c_2("parentID")
+    @SerializedName("parentID")
     private int parentId;
 
-    @c_2("userGroupID")
+    @SerializedName("userGroupID")
     private int userGroupId;
 
     public long getCreatedAt() {

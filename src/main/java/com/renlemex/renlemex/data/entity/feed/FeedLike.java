@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.entity.feed;
 
-import c.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * POJO defining likes meta-data
@@ -11,9 +11,9 @@ public class FeedLike {
      */
     private long createdAt;
     private int id;
-    @c_2("userID")
+    @SerializedName("userID")
     private int userId;
-    @c_2("userName")
+    @SerializedName("userName")
     private String username;
     private String userProfileImg;
 

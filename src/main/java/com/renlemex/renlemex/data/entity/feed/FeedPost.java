@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.entity.feed;
 
-import c.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.renlemex.renlemex.data.entity.wellbeing.habit.HabitLog;
 
@@ -34,16 +34,16 @@ public class FeedPost extends e0 implements f1 {
 
     private String title;
 
-    @c_2("iconImageURL")
+    @SerializedName("iconImageURL")
     private String iconImageUrl;
 
-    @c_2("desc")
+    @SerializedName("desc")
     private String description;
 
-    @c_2("imageURL")
+    @SerializedName("imageURL")
     private String imageUrl;
 
-    @c_2("videoURL")
+    @SerializedName("videoURL")
     private String videoUrl;
 
     private boolean favourited;
@@ -71,7 +71,7 @@ public class FeedPost extends e0 implements f1 {
      * serviceId and imageServiceId are boxed Integers and may be null. Unboxing the result of
      * their getters into an int throws NullPointerException when the value is null.
      */
-    @c_2("serviceID")
+    @SerializedName("serviceID")
     private Integer serviceId;
 
     /**
@@ -82,7 +82,7 @@ public class FeedPost extends e0 implements f1 {
 
     private String actionTitle;
 
-    @c_2("imageServiceID")
+    @SerializedName("imageServiceID")
     private Integer imageServiceId;
 
     /**

@@ -1,8 +1,8 @@
 package com.renlemex.renlemex.data.entity.offer;
 
-import c.c.b.f_2;
-import c.c.b.o;
-import c.c.b.x.c_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 import com.renlemex.renlemex.data.entity.dynamic.DynamicMetadata;
 
@@ -19,22 +19,22 @@ public class MoneyOffer extends e0 implements h1
     private int id;
     private String title;
 
-    @c_2("headerImageURL")
+    @SerializedName("headerImageURL")
     private String headerImageUrl;
 
     /**
      * Holds the raw "content" value; initialiseJson turns it into the contentJson string, and only
      * that string is read back by getContent.
      */
-    @c_2("content")
-    private o contentObj;
+    @SerializedName("content")
+    private JsonObject contentObj;
     private String contentJson;
 
     /**
      * Its annotation key is "ignore_content", unlike the "content" key on contentObj; this field
      * is filled lazily from contentJson instead.
      */
-    @c_2("ignore_content")
+    @SerializedName("ignore_content")
     private DynamicMetadata.DynamicData content;
     private Date startDate;
     private Date endDate;
@@ -60,7 +60,7 @@ public class MoneyOffer extends e0 implements h1
     {
         if (content == null)
         {
-            content = new f_2().a(realmGet$contentJson(), DynamicMetadata.DynamicData.class);
+            content = new Gson().fromJson(realmGet$contentJson(), DynamicMetadata.DynamicData.class);
         }
 
         return content;

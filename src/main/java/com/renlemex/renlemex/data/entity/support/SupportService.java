@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.c.b.f_2;
-import c.c.b.l;
-import c.c.b.o;
-import c.c.b.x.c_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 import com.renlemex.renlemex.R;
 
@@ -57,29 +57,29 @@ public class SupportService extends e0 implements Parcelable, n1
     private String title;
     private String subtitle;
     private int order;
-    @c_2("sectionTypeID")
+    @SerializedName("sectionTypeID")
     private int sectionTypeId;
     private String sectionTitle;
     private int sectionOrder;
 
-    @c_2("serviceID")
+    @SerializedName("serviceID")
     private Integer serviceId;
 
-    @c_2("parentID")
+    @SerializedName("parentID")
     private Integer parentId;
 
-    @c_2("typeID")
+    @SerializedName("typeID")
     private Integer typeId;
     private String typeTitle;
 
-    @c_2("imageURL")
+    @SerializedName("imageURL")
     private String imageUrl;
 
     /**
      * Parsed form of dataJson. initialiseJson writes it into dataJson and parseJson reads it back.
      * Only dataJson crosses a Parcel.
      */
-    private l data;
+    private JsonElement data;
     private String dataJson;
 
     public SupportService()
@@ -199,20 +199,20 @@ public class SupportService extends e0 implements Parcelable, n1
      * each call without storing the result, so changes made to a returned object are not kept.
      * Returns null when dataJson is null or parsing throws.
      */
-    public o getData()
+    public JsonObject getData()
     {
-        if (data != null && data instanceof o)
+        if (data != null && data instanceof JsonObject)
         {
-            return (o) data;
+            return (JsonObject) data;
         }
         else
         {
             if (realmGet$dataJson() != null)
             {
-                f_2 gson = new f_2();
+                Gson gson = new Gson();
                 try
                 {
-                    o jObj = gson.a(realmGet$dataJson(), o.class);
+                    JsonObject jObj = gson.fromJson(realmGet$dataJson(), JsonObject.class);
                     return jObj;
                 }
                 catch (Exception e)
@@ -313,11 +313,11 @@ public class SupportService extends e0 implements Parcelable, n1
      */
     public void parseJson()
     {
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
 
         try
         {
-            data = gson.a(realmGet$dataJson(), o.class);
+            data = gson.fromJson(realmGet$dataJson(), JsonObject.class);
         }
         catch (Exception e)
         {
@@ -458,7 +458,7 @@ public class SupportService extends e0 implements Parcelable, n1
     /**
      * Does not update dataJson; call initialiseJson to store the change in the string form.
      */
-    public void setData(o data)
+    public void setData(JsonObject data)
     {
         this.data = data;
     }

@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.entity.user;
 
-import c.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.e0;
 import io.realm.internal.o;
@@ -13,7 +13,7 @@ import io.realm.t1;
  */
 public class User extends e0 implements t1 {
 
-    @c_2("organisationID")
+    @SerializedName("organisationID")
     private int organisationId;
     private String organisationName;
     private String email;
@@ -26,7 +26,7 @@ public class User extends e0 implements t1 {
     private int emailValidated;
     private String firstName;
     private String lastName;
-    @c_2("profileImageURL")
+    @SerializedName("profileImageURL")
     private String profileImageUrl;
     /**
      * Defaults to 0 until set, so a User that was never populated reports id 0.
@@ -36,21 +36,21 @@ public class User extends e0 implements t1 {
      * Raw role number. UserRoleType.getRoleName maps it to text and returns "Unknown" for 0 or any
      * value outside 1 to 7.
      */
-    @c_2("roleID")
+    @SerializedName("roleID")
     private int roleId;
     private int onboardingCompleted;
 
-    @c_2("courseID")
+    @SerializedName("courseID")
     private int userCourseId;
-    @c_2("campusID")
+    @SerializedName("campusID")
     private int campusId;
-    @c_2("degreeTypeID")
+    @SerializedName("degreeTypeID")
     private int degreeTypeId;
-    @c_2("departmentID")
+    @SerializedName("departmentID")
     private int departmentId;
-    @c_2("studentCategoryID")
+    @SerializedName("studentCategoryID")
     private int studentCategoryId;
-    @c_2("genderID")
+    @SerializedName("genderID")
     private int genderId;
     /**
      * The share* values are kept as raw ints and passed through unchanged. No accessor here turns

@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import c.a.a.j;
-import c.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -1343,9 +1343,9 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
      */
     public static class ScheduleData {
 
-        @c_2("weekDayID")
+        @SerializedName("weekDayID")
         private int dayOfWeek;
-        @c_2("dayTimeID")
+        @SerializedName("dayTimeID")
         private int timeOfDay;
 
         public ScheduleData(int dayOfWeek, int timeOfDay) {

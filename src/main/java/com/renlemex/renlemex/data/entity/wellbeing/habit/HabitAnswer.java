@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.entity.wellbeing.habit;
 
-import c.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.e0;
 import io.realm.internal.o;
@@ -17,13 +17,13 @@ public class HabitAnswer extends e0 implements z1 {
     private String name;
     private String text;
 
-    @c_2("profileImageURL")
+    @SerializedName("profileImageURL")
     private String profileImageUrl;
 
-    @c_2("userID")
+    @SerializedName("userID")
     private int userId;
 
-    @c_2("questionID")
+    @SerializedName("questionID")
     private int questionId;
 
     private int qaAdvisor;

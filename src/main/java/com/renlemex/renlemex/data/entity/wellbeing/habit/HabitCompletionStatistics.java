@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.entity.wellbeing.habit;
 
-import c.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.b2;
 import io.realm.e0;
@@ -12,7 +12,7 @@ import io.realm.internal.o;
  */
 public class HabitCompletionStatistics extends e0 implements b2 {
 
-    @c_2("habitID")
+    @SerializedName("habitID")
     private int habitId;
 
     /**

@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.entity.wellbeing.habit;
 
-import c.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain class, not a Realm model: getters read fields directly and there are no setters. A
@@ -10,10 +10,10 @@ public class HabitDayCompletion {
 
     private String name;
 
-    @c_2("profileImageURL")
+    @SerializedName("profileImageURL")
     private String profileImageUrl;
 
-    @c_2("userID")
+    @SerializedName("userID")
     private int userId;
     private String organisationName;
     private int totalCount;

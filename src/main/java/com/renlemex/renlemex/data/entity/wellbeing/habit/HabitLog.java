@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.entity.wellbeing.habit;
 
-import c.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.d2;
 import io.realm.e0;
@@ -16,10 +16,10 @@ public class HabitLog extends e0 implements d2 {
 
     private int id;
 
-    @c_2("habitID")
+    @SerializedName("habitID")
     private int habitId;
 
-    @c_2("userID")
+    @SerializedName("userID")
     private int userId;
 
     /**

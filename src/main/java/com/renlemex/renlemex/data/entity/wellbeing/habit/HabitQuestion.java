@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.entity.wellbeing.habit;
 
-import c.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.e0;
 import io.realm.f2;
@@ -17,19 +17,19 @@ public class HabitQuestion extends e0 implements f2 {
     private String name;
     private String text;
 
-    @c_2("profileImageURL")
+    @SerializedName("profileImageURL")
     private String profileImageUrl;
 
-    @c_2("userID")
+    @SerializedName("userID")
     private int userId;
 
-    @c_2("habitID")
+    @SerializedName("habitID")
     private int habitId;
 
     /**
      * Boxed Integer, unlike the primitive ids, so it can hold null while those default to 0.
      */
-    @c_2("habitGroupID")
+    @SerializedName("habitGroupID")
     private Integer habitGroupId;
 
     private int qaAdvisor;

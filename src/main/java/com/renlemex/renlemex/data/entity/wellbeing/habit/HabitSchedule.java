@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.entity.wellbeing.habit;
 
-import c.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.a0;
 import io.realm.e0;
@@ -15,10 +15,10 @@ public class HabitSchedule extends e0 implements l2 {
 
     private int id;
 
-    @c_2("habitID")
+    @SerializedName("habitID")
     private int habitId;
 
-    @c_2("userID")
+    @SerializedName("userID")
     private int userId;
 
     /**

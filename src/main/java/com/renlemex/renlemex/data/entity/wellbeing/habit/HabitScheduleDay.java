@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.entity.wellbeing.habit;
 
-import c.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import io.realm.e0;
 import io.realm.internal.o;
@@ -18,17 +18,17 @@ public class HabitScheduleDay extends e0 implements j2 {
      * A plain int set independently of any HabitSchedule. Nothing here keeps it equal to the id of
      * the schedule whose days list holds this entry.
      */
-    @c_2("scheduleID")
+    @SerializedName("scheduleID")
     private int scheduleId;
 
     /**
      * weekDayId and dayTimeId are not validated here; any int is accepted, and what each value
      * means is left to callers.
      */
-    @c_2("weekDayID")
+    @SerializedName("weekDayID")
     private int weekDayId;
 
-    @c_2("dayTimeID")
+    @SerializedName("dayTimeID")
     private int dayTimeId;
 
     private String createdAt;

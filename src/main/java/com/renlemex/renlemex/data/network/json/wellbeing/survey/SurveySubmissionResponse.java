@@ -1,6 +1,6 @@
 package com.renlemex.renlemex.data.network.json.wellbeing.survey;
 
-import c.c.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.renlemex.renlemex.data.network.json.BaseResponse;
 
@@ -15,7 +15,7 @@ public class SurveySubmissionResponse extends BaseResponse {
          * The string "surveyID" differs in case from the field name surveyId; keep them distinct
          * when renaming.
          */
-        @c_2("surveyID")
+        @SerializedName("surveyID")
         private int surveyId;
 
         public int getSurveyId() {
