@@ -81,19 +81,20 @@ import com.renlemex.renlemex.data.network.json.wellbeing.survey.SurveySubmission
 import com.renlemex.renlemex.fragment.wellbeing.habit.WellbeingHabitScheduleEditorFragment;
 import com.renlemex.renlemex.utils.EncryptionUtils;
 
-import f.a0;
-import f.b0;
-import f.c0;
-import f.e_2;
-import f.h0.c_2;
-import f.q;
-import f.v;
-import f.w;
-import f.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.internal.Util;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
-import g.d_2;
+import okio.BufferedSink;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -120,14 +121,14 @@ public class Networking {
     public static boolean tokenUpgradeInProgress = false;
     private final String BASE_URL;
 
-    public static final v JSON =
-            v
-                    .b("application/json; charset=utf-8");
+    public static final MediaType JSON =
+            MediaType
+                    .get("application/json; charset=utf-8");
 
     private OnHttpStatusCodeListener onHttpStatusCodeListener;
 
     private Context context;
-    private x okHttpClient;
+    private OkHttpClient okHttpClient;
     private Handler callbackHandler;
 
     private Gson gson;
@@ -149,11 +150,11 @@ public class Networking {
                 .create();
         BASE_URL = System.getProperty("renlemex.api.url", "https://api.campus-health.example/v2/api/");
         this.context = context;
-        okHttpClient = new x.b_2()
-                .b(30, TimeUnit.SECONDS)
-                .a(20, TimeUnit.SECONDS)
-                .c(1, TimeUnit.MINUTES)
-                .a();
+        okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(1, TimeUnit.MINUTES)
+                .build();
         callbackHandler = new Handler(context.getMainLooper());
         this.onHttpStatusCodeListener = onHttpStatusCodeListener;
         // serverDateFormatShort is declared at the end of the class, but field initializers run
@@ -162,8 +163,8 @@ public class Networking {
         serverDateFormatShort.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
-    private b0 createJSONRequest(Object object) {
-        return b0.create(JSON, gson.toJson(object));
+    private RequestBody createJSONRequest(Object object) {
+        return RequestBody.create(JSON, gson.toJson(object));
     }
 
     /**
@@ -219,7 +220,7 @@ public class Networking {
      * "avatar.png", for example, yields "image/png". Returns null only if building the media type
      * throws.
      */
-    private v getMediaTypeForFile(String filename) {
+    private MediaType getMediaTypeForFile(String filename) {
         String contentType = "image/jpeg";
         try {
             String extension = MimeTypeMap.getFileExtensionFromUrl(filename);
@@ -230,9 +231,9 @@ public class Networking {
                 }
             }
         } catch (Exception e) {e.printStackTrace();}
-        v contentMediaType = null;
+        MediaType contentMediaType = null;
         try {
-            contentMediaType = v.b(contentType);
+            contentMediaType = MediaType.get(contentType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -268,7 +269,7 @@ public class Networking {
      * the type comes back as an ordinary response object. Returns null if the request failed or
      * parsing threw.
      */
-    private <T extends BaseResponse> T performBasicNetworking(String url, b0 body, Class<T> classOfT) {
+    private <T extends BaseResponse> T performBasicNetworking(String url, RequestBody body, Class<T> classOfT) {
         String resp = performNetworking(url, body);
         if (resp != null) {
             try {
@@ -285,10 +286,10 @@ public class Networking {
      * cannot tell a transport failure from an unreadable body. Most public methods below also
      * return null when no "_authToken" is stored, and that looks the same to the caller.
      */
-    private RespStringAndCall performNetworkingForCall(String url, b0 body) {
-        a0.a_2 builder = new a0.a_2().b(url);
+    private RespStringAndCall performNetworkingForCall(String url, RequestBody body) {
+        Request.Builder builder = new Request.Builder().url(url);
         if (body != null) {
-            builder.a(body);
+            builder.post(body);
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -301,11 +302,11 @@ public class Networking {
             if (prefs.contains("_authTokenEncrypted")) {
                 token = EncryptionUtils.decryptAuthToken(token, "tokenKey", "_encryptionIv", prefs);
                 if (token != null) {
-                    builder.a("AuthToken", token);
+                    builder.header("AuthToken", token);
                 }
             } else {
                 // legacy plain-text token: send it, then store it encrypted
-                builder.a("AuthToken", token);
+                builder.header("AuthToken", token);
                 // The plain value was added to the header just above, so reassigning token here
                 // does not change this request. The encrypted value and the flag are written
                 // together. If encryption returns null, nothing is written, the token stays plain,
@@ -317,17 +318,17 @@ public class Networking {
             }
         }
 
-        builder.a("BundleID", "0020");
-        builder.a("UW-Platform", "Android");
-        builder.a("UW-OSVersion", String.valueOf(Build.VERSION.SDK_INT));
-        builder.a("UW-AppBuild", String.valueOf(30));
-        builder.a("UW-AppVersion", "1.49");
-        builder.a("UW-DeviceModel", Build.MODEL);
+        builder.header("BundleID", "0020");
+        builder.header("UW-Platform", "Android");
+        builder.header("UW-OSVersion", String.valueOf(Build.VERSION.SDK_INT));
+        builder.header("UW-AppBuild", String.valueOf(30));
+        builder.header("UW-AppVersion", "1.49");
+        builder.header("UW-DeviceModel", Build.MODEL);
         try {
-            a0 request = builder.a();
-            e_2 call = okHttpClient.a(request);
-            c0 response = call.o();
-            String responseString = response.a().string();
+            Request request = builder.build();
+            Call call = okHttpClient.newCall(request);
+            Response response = call.execute();
+            String responseString = response.body().string();
             // The listener runs later on the main looper, possibly after this method has returned.
             // It gets every completed response whatever its status, with the raw body text.
             // Anything the listener throws is caught here, so it cannot escape on the main thread.
@@ -336,7 +337,7 @@ public class Networking {
                 public void run() {
                     try {
                         if (onHttpStatusCodeListener != null) {
-                            onHttpStatusCodeListener.onHttpStatusCode(response.c(), responseString);
+                            onHttpStatusCodeListener.onHttpStatusCode(response.code(), responseString);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -352,10 +353,10 @@ public class Networking {
     }
 
     public class RespAndCall {
-        public c0 response;
-        public e_2 call;
+        public Response response;
+        public Call call;
 
-        public RespAndCall(c0 response, e_2 call) {
+        public RespAndCall(Response response, Call call) {
             this.response = response;
             this.call = call;
         }
@@ -366,15 +367,15 @@ public class Networking {
      */
     public class RespStringAndCall {
         public String responseString;
-        public e_2 call;
+        public Call call;
 
-        public RespStringAndCall(String response, e_2 call) {
+        public RespStringAndCall(String response, Call call) {
             this.responseString = response;
             this.call = call;
         }
     }
 
-    private String performNetworking(String url, b0 body) {
+    private String performNetworking(String url, RequestBody body) {
         RespStringAndCall rc = performNetworkingForCall(url, body);
         if (rc != null) {
             return rc.responseString;
@@ -391,7 +392,7 @@ public class Networking {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.contains("_authToken")) {
             String url = BASE_URL + "habit/appendScheduleLogs";
-            AppendScheduleLogsResponse result = performBasicNetworking(url, new q.a_2().a(), AppendScheduleLogsResponse.class);
+            AppendScheduleLogsResponse result = performBasicNetworking(url, new FormBody.Builder().build(), AppendScheduleLogsResponse.class);
             return result;
         } else {
             return null;
@@ -407,9 +408,9 @@ public class Networking {
             // Example: 1612345678.1234567 becomes "1612345678.123457", and 5.0 becomes "5".
             DecimalFormat df = new DecimalFormat("0.######", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 
-            q.a_2 builder = new q.a_2();
-            builder.a("after", df.format(after));
-            NewItemsAvailableResponse result = performBasicNetworking(url, builder.a(), NewItemsAvailableResponse.class);
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("after", df.format(after));
+            NewItemsAvailableResponse result = performBasicNetworking(url, builder.build(), NewItemsAvailableResponse.class);
             return result;
         } else {
             return null;
@@ -420,7 +421,7 @@ public class Networking {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.contains("_authToken")) {
             String url = BASE_URL + "user/completeOnboarding";
-            CompleteOnboardingResponse result = performBasicNetworking(url, new q.a_2().a(), CompleteOnboardingResponse.class);
+            CompleteOnboardingResponse result = performBasicNetworking(url, new FormBody.Builder().build(), CompleteOnboardingResponse.class);
             return result;
         } else {
             return null;
@@ -470,13 +471,13 @@ public class Networking {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.contains("_authToken")) {
             String url = BASE_URL + "habit/createUserHabit";
-            v contentType = getMediaTypeForFile(iconPath);
+            MediaType contentType = getMediaTypeForFile(iconPath);
             File file = new File(iconPath);
-            w.a_2 builder = new w.a_2().a(w.f_4);
-            builder.a("categoryID", String.valueOf(categoryId));
-            builder.a("name", name);
-            builder.a("file", iconPath, b0.create(contentType, file));
-            HabitResponse response = performBasicNetworking(url, builder.a(), HabitResponse.class);
+            MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            builder.addFormDataPart("categoryID", String.valueOf(categoryId));
+            builder.addFormDataPart("name", name);
+            builder.addFormDataPart("file", iconPath, RequestBody.create(contentType, file));
+            HabitResponse response = performBasicNetworking(url, builder.build(), HabitResponse.class);
             if (deleteIcon) {
                 try {
                     file.delete();
@@ -1142,9 +1143,9 @@ public class Networking {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.contains("_authToken")) {
             String url = BASE_URL + "challenge/joinChallenge";
-            q.a_2 postBuilder = new q.a_2();
-            postBuilder.a("challengeID", String.valueOf(challengeId));
-            ChallengeResponse response = performBasicNetworking(url, postBuilder.a(), ChallengeResponse.class);
+            FormBody.Builder postBuilder = new FormBody.Builder();
+            postBuilder.add("challengeID", String.valueOf(challengeId));
+            ChallengeResponse response = performBasicNetworking(url, postBuilder.build(), ChallengeResponse.class);
             return response;
         } else {
             return null;
@@ -1155,9 +1156,9 @@ public class Networking {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.contains("_authToken")) {
             String url = BASE_URL + "challenge/leaveChallenge";
-            q.a_2 postBuilder = new q.a_2();
-            postBuilder.a("challengeID", String.valueOf(challengeId));
-            ChallengeResponse response = performBasicNetworking(url, postBuilder.a(), ChallengeResponse.class);
+            FormBody.Builder postBuilder = new FormBody.Builder();
+            postBuilder.add("challengeID", String.valueOf(challengeId));
+            ChallengeResponse response = performBasicNetworking(url, postBuilder.build(), ChallengeResponse.class);
             return response;
         } else {
             return null;
@@ -1193,9 +1194,9 @@ public class Networking {
 
         if (refreshToken != null && prefs.contains("_authToken")) {
             String url = BASE_URL + "auth/refreshAuthToken";
-            q.a_2 body = new q.a_2();
-            body.a("refreshToken", refreshToken);
-            UpdateTokenResponse resp = performBasicNetworking(url, body.a(), UpdateTokenResponse.class);
+            FormBody.Builder body = new FormBody.Builder();
+            body.add("refreshToken", refreshToken);
+            UpdateTokenResponse resp = performBasicNetworking(url, body.build(), UpdateTokenResponse.class);
             return resp;
         } else {
             return null;
@@ -1240,16 +1241,16 @@ public class Networking {
 
         public abstract void onError(int statusCode, String requestRawString);
 
-        public abstract void setCall(e_2 call);
+        public abstract void setCall(Call call);
     }
 
     public BaseResponse submitDeveloperFeedback(String feedback) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.contains("_authToken")) {
             String url = BASE_URL + "user/submitDeveloperFeedback";
-            q.a_2 postBuilder = new q.a_2();
-            postBuilder.a("feedback", feedback);
-            BaseResponse response = performBasicNetworking(url, postBuilder.a(), BaseResponse.class);
+            FormBody.Builder postBuilder = new FormBody.Builder();
+            postBuilder.add("feedback", feedback);
+            BaseResponse response = performBasicNetworking(url, postBuilder.build(), BaseResponse.class);
             return response;
         } else {
             return null;
@@ -1355,7 +1356,7 @@ public class Networking {
 
     public MeResponse submitResendVerificationEmail() {
         String url = BASE_URL + "user/resendVerificationEmail";
-        MeResponse response = performBasicNetworking(url, new q.a_2().a(), MeResponse.class);
+        MeResponse response = performBasicNetworking(url, new FormBody.Builder().build(), MeResponse.class);
         return response;
     }
 
@@ -1379,9 +1380,9 @@ public class Networking {
      */
     public MeResponse submitUpdateEmail(String email) {
         String url = BASE_URL + "user/updateEmailAddress";
-        q.a_2 postBuilder = new q.a_2();
-        postBuilder.a("email", email);
-        MeResponse response = performBasicNetworking(url, postBuilder.a(), MeResponse.class);
+        FormBody.Builder postBuilder = new FormBody.Builder();
+        postBuilder.add("email", email);
+        MeResponse response = performBasicNetworking(url, postBuilder.build(), MeResponse.class);
         return response;
     }
 
@@ -1389,7 +1390,7 @@ public class Networking {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.contains("_authToken")) {
             String url = BASE_URL + "user/delete";
-            UserDeletionResponse response = performBasicNetworking(url, new q.a_2().a(), UserDeletionResponse.class);
+            UserDeletionResponse response = performBasicNetworking(url, new FormBody.Builder().build(), UserDeletionResponse.class);
             return response;
         } else {
             return null;
@@ -1406,42 +1407,42 @@ public class Networking {
                                                            int startYear, int courseLength, int departmentId,
                                                            int studentCategoryId, int degreeTypeId, boolean markEmailAsValid) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        q.a_2 postBuilder = new q.a_2();
-        postBuilder.a("roleID", String.valueOf(roleId));
-        postBuilder.a("email", email);
-        postBuilder.a("firstName", firstname);
-        postBuilder.a("lastName", lastname);
+        FormBody.Builder postBuilder = new FormBody.Builder();
+        postBuilder.add("roleID", String.valueOf(roleId));
+        postBuilder.add("email", email);
+        postBuilder.add("firstName", firstname);
+        postBuilder.add("lastName", lastname);
         // markEmailAsValid goes out as the text "true" or "false" under "skipValidation".
-        postBuilder.a("skipValidation", markEmailAsValid ? "true" : "false");
+        postBuilder.add("skipValidation", markEmailAsValid ? "true" : "false");
         if (genderId > 0) {
-            postBuilder.a("genderID", String.valueOf(genderId));
+            postBuilder.add("genderID", String.valueOf(genderId));
         }
         if (dob > 0) {
-            postBuilder.a("dob", simpleDateFormat.format(new Date(dob)));
+            postBuilder.add("dob", simpleDateFormat.format(new Date(dob)));
         }
         if (courseId > 0) {
-            postBuilder.a("courseID", String.valueOf(courseId));
+            postBuilder.add("courseID", String.valueOf(courseId));
         }
         if (campusId > 0) {
-            postBuilder.a("campusID", String.valueOf(campusId));
+            postBuilder.add("campusID", String.valueOf(campusId));
         }
         if (startYear > 0) {
-            postBuilder.a("startYear", String.valueOf(startYear));
+            postBuilder.add("startYear", String.valueOf(startYear));
         }
         if (courseLength > 0) {
-            postBuilder.a("courseLength", String.valueOf(courseLength));
+            postBuilder.add("courseLength", String.valueOf(courseLength));
         }
         if (departmentId > 0) {
-            postBuilder.a("departmentID", String.valueOf(departmentId));
+            postBuilder.add("departmentID", String.valueOf(departmentId));
         }
         if (studentCategoryId > 0) {
-            postBuilder.a("studentCategoryID", String.valueOf(studentCategoryId));
+            postBuilder.add("studentCategoryID", String.valueOf(studentCategoryId));
         }
         if (degreeTypeId > 0) {
-            postBuilder.a("degreeTypeID", String.valueOf(degreeTypeId));
+            postBuilder.add("degreeTypeID", String.valueOf(degreeTypeId));
         }
         String url = BASE_URL + "user/register";
-        UserRegistrationResponse response = performBasicNetworking(url, postBuilder.a(), UserRegistrationResponse.class);
+        UserRegistrationResponse response = performBasicNetworking(url, postBuilder.build(), UserRegistrationResponse.class);
         return response;
     }
 
@@ -1485,7 +1486,7 @@ public class Networking {
             String url = BASE_URL + "auth/replaceAuthToken";
             // A zero-length body is passed instead of null, so this request carries a body like
             // the other posting calls.
-            UpdateTokenResponse resp = performBasicNetworking(url, b0.create(null, new byte[0]), UpdateTokenResponse.class);
+            UpdateTokenResponse resp = performBasicNetworking(url, RequestBody.create(null, new byte[0]), UpdateTokenResponse.class);
             return resp;
         } else {
             return null;
@@ -1632,10 +1633,10 @@ public class Networking {
         if (prefs.contains("_authToken")) {
             String url = BASE_URL + "user/updateNotificationSetting";
             String stateString = state ? "1" : "0";
-            q.a_2 postBuilder = new q.a_2();
-            postBuilder.a("id", String.valueOf(id));
-            postBuilder.a("isOn", stateString);
-            BaseResponse response = performBasicNetworking(url, postBuilder.a(), BaseResponse.class);
+            FormBody.Builder postBuilder = new FormBody.Builder();
+            postBuilder.add("id", String.valueOf(id));
+            postBuilder.add("isOn", stateString);
+            BaseResponse response = performBasicNetworking(url, postBuilder.build(), BaseResponse.class);
             return response;
         } else {
             return null;
@@ -1649,11 +1650,11 @@ public class Networking {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.contains("_authToken")) {
             String url = BASE_URL + "user/update";
-            v contentType = getMediaTypeForFile(localFile);
+            MediaType contentType = getMediaTypeForFile(localFile);
             File file = new File(localFile);
-            w.a_2 builder = new w.a_2().a(w.f_4);
-            builder.a("file", localFile, b0.create(contentType, file));
-            UserRegistrationResponse response = performBasicNetworking(url, builder.a(), UserRegistrationResponse.class);
+            MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            builder.addFormDataPart("file", localFile, RequestBody.create(contentType, file));
+            UserRegistrationResponse response = performBasicNetworking(url, builder.build(), UserRegistrationResponse.class);
             return response;
         } else {
             return null;
@@ -1755,9 +1756,9 @@ public class Networking {
     @Deprecated
     public PreAuthValidationResponse validatePreAuthToken(String token) {
         String url = BASE_URL + "auth/validatePreAuthToken";
-        q.a_2 postBuilder = new q.a_2();
-        postBuilder.a("token", token);
-        PreAuthValidationResponse response = performBasicNetworking(url, postBuilder.a(), PreAuthValidationResponse.class);
+        FormBody.Builder postBuilder = new FormBody.Builder();
+        postBuilder.add("token", token);
+        PreAuthValidationResponse response = performBasicNetworking(url, postBuilder.build(), PreAuthValidationResponse.class);
         return response;
     }
 
@@ -1766,10 +1767,10 @@ public class Networking {
      */
     public PreAuthValidationResponse validatePreAuthTokens(String token, String regToken) {
         String url = BASE_URL + "auth/verifyPreAuthTokens";
-        q.a_2 postBuilder = new q.a_2();
-        postBuilder.a("token", token);
-        postBuilder.a("emailToken", regToken);
-        PreAuthValidationResponse response = performBasicNetworking(url, postBuilder.a(), PreAuthValidationResponse.class);
+        FormBody.Builder postBuilder = new FormBody.Builder();
+        postBuilder.add("token", token);
+        postBuilder.add("emailToken", regToken);
+        PreAuthValidationResponse response = performBasicNetworking(url, postBuilder.build(), PreAuthValidationResponse.class);
         return response;
     }
 
@@ -1797,7 +1798,7 @@ public class Networking {
      * A request body whose JSON text is fixed when it is built and written out unchanged.
      * contentType is always JSON. The setter can replace the text after building.
      */
-    private static class JsonBody extends b0 {
+    private static class JsonBody extends RequestBody {
         private String jsonContent;
 
         public JsonBody(String jsonContent) {
@@ -1805,7 +1806,7 @@ public class Networking {
         }
 
         @Override
-        public v contentType() {
+        public MediaType contentType() {
             return JSON;
         }
 
@@ -1818,8 +1819,8 @@ public class Networking {
         }
 
         @Override
-        public void writeTo(d_2 sink) {
-            sink.a(jsonContent, c_2.i);
+        public void writeTo(BufferedSink sink) throws IOException {
+            sink.writeString(jsonContent, Util.UTF_8);
         }
 
         public static class Builder {
