@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.data.entity.awards.Award;
@@ -129,9 +129,9 @@ public class NewAwardDialog extends AppCompatDialogFragment {
 			tvAwardNumber.setVisibility(View.GONE);
 			ivStar.setVisibility(View.GONE);
 
-			c_2.a(getActivity())
-					.a(ViewUtils.tintDrawable(getResources().getDrawable(R.drawable.ic_challenge_award),Habit.getHabitCategoryColour(getActivity(), awards.get(position).getCategoryId())))
-					.a(ivAward);
+			Glide.with(getActivity())
+					.load(ViewUtils.tintDrawable(getResources().getDrawable(R.drawable.ic_challenge_award),Habit.getHabitCategoryColour(getActivity(), awards.get(position).getCategoryId())))
+					.into(ivAward);
 
 
 		}else {
@@ -139,9 +139,9 @@ public class NewAwardDialog extends AppCompatDialogFragment {
 			ivStar.setVisibility(View.GONE);
 
 			//Image
-			c_2.a(getActivity())
-					.a(awards.get(position).getImageUrl())
-					.a(ivAward);
+			Glide.with(getActivity())
+					.load(awards.get(position).getImageUrl())
+					.into(ivAward);
 
 		}
 	}

@@ -20,11 +20,11 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
-import c.a.a.o.a_2;
-import c.a.a.o.p.p;
-import c.a.a.s.k.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.renlemex.renlemex.R;
@@ -292,24 +292,24 @@ public class PhotoPickerDialog extends BottomSheetDialogFragment {
                 final PhotoViewHolder pHolder = (PhotoViewHolder) holder;
                 final PhotoItem item = (PhotoItem) items.get(position);
 
-                j<Drawable> requestBuilder = c_2.a(getActivity())
-                        .a(item.getUri());
+                RequestBuilder<Drawable> requestBuilder = Glide.with(getActivity())
+                        .load(item.getUri());
 
-                requestBuilder.b(new c.a.a.s.f_2<Drawable>() {
+                requestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // On failure the cell shows the red triangle instead of staying blank.
                         pHolder.image.setImageResource(R.drawable.ic_triangle_red_filled);
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 });
 
-                requestBuilder.a(pHolder.image);
+                requestBuilder.into(pHolder.image);
 
                 // Parsing a path yields its file name as the last segment, so /sdcard/DCIM/a.jpg
                 // gives a.jpg for the description.

@@ -19,10 +19,10 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.renlemex.renlemex.R;
 
-import c.a.a.c_2;
-import c.a.a.o.p.p;
-import c.a.a.s.f_2;
-import c.a.a.s.k.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import c.c.a.a.f1.a0;
 import c.c.a.a.f1.n;
 import c.c.a.a.h1.b_2;
@@ -488,24 +488,24 @@ public class AudioPlayerService extends Service {
   private void getArtwork(String artworkUri) {
     this.isGettingArtwork = true;
 
-    c.a.a.j<Bitmap> glideRequest = c_2.e(this).a();
-    glideRequest.a(artworkUri);
-    glideRequest.b(new f_2<Bitmap>() {
+    com.bumptech.glide.RequestBuilder<Bitmap> glideRequest = Glide.with(this).asBitmap();
+    glideRequest.load(artworkUri);
+    glideRequest.listener(new RequestListener<Bitmap>() {
       @Override
-      public boolean onLoadFailed(p e, Object o, h<Bitmap> target, boolean b) {
+      public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
         // Stops further attempts for this bundle. loadAudio sets the flag back to true.
         shouldTryAndGetArtwork = false;
         return false;
       }
 
       @Override
-      public boolean onResourceReady(Bitmap resource, Object o, h<Bitmap> target, c.a.a.o.a_2 dataSource, boolean b) {
+      public boolean onResourceReady(Bitmap resource, Object o, Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean b) {
         return false;
       }
     });
-    glideRequest.a(new c.a.a.s.k.f_2<Bitmap>() {
+    glideRequest.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
       @Override
-      public void onResourceReady(Bitmap resource, c.a.a.s.l.f_2<? super Bitmap> transition) {
+      public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
         isGettingArtwork = false;
         // Stored only. The notification is not rebuilt here.
         artwork = resource;

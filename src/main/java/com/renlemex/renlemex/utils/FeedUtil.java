@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
-import c.a.a.s.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import c.d.a.i.a.e_2;
 import c.d.a.i.a.g.a_2;
 
@@ -81,10 +81,10 @@ public class FeedUtil {
                 holder.mediaContainer.setVisibility(View.VISIBLE);
                 holder.image.setVisibility(View.VISIBLE);
 
-                j<Drawable> requestBuilder = c_2.e(fragment.getContext()).a(item.getPost().getImageUrl());
-                requestBuilder.a(g_2.M());
-                requestBuilder.a(c.a.a.o.r.e.c_2.c());
-                requestBuilder.a(holder.image);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(fragment.getContext()).load(item.getPost().getImageUrl());
+                requestBuilder.apply(RequestOptions.centerCropTransform());
+                requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                requestBuilder.into(holder.image);
             } else {
                 holder.ivPostImage.setVisibility(View.VISIBLE);
 
@@ -105,18 +105,18 @@ public class FeedUtil {
                             " :: ratio: " + ratio +
                             " :: imageviewWidth: " + holder.ivPostImage.getMeasuredWidth());
 
-                    j<Drawable> requestBuilder = c_2.e(fragment.getContext()).a(item.getPost().getImageUrl());
-                    requestBuilder.a(g_2.c(screenWidth, height.intValue()));
-                    requestBuilder.a(c.a.a.o.r.e.c_2.c());
-                    requestBuilder.a(holder.ivPostImage);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(fragment.getContext()).load(item.getPost().getImageUrl());
+                    requestBuilder.apply(RequestOptions.overrideOf(screenWidth, height.intValue()));
+                    requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                    requestBuilder.into(holder.ivPostImage);
                 } else {
                     // With no usable dimensions, only the width is given to the request.
                     Log.d("FEED_IMAGE", "imageHeight & width not greater than 0");
 
-                    j<Drawable> requestBuilder = c_2.e(fragment.getContext()).a(item.getPost().getImageUrl());
-                    requestBuilder.a(g_2.e(screenWidth));
-                    requestBuilder.a(c.a.a.o.r.e.c_2.c());
-                    requestBuilder.a(holder.ivPostImage);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(fragment.getContext()).load(item.getPost().getImageUrl());
+                    requestBuilder.apply(RequestOptions.overrideOf(screenWidth));
+                    requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                    requestBuilder.into(holder.ivPostImage);
                 }
             }
         }
@@ -200,11 +200,11 @@ public class FeedUtil {
 
         handleFavouritedPostState(currentlyPlayingAudioPost, holder);
 
-        c_2.e(fragment.getContext())
-                .a(item.getPost().getIconImageUrl())
-                .a(g_2.N())
-                .a(c.a.a.o.r.e.c_2.c())
-                .a(holder.icon);
+        Glide.with(fragment.getContext())
+                .load(item.getPost().getIconImageUrl())
+                .apply(RequestOptions.circleCropTransform())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .into(holder.icon);
     }
 
     /**
@@ -245,9 +245,9 @@ public class FeedUtil {
                     cHolder.image.setVisibility(View.VISIBLE);
                     cHolder.ivPostImage.setVisibility(View.GONE);
 
-                    j<Drawable> requestBuilder = c_2.e(context).a(Networking.getYouTubeThumbnailUrl(videoId));
-                    requestBuilder.a(c.a.a.o.r.e.c_2.c());
-                    requestBuilder.a(cHolder.image);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(Networking.getYouTubeThumbnailUrl(videoId));
+                    requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                    requestBuilder.into(cHolder.image);
 
                     if (cHolder.youtubePlayerReady && cHolder.youtubePlayer != null) {
                         cHolder.youtubeView.setVisibility(View.VISIBLE);

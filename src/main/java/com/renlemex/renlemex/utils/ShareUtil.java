@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import c.a.a.c_2;
-import c.a.a.j;
-import c.a.a.s.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.data.entity.support.SupportService;
@@ -97,12 +97,12 @@ public class ShareUtil {
             @Override
             public void run() {
                 try {
-                    j<File> requestBuilder = c_2.e(context).c();
-                    requestBuilder.a(imageUrl);
-                    requestBuilder.a(new g_2().a(true).b(R.mipmap.ic_launcher));
+                    RequestBuilder<File> requestBuilder = Glide.with(context).asFile();
+                    requestBuilder.load(imageUrl);
+                    requestBuilder.apply(new RequestOptions().skipMemoryCache(true).placeholder(R.mipmap.ic_launcher));
                     // get() blocks until the file is ready, which is why this runs off the main
                     // thread.
-                    final File imageFile = requestBuilder.b().get();
+                    final File imageFile = requestBuilder.submit().get();
 
                     handler.post(new Runnable() {
                         @Override

@@ -13,7 +13,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import androidx.core.view.WindowInsetsCompat;
 
-import c.a.a.s.l.c_2;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import com.renlemex.renlemex.R;
 
@@ -95,10 +95,10 @@ public class ViewUtils {
         return gd;
     }
 
-    public static c_2 getGlideCrossFade(){
-        c_2.a_2 builder = new c_2.a_2();
-        builder.a(true);
-        return builder.a();
+    public static DrawableCrossFadeFactory getGlideCrossFade(){
+        DrawableCrossFadeFactory.Builder builder = new DrawableCrossFadeFactory.Builder();
+        builder.setCrossFadeEnabled(true);
+        return builder.build();
     }
 
     public static WindowInsetsCompat getInsets(){

@@ -25,8 +25,8 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -270,9 +270,9 @@ public class PodcastDetailFragment extends Fragment {
     }
 
     private void loadImage(String uri) {
-        j<Drawable> glideRequest = c_2.a(getActivity()).a(uri);
-        glideRequest.a(c.a.a.o.r.e.c_2.c());
-        glideRequest.a(new c.a.a.s.k.d_2<Drawable>(ivImage) {
+        RequestBuilder<Drawable> glideRequest = Glide.with(getActivity()).load(uri);
+        glideRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+        glideRequest.into(new com.bumptech.glide.request.target.ImageViewTarget<Drawable>(ivImage) {
             @Override
             protected void setResource(Drawable resource) {
                 ivImage.setImageDrawable(resource);
@@ -585,9 +585,9 @@ public class PodcastDetailFragment extends Fragment {
                 suggestionViewHolder.actionIcon.setImageResource(item.getIconRes());
                 suggestionViewHolder.actionTitle.setText(item.getActionTitle());
 
-                j<Drawable> glideRequest = c_2.a(getActivity()).a(item.getImageUri());
-                glideRequest.a(c.a.a.o.r.e.c_2.c());
-                glideRequest.a(suggestionViewHolder.image);
+                RequestBuilder<Drawable> glideRequest = Glide.with(getActivity()).load(item.getImageUri());
+                glideRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                glideRequest.into(suggestionViewHolder.image);
             }
             else if(type == TYPE_HEADER) {
                 HeaderItem item = ((HeaderItem)items.get(position));

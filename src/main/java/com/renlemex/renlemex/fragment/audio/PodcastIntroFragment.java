@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -99,9 +99,9 @@ public class PodcastIntroFragment extends Fragment {
             // Without an image URL the image view keeps its layout default.
             if (podcast.getBackgroundImageUrl() != null) {
                 String url = fixLocalAssetUri(podcast.getBackgroundImageUrl(), "images");
-                j<Drawable> request = c_2.a(getActivity()).a(url);
-                request.a(c.a.a.o.r.e.c_2.c()); // cross-fade transition
-                request.a(ivImage);
+                RequestBuilder<Drawable> request = Glide.with(getActivity()).load(url);
+                request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()); // cross-fade transition
+                request.into(ivImage);
             }
 
         } else {

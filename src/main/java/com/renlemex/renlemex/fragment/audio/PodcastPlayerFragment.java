@@ -25,10 +25,10 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.a.a.c_2;
-import c.a.a.j;
-import c.a.a.o.p.p;
-import c.a.a.s.k.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -151,30 +151,30 @@ public class PodcastPlayerFragment extends Fragment {
     }
 
     private void loadBackgroundImage(String url, int placeholderResourceId) {
-        j<Drawable> request;
+        RequestBuilder<Drawable> request;
 
         // A null url falls back to placeholderResourceId.
         if (url != null) {
-            request = c_2.e(getContext()).a(url);
-            request.a(c.a.a.s.g_2.M());
-            request.b(new c.a.a.s.f_2<Drawable>() {
+            request = Glide.with(getContext()).load(url);
+            request.apply(com.bumptech.glide.request.RequestOptions.centerCropTransform());
+            request.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, h<Drawable> target, c.a.a.o.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             });
         } else {
-            request = c_2.e(getContext()).a(Integer.valueOf(placeholderResourceId));
-            request.a(c.a.a.s.g_2.M());
+            request = Glide.with(getContext()).load(Integer.valueOf(placeholderResourceId));
+            request.apply(com.bumptech.glide.request.RequestOptions.centerCropTransform());
         }
 
-        request.a(c.a.a.o.r.e.c_2.c());
-        request.a(ivBackground);
+        request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+        request.into(ivBackground);
     }
 
     private void moveToSurvey() {

@@ -38,8 +38,8 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 
 import com.renlemex.renlemex.R;
@@ -220,9 +220,9 @@ public class PodcastSurveyFragment extends Fragment {
             }));
             items.add(new ContainerBottomItem());
 
-            j<Drawable> requestBuilder = c_2.e(getContext()).a(podcast.getBackgroundImageUrl());
-            requestBuilder.a(c.a.a.o.r.e.c_2.c());
-            requestBuilder.a(ivImage);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(getContext()).load(podcast.getBackgroundImageUrl());
+            requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+            requestBuilder.into(ivImage);
         }
 
         adapter.notifyDataSetChanged();

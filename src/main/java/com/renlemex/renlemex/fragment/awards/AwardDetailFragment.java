@@ -22,7 +22,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -329,7 +329,7 @@ public class AwardDetailFragment extends Fragment {
 
                 // The remote image is requested only when a URL is present.
                 if (award.getImageUrl() != null)
-                    c_2.a(getActivity()).a(award.getImageUrl()).a(ivBackground);
+                    Glide.with(getActivity()).load(award.getImageUrl()).into(ivBackground);
 
                 Drawable drawable = ViewUtils.tintDrawable(getResources().getDrawable(R.drawable.ic_challenge_award),
                                                            Habit.getHabitCategoryColour(getActivity(), award.getCategoryId()));
@@ -338,12 +338,12 @@ public class AwardDetailFragment extends Fragment {
 
                 if (profileDrawable != null) {
                     Log.d("PROFILE", "Profile not null");
-                    c_2.e(getContext()).a(profileDrawable).a(ivProfile);
+                    Glide.with(getContext()).load(profileDrawable).into(ivProfile);
                 }
 
                 // For type 2 the tinted challenge drawable is also loaded into ivBackground, the
                 // same view as the remote image.
-                if (award.getTypeId() == 2 && drawable != null) c_2.a(getActivity()).a(drawable).a(ivBackground);
+                if (award.getTypeId() == 2 && drawable != null) Glide.with(getActivity()).load(drawable).into(ivBackground);
 
                 tvTitle.setText(award.getName());
                 tvDescription.setText(award.getDescription());

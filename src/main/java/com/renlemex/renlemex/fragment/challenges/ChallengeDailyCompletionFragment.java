@@ -24,8 +24,8 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -249,9 +249,9 @@ public class ChallengeDailyCompletionFragment extends Fragment
 
 				if (item.getData().getProfileImageUrl() != null && !item.getData().getProfileImageUrl().equals(""))
 				{
-					j<Drawable> profilePicRequest = c_2.a(getActivity()).a(item.getData().getProfileImageUrl());
-					profilePicRequest.a(c.a.a.s.g_2.N());
-					profilePicRequest.a(dailyViewHolder.profile);
+					RequestBuilder<Drawable> profilePicRequest = Glide.with(getActivity()).load(item.getData().getProfileImageUrl());
+					profilePicRequest.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform());
+					profilePicRequest.into(dailyViewHolder.profile);
 				}
 				else
 					dailyViewHolder.profile.setImageDrawable(null);

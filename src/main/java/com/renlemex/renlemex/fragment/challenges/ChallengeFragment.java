@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.ramijemli.percentagechartview.PercentageChartView;
@@ -632,7 +632,7 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
         colour = Habit.getHabitCategoryColour(getContext(), challenge.getCategoryId());
         colourTranslucent = ColourUtils.getColorWithAlpha(colour, 0.7f);
 
-        c_2.e(this.getContext()).a(challenge.getImageUrl()).a(ivChallengeTop);
+        Glide.with(this.getContext()).load(challenge.getImageUrl()).into(ivChallengeTop);
 
         flTopTextBackground.setBackgroundColor(colourTranslucent);
         tvTopTitle.setText(challenge.getTitle());

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -123,7 +123,7 @@ public class ChallengesListFragment extends Fragment {
 
         systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
-        c_2.a(getActivity()).a("file:///android_asset/thumbs/wellbeing_challenges_thumb.png").a(ivChallengeTopList);
+        Glide.with(getActivity()).load("file:///android_asset/thumbs/wellbeing_challenges_thumb.png").into(ivChallengeTopList);
 
         // The height is applied once here, and again each time the callback below delivers a new
         // value.

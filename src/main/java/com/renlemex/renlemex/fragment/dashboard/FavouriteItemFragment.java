@@ -18,8 +18,8 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -488,15 +488,15 @@ public class FavouriteItemFragment extends Fragment
 
                 if (item.getQuestion().getProfileImageUrl() != null)
                 {
-                    j<Drawable> request = c_2
-                            .a(getActivity())
-                            .a(item.getQuestion().getProfileImageUrl());
+                    RequestBuilder<Drawable> request = Glide
+                            .with(getActivity())
+                            .load(item.getQuestion().getProfileImageUrl());
 
                     // The no-photo drawable is passed in before the image load; the load happens
                     // only when a URL is present.
-                    request.a(c.a.a.s.g_2.f(R.drawable.im_profile_no_photo));
-                    request.a(c.a.a.s.g_2.N());
-                    request.a(castedHolder.image);
+                    request.apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.im_profile_no_photo));
+                    request.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform());
+                    request.into(castedHolder.image);
                 }
                 else
                 {

@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -473,9 +473,9 @@ public class MoodTrackerFragment extends Fragment {
         vh.description.setText(item.getLog().getNote());
         vh.time.setText(timeFormatter.format(item.getLog().getCreatedAt()));
 
-        j<Drawable> builder = c_2.a(getActivity()).a(item.getLog().getImageUrl());
-        builder.a(c.a.a.o.r.e.c_2.c());
-        builder.a(vh.icon);
+        RequestBuilder<Drawable> builder = Glide.with(getActivity()).load(item.getLog().getImageUrl());
+        builder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+        builder.into(vh.icon);
       }
     }
 

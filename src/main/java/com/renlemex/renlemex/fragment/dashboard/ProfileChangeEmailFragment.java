@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -211,9 +211,9 @@ public class ProfileChangeEmailFragment extends Fragment {
         // top padding.
         tvTitle.setPadding(0, (int) (imageHeight * 0.8f), 0, 0);
 
-        c_2.e(getContext())
-                .a(Integer.valueOf(R.drawable.bg_onboarding_header_1_purple))
-                .a(ivImage);
+        Glide.with(getContext())
+                .load(Integer.valueOf(R.drawable.bg_onboarding_header_1_purple))
+                .into(ivImage);
 
         // Posted so the width is read after the first layout pass. Read directly here, the view
         // has not been measured yet and the width would be 0.

@@ -30,7 +30,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -334,11 +334,11 @@ public class ProfileLandingFragment extends Fragment {
                 // wrapped in RoundDrawable. Any other drawable leaves the view as it was. The
                 // content description is set at once, before the image arrives.
                 if (user.getProfileImageUrl() != null) {
-                    c_2.a(getActivity())
-                            .a(user.getProfileImageUrl())
-                            .a(new c.a.a.s.k.f_2<Drawable>() {
+                    Glide.with(getActivity())
+                            .load(user.getProfileImageUrl())
+                            .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                                 @Override
-                                public void onResourceReady(Drawable drawableResource, c.a.a.s.l.f_2<? super Drawable> transition) {
+                                public void onResourceReady(Drawable drawableResource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                     if (drawableResource instanceof BitmapDrawable) {
                                         Bitmap bitmap = ((BitmapDrawable) drawableResource).getBitmap();
                                         iHolder.image.setImageDrawable(new RoundDrawable(bitmap, 0, 0));

@@ -34,8 +34,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.transition.TransitionManager;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -458,9 +458,9 @@ public class EmotionLogEditorFragment extends Fragment {
           return;
         }
 
-        j<Drawable> emotionRequest = c_2.a(getActivity()).a(emotion.getImageUrl());
-        emotionRequest.a(c.a.a.o.r.e.c_2.c());
-        emotionRequest.a(editorHolder.icon);
+        RequestBuilder<Drawable> emotionRequest = Glide.with(getActivity()).load(emotion.getImageUrl());
+        emotionRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+        emotionRequest.into(editorHolder.icon);
 
         editorHolder.description.setText(emotion.getInfo());
         // Posted so the check runs after layout, when top and bottom hold measured values. `lines`
@@ -581,9 +581,9 @@ public class EmotionLogEditorFragment extends Fragment {
         PodcastViewHolder podcastHolder = (PodcastViewHolder) viewHolder;
         podcastHolder.title.setText(podcastItem.getPodcast().getTitle());
 
-        j<Drawable> request = c_2.e(getContext()).a(podcastItem.getPodcast().getSmallImageUrl());
-        request.a(c.a.a.o.r.e.c_2.c());
-        request.a(podcastHolder.image);
+        RequestBuilder<Drawable> request = Glide.with(getContext()).load(podcastItem.getPodcast().getSmallImageUrl());
+        request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+        request.into(podcastHolder.image);
 
         podcastHolder.itemView.setOnClickListener(new View.OnClickListener() {
           @Override

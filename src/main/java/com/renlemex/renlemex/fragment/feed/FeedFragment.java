@@ -30,8 +30,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import c.c.a.a.f1.n;
 import c.c.a.a.h1.b_2;
 import c.c.a.a.i1.p;
@@ -1381,10 +1381,10 @@ public class FeedFragment extends Fragment {
                 EmotionItem item = (EmotionItem) items.get(position);
                 EmotionItemViewHolder h = (EmotionItemViewHolder) holder;
                 h.title.setText(item.getEmotion().getName());
-                j<Drawable> builder = c_2.a(getActivity())
-                        .a(item.getEmotion().getImageUrl());
-                builder.a(c.a.a.o.r.e.c_2.c());
-                builder.a(h.icon);
+                RequestBuilder<Drawable> builder = Glide.with(getActivity())
+                        .load(item.getEmotion().getImageUrl());
+                builder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                builder.into(h.icon);
 
                 h.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -30,8 +30,8 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.renlemex.renlemex.R;
@@ -660,9 +660,9 @@ public class PostFragment extends Fragment {
 
                 emotionHolder.title.setText(item.getEmotion().getName());
 
-                j<Drawable> rb = c_2.a(getActivity()).a(item.getEmotion().getImageUrl());
-                rb.a(c.a.a.o.r.e.c_2.c());
-                rb.a(emotionHolder.icon);
+                RequestBuilder<Drawable> rb = Glide.with(getActivity()).load(item.getEmotion().getImageUrl());
+                rb.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                rb.into(emotionHolder.icon);
 
                 emotionHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

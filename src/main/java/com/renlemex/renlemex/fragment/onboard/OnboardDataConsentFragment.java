@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -426,7 +426,7 @@ public class OnboardDataConsentFragment extends Fragment {
         // the decoration still works.
         imageHeight = (int)getResources().getDimension(R.dimen.common_paralax_header_image_height);
 
-        c_2.e(getContext()).a(R.drawable.bg_onboarding_header_1_purple).a(ivImage);
+        Glide.with(getContext()).load(R.drawable.bg_onboarding_header_1_purple).into(ivImage);
         ibBack.setVisibility(View.GONE);
         setupItems();
         setupObservers();

@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -112,9 +112,9 @@ public class OnboardDataPrivacyFragment extends Fragment
         // Cleared first so that calling this again does not duplicate the intro and button rows.
         items.clear();
 
-        c_2.e(getContext())
-                .a(R.drawable.bg_onboarding_header_1_blue)
-                .a(ivImage);
+        Glide.with(getContext())
+                .load(R.drawable.bg_onboarding_header_1_blue)
+                .into(ivImage);
 
         IntroItem introItem = new IntroItem();
         items.add(introItem);

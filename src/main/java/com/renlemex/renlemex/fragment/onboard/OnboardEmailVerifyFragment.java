@@ -29,7 +29,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -164,7 +164,7 @@ public class OnboardEmailVerifyFragment extends Fragment
         imageHeight = (int) getResources().getDimension(R.dimen.common_paralax_header_image_height);
         Integer imageId = R.drawable.bg_onboarding_header_1_purple;
 
-        c_2.e(getContext()).a(Integer.valueOf(imageId)).a(ivImage);
+        Glide.with(getContext()).load(Integer.valueOf(imageId)).into(ivImage);
 
         // Posting defers the read until after the current main-loop message, giving the image view
         // a chance to be measured first.

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.renlemex.renlemex.R;
@@ -136,7 +136,7 @@ public class OnboardUserTypeFragment extends Fragment {
 
 	private void setupData() {
 		items.clear();
-		c_2.e(getContext()).a(Integer.valueOf(R.drawable.bg_onboarding_header_1_pink)).a(ivImage);
+		Glide.with(getContext()).load(Integer.valueOf(R.drawable.bg_onboarding_header_1_pink)).into(ivImage);
 		items.add(new IntroItem());
 		getRoleTypesFromNetwork();
 		adapter.notifyDataSetChanged();

@@ -28,8 +28,8 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.renlemex.renlemex.R;
@@ -546,7 +546,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
             getRecommendationsFromNetwork();
         }
 
-        c_2.e(getContext()).a(R.drawable.bg_onboarding_header_2_purple).a(ivImage);
+        Glide.with(getContext()).load(R.drawable.bg_onboarding_header_2_purple).into(ivImage);
         final Handler handler = new Handler(Looper.getMainLooper());
 
         ibBack.setOnClickListener(new View.OnClickListener() {
@@ -913,9 +913,9 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
                 RecommendationViewHolder holder = (RecommendationViewHolder) genericHolder;
                 holder.title.setText(item.getPodcast().getTitle());
 
-                j<Drawable> request = c_2.a(getActivity()).a(item.getPodcast().getSmallImageUrl());
-                request.a(c.a.a.o.r.e.c_2.c());
-                request.a(holder.icon);
+                RequestBuilder<Drawable> request = Glide.with(getActivity()).load(item.getPodcast().getSmallImageUrl());
+                request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                request.into(holder.icon);
             }  else if (viewType == TYPE_HABIT_HEADER) {
                 HabitHeaderItem item = (HabitHeaderItem) items.get(position);
                 HabitHeaderViewHolder holder = (HabitHeaderViewHolder) genericHolder;
@@ -926,9 +926,9 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
                 holder.caption.setText(item.getHabit().getName());
 
                 if (item.getHabit().getImageUrl() != null) {
-                    j<Drawable> request = c_2.a(getActivity()).a(item.getHabit().getImageUrl());
-                    request.a(c.a.a.o.r.e.c_2.c());
-                    request.a(holder.image);
+                    RequestBuilder<Drawable> request = Glide.with(getActivity()).load(item.getHabit().getImageUrl());
+                    request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                    request.into(holder.image);
                 }
 
                 // Times: 1 = morning, 2 = afternoon, 3 = evening, 4 = any time
@@ -1017,9 +1017,9 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
                 // When there is no image URL the drawable is cleared, so a recycled holder does
                 // not keep showing the previous habit's image.
                 if (item.getHabit().getImageUrl() != null) {
-                    j<Drawable> request = c_2.e(getContext()).a(item.getHabit().getImageUrl());
-                    request.a(c.a.a.o.r.e.c_2.c());
-                    request.a(holder.image);
+                    RequestBuilder<Drawable> request = Glide.with(getContext()).load(item.getHabit().getImageUrl());
+                    request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                    request.into(holder.image);
                 } else {
                     holder.image.setImageDrawable(null);
                 }

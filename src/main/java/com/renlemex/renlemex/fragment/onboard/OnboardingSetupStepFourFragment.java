@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -126,7 +126,7 @@ public class OnboardingSetupStepFourFragment extends Fragment {
 				(TextView) v.findViewById(R.id.chkSaturday),
 				(TextView) v.findViewById(R.id.chkSunday) };
 
-		c_2.e(getContext()).a(Integer.valueOf(R.drawable.bg_onboarding_header_2_yellow)).a(ivImage);
+		Glide.with(getContext()).load(Integer.valueOf(R.drawable.bg_onboarding_header_2_yellow)).into(ivImage);
 		TextView tvTitle = v.findViewById(R.id.tvTitle);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tvTitle.getLayoutParams();
 		// The title starts at 80% of the header image height, so it overlaps the lower part of the

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -96,9 +96,9 @@ public class OnboardingSetupStepOneFragment extends Fragment
 
 
         // SET THE IMAGE
-        c_2.e(getContext())
-                .a(Integer.valueOf(R.drawable.bg_onboarding_header_2_pink))
-                .a(ivImage);
+        Glide.with(getContext())
+                .load(Integer.valueOf(R.drawable.bg_onboarding_header_2_pink))
+                .into(ivImage);
 
         // since the header image is moved by margin, hence
         // we need to make sure its size adjusted when its measured

@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -319,9 +319,9 @@ public class OnboardingSetupStepThreeFragment extends Fragment
 
 
         // SET THE IMAGE
-        c_2.e(getContext())
-                .a(Integer.valueOf(R.drawable.bg_onboarding_header_2_green))
-                .a(ivImage);
+        Glide.with(getContext())
+                .load(Integer.valueOf(R.drawable.bg_onboarding_header_2_green))
+                .into(ivImage);
 
         // OFFSET THE HEADER TEXTS
         // set the context into the middle of the screen

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -102,9 +102,9 @@ public class OnboardingSetupStepTwoFragment extends Fragment
         });
 
         // SET THE IMAGE
-        c_2.e(getContext())
-                .a(Integer.valueOf(R.drawable.bg_onboarding_header_2_blue))
-                .a(ivImage);
+        Glide.with(getContext())
+                .load(Integer.valueOf(R.drawable.bg_onboarding_header_2_blue))
+                .into(ivImage);
 
         // since the header image is moved by margin, hence
         // we need to make sure its size adjusted when its measured

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.PagerSnapHelper;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -261,9 +261,9 @@ public class TutorialFragment extends Fragment {
         public void onBindViewHolder(@NonNull TutorialViewHolder tutorialViewHolder, int i) {
             TutorialItem item = items.get(i);
 
-            j<Drawable> request = c_2.e(getContext()).a(Integer.valueOf(item.getTutorialResource()));
-            request.a(c.a.a.o.r.e.c_2.c());
-            request.a(tutorialViewHolder.image);
+            RequestBuilder<Drawable> request = Glide.with(getContext()).load(Integer.valueOf(item.getTutorialResource()));
+            request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+            request.into(tutorialViewHolder.image);
             // The page shows only an image, so the step text is exposed as its content
             // description.
             tutorialViewHolder.image.setContentDescription(item.getAccessibilityText());

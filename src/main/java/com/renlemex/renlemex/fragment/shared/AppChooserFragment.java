@@ -19,8 +19,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.renlemex.renlemex.R;
@@ -122,11 +122,11 @@ public class AppChooserFragment extends BottomSheetDialogFragment {
         public void onBindViewHolder(@NonNull AppViewHolder appViewHolder, final int i) {
             final AppItem item = items.get(i);
 
-            j<Drawable> icon = c_2.e(getContext()).a(item.getResolveInfo()
+            RequestBuilder<Drawable> icon = Glide.with(getContext()).load(item.getResolveInfo()
                 .loadIcon(getActivity().getPackageManager()));
 
-            icon.a(c.a.a.o.r.e.c_2.c());
-            icon.a(appViewHolder.icon);
+            icon.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+            icon.into(appViewHolder.icon);
             appViewHolder.title.setText(item.getResolveInfo()
                 .loadLabel(getActivity().getPackageManager()));
 

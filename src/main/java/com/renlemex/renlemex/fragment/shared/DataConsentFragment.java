@@ -24,7 +24,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.renlemex.renlemex.R;
@@ -267,9 +267,9 @@ public class DataConsentFragment extends Fragment
             this.imageHeight = (int)getResources().getDimension(R.dimen.common_paralax_header_image_height);
             this.tvTitle.setText(title);
 
-            c_2.e(getContext())
-                    .a(Integer.valueOf(R.drawable.bg_onboarding_header_1_purple))
-                    .a(this.ivImage);
+            Glide.with(getContext())
+                    .load(Integer.valueOf(R.drawable.bg_onboarding_header_1_purple))
+                    .into(this.ivImage);
 
             this.tbToolbar.setVisibility(View.GONE);
             this.vDivider.setVisibility(View.GONE);

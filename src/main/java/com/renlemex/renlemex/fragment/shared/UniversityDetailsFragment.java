@@ -31,7 +31,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.renlemex.renlemex.R;
@@ -1275,9 +1275,9 @@ public class UniversityDetailsFragment extends Fragment {
             tvEmailVerify.setVisibility(View.GONE);
 
             imageHeight = (int) getResources().getDimension(R.dimen.common_paralax_header_image_height);
-            c_2.e(getContext())
-                    .a(R.drawable.bg_onboarding_header_1_yellow)
-                    .a(ivImage);
+            Glide.with(getContext())
+                    .load(R.drawable.bg_onboarding_header_1_yellow)
+                    .into(ivImage);
 
             // Setup the image scaling
             handler.post(new Runnable() {

@@ -28,7 +28,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.renlemex.renlemex.R;
@@ -165,7 +165,7 @@ public class UserDetailsFragment extends Fragment {
 
             // set header image
             imageHeight = (int) getResources().getDimension(R.dimen.common_paralax_header_image_height);
-            c_2.e(getContext()).a(R.drawable.bg_onboarding_header_1_green).a(ivImage);
+            Glide.with(getContext()).load(R.drawable.bg_onboarding_header_1_green).into(ivImage);
 
             // size the parallax image once it has been measured, so post to handler
             handler.post(new Runnable() {

@@ -28,10 +28,10 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
-import c.a.a.o.n;
-import c.a.a.o.r.c.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.renlemex.renlemex.R;
@@ -1450,19 +1450,19 @@ public class SupportServiceListFragment extends Fragment {
                     holder.tvTypeHeader.setText(item.getService().getTypeTitle());
                 }
 
-                c.a.a.s.g_2 options = new c.a.a.s.g_2()
-                        .a(new n[] {new h(), new c.a.a.o.r.c.v(15)});
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .transform(new Transformation[] {new CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(15)});
 
                 // Without an image URL, ivImage gets the type colour and ivPlaceholder gets the
                 // type icon on top of it.
                 if (item.getService().getImageUrl() != null) {
-                    j<Drawable> genericRequestBuilder = c_2.e(getContext()).a(item.getService().getImageUrl());
-                    genericRequestBuilder.a(options);
-                    genericRequestBuilder.a(holder.ivImage);
+                    RequestBuilder<Drawable> genericRequestBuilder = Glide.with(getContext()).load(item.getService().getImageUrl());
+                    genericRequestBuilder.apply(options);
+                    genericRequestBuilder.into(holder.ivImage);
                 } else {
-                    j<Drawable> genericRequestBuilder = c_2.e(getContext()).a(getPlaceholderColour(item.getService()));
-                    genericRequestBuilder.a(options);
-                    genericRequestBuilder.a(holder.ivImage);
+                    RequestBuilder<Drawable> genericRequestBuilder = Glide.with(getContext()).load(getPlaceholderColour(item.getService()));
+                    genericRequestBuilder.apply(options);
+                    genericRequestBuilder.into(holder.ivImage);
                     holder.ivPlaceholder.setImageDrawable(getPlaceholderImage(item.getService()));
                 }
 
@@ -1561,17 +1561,17 @@ public class SupportServiceListFragment extends Fragment {
                     holder.tvTypeHeader.setText(item.getService().getTypeTitle());
                 }
 
-                c.a.a.s.g_2 options = new c.a.a.s.g_2()
-                        .a(new n[] {new h(), new c.a.a.o.r.c.v(15)});
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .transform(new Transformation[] {new CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(15)});
 
                 if (item.getService().getImageUrl() != null) {
-                    j<Drawable> genericRequestBuilder = c_2.e(getContext()).a(item.getService().getImageUrl());
-                    genericRequestBuilder.a(options);
-                    genericRequestBuilder.a(holder.ivImage);
+                    RequestBuilder<Drawable> genericRequestBuilder = Glide.with(getContext()).load(item.getService().getImageUrl());
+                    genericRequestBuilder.apply(options);
+                    genericRequestBuilder.into(holder.ivImage);
                 } else {
-                    j<Drawable> genericRequestBuilder = c_2.e(getContext()).a(getPlaceholderColour(item.getService()));
-                    genericRequestBuilder.a(options);
-                    genericRequestBuilder.a(holder.ivImage);
+                    RequestBuilder<Drawable> genericRequestBuilder = Glide.with(getContext()).load(getPlaceholderColour(item.getService()));
+                    genericRequestBuilder.apply(options);
+                    genericRequestBuilder.into(holder.ivImage);
                     holder.ivPlaceholder.setImageDrawable(getPlaceholderImage(item.getService()));
                 }
 
@@ -1659,17 +1659,17 @@ public class SupportServiceListFragment extends Fragment {
                     holder.tvTypeHeader.setText(item.getService().getTypeTitle());
                 }
 
-                c.a.a.s.g_2 options = new c.a.a.s.g_2()
-                        .a(new n[] {new h(), new c.a.a.o.r.c.v(15)});
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .transform(new Transformation[] {new CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(15)});
 
                 if (item.getService().getImageUrl() != null) {
-                    j<Drawable> genericRequestBuilder = c_2.e(getContext()).a(item.getService().getImageUrl());
-                    genericRequestBuilder.a(options);
-                    genericRequestBuilder.a(holder.ivImage);
+                    RequestBuilder<Drawable> genericRequestBuilder = Glide.with(getContext()).load(item.getService().getImageUrl());
+                    genericRequestBuilder.apply(options);
+                    genericRequestBuilder.into(holder.ivImage);
                 } else {
-                    j<Drawable> genericRequestBuilder = c_2.e(getContext()).a(getPlaceholderColour(item.getService()));
-                    genericRequestBuilder.a(options);
-                    genericRequestBuilder.a(holder.ivImage);
+                    RequestBuilder<Drawable> genericRequestBuilder = Glide.with(getContext()).load(getPlaceholderColour(item.getService()));
+                    genericRequestBuilder.apply(options);
+                    genericRequestBuilder.into(holder.ivImage);
                     holder.ivPlaceholder.setImageDrawable(getPlaceholderImage(item.getService()));
                 }
 
@@ -1762,17 +1762,17 @@ public class SupportServiceListFragment extends Fragment {
                     holder.tvTypeHeader.setText(item.getService().getTypeTitle());
                 }
 
-                c.a.a.s.g_2 options = new c.a.a.s.g_2()
-                        .a(new n[] {new h(), new c.a.a.o.r.c.v(15)});
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .transform(new Transformation[] {new CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(15)});
 
                 if (item.getService().getImageUrl() != null) {
-                    j<Drawable> genericRequestBuilder = c_2.e(getContext()).a(item.getService().getImageUrl());
-                    genericRequestBuilder.a(options);
-                    genericRequestBuilder.a(holder.ivImage);
+                    RequestBuilder<Drawable> genericRequestBuilder = Glide.with(getContext()).load(item.getService().getImageUrl());
+                    genericRequestBuilder.apply(options);
+                    genericRequestBuilder.into(holder.ivImage);
                 } else {
-                    j<Drawable> genericRequestBuilder = c_2.e(getContext()).a(getPlaceholderColour(item.getService()));
-                    genericRequestBuilder.a(options);
-                    genericRequestBuilder.a(holder.ivImage);
+                    RequestBuilder<Drawable> genericRequestBuilder = Glide.with(getContext()).load(getPlaceholderColour(item.getService()));
+                    genericRequestBuilder.apply(options);
+                    genericRequestBuilder.into(holder.ivImage);
                     holder.ivPlaceholder.setImageDrawable(getPlaceholderImage(item.getService()));
                 }
 
@@ -1977,11 +1977,11 @@ public class SupportServiceListFragment extends Fragment {
                 if (item.getService().getImageUrl() != null) {
                     // Image option rows pass 12 where carousel cells pass 15 in the same options
                     // set.
-                    c.a.a.s.g_2 options = new c.a.a.s.g_2().a(new n[] {new h(), new c.a.a.o.r.c.v(12)});
+                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().transform(new Transformation[] {new CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(12)});
 
-                    j<Drawable> requestBuilder = c_2.e(getContext()).a(item.getService().getImageUrl());
-                    requestBuilder.a(options);
-                    requestBuilder.a(iHolder.ivImage);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(getContext()).load(item.getService().getImageUrl());
+                    requestBuilder.apply(options);
+                    requestBuilder.into(iHolder.ivImage);
                 }
 
                 if (item.getService() != null && item.getService().getData() != null) {
@@ -2029,9 +2029,9 @@ public class SupportServiceListFragment extends Fragment {
                 // OfferListFragment.
                 holder.button.setOnClickListener(item.getOnClickListener());
 
-                j<Drawable> request = c_2.a(getActivity()).a(item.getImageUrl());
-                request.a(c.a.a.o.r.e.c_2.c());
-                request.a(holder.image);
+                RequestBuilder<Drawable> request = Glide.with(getActivity()).load(item.getImageUrl());
+                request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                request.into(holder.image);
             } else if (itemType == TYPE_SECTION_HEADER) {
                 final SectionHeaderItem item = (SectionHeaderItem) items.get(position);
                 final SectionHeaderViewHolder holder = (SectionHeaderViewHolder) genericViewHolder;
@@ -2172,12 +2172,12 @@ public class SupportServiceListFragment extends Fragment {
                 if (item.getService().getImageUrl() != null) {
                     holder.ivImage.setVisibility(View.VISIBLE);
 
-                    c.a.a.s.g_2 options = new c.a.a.s.g_2()
-                            .a(new n[] {new h(), new c.a.a.o.r.c.v(12)});
+                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                            .transform(new Transformation[] {new CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(12)});
 
-                    j<Drawable> requestBuilder = c_2.e(getContext()).a(item.getService().getImageUrl());
-                    requestBuilder.a(options);
-                    requestBuilder.a(holder.ivImage);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(getContext()).load(item.getService().getImageUrl());
+                    requestBuilder.apply(options);
+                    requestBuilder.into(holder.ivImage);
                 } else {
                     holder.ivImage.setVisibility(View.GONE);
                 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 
@@ -66,9 +66,9 @@ public class NextStepConfirmationFragment extends Fragment{
         // absent.
         if(image!=null){
             // Load the image into ivImage with the library's transition options
-            j<Drawable> requestBuilder = c_2.a(getActivity()).a(image);
-            requestBuilder.a(c.a.a.o.r.e.c_2.c());
-            requestBuilder.a(ivImage);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(getActivity()).load(image);
+            requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+            requestBuilder.into(ivImage);
         }
 
         view.findViewById(R.id.btnDone).setOnClickListener(new View.OnClickListener() {

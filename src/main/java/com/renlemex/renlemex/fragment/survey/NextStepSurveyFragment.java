@@ -25,8 +25,8 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -162,13 +162,13 @@ public class NextStepSurveyFragment extends Fragment {
             }
         });
 
-        j<Bitmap> requestCreator = c_2.a(getActivity()).a();
-        requestCreator.a(new c.a.a.s.g_2().b());
+        RequestBuilder<Bitmap> requestCreator = Glide.with(getActivity()).asBitmap();
+        requestCreator.apply(new com.bumptech.glide.request.RequestOptions().centerCrop());
         // A bundled drawable is shown until setupList loads the podcast's header image into the
         // same view.
-        requestCreator.a(Integer.valueOf(R.drawable.bg_connect_reg));
-        requestCreator.a(c.a.a.o.r.c.f_2.c());
-        requestCreator.a(ivImage);
+        requestCreator.load(Integer.valueOf(R.drawable.bg_connect_reg));
+        requestCreator.transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade());
+        requestCreator.into(ivImage);
 
         // The spacer height follows later changes to the status bar height; onResume sets it again
         // as well.
@@ -315,9 +315,9 @@ public class NextStepSurveyFragment extends Fragment {
 
         // Until the podcast is read, the list shows a single loading row.
         if(podcast != null) {
-            j<Drawable> requestCreator = c_2.a(getActivity()).a(podcast.getHeaderImageUrl());
-            requestCreator.a(c.a.a.o.r.e.c_2.c());
-            requestCreator.a(ivImage);
+            RequestBuilder<Drawable> requestCreator = Glide.with(getActivity()).load(podcast.getHeaderImageUrl());
+            requestCreator.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+            requestCreator.into(ivImage);
 
             if (podcast.getNextSteps() != null) {
                 // Each rebuild of the list with next steps present triggers another completion

@@ -33,8 +33,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.PagerSnapHelper;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -826,11 +826,11 @@ public class WellbeingLandingFragment extends Fragment {
 
                 activityViewHolder.recommended.setVisibility(recommended ? View.VISIBLE : View.GONE);
 
-                j<Drawable> request = c_2.a(getActivity()).a(item.getImageUri());
+                RequestBuilder<Drawable> request = Glide.with(getActivity()).load(item.getImageUri());
 
-                request.a(c.a.a.o.r.e.c_2.c());
-                request.a(c.a.a.o.r.e.c_2.c());
-                request.a(activityViewHolder.image);
+                request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                request.into(activityViewHolder.image);
                 activityViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -80,9 +80,9 @@ public class OfferDetailFragment extends Fragment {
 
                     tvTitle.setText(offer.getTitle());
 
-                    j<Drawable> requestBuilder = c_2.a(getActivity()).a(offer.getHeaderImageUrl());
-                    requestBuilder.a(c.a.a.o.r.e.c_2.c());
-                    requestBuilder.a(ivImage);
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(getActivity()).load(offer.getHeaderImageUrl());
+                    requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                    requestBuilder.into(ivImage);
 
                     if (offer.getContent() != null) {
                         // Margins are replaced only when the content has a style; unstyled content

@@ -22,8 +22,8 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -322,9 +322,9 @@ public class OfferListFragment extends Fragment {
 
                 offerViewHolder.title.setText(item.getOffer().getTitle());
 
-                j<Drawable> requestBuilder = c_2.e(getContext()).a(item.getOffer().getHeaderImageUrl());
-                requestBuilder.a(c.a.a.o.r.e.c_2.c());
-                requestBuilder.a(offerViewHolder.image);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(getContext()).load(item.getOffer().getHeaderImageUrl());
+                requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                requestBuilder.into(offerViewHolder.image);
 
                 // A click opens OfferDetailFragment with this offer's id. Navigation goes through
                 // the parent, which must be a NavigableFragment, or through the activity.

@@ -22,8 +22,8 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -116,10 +116,10 @@ public class WellbeingHabitDayCompletionFragment extends Fragment {
                 completionViewHolder.name.setText(item.getData().getName());
                 completionViewHolder.organisation.setText(item.getData().getOrganisationName());
 
-                j<Drawable> requestBuilder = c_2.e(getContext()).a(item.getData().getProfileImageUrl());
-                requestBuilder.a(new c.a.a.s.g_2().b(R.drawable.im_profile_no_photo).a(R.drawable.im_profile_no_photo));
-                requestBuilder.a(c.a.a.o.r.e.c_2.c());
-                requestBuilder.a(completionViewHolder.profile);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(getContext()).load(item.getData().getProfileImageUrl());
+                requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.im_profile_no_photo).error(R.drawable.im_profile_no_photo));
+                requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                requestBuilder.into(completionViewHolder.profile);
             }
         }
 

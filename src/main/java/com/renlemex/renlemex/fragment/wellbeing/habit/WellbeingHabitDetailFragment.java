@@ -33,7 +33,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -1310,10 +1310,10 @@ public class WellbeingHabitDetailFragment extends Fragment
                 if (item.getImageUrl() != null) {
                     // The header image loads only when a URL is present. Otherwise only the
                     // category colour shows behind the overlay.
-                    j<Drawable> requestBuilder = c.a.a.c_2.a(getActivity())
-                            .a(item.getImageUrl());
-                    requestBuilder.a(c.a.a.o.r.e.c_2.c());
-                    requestBuilder.a(holder.image);
+                    RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(getActivity())
+                            .load(item.getImageUrl());
+                    requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                    requestBuilder.into(holder.image);
                 }
             } else if (viewType == TYPE_HABIT_CHECKBOX) {
                 final CheckboxItem item = (CheckboxItem) items.get(i);
@@ -1446,14 +1446,14 @@ public class WellbeingHabitDetailFragment extends Fragment
                             new DateUtil.FancyFormatBundle.Builder(date.getTime())
                             .build()));
 
-                    c.a.a.s.g_2 options =
-                            new c.a.a.s.g_2().c(R.drawable.im_profile_no_photo);
+                    com.bumptech.glide.request.RequestOptions options =
+                            new com.bumptech.glide.request.RequestOptions().fallback(R.drawable.im_profile_no_photo);
 
-                    j<Drawable> glide =
-                            c.a.a.c_2.a(getActivity()).a(item.getQuestion().getProfileImageUrl());
-                    glide.a(options);
-                    glide.a(c.a.a.o.r.e.c_2.c());
-                    glide.a(holder.image);
+                    RequestBuilder<Drawable> glide =
+                            com.bumptech.glide.Glide.with(getActivity()).load(item.getQuestion().getProfileImageUrl());
+                    glide.apply(options);
+                    glide.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                    glide.into(holder.image);
 
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -25,8 +25,8 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.renlemex.renlemex.R;
@@ -1098,7 +1098,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         public void onBindViewHolder(RecyclerView.ViewHolder holderBase, int position)
         {
             final int viewType = items.get(position).getViewType();
-            j<Drawable> glide;
+            RequestBuilder<Drawable> glide;
             ImageView image;
 
             // Reads habit, which is set only once onHabitAcquired has found it.
@@ -1119,8 +1119,8 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                 holder.overlay.setBackground(overlayDrawable);
                 holder.itemView.setBackgroundColor(colour);
 
-                glide = c_2.e(getContext()).a(habit.getImageUrl());
-                glide.a(c.a.a.o.r.e.c_2.c());
+                glide = Glide.with(getContext()).load(habit.getImageUrl());
+                glide.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                 image = holder.image;
             }
             else if(viewType == TYPE_QUESTION ||
@@ -1324,9 +1324,9 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                 holder.university.setText(university);
                 holder.date.setText(DateUtil.fancyFormatDate(getContext(), new DateUtil.FancyFormatBundle.Builder(timestamp).build()));
 
-                glide = c_2.a(getActivity()).a(profileImageUrl);
-                glide.a(new c.a.a.s.g_2().c(R.drawable.im_profile_no_photo));
-                glide.a(c.a.a.o.r.e.c_2.c());
+                glide = Glide.with(getActivity()).load(profileImageUrl);
+                glide.apply(new com.bumptech.glide.request.RequestOptions().fallback(R.drawable.im_profile_no_photo));
+                glide.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                 image = holder.image;
             }
             else if(viewType == TYPE_ACTIONS)
@@ -1470,7 +1470,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
 
             // Applies the image request built in the header or question/answer branch to that
             // branch's image view.
-            glide.a(image);
+            glide.into(image);
         }
 
         private void setAnswerLikeButtonStyle(QuestionAnswerViewHolder holder, AnswerItem item)

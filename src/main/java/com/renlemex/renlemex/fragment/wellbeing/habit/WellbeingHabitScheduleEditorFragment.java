@@ -37,7 +37,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
+import com.bumptech.glide.RequestBuilder;
 import com.google.gson.annotations.SerializedName;
 
 import com.renlemex.renlemex.R;
@@ -2102,9 +2102,9 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                 final HabitViewHolder hHolder = (HabitViewHolder) holder;
                 hHolder.title.setText(item.getHabit().getName());
 
-                j<Drawable> imageRequest = c.a.a.c_2.a(getActivity()).a(item.getHabit().getImageUrl());
-                imageRequest.a(c.a.a.o.r.e.c_2.c());
-                imageRequest.a(hHolder.image);
+                RequestBuilder<Drawable> imageRequest = com.bumptech.glide.Glide.with(getActivity()).load(item.getHabit().getImageUrl());
+                imageRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                imageRequest.into(hHolder.image);
 
                 // Highlight scheduled days of week and
                 // update the title's content description

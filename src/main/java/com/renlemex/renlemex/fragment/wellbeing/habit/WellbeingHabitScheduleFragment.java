@@ -25,8 +25,8 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -336,10 +336,10 @@ public class WellbeingHabitScheduleFragment extends Fragment {
             final HabitAndSchedule data = this.data.get(position);
 
             holder.title.setText(data.getHabit().getName());
-            j<Bitmap> request = c_2.a(getActivity()).a();
-            request.a(data.getHabit().getImageUrl());
-            request.a(c.a.a.o.r.c.f_2.c());
-            request.a(holder.image);
+            RequestBuilder<Bitmap> request = Glide.with(getActivity()).asBitmap();
+            request.load(data.getHabit().getImageUrl());
+            request.transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade());
+            request.into(holder.image);
 
             // Holders are recycled, so every day marker is cleared before the scheduled ones are
             // highlighted again.

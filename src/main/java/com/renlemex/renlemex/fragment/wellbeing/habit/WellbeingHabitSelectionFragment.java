@@ -33,8 +33,8 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -497,19 +497,19 @@ public class WellbeingHabitSelectionFragment extends Fragment {
             @Override
             public void onImageBoundCalculated(PhotoUtils.ImageBounds imageBounds) {
                 if (imageBounds != null) {
-                    c.a.a.s.g_2 options = new c.a.a.s.g_2().a(imageBounds.getWidth(), imageBounds.getHeight());
-                    j<Drawable> requester = c_2.a(getActivity()).a(imageUrl);
+                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().override(imageBounds.getWidth(), imageBounds.getHeight());
+                    RequestBuilder<Drawable> requester = Glide.with(getActivity()).load(imageUrl);
 
-                    requester.a(options);
+                    requester.apply(options);
 
-                    requester.a(new c.a.a.s.k.f_2<Drawable>() {
+                    requester.into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             wellbeingHabitSelectionViewModel.networkInFlight.postValue(false);
                         }
 
                         @Override
-                        public void onResourceReady(@NonNull final Drawable resource, @Nullable c.a.a.s.l.f_2<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull final Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -691,11 +691,11 @@ public class WellbeingHabitSelectionFragment extends Fragment {
 
                 // Habits without an image URL have the recycled holder's image cleared.
                 if(item.getHabit().getImageUrl() != null) {
-                    j<Drawable> drawableRequestBuilder = c_2.e(getContext()).a(item.getHabit().getImageUrl());
-                    drawableRequestBuilder.a(c.a.a.o.r.e.c_2.c());
-                    drawableRequestBuilder.a(habitViewHolder.image);
+                    RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(getContext()).load(item.getHabit().getImageUrl());
+                    drawableRequestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                    drawableRequestBuilder.into(habitViewHolder.image);
                 } else {
-                    c_2.e(getContext()).a((String) null).a(habitViewHolder.image);
+                    Glide.with(getContext()).load((String) null).into(habitViewHolder.image);
                 }
             } else if (viewType == TYPE_CUSTOM) {
                 CustomItem customItem = (CustomItem) items.get(position);
@@ -751,9 +751,9 @@ public class WellbeingHabitSelectionFragment extends Fragment {
 
                 if(imageUrl != null) {
                     if(imageUrl.getValue() != null) {
-                        j<Drawable> drawableRequestBuilder = c_2.a(getActivity()).a(imageUrl.getValue());
-                        drawableRequestBuilder.a(c.a.a.o.r.e.c_2.c());
-                        drawableRequestBuilder.a(cHolder.image);
+                        RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(getActivity()).load(imageUrl.getValue());
+                        drawableRequestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                        drawableRequestBuilder.into(cHolder.image);
                     }
 
                     // Subscribes once, and a camera or gallery result loads into the holder bound
@@ -765,9 +765,9 @@ public class WellbeingHabitSelectionFragment extends Fragment {
                             @Override
                             public void onChanged(@Nullable String s) {
                                 if(s != null && expandedViewHolder != null && expandedViewHolder.image != null) {
-                                    j<Drawable> drawableRequestBuilder = c_2.a(getActivity()).a(s);
-                                    drawableRequestBuilder.a(c.a.a.o.r.e.c_2.c());
-                                    drawableRequestBuilder.a(expandedViewHolder.image);
+                                    RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(getActivity()).load(s);
+                                    drawableRequestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+                                    drawableRequestBuilder.into(expandedViewHolder.image);
                                 }
                             }
                         });

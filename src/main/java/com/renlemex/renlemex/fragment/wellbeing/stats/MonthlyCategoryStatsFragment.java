@@ -39,8 +39,8 @@ import androidx.recyclerview.widget.PagerSnapHelper;
 
 import androidx.core.util.Pair;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.renlemex.renlemex.R;
@@ -457,9 +457,9 @@ public class MonthlyCategoryStatsFragment extends Fragment {
 
             headerAddOnViewHolder.title.setText(habit.getName());
 
-            j<Drawable> builder = c_2.e(getContext()).a(habit.getImageUrl());
-            builder.a(c.a.a.o.r.e.c_2.c());
-            builder.a(headerAddOnViewHolder.image);
+            RequestBuilder<Drawable> builder = Glide.with(getContext()).load(habit.getImageUrl());
+            builder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+            builder.into(headerAddOnViewHolder.image);
 
             int padding = (int) getResources().getDimension(R.dimen.padding_small);
             int borderWidth = (int) getResources().getDimension(R.dimen.common_one_dp);

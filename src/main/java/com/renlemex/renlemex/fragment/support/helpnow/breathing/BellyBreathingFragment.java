@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -173,10 +173,10 @@ public class BellyBreathingFragment extends Fragment {
         // Steps and the cycle listener are set here, before any tap can call start().
         setupTimer();
 
-        j<Drawable> request =
-                c_2.a(getActivity()).a(backgroundImageUri);
-        request.a(c.a.a.o.r.e.c_2.c());
-        request.a(ivBackdrop);
+        RequestBuilder<Drawable> request =
+                Glide.with(getActivity()).load(backgroundImageUri);
+        request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+        request.into(ivBackdrop);
 
         return v;
     }

@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -247,7 +247,7 @@ public class BreathingIntroFragment extends Fragment {
 
     private void setupView() {
         String backgroundUri = null;
-        j<Drawable> request;
+        RequestBuilder<Drawable> request;
 
         if (mode == MODE_BELLY_BREATHING) {
             tvTitle.setText(R.string.support_breathing_belly_breathing);
@@ -262,8 +262,8 @@ public class BreathingIntroFragment extends Fragment {
         }
 
         request =
-                c_2.a(getActivity()).a(backgroundUri);
-        request.a(c.a.a.o.r.e.c_2.c());
-        request.a(ivBackdrop);
+                Glide.with(getActivity()).load(backgroundUri);
+        request.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+        request.into(ivBackdrop);
     }
 }

@@ -16,9 +16,9 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
-import c.a.a.o.r.c.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -154,12 +154,12 @@ public class BreathingLandingFragment extends Fragment {
 
         // Use the belly breathing image
         ImageView ivHeader = view.findViewById(R.id.ivHeader);
-        j<Bitmap> glideReq = c_2.a(getActivity()).a();
-        glideReq.a(new c.a.a.s.g_2().b().a(new h()));
+        RequestBuilder<Bitmap> glideReq = Glide.with(getActivity()).asBitmap();
+        glideReq.apply(new com.bumptech.glide.request.RequestOptions().centerCrop().transform(new CenterCrop()));
         String imagePath = "file:///android_asset/" + "images/" + "belly_bg_reg.jpg";
-        glideReq.a(imagePath);
-        glideReq.a(c.a.a.o.r.c.f_2.c());
-        glideReq.a(ivHeader);
+        glideReq.load(imagePath);
+        glideReq.transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade());
+        glideReq.into(ivHeader);
 
         this.setupList();
 

@@ -17,8 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -201,9 +201,9 @@ public class FourSevenEightBreathingFragment extends Fragment {
             }
         });
 
-        j<Drawable> glideReq = c_2.a(getActivity()).a(backgroundImageUri);
-        glideReq.a(c.a.a.o.r.e.c_2.c());
-        glideReq.a(this.ivBackdrop);
+        RequestBuilder<Drawable> glideReq = Glide.with(getActivity()).load(backgroundImageUri);
+        glideReq.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+        glideReq.into(this.ivBackdrop);
 
         return view;
     }

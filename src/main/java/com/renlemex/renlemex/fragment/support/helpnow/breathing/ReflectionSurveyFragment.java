@@ -20,8 +20,8 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c_2;
-import c.a.a.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
@@ -146,9 +146,9 @@ public class ReflectionSurveyFragment extends Fragment {
         });
 
         if(backgroundUri != null) {
-            j<Drawable> builder = c_2.a(getActivity()).a(backgroundUri);
-            builder.a(c.a.a.o.r.e.c_2.c());
-            builder.a(ivImage);
+            RequestBuilder<Drawable> builder = Glide.with(getActivity()).load(backgroundUri);
+            builder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+            builder.into(ivImage);
         }
 
         setupObservers();
