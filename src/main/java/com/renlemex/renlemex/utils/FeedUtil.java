@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
-import c.d.a.i.a.e_2;
-import c.d.a.i.a.g.a_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -251,7 +251,7 @@ public class FeedUtil {
 
                     if (cHolder.youtubePlayerReady && cHolder.youtubePlayer != null) {
                         cHolder.youtubeView.setVisibility(View.VISIBLE);
-                        cHolder.youtubePlayer.b(videoId, 0);
+                        cHolder.youtubePlayer.cueVideo(videoId, 0);
                     }
                 }
             }
@@ -319,7 +319,7 @@ public class FeedUtil {
         public YouTubePlayerView youtubeView;
         public Button action;
         public boolean youtubePlayerReady = false;
-        public e_2 youtubePlayer = null;
+        public YouTubePlayer youtubePlayer = null;
         public OnYouTubePlayerReadyListener onYouTubePlayerReadyListener = null;
         public int postId = -1;
         public View divider;
@@ -345,9 +345,9 @@ public class FeedUtil {
 
             this.lifecycle.addObserver(youtubeView);
 
-            youtubeView.addYouTubePlayerListener(new a_2() {
+            youtubeView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                 @Override
-                public void onReady(e_2 youTubePlayer) {
+                public void onReady(YouTubePlayer youTubePlayer) {
                     super.onReady(youTubePlayer);
                     FeedPostViewHolder holder = FeedPostViewHolder.this;
                     // The ready flag and the player must be set before the listener runs.

@@ -1672,10 +1672,10 @@ public class FeedFragment extends Fragment {
             super.onViewDetachedFromWindow(holder);
             // Exceptions from the player call are printed, so detaching a row never throws.
             if (holder instanceof FeedUtil.FeedPostViewHolder) {
-                c.d.a.i.a.e_2 youtubePlayer = ((FeedUtil.FeedPostViewHolder) holder).youtubePlayer;
+                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youtubePlayer = ((FeedUtil.FeedPostViewHolder) holder).youtubePlayer;
                 if (youtubePlayer != null) {
                     try {
-                        youtubePlayer.e();
+                        youtubePlayer.pause();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

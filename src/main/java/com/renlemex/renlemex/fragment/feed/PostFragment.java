@@ -621,11 +621,11 @@ public class PostFragment extends Fragment {
             // so a row leaving the window does not crash the list.
             if ( holder instanceof FeedUtil.FeedPostViewHolder ) {
                 FeedUtil.FeedPostViewHolder postHolder = (FeedUtil.FeedPostViewHolder)holder;
-                c.d.a.i.a.e_2 youtubePlayer = postHolder.youtubePlayer;
+                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youtubePlayer = postHolder.youtubePlayer;
 
                 if ( youtubePlayer != null ) {
                     try {
-                        youtubePlayer.e();
+                        youtubePlayer.pause();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
