@@ -1,15 +1,16 @@
-// Stand-in for Realm (no served Realm runs on a JVM): io.realm.Realm; the instances handed out are its short-named subclass v.
+// Stand-in for Realm (no served Realm runs on a JVM): io.realm.Realm, with the members the app calls.
 package io.realm;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Collection;
 import java.util.Set;
 
 public class Realm {
     static Context context;
-    static z defaultConfiguration;
+    static RealmConfiguration defaultConfiguration;
     final Store store;
     final Handler handler = looper();
     boolean closed;
@@ -31,11 +32,29 @@ public class Realm {
     }
 
     public static Realm getDefaultInstance() {
-        return new v(Store.open(defaultConfiguration));
+        return new Realm(Store.open(defaultConfiguration));
+    }
+
+    public static void init(Context context) {
+        Realm.context = context;
+    }
+
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
+        defaultConfiguration = configuration;
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
+    }
+
+    public void insertOrUpdate(Collection<? extends RealmModel> objects) {
+        for (RealmModel object : objects) {
+            store.upsert(object);
+        }
+    }
+
+    public void insertOrUpdate(RealmModel object) {
+        store.upsert(object);
     }
 
     @SuppressWarnings("unchecked")
@@ -45,6 +64,10 @@ public class Realm {
 
     public void delete(Class<? extends RealmModel> clazz) {
         store.deleteAll(store.table(clazz));
+    }
+
+    public void deleteAll() {
+        store.deleteAll();
     }
 
     public boolean isClosed() {
@@ -58,17 +81,8 @@ public class Realm {
         }
     }
 
-    public void executeTransactionAsync(Transaction transaction, final Transaction.OnSuccess onSuccess) {
-        async(transaction, new Runnable() {
-            @Override
-            public void run() {
-                onSuccess.onSuccess();
-            }
-        }, null);
-    }
-
     /** Runs the body, then writes the file and tells the listeners of what changed. */
-    void execute(Transaction transaction) {
+    public void executeTransaction(Transaction transaction) {
         Set<Object> changed;
         synchronized (store) {
             transaction.execute(this);
@@ -77,14 +91,31 @@ public class Realm {
         store.notify(changed);
     }
 
+    public void executeTransactionAsync(Transaction transaction) {
+        async(transaction, null, null);
+    }
+
+    public void executeTransactionAsync(Transaction transaction, final Transaction.OnSuccess onSuccess) {
+        executeTransactionAsync(transaction, onSuccess, null);
+    }
+
+    public void executeTransactionAsync(Transaction transaction, final Transaction.OnSuccess onSuccess, Transaction.OnError onError) {
+        async(transaction, new Runnable() {
+            @Override
+            public void run() {
+                onSuccess.onSuccess();
+            }
+        }, onError);
+    }
+
     /** The async form runs later on the calling thread's looper (at once on a thread without one), then calls back. */
-    void async(final Transaction transaction, final Runnable onSuccess, final v.b_2.a_2 onError) {
+    void async(final Transaction transaction, final Runnable onSuccess, final Transaction.OnError onError) {
         store.retain();
         post(handler, new Runnable() {
             @Override
             public void run() {
                 try {
-                    execute(transaction);
+                    executeTransaction(transaction);
                 } catch (RuntimeException e) {
                     if (onError == null) {
                         throw e;
@@ -106,6 +137,10 @@ public class Realm {
 
         interface OnSuccess {
             void onSuccess();
+        }
+
+        interface OnError {
+            void onError(Throwable error);
         }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Realm (no served Realm runs on a JVM): io.realm.RealmObject; a stored entity is itself the live object the store keeps.
 package io.realm;
 
-public abstract class RealmObject implements c0 {
+public abstract class RealmObject implements RealmModel {
     transient Store store;
     transient boolean removed;
     transient boolean pending;

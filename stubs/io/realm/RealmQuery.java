@@ -1,4 +1,4 @@
-// Stand-in for Realm (no served Realm runs on a JVM): io.realm.RealmQuery, filtering and sorting the stored objects, with the short-named members the app calls.
+// Stand-in for Realm (no served Realm runs on a JVM): io.realm.RealmQuery, filtering and sorting the stored objects, with the members the app calls.
 package io.realm;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class RealmQuery<E> {
         return ((Comparable<Object>) a).compareTo(b);
     }
 
-    /** Joins a condition on one field: by and, or by or after g(), negated after f(). */
+    /** Joins a condition on one field: by and, or by or after or(), negated after not(). */
     private RealmQuery<E> add(final String field, final Predicate<Object> test) {
         Predicate<Object> condition = o -> test.test(Store.get(o, field));
         if (not) {
@@ -59,19 +59,11 @@ public class RealmQuery<E> {
         return add(field, x -> same(x, value));
     }
 
-    public RealmQuery<E> a(String field, Integer value) {
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> a(String field, Boolean value) {
+    public RealmQuery<E> equalTo(String field, Boolean value) {
         return add(field, x -> same(x, value));
     }
 
-    public RealmQuery<E> a(String field, Date value) {
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> a(String field, final Integer[] values) {
+    public RealmQuery<E> in(String field, final Integer[] values) {
         return add(field, x -> {
             for (Integer value : values) {
                 if (same(x, value)) {
@@ -82,58 +74,58 @@ public class RealmQuery<E> {
         });
     }
 
-    public RealmQuery<E> a(String field, Date from, Date to) {
+    public RealmQuery<E> between(String field, Date from, Date to) {
         return add(field, x -> x != null && compare(x, from) >= 0 && compare(x, to) <= 0);
     }
 
-    public RealmQuery<E> a(String field) {
+    public RealmQuery<E> isNotNull(String field) {
         return add(field, x -> x != null);
     }
 
-    public RealmQuery<E> b(String field) {
+    public RealmQuery<E> isNull(String field) {
         return add(field, x -> x == null);
     }
 
-    public RealmQuery<E> b(String field, Date value) {
+    public RealmQuery<E> greaterThan(String field, Date value) {
         return add(field, x -> x != null && compare(x, value) > 0);
     }
 
-    public RealmQuery<E> c(String field, Date value) {
+    public RealmQuery<E> greaterThanOrEqualTo(String field, Date value) {
         return add(field, x -> x != null && compare(x, value) >= 0);
     }
 
-    public RealmQuery<E> d(String field, Date value) {
+    public RealmQuery<E> lessThan(String field, Date value) {
         return add(field, x -> x != null && compare(x, value) < 0);
     }
 
-    public RealmQuery<E> e(String field, Date value) {
+    public RealmQuery<E> lessThanOrEqualTo(String field, Date value) {
         return add(field, x -> x != null && compare(x, value) <= 0);
     }
 
-    public RealmQuery<E> f() {
+    public RealmQuery<E> not() {
         not = true;
         return this;
     }
 
-    public RealmQuery<E> g() {
+    public RealmQuery<E> or() {
         or = true;
         return this;
     }
 
-    public RealmQuery<E> a(String field, k0 order) {
-        return a(new String[]{field}, new k0[]{order});
+    public RealmQuery<E> sort(String field, Sort order) {
+        return sort(new String[]{field}, new Sort[]{order});
     }
 
-    public RealmQuery<E> c(String field) {
-        return a(field, k0.ASCENDING);
+    public RealmQuery<E> sort(String field) {
+        return sort(field, Sort.ASCENDING);
     }
 
-    public RealmQuery<E> a(final String[] fields, final k0[] orders) {
+    public RealmQuery<E> sort(final String[] fields, final Sort[] orders) {
         sorts.add((x, y) -> {
             for (int i = 0; i < fields.length; i++) {
                 int c = compare(Store.get(x, fields[i]), Store.get(y, fields[i]));
                 if (c != 0) {
-                    return orders[i] == k0.DESCENDING ? -c : c;
+                    return orders[i] == Sort.DESCENDING ? -c : c;
                 }
             }
             return 0;
@@ -162,11 +154,7 @@ public class RealmQuery<E> {
         return new RealmResults<>(this);
     }
 
-    public h0<E> b() {
-        return findAll();
-    }
-
-    public h0<E> c() {
+    public RealmResults<E> findAllAsync() {
         RealmResults<E> results = findAll();
         results.pending = true;
         return results;
@@ -177,13 +165,9 @@ public class RealmQuery<E> {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public E d() {
-        return findFirst();
-    }
-
     /** Async form: the found object, or an invalid one if none matches; its first listener is told once. */
     @SuppressWarnings("unchecked")
-    public E e() {
+    public E findFirstAsync() {
         E first = findFirst();
         try {
             if (first == null) {

@@ -11,16 +11,16 @@ public class RealmSchema {
         this.store = store;
     }
 
-    public g0 a(String className) {
+    public RealmObjectSchema create(String className) {
         Store.Table table = new Store.Table();
         table.fields = new LinkedHashMap<>();
         table.rows = new ArrayList<>();
         store.tables.put(className, table);
-        return new g0(className, table);
+        return new RealmObjectSchema(className, table);
     }
 
-    public g0 b(String className) {
+    public RealmObjectSchema get(String className) {
         Store.Table table = store.tables.get(className);
-        return table == null ? null : new g0(className, table);
+        return table == null ? null : new RealmObjectSchema(className, table);
     }
 }

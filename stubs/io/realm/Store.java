@@ -54,9 +54,9 @@ final class Store {
     final Map<String, Table> tables;
     private Map<Object, Map<String, Object>> lastRows = new IdentityHashMap<>();
     private final List<Object[]> listeners = new ArrayList<>();
-    private final List<WeakReference<h0<?>>> results = new ArrayList<>();
+    private final List<WeakReference<RealmResults<?>>> results = new ArrayList<>();
 
-    static synchronized Store open(z config) {
+    static synchronized Store open(RealmConfiguration config) {
         String path = config.file.getAbsolutePath();
         Store store = OPEN.get(path);
         if (store == null) {
@@ -81,7 +81,7 @@ final class Store {
         }
     }
 
-    private Store(z config) {
+    private Store(RealmConfiguration config) {
         file = config.file;
         if (file.exists()) {
             try (Reader in = new FileReader(file)) {
@@ -92,7 +92,7 @@ final class Store {
         }
         tables = data.tables;
         if (file.exists() && data.version < config.version && config.migration != null) {
-            config.migration.migrate(new f_2(this), data.version, config.version);
+            config.migration.migrate(new DynamicRealm(this), data.version, config.version);
         }
         data.version = config.version;
         try {
@@ -132,7 +132,7 @@ final class Store {
             return tables.get(type.substring(7)).objects.get(((Number) v).intValue());
         }
         if (type.startsWith("list:")) {
-            a0<Object> list = new a0<>();
+            RealmList<Object> list = new RealmList<>();
             for (Object i : (List<?>) v) {
                 list.add(tables.get(type.substring(5)).objects.get(((Number) i).intValue()));
             }
@@ -187,7 +187,7 @@ final class Store {
             String type = null;
             if (RealmObject.class.isAssignableFrom(t)) {
                 type = "object:" + t.getSimpleName();
-            } else if (a0.class.isAssignableFrom(t)) {
+            } else if (RealmList.class.isAssignableFrom(t)) {
                 type = "list:" + ((Class<?>) ((ParameterizedType) f.getGenericType()).getActualTypeArguments()[0]).getSimpleName();
             } else if (VALUE_TYPES.contains(t.getSimpleName())) {
                 type = t.getSimpleName();
@@ -265,7 +265,7 @@ final class Store {
                 if (value != null && e.getValue().startsWith("object:")) {
                     value = upsert(value);
                 } else if (value != null && e.getValue().startsWith("list:")) {
-                    a0<Object> list = new a0<>();
+                    RealmList<Object> list = new RealmList<>();
                     for (Object item : (List<?>) value) {
                         list.add(upsert(item));
                     }
@@ -291,7 +291,7 @@ final class Store {
                 if (e.getValue().startsWith("object:")) {
                     value = copy(value);
                 } else if (value != null && e.getValue().startsWith("list:")) {
-                    a0<Object> list = new a0<>();
+                    RealmList<Object> list = new RealmList<>();
                     for (Object item : (List<?>) value) {
                         list.add(copy(item));
                     }
@@ -379,7 +379,7 @@ final class Store {
                         value = ((Date) value).getTime();
                     } else if (value instanceof RealmObject) {
                         value = index.get(value);
-                    } else if (value instanceof a0) {
+                    } else if (value instanceof RealmList) {
                         List<Integer> ids = new ArrayList<>();
                         for (Object item : (List<?>) value) {
                             if (index.containsKey(item)) {
@@ -426,16 +426,16 @@ final class Store {
         }
     }
 
-    synchronized void watch(h0<?> result) {
-        results.add(new WeakReference<h0<?>>(result));
+    synchronized void watch(RealmResults<?> result) {
+        results.add(new WeakReference<RealmResults<?>>(result));
     }
 
     /** After a commit: results are run again on their own thread, and the listeners of changed objects are told on theirs. */
     void notify(Set<Object> changed) {
-        List<h0<?>> live = new ArrayList<>();
+        List<RealmResults<?>> live = new ArrayList<>();
         synchronized (this) {
             for (int i = results.size() - 1; i >= 0; i--) {
-                h0<?> r = results.get(i).get();
+                RealmResults<?> r = results.get(i).get();
                 if (r == null) {
                     results.remove(i);
                 } else {
@@ -443,7 +443,7 @@ final class Store {
                 }
             }
         }
-        for (h0<?> r : live) {
+        for (RealmResults<?> r : live) {
             r.update(changed);
         }
         tell(changed);

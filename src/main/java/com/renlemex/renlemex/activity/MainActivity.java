@@ -79,10 +79,10 @@ import com.renlemex.renlemex.utils.ServiceUtils;
 import com.renlemex.renlemex.utils.UserUtil;
 import com.renlemex.renlemex.utils.ViewUtils;
 
-import io.realm.a0;
-import io.realm.c0;
-import io.realm.v;
-import io.realm.y;
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -341,9 +341,9 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 		super.onPause();
 		
 		// Check if user onboarding is completed
-        v realm = v.x();
+        Realm realm = Realm.getDefaultInstance();
         FirebaseAnalytics mAnalytics = FirebaseAnalytics.getInstance(this);
-        User user = realm.c(User.class).d();
+        User user = realm.where(User.class).findFirst();
         // Logs the quit event on every pause while there is no stored user or onboardingCompleted
         // is 0.
         if(user == null || user.getOnboardingCompleted() == 0){
@@ -402,8 +402,8 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 
 			// Perform networking tasks to ensure the app is up to date.
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-			v realm = v.x();
-			User user = realm.c(User.class).d();
+			Realm realm = Realm.getDefaultInstance();
+			User user = realm.where(User.class).findFirst();
 			// First-run requests run only with a valid stored user and completed onboarding.
 			if (user != null && user.isValid() && preferences.getBoolean("_isOnboardingComplete", false)) {
 				runFirstRunNetworking();
@@ -465,23 +465,23 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 				// A response without a service is reset and falls through to the generic error.
 				if (response != null) {
 					if (response.getData() != null && response.getData().getService() != null) {
-						final v realm = v.x();
+						final Realm realm = Realm.getDefaultInstance();
 						// The service is launched only after the write succeeds. The realm opened
 						// above is closed in both outcomes.
-						realm.a(new v.b_2() {
+						realm.executeTransactionAsync(new Realm.Transaction() {
 							@Override
-							public void execute(v realm) {
+							public void execute(Realm realm) {
 								response.getData().getService().initialiseJson();
-								realm.b(response.getData().getService());
+								realm.insertOrUpdate(response.getData().getService());
 							}
-						}, new v.b_2.b_3() {
+						}, new Realm.Transaction.OnSuccess() {
 							@Override
 							public void onSuccess() {
 								launchService(response.getData().getService());
 								serviceAcquisitionViewModel.response.setValue(null);
 								realm.close();
 							}
-						}, new v.b_2.a_2() {
+						}, new Realm.Transaction.OnError() {
 							@Override
 							public void onError(Throwable error) {
 								showBasicErrorMessage(getString(R.string.error_launch_service_generic));
@@ -557,8 +557,8 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 	 */
 	private void actionOnResume() {
 		// Check if the user needs updating.
-		v realm = v.x();
-		User user = realm.c(User.class).d();
+		Realm realm = Realm.getDefaultInstance();
+		User user = realm.where(User.class).findFirst();
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
 
@@ -664,12 +664,12 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 				if (response != null) {
 					if (response.isSuccess()) {
 						if (response.getData() != null) {
-							final v realm = v.x();
-							realm.a(new v.b_2() {
+							final Realm realm = Realm.getDefaultInstance();
+							realm.executeTransaction(new Realm.Transaction() {
 								@Override
-								public void execute(v realm) {
+								public void execute(Realm realm) {
 									if (response.getData().getLogs() != null) {
-										a0<HabitLog> logs = new a0<>();
+										RealmList<HabitLog> logs = new RealmList<>();
 										
 										if (response.getData().getLogs().getInserted() != null) {
 											logs.addAll(Arrays.asList(response.getData().getLogs().getInserted()));
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 											logs.addAll(Arrays.asList(response.getData().getLogs().getModified()));
 										}
 										
-										realm.a(logs);
+										realm.insertOrUpdate(logs);
 										
 										if (response.getData().getLogs().getDeleted() != null) {
 											Integer[] ids = new Integer[response.getData().getLogs().getDeleted().length];
@@ -688,15 +688,15 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 												ids[i] = response.getData().getLogs().getDeleted()[i].getId();
 											}
 
-											realm.c(HabitLog.class).a("id", ids).b().d();
+											realm.where(HabitLog.class).in("id", ids).findAll().deleteAllFromRealm();
 										}
 									}
 									
 									if (response.getData().getHabits() != null) {
-										a0<Habit> habits = new a0<>();
+										RealmList<Habit> habits = new RealmList<>();
 										
 										for (int i = 0; i < response.getData().getHabits().length; i++) {
-											Habit h = realm.c(Habit.class).a("id", response.getData().getHabits()[i].getId()).d();
+											Habit h = realm.where(Habit.class).equalTo("id", response.getData().getHabits()[i].getId()).findFirst();
 											
 											if (h != null && h.isValid() && response.getData().getHabits()[i].getVisible() == null && h.getVisible() != null) {
 												// The API returned a null value, but the local was not null.
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 											habits.add(response.getData().getHabits()[i]);
 										}
 										
-										realm.a(habits);
+										realm.insertOrUpdate(habits);
 									}
 								}
 							});
@@ -770,11 +770,11 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 					}
 				}
 
-				v realm = v.x();
-				realm.a(new v.b_2() {
+				Realm realm = Realm.getDefaultInstance();
+				realm.executeTransaction(new Realm.Transaction() {
 					@Override
-					public void execute(v realm) {
-						realm.a(habitLogs);
+					public void execute(Realm realm) {
+						realm.insertOrUpdate(habitLogs);
 					}
 				});
 				realm.close();
@@ -813,10 +813,10 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 								public void run() {
 									final User user = response.getData().getUser();
 
-									v realm = v.x();
-									realm.a(new v.b_2() {
+									Realm realm = Realm.getDefaultInstance();
+									realm.executeTransaction(new Realm.Transaction() {
 										@Override
-										public void execute(v realm) {
+										public void execute(Realm realm) {
 											// Save User to Realm and start notifying UI stuff of the user.
 											UserUtil.replaceUser(MainActivity.this, realm, user);
 
@@ -892,13 +892,13 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									v realm = v.x();
-									realm.a(new v.b_2() {
+									Realm realm = Realm.getDefaultInstance();
+									realm.executeTransaction(new Realm.Transaction() {
 										@Override
-										public void execute(v realm) {
-											new a0<>().addAll(Arrays.asList(response.getData().getWellbeingCategories()));
+										public void execute(Realm realm) {
+											new RealmList<>().addAll(Arrays.asList(response.getData().getWellbeingCategories()));
 
-											realm.a(Arrays.asList(response.getData().getWellbeingCategories()));
+											realm.insertOrUpdate(Arrays.asList(response.getData().getWellbeingCategories()));
 										}
 									});
 									realm.close();
@@ -981,8 +981,8 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 		if (sharedPreferences.contains("_isOnboardingComplete")) {
 			onboardingIncomplete = !sharedPreferences.getBoolean("_isOnboardingComplete", false);
 		}
-		v realm = v.x();
-		user = realm.c(User.class).d();
+		Realm realm = Realm.getDefaultInstance();
+		user = realm.where(User.class).findFirst();
 		// A user with onboardingCompleted 1 counts as onboarded even if the preference says
 		// otherwise.
 		if (user != null) {
@@ -1149,15 +1149,15 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 	public void launchService(final int serviceId) {
 		serviceAcquisitionViewModel.isAcquiringService.setValue(true);
 
-		final v realm = v.x();
-		final SupportService service = realm.c(SupportService.class).a("id", serviceId).e();
+		final Realm realm = Realm.getDefaultInstance();
+		final SupportService service = realm.where(SupportService.class).equalTo("id", serviceId).findFirstAsync();
 
 		// Once the query completes, launch the stored service if it's valid, otherwise
 		// retrieve it from the network. The response will cause a new SupportService
 		// to be stored in Realm and launched.
-		service.addChangeListener(new y<c0>() {
+		service.addChangeListener(new RealmChangeListener<RealmModel>() {
 			@Override
-			public void onChange(c0 object) {
+			public void onChange(RealmModel object) {
 				if (service != null && service.isValid()) {
 					serviceAcquisitionViewModel.isAcquiringService.postValue(false);
 					launchService(service);
@@ -1366,8 +1366,8 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 						onboardingIncomplete = !preferences.getBoolean("_isOnboardingComplete", false);
 					}
 
-					v realm = v.x();
-					User user = realm.c(User.class).d();
+					Realm realm = Realm.getDefaultInstance();
+					User user = realm.where(User.class).findFirst();
 					if (user != null) {
 						if (user.getOnboardingCompleted() == 1) {
 							onboardingIncomplete = false;
@@ -1646,8 +1646,8 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 	public void setupAnalytics() {
 		Log.d("ACTIVITY", "setup analytics");
 
-		v realm = v.x();
-		User user = realm.c(User.class).d();
+		Realm realm = Realm.getDefaultInstance();
+		User user = realm.where(User.class).findFirst();
 		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		if (user != null) {
 			firebaseAnalytics.setUserProperty("Campus_Name", user.getCampusName());
@@ -2017,7 +2017,7 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 	 */
 	public void performSignout() {
 
-		final v realm = v.x();
+		final Realm realm = Realm.getDefaultInstance();
 		
 		UserUtil.invalidateUser();
 
@@ -2074,10 +2074,10 @@ public class MainActivity extends AppCompatActivity implements Navigable {
 
 		//-----------------------CLEAR REALM DATABASE--------------------------
 
-		realm.b(new v.b_2() {
+		realm.executeTransactionAsync(new Realm.Transaction() {
 			@Override
-			public void execute(v realm) {
-				realm.o();
+			public void execute(Realm realm) {
+				realm.deleteAll();
 			}
 		});
 		realm.close();

@@ -19,8 +19,8 @@ import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.data.database.DatabaseMigration;
 import com.renlemex.renlemex.service.AudioPlayerService;
 
-import io.realm.v;
-import io.realm.z;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,16 +66,16 @@ public class RenleMexApplication extends MultiDexApplication {
 
     private void configureRealmDatabase() {
         // Initialize Realm
-        v.b(this);
+        Realm.init(this);
 
         Log.d("APPLICATION", "Realm config");
 
-        z.a_2 configBuilder = new z.a_2();
-        configBuilder.a("renlemex.realm");
-        configBuilder.a(DATABASE_VERSION);
-        configBuilder.a(new DatabaseMigration());
-        z realmConfig = configBuilder.a();
-        v.c(realmConfig);
+        RealmConfiguration.Builder configBuilder = new RealmConfiguration.Builder();
+        configBuilder.name("renlemex.realm");
+        configBuilder.schemaVersion(DATABASE_VERSION);
+        configBuilder.migration(new DatabaseMigration());
+        RealmConfiguration realmConfig = configBuilder.build();
+        Realm.setDefaultConfiguration(realmConfig);
     }
 
     private void createNotificationChannels() {

@@ -25,11 +25,11 @@ import com.renlemex.renlemex.navigator.Navigator;
 import com.renlemex.renlemex.utils.DateUtil;
 
 import io.realm.RealmQuery;
-import io.realm.c0;
-import io.realm.h0;
-import io.realm.k0;
-import io.realm.v;
-import io.realm.y;
+import io.realm.RealmModel;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -77,7 +77,7 @@ public class HabitActionBottomSheetDialog extends BottomSheetDialogFragment {
     private ArrayList<ActionItem> items = new ArrayList<>();
 
     private ActionAdapter adapter;
-    private v realm;
+    private Realm realm;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -99,7 +99,7 @@ public class HabitActionBottomSheetDialog extends BottomSheetDialogFragment {
 
         // This instance is closed in onDestroy, and every query and listener below goes through
         // it.
-        realm = v.x();
+        realm = Realm.getDefaultInstance();
 
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         adapter = new ActionAdapter();
@@ -127,14 +127,14 @@ public class HabitActionBottomSheetDialog extends BottomSheetDialogFragment {
         Calendar calendar = Calendar.getInstance();
         DateUtil.stripTimeFromCalendar(calendar);
 
-        RealmQuery<Habit> habitQuery = realm.c(Habit.class);
-        habitQuery.a("id", habitId);
-        habit = habitQuery.e();
+        RealmQuery<Habit> habitQuery = realm.where(Habit.class);
+        habitQuery.equalTo("id", habitId);
+        habit = habitQuery.findFirstAsync();
         // Loading is chained. The habit's first change starts the schedule query, and the
         // schedule's change starts the log query, so setupList runs with all three in place.
-        habit.addChangeListener(new y<c0>() {
+        habit.addChangeListener(new RealmChangeListener<RealmModel>() {
             @Override
-            public void onChange(c0 object) {
+            public void onChange(RealmModel object) {
                 // If the habit was deleted or is no longer valid, nothing further loads and the
                 // list stays empty.
                 if (habit == null || !habit.isValid()) { return; }
@@ -142,12 +142,12 @@ public class HabitActionBottomSheetDialog extends BottomSheetDialogFragment {
                 // queries and stack new listeners.
                 habit.removeAllChangeListeners();
 
-                RealmQuery<HabitSchedule> scheduleQuery = realm.c(HabitSchedule.class);
-                scheduleQuery.a("habitId", habitId);
-                habitSchedule = scheduleQuery.e();
-                habitSchedule.addChangeListener(new y<c0>() {
+                RealmQuery<HabitSchedule> scheduleQuery = realm.where(HabitSchedule.class);
+                scheduleQuery.equalTo("habitId", habitId);
+                habitSchedule = scheduleQuery.findFirstAsync();
+                habitSchedule.addChangeListener(new RealmChangeListener<RealmModel>() {
                     @Override
-                    public void onChange(c0 element) {
+                    public void onChange(RealmModel element) {
                         // The calendar is set to UTC before stripping the time, so the day
                         // boundary does not depend on the device time zone.
                         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -157,22 +157,22 @@ public class HabitActionBottomSheetDialog extends BottomSheetDialogFragment {
                         Log.d("HABIT_ACTION","date: "+  date);
                         Log.d("HABIT_ACTION","calendar date: "+  calendar.getTimeInMillis());
 
-                        RealmQuery<HabitLog> logQuery = realm.c(HabitLog.class);
-                        logQuery.a("habitId", habit.getId());
+                        RealmQuery<HabitLog> logQuery = realm.where(HabitLog.class);
+                        logQuery.equalTo("habitId", habit.getId());
                         // An equality match on date, so only logs stored with the same stripped
                         // value are found.
-                        logQuery.a("date", calendar.getTime());
-                        logQuery.b("completedAt");
+                        logQuery.equalTo("date", calendar.getTime());
+                        logQuery.isNull("completedAt");
                         // Ordered by scheduledDayTime. The click handler passes the first entry of
                         // this order.
-                        logQuery.a("scheduledDayTime", k0.ASCENDING);
+                        logQuery.sort("scheduledDayTime", Sort.ASCENDING);
 
-                        h0<HabitLog> logs = logQuery.c();
-                        logs.a(new y<h0<HabitLog>>() {
+                        RealmResults<HabitLog> logs = logQuery.findAllAsync();
+                        logs.addChangeListener(new RealmChangeListener<RealmResults<HabitLog>>() {
                             @Override
-                            public void onChange(final h0<HabitLog> dbLogs) {
+                            public void onChange(final RealmResults<HabitLog> dbLogs) {
                                 // Stop listening for further changes
-                                logs.f();
+                                logs.removeAllChangeListeners();
 
                                 if (dbLogs != null) {
                                     Log.d("HABIT_ACTION", "logs.addChange listener. dbLogs.size: " + dbLogs.size());

@@ -8,8 +8,8 @@ import com.renlemex.renlemex.data.entity.user.User;
 import com.renlemex.renlemex.data.entity.user.UserAlert;
 import com.renlemex.renlemex.data.network.json.onboarding.UserRegistrationResponse;
 
-import io.realm.h0;
-import io.realm.v;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,18 +59,18 @@ public class UserUtil {
         // Reloads when nothing is cached or a refresh is forced. If no user is stored, the cache
         // stays null and every call queries again.
         if(user == null || forceRefresh){
-            v r = v.x();
-            user = r.c(User.class).d();
+            Realm r = Realm.getDefaultInstance();
+            user = r.where(User.class).findFirst();
             if(user != null && user.isValid()){
-                user = r.a(user);
-                h0<UserAlert> alerts = r.c(UserAlert.class).b();
+                user = r.copyFromRealm(user);
+                RealmResults<UserAlert> alerts = r.where(UserAlert.class).findAll();
                 // Alert type 1 fills the main alert and type 2 the QA alert, matching what
                 // replaceUser writes. Other types are ignored.
                 for(int iii = 0; iii < alerts.size(); iii++){
                     if(alerts.get(iii).getAlertType() == 1){
-                        user.setAlert(r.a(alerts.get(iii)));
+                        user.setAlert(r.copyFromRealm(alerts.get(iii)));
                     } else if(alerts.get(iii).getAlertType() == 2){
-                        user.setQaAlert(r.a(alerts.get(iii)));
+                        user.setQaAlert(r.copyFromRealm(alerts.get(iii)));
                     }
                 }
             }
@@ -86,7 +86,7 @@ public class UserUtil {
     /*
      * Data Methods
      */
-    public static void replaceRegistrationData(v r, UserRegistrationResponse.UserRegistrationData data){
+    public static void replaceRegistrationData(Realm r, UserRegistrationResponse.UserRegistrationData data){
         // Habits from three arrays are merged into one list and written in a single call, only
         // when at least one is present. Every other group is written only when it is non-null.
         ArrayList habits = new ArrayList<>();
@@ -100,46 +100,46 @@ public class UserUtil {
             habits.addAll(Arrays.asList(data.getScheduleHabits()));
         }
         if(habits.size() > 0) {
-            r.a(habits);
+            r.insertOrUpdate(habits);
         }
         if(data.getLogs() != null){
-            r.a(Arrays.asList(data.getLogs()));
+            r.insertOrUpdate(Arrays.asList(data.getLogs()));
         }
         if(data.getServices() != null) {
-            r.a(Arrays.asList(data.getServices()));
+            r.insertOrUpdate(Arrays.asList(data.getServices()));
         }
         if(data.getSchedule() != null) {
-            r.a(Arrays.asList(data.getSchedule()));
+            r.insertOrUpdate(Arrays.asList(data.getSchedule()));
         }
         if(data.getConfig() != null){
-            r.b(data.getConfig());
+            r.insertOrUpdate(data.getConfig());
         }
         if(data.getWellbeingCategories() != null){
-            r.a(Arrays.asList(data.getWellbeingCategories()));
+            r.insertOrUpdate(Arrays.asList(data.getWellbeingCategories()));
         }
     }
 
     /*
      * User Methods
      */
-    public static boolean replaceUser(Context cx, v r, User user){
+    public static boolean replaceUser(Context cx, Realm r, User user){
         // True only when both user and r are non-null. A null user changes nothing and leaves the
         // cache in place.
         boolean success = false;
         if(user != null) {
             if (r != null) {
-                r.b(user);
+                r.insertOrUpdate(user);
 
                 // All stored alerts are removed before the user's current ones are written, so
                 // getUser never sees stale ones.
-                r.c(UserAlert.class).b().d();
+                r.where(UserAlert.class).findAll().deleteAllFromRealm();
                 if(user.getAlert() != null){
                     user.getAlert().setAlertType(1);
-                    r.b(user.getAlert());
+                    r.insertOrUpdate(user.getAlert());
                 }
                 if(user.getQaAlert() != null){
                     user.getQaAlert().setAlertType(2);
-                    r.b(user.getQaAlert());
+                    r.insertOrUpdate(user.getQaAlert());
                 }
 
                 success = true;

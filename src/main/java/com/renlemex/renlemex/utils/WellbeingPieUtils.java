@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import com.renlemex.renlemex.data.entity.wellbeing.WellbeingCategory;
 import com.renlemex.renlemex.view.WellbeingPieView;
 
-import io.realm.h0;
+import io.realm.RealmResults;
 
 public class WellbeingPieUtils {
 
@@ -16,7 +16,7 @@ public class WellbeingPieUtils {
      * "_highContrastEnabled" is set, which defaults to false.
      */
     public static int[] getCommonColours(Context cx) {
-        h0<WellbeingCategory> categories = WellbeingCategory.getWellbeingCategories();
+        RealmResults<WellbeingCategory> categories = WellbeingCategory.getWellbeingCategories();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cx);
         boolean highContrast = prefs.getBoolean("_highContrastEnabled", false);
         int[] colours = new int[categories.size()];
@@ -31,7 +31,7 @@ public class WellbeingPieUtils {
      * category.
      */
     public static String[] getCommonLabels(){
-        h0<WellbeingCategory> categories = WellbeingCategory.getWellbeingCategories();
+        RealmResults<WellbeingCategory> categories = WellbeingCategory.getWellbeingCategories();
         String[] labels = new String[categories.size()];
         for(int iii = 0; iii < labels.length; iii++){
             labels[iii] = categories.get(iii).getName();
@@ -44,7 +44,7 @@ public class WellbeingPieUtils {
      * categories gives zero sections.
      */
     public static void setupDefaultPie(WellbeingPieView pie, Context cx){
-        h0<WellbeingCategory> categories = WellbeingCategory.getWellbeingCategories();
+        RealmResults<WellbeingCategory> categories = WellbeingCategory.getWellbeingCategories();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cx);
         boolean highContrast = prefs.getBoolean("_highContrastEnabled", false);

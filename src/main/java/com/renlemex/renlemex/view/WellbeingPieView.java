@@ -28,8 +28,8 @@ import com.renlemex.renlemex.data.entity.wellbeing.habit.HabitLog;
 import com.renlemex.renlemex.utils.ColourUtils;
 
 import io.realm.RealmQuery;
-import io.realm.h0;
-import io.realm.v;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -109,10 +109,10 @@ public class WellbeingPieView extends View {
         int id = -1;
         // Select the category with an order (slice array index)
         // that matches the tapped slice index
-        v realm = v.x();
-        RealmQuery<WellbeingCategory> orderQuery = realm.c(WellbeingCategory.class);
-        orderQuery.a("order", sliceIndex);
-        WellbeingCategory category = orderQuery.d();
+        Realm realm = Realm.getDefaultInstance();
+        RealmQuery<WellbeingCategory> orderQuery = realm.where(WellbeingCategory.class);
+        orderQuery.equalTo("order", sliceIndex);
+        WellbeingCategory category = orderQuery.findFirst();
         if(category != null){
             id = category.getId();
         }
@@ -132,8 +132,8 @@ public class WellbeingPieView extends View {
     public static PieSliceData getPieSliceData(ArrayList<HabitLog> logs){
         Log.d("PIE", "getSliceData logs.size(): " + logs.size());
 
-        v realm = v.x();
-        final h0<WellbeingCategory> categories = WellbeingCategory.getWellbeingCategories();
+        Realm realm = Realm.getDefaultInstance();
+        final RealmResults<WellbeingCategory> categories = WellbeingCategory.getWellbeingCategories();
         boolean[] pendingCategories = new boolean[categories.size()];
         int[] categoryCounts = new int[categories.size()];
         int[] completedCounts = new int[categories.size()];
@@ -143,9 +143,9 @@ public class WellbeingPieView extends View {
             Log.d("PIE", "isValid: " + log.isValid());
 
             if(log.isValid()){
-                RealmQuery<Habit> habitRealmQuery = realm.c(Habit.class);
-                habitRealmQuery.a("id", log.getHabitId());
-                final Habit habit = habitRealmQuery.d();
+                RealmQuery<Habit> habitRealmQuery = realm.where(Habit.class);
+                habitRealmQuery.equalTo("id", log.getHabitId());
+                final Habit habit = habitRealmQuery.findFirst();
 
 
                 if(habit != null && habit.getCategoryId() > 0){
@@ -182,10 +182,10 @@ public class WellbeingPieView extends View {
         int id = -1;
         // Select the category with the given id; its order (1-based)
         // gives the slice array index
-        v realm = v.x();
-        RealmQuery<WellbeingCategory> orderQuery = realm.c(WellbeingCategory.class);
-        orderQuery.a("id", categoryId);
-        WellbeingCategory category = orderQuery.d();
+        Realm realm = Realm.getDefaultInstance();
+        RealmQuery<WellbeingCategory> orderQuery = realm.where(WellbeingCategory.class);
+        orderQuery.equalTo("id", categoryId);
+        WellbeingCategory category = orderQuery.findFirst();
         if(category != null){
             id = category.getOrder() -1;
         }

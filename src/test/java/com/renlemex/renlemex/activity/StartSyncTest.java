@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -47,8 +47,8 @@ public class StartSyncTest extends AppHarness.WithServer {
 
         Calendar today = Calendar.getInstance();
         DateUtil.stripTimeFromCalendar(today);
-        v realm = v.x();
-        assertTrue(realm.c(HabitLog.class).a("habitId", 3).a("date", today.getTime()).c().size() > 0);
+        Realm realm = Realm.getDefaultInstance();
+        assertTrue(realm.where(HabitLog.class).equalTo("habitId", 3).equalTo("date", today.getTime()).findAllAsync().size() > 0);
         realm.close();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(first.get());

@@ -2,10 +2,10 @@ package com.renlemex.renlemex.data.database;
 
 import android.util.Log;
 
-import io.realm.b0;
-import io.realm.f_2;
-import io.realm.g0;
-import io.realm.h;
+import io.realm.RealmMigration;
+import io.realm.DynamicRealm;
+import io.realm.RealmObjectSchema;
+import io.realm.FieldAttribute;
 
 import java.util.Date;
 
@@ -14,7 +14,7 @@ import java.util.Date;
  * Add this to database versioning
  */
 
-public class DatabaseMigration implements b0 {
+public class DatabaseMigration implements RealmMigration {
 
     /**
      * Each step is guarded by oldVersion < N and the steps run in ascending order. A database at
@@ -23,232 +23,232 @@ public class DatabaseMigration implements b0 {
      * editing an existing step does not reach them; changes go into a new step at the end.
      */
     @Override
-    public void migrate(final f_2 realm, long oldVersion, final long newVersion) {
+    public void migrate(final DynamicRealm realm, long oldVersion, final long newVersion) {
         Log.d("REALM_MIGRATION", "Migrate oldVersion: " + oldVersion + " :: newVersion: " + newVersion);
 
         if (oldVersion < 2) {
-            g0 habitSchema = realm.s().b("Habit");
+            RealmObjectSchema habitSchema = realm.getSchema().get("Habit");
 
-            habitSchema.a("visible", Boolean.class);
+            habitSchema.addField("visible", Boolean.class);
         }
 
         if (oldVersion < 3) {
-            g0 feedPostSchema = realm.s().b("FeedPost");
-            feedPostSchema.a("serviceId", Integer.class)
-                    .a("actionTitle", String.class)
-                    .a("imageServiceId", Integer.class);
+            RealmObjectSchema feedPostSchema = realm.getSchema().get("FeedPost");
+            feedPostSchema.addField("serviceId", Integer.class)
+                    .addField("actionTitle", String.class)
+                    .addField("imageServiceId", Integer.class);
 
-            g0 habitSchema = realm.s().b("Habit");
-            habitSchema.a("serviceId", Integer.class)
-                    .a("actionTitle", String.class);
+            RealmObjectSchema habitSchema = realm.getSchema().get("Habit");
+            habitSchema.addField("serviceId", Integer.class)
+                    .addField("actionTitle", String.class);
         }
 
         if (oldVersion < 4) {
             // Must stay before the Challenge block, because Challenge's desc field is built from
             // the ChallengeDescription schema.
-            g0 challengeDescriptionSchema = realm.s().a("ChallengeDescription");
-            challengeDescriptionSchema.a("styleString", String.class)
-                    .a("elementsString", String.class);
+            RealmObjectSchema challengeDescriptionSchema = realm.getSchema().create("ChallengeDescription");
+            challengeDescriptionSchema.addField("styleString", String.class)
+                    .addField("elementsString", String.class);
 
 
             // The field list below has to match the Challenge model.
-            g0 challengeSchema = realm.s().a("Challenge");
+            RealmObjectSchema challengeSchema = realm.getSchema().create("Challenge");
 
-            challengeSchema.a("id", int.class)
-                    .a("title", String.class)
-                    .a("target", int.class)
-                    .a("unitId", int.class)
-                    .a("startDate", String.class)
-                    .a("endDate", String.class)
-                    .a("typeId", int.class)
-                    .a("habitId", int.class)
-                    .a("habitGroupId", int.class)
-                    .a("categoryId", int.class)
-                    .a("completed", int.class)
-                    .a("updatedAt", String.class)
-                    .a("createdAt", String.class)
-                    .a("unitName", String.class)
-                    .a("unitNamePlural", String.class)
-                    .a("typeName", String.class)
-                    .a("usersCount", int.class)
-                    .a("isUser", int.class)
-                    .a("totalContribution", int.class)
-                    .a("userContribution", int.class)
-                    .a("userContributionCount", int.class)
-                    .a("canLeave", int.class)
-                    .a("canJoin", int.class)
-                    .a("imageUrl", String.class)
-                    .a("todayCompleted", int.class)
-                    .a("desc", realm.s().b("ChallengeDescription"));
+            challengeSchema.addField("id", int.class)
+                    .addField("title", String.class)
+                    .addField("target", int.class)
+                    .addField("unitId", int.class)
+                    .addField("startDate", String.class)
+                    .addField("endDate", String.class)
+                    .addField("typeId", int.class)
+                    .addField("habitId", int.class)
+                    .addField("habitGroupId", int.class)
+                    .addField("categoryId", int.class)
+                    .addField("completed", int.class)
+                    .addField("updatedAt", String.class)
+                    .addField("createdAt", String.class)
+                    .addField("unitName", String.class)
+                    .addField("unitNamePlural", String.class)
+                    .addField("typeName", String.class)
+                    .addField("usersCount", int.class)
+                    .addField("isUser", int.class)
+                    .addField("totalContribution", int.class)
+                    .addField("userContribution", int.class)
+                    .addField("userContributionCount", int.class)
+                    .addField("canLeave", int.class)
+                    .addField("canJoin", int.class)
+                    .addField("imageUrl", String.class)
+                    .addField("todayCompleted", int.class)
+                    .addRealmObjectField("desc", realm.getSchema().get("ChallengeDescription"));
 
         }
 
         if (oldVersion < 5) {
-            g0 habitLog = realm.s().b("HabitLog");
-            habitLog.a("units", int.class);
+            RealmObjectSchema habitLog = realm.getSchema().get("HabitLog");
+            habitLog.addField("units", int.class);
         }
 
         if (oldVersion < 6) {
-            g0 habit = realm.s().b("Habit");
-            habit.a("unitName", String.class)
-                    .a("unitNamePlural", String.class)
-                    .a("secondaryUnitName", String.class)
-                    .a("secondaryUnitNamePlural", String.class);
+            RealmObjectSchema habit = realm.getSchema().get("Habit");
+            habit.addField("unitName", String.class)
+                    .addField("unitNamePlural", String.class)
+                    .addField("secondaryUnitName", String.class)
+                    .addField("secondaryUnitNamePlural", String.class);
         }
 
         if (oldVersion < 7) {
-            g0 habit = realm.s().b("Habit");
-            habit.a("unitId", int.class)
-                    .a("maxUnitValue", int.class)
-                    .a("unitDisplayName", String.class)
-                    .a("unitDisplayNamePlural", String.class)
-                    .a("secondaryUnitId", int.class)
-                    .a("ratio", double.class);
+            RealmObjectSchema habit = realm.getSchema().get("Habit");
+            habit.addField("unitId", int.class)
+                    .addField("maxUnitValue", int.class)
+                    .addField("unitDisplayName", String.class)
+                    .addField("unitDisplayNamePlural", String.class)
+                    .addField("secondaryUnitId", int.class)
+                    .addField("ratio", double.class);
         }
 
         if (oldVersion < 8) {
-            g0 award = realm.s().a("Award");
+            RealmObjectSchema award = realm.getSchema().create("Award");
 
-            award.a("id", int.class)
-                    .a("name", String.class)
-                    .a("typeId", int.class)
-                    .a("categoryId", int.class)
-                    .a("habitId", int.class)
-                    .a("challengeId", int.class)
-                    .a("date", String.class)
-                    .a("daysInRow", int.class)
-                    .a("active", int.class)
-                    .a("challengeTitle", String.class)
-                    .a("habitName", String.class)
-                    .a("participantsCount", int.class)
-                    .a("createdAt", String.class)
-                    .a("awardId", int.class)
-                    .a("imageUrl", String.class)
-                    .a("description", String.class);
+            award.addField("id", int.class)
+                    .addField("name", String.class)
+                    .addField("typeId", int.class)
+                    .addField("categoryId", int.class)
+                    .addField("habitId", int.class)
+                    .addField("challengeId", int.class)
+                    .addField("date", String.class)
+                    .addField("daysInRow", int.class)
+                    .addField("active", int.class)
+                    .addField("challengeTitle", String.class)
+                    .addField("habitName", String.class)
+                    .addField("participantsCount", int.class)
+                    .addField("createdAt", String.class)
+                    .addField("awardId", int.class)
+                    .addField("imageUrl", String.class)
+                    .addField("description", String.class);
         }
 
         if (oldVersion < 9) {
-            g0 monthStats = realm.s().b("MonthStats");
-            monthStats.a("unitStatsJson", String.class);
+            RealmObjectSchema monthStats = realm.getSchema().get("MonthStats");
+            monthStats.addField("unitStatsJson", String.class);
         }
 
         if (oldVersion < 10) {
             // Despite the variable name, this step changes Habit, not MonthStats.
-            g0 monthStats = realm.s().b("Habit");
-            monthStats.a("miniHabitTarget", int.class);
+            RealmObjectSchema monthStats = realm.getSchema().get("Habit");
+            monthStats.addField("miniHabitTarget", int.class);
         }
 
         // requireConsent is declared here as boolean; step 22 declares it again as int.
         if (oldVersion < 11) {
-            realm.s().a("AppConfig")
-                    .a("id", int.class)
-                    .a("promotionDate", String.class)
-                    .a("requireConsent", boolean.class)
-                    .a("supportEmail", String.class);
+            realm.getSchema().create("AppConfig")
+                    .addField("id", int.class)
+                    .addField("promotionDate", String.class)
+                    .addField("requireConsent", boolean.class)
+                    .addField("supportEmail", String.class);
         }
 
         if (oldVersion < 12) {
-            realm.s().a("TimerSession")
-                    .a("type", int.class)
-                    .a("sessionNumber", int.class)
-                    .a("startTimestamp", long.class)
-                    .a("length", long.class)
-                    .a("isExtended", boolean.class)
-                    .a("isCounting", boolean.class);
+            realm.getSchema().create("TimerSession")
+                    .addField("type", int.class)
+                    .addField("sessionNumber", int.class)
+                    .addField("startTimestamp", long.class)
+                    .addField("length", long.class)
+                    .addField("isExtended", boolean.class)
+                    .addField("isCounting", boolean.class);
         }
 
         if (oldVersion < 13) {
-            g0 userTable = realm.s().b("User");
-            userTable.a("studentCategoryId", int.class)
-                    .a("studentCategoryName", String.class)
-                    .a("degreeTypeId", int.class)
-                    .a("degreeTypeName", String.class);
+            RealmObjectSchema userTable = realm.getSchema().get("User");
+            userTable.addField("studentCategoryId", int.class)
+                    .addField("studentCategoryName", String.class)
+                    .addField("degreeTypeId", int.class)
+                    .addField("degreeTypeName", String.class);
         }
 
         if (oldVersion < 14) {
             // Steps 14 and 15 both touch SupportService. A database at version 13 gets both fields
             // in one run.
-            g0 supportService = realm.s().b("SupportService");
-            supportService.a("imageUrl", String.class);
+            RealmObjectSchema supportService = realm.getSchema().get("SupportService");
+            supportService.addField("imageUrl", String.class);
         }
 
         if (oldVersion < 15) {
-            g0 supportService = realm.s().b("SupportService");
-            supportService.a("typeTitle", String.class);
+            RealmObjectSchema supportService = realm.getSchema().get("SupportService");
+            supportService.addField("typeTitle", String.class);
         }
 
         if (oldVersion < 16) {
-            g0 podcast = realm.s().b("Podcast");
-            podcast.a("completed", int.class);
+            RealmObjectSchema podcast = realm.getSchema().get("Podcast");
+            podcast.addField("completed", int.class);
         }
 
         if (oldVersion < 17) {
-            realm.s().a("CompletedPod")
-                    .a("podId", int.class)
-                    .a("completed", int.class);
+            realm.getSchema().create("CompletedPod")
+                    .addField("podId", int.class)
+                    .addField("completed", int.class);
         }
 
         if (oldVersion < 18) {
-            g0 feedPost = realm.s().b("FeedPost");
-            feedPost.a("imageHeight", int.class)
-                    .a("imageWidth", int.class);
+            RealmObjectSchema feedPost = realm.getSchema().get("FeedPost");
+            feedPost.addField("imageHeight", int.class)
+                    .addField("imageWidth", int.class);
         }
 
         // These two flags start as boolean here and are declared again as int in step 22.
         if (oldVersion < 19) {
-            g0 appConfig = realm.s().b("AppConfig");
-            appConfig.a("showTutorial", boolean.class)
-                    .a("showWellbeingOnboarding", boolean.class);
+            RealmObjectSchema appConfig = realm.getSchema().get("AppConfig");
+            appConfig.addField("showTutorial", boolean.class)
+                    .addField("showWellbeingOnboarding", boolean.class);
         }
 
         // Both tables in this step pass h.PRIMARY_KEY with id, unlike the tables created by
         // earlier steps.
         if (oldVersion < 20) {
-            realm.s().a("WellbeingMenuItem")
-                .a("id", int.class, h.PRIMARY_KEY)
-                .a("title", String.class)
-                .a("subtitle", String.class)
-                .a("sectionTitle", String.class)
-                .a("imageURL", String.class)
-                .a("order", int.class)
-                .a("podcastID", int.class)
-                .a("sectionOrder", int.class)
-                .a("bgImageID", int.class)
-                .a("updatedAt", Date.class)
-                .a("createdAt", Date.class);
+            realm.getSchema().create("WellbeingMenuItem")
+                .addField("id", int.class, FieldAttribute.PRIMARY_KEY)
+                .addField("title", String.class)
+                .addField("subtitle", String.class)
+                .addField("sectionTitle", String.class)
+                .addField("imageURL", String.class)
+                .addField("order", int.class)
+                .addField("podcastID", int.class)
+                .addField("sectionOrder", int.class)
+                .addField("bgImageID", int.class)
+                .addField("updatedAt", Date.class)
+                .addField("createdAt", Date.class);
 
-            realm.s().a("WellbeingCategory")
-                .a("id", int.class, h.PRIMARY_KEY)
-                .a("color", String.class)
-                .a("name", String.class)
-                .a("darkColor", String.class)
-                .a("accessibilityColor", String.class)
-                .a("accessibilityDarkColor", String.class)
-                .a("order", int.class)
-                .a("updatedAt", Date.class)
-                .a("createdAt", Date.class);
+            realm.getSchema().create("WellbeingCategory")
+                .addField("id", int.class, FieldAttribute.PRIMARY_KEY)
+                .addField("color", String.class)
+                .addField("name", String.class)
+                .addField("darkColor", String.class)
+                .addField("accessibilityColor", String.class)
+                .addField("accessibilityDarkColor", String.class)
+                .addField("order", int.class)
+                .addField("updatedAt", Date.class)
+                .addField("createdAt", Date.class);
         }
 
         if (oldVersion < 21) {
             // UserAlert is created first because User's alert and qaAlert fields below both use
             // this same schema object.
-            g0 userAlert = realm.s().a("UserAlert")
-                .a("alertType", int.class)
-                .a("title", String.class)
-                .a("type", String.class)
-                .a("color", String.class)
-                .a("message", String.class);
+            RealmObjectSchema userAlert = realm.getSchema().create("UserAlert")
+                .addField("alertType", int.class)
+                .addField("title", String.class)
+                .addField("type", String.class)
+                .addField("color", String.class)
+                .addField("message", String.class);
             
             // User was last changed in step 13; this step adds to it.
-            realm.s().b("User")
-                .a("alert", userAlert)
-                .a("qaAlert", userAlert)
-                .a("nextEmail", String.class)
-                .a("canLogout", int.class)
-                .a("canChangeEmail", int.class);
+            realm.getSchema().get("User")
+                .addRealmObjectField("alert", userAlert)
+                .addRealmObjectField("qaAlert", userAlert)
+                .addField("nextEmail", String.class)
+                .addField("canLogout", int.class)
+                .addField("canChangeEmail", int.class);
 
-            realm.s().b("Habit")
-                .a("description", String.class);
+            realm.getSchema().get("Habit")
+                .addField("description", String.class);
         }
 
         // Calls d on requireConsent, showTutorial and showWellbeingOnboarding (boolean since steps
@@ -256,13 +256,13 @@ public class DatabaseMigration implements b0 {
         // through both states in one run.
         if (oldVersion < 22) {
             Log.d("MIGRATION", "adding AppConfig");
-            realm.s().b("AppConfig")
-                .d("requireConsent")
-                .d("showTutorial")
-                .d("showWellbeingOnboarding")
-                .a("requireConsent", int.class)
-                .a("showTutorial", int.class)
-                .a("showWellbeingOnboarding", int.class);
+            realm.getSchema().get("AppConfig")
+                .removeField("requireConsent")
+                .removeField("showTutorial")
+                .removeField("showWellbeingOnboarding")
+                .addField("requireConsent", int.class)
+                .addField("showTutorial", int.class)
+                .addField("showWellbeingOnboarding", int.class);
         }
 
     }

@@ -41,7 +41,7 @@ import com.renlemex.renlemex.utils.ShareUtil;
 import com.renlemex.renlemex.utils.UserUtil;
 
 import io.realm.RealmQuery;
-import io.realm.v;
+import io.realm.Realm;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class PodcastDetailFragment extends Fragment {
     private SharedPreferences sp;
     private SystemBarViewModel systemBarViewModel;
     private PodcastDetailViewModel podcastDetailViewModel;
-    private v realm;
+    private Realm realm;
 
     private int podcastId;
     private Podcast podcast;
@@ -106,7 +106,7 @@ public class PodcastDetailFragment extends Fragment {
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
         podcastDetailViewModel = ViewModelProviders.of(getActivity()).get(PodcastDetailViewModel.class);
-        realm = v.x();
+        realm = Realm.getDefaultInstance();
 
         // Without arguments podcastId stays 0, and both the stored lookup and the network fetch
         // use that id.
@@ -136,9 +136,9 @@ public class PodcastDetailFragment extends Fragment {
 
         // Loads any stored podcast with this id so the screen can render before the network reply
         // arrives. If none is stored, podcast stays null and setupList shows only the fixed rows.
-        RealmQuery<Podcast> query = realm.c(Podcast.class);
-        query.a("id", podcastId);
-        podcast = query.d();
+        RealmQuery<Podcast> query = realm.where(Podcast.class);
+        query.equalTo("id", podcastId);
+        podcast = query.findFirst();
 
         setupList();
 
@@ -360,23 +360,23 @@ public class PodcastDetailFragment extends Fragment {
                         Podcast podcast = response.getData().getPodcast();
                         podcast.initialiseData();
 
-                        realm.a(new v.b_2() {
+                        realm.executeTransactionAsync(new Realm.Transaction() {
                             @Override
-                            public void execute(@NonNull v realm) {
+                            public void execute(@NonNull Realm realm) {
                                 // Removes any stored row with this id before inserting the new
                                 // one, so at most one Podcast per id is kept from this path.
-                                RealmQuery<Podcast> delete = realm.c(Podcast.class);
-                                delete.a("id", podcastId);
-                                delete.b().d();
+                                RealmQuery<Podcast> delete = realm.where(Podcast.class);
+                                delete.equalTo("id", podcastId);
+                                delete.findAll().deleteAllFromRealm();
 
-                                realm.b(response.getData().getPodcast());
+                                realm.insertOrUpdate(response.getData().getPodcast());
 
                                 // The field is replaced inside the transaction body. The list is
                                 // rebuilt only in onSuccess, so the new data appears once the
                                 // write has completed.
                                 PodcastDetailFragment.this.podcast = response.getData().getPodcast();
                             }
-                        }, new v.b_2.b_3() {
+                        }, new Realm.Transaction.OnSuccess() {
                             @Override
                             public void onSuccess() {
                                 setupList();

@@ -48,8 +48,8 @@ import com.renlemex.renlemex.utils.UserUtil;
 import com.renlemex.renlemex.view.FancySeekBar;
 
 import io.realm.RealmQuery;
-import io.realm.e0;
-import io.realm.v;
+import io.realm.RealmObject;
+import io.realm.Realm;
 
 import java.text.DecimalFormat;
 import java.util.concurrent.TimeUnit;
@@ -82,7 +82,7 @@ public class PodcastPlayerFragment extends Fragment {
 
     private AudioManager audioManager;
 
-    private v realm;
+    private Realm realm;
     private Handler handler;
     private View vStatusBarSpacer;
     private Runnable progressUpdateRunnable;
@@ -129,9 +129,9 @@ public class PodcastPlayerFragment extends Fragment {
     }
 
     private void getPodcastFromDatabase() {
-        RealmQuery<Podcast> query = realm.c(Podcast.class);
-        query.a("id", podcastId);
-        Podcast podcast = query.d();
+        RealmQuery<Podcast> query = realm.where(Podcast.class);
+        query.equalTo("id", podcastId);
+        Podcast podcast = query.findFirst();
 
         // Nothing is shown until the network result has been stored when the podcast is not in the
         // database yet.
@@ -205,23 +205,23 @@ public class PodcastPlayerFragment extends Fragment {
     // current position is reported. Only the first call on this fragment instance sends a request,
     // however often it is called, apart from the repeat after an expired auth token.
     final void notifyServerOfPodcastCompletion(final boolean finished) {
-        realm.a(new v.b_2() {
+        realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void execute(v realm) {
-                RealmQuery<Podcast> query = realm.c(Podcast.class);
-                query.a("id", podcastId);
-                e0 dbo = query.d();
+            public void execute(Realm realm) {
+                RealmQuery<Podcast> query = realm.where(Podcast.class);
+                query.equalTo("id", podcastId);
+                RealmObject dbo = query.findFirst();
                 Log.d("PODCAST", "is obj null? " + (dbo == null));
                 Log.d("PODCAST", "id: " + podcastId);
 
                 Podcast podcast = (Podcast) dbo;
                 if (finished) {
                     podcast.setCompleted(1);
-                    realm.b(podcast);
-                    realm.b(new CompletedPod(podcastId, 1));
+                    realm.insertOrUpdate(podcast);
+                    realm.insertOrUpdate(new CompletedPod(podcastId, 1));
                 }
             }
-        }, new v.b_2.b_3() {
+        }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
                 long duration = ((MainActivity) getActivity()).getAudioPlayerService().getPlaybackDuration();
@@ -265,7 +265,7 @@ public class PodcastPlayerFragment extends Fragment {
                     }, "PODCAST_COMPLETION_NETWORK").start();
                 }
             }
-        }, new v.b_2.a_2() {
+        }, new Realm.Transaction.OnError() {
             @Override
             public void onError(Throwable error) {
                 Log.d("SUPPORT", "Error: " + error);
@@ -338,12 +338,12 @@ public class PodcastPlayerFragment extends Fragment {
                     if (response.getData() != null && response.getData().getPodcast() != null) {
                         response.getData().getPodcast().initialiseData();
 
-                        realm.a(new v.b_2() {
+                        realm.executeTransactionAsync(new Realm.Transaction() {
                             @Override
-                            public void execute(v realm) {
-                                realm.b(response.getData().getPodcast());
+                            public void execute(Realm realm) {
+                                realm.insertOrUpdate(response.getData().getPodcast());
                             }
-                        }, new v.b_2.b_3() {
+                        }, new Realm.Transaction.OnSuccess() {
                             @Override
                             public void onSuccess() {
                                 // Re-reads the stored copy and hands it to
@@ -470,7 +470,7 @@ public class PodcastPlayerFragment extends Fragment {
         podcastPlayerViewModel = ViewModelProviders.of(this).get(PodcastPlayerViewModel.class);
         podcastKeyPressViewModel = ViewModelProviders.of(getActivity()).get(PodcastKeyPressViewModel.class);
         if (realm == null)
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         volumeViewModel = ViewModelProviders.of(getActivity()).get(VolumeControlDialog.VolumeViewModel.class);
@@ -519,7 +519,7 @@ public class PodcastPlayerFragment extends Fragment {
                                         found = true;
 
                                         // navigate to next step
-                                        Podcast podcast = (podcastId > 0) ? realm.c(Podcast.class).a("id", podcastId).d() : null;
+                                        Podcast podcast = (podcastId > 0) ? realm.where(Podcast.class).equalTo("id", podcastId).findFirst() : null;
                                         Navigator.Builder navigator;
 
                                         if (podcast != null && podcast.getNextSteps() != null) {

@@ -53,7 +53,7 @@ import com.renlemex.renlemex.navigator.Navigator;
 import com.renlemex.renlemex.utils.ViewUtils;
 import com.renlemex.renlemex.view.BetterRatingBar;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public class PodcastSurveyFragment extends Fragment {
     private ImageView ivImage;
     private FrameLayout flBlocker;
     private View vStatusBarSpace;
-    private v realm;
+    private Realm realm;
     private Podcast podcast;
     private ArrayList<ListItem> items = new ArrayList<>();
     private SurveyAdapter adapter;
@@ -430,7 +430,7 @@ public class PodcastSurveyFragment extends Fragment {
 
         systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
         podcastSurveyViewModel = ViewModelProviders.of(this).get(PodcastSurveyViewModel.class);
-        realm = v.x();
+        realm = Realm.getDefaultInstance();
 
         // Without arguments, podcastId stays 0. With arguments but no id, it becomes -1. Either
         // way the lookup below is skipped, podcast stays null and the list is empty.
@@ -475,9 +475,9 @@ public class PodcastSurveyFragment extends Fragment {
         });
 
         if (podcastId > 0) {
-            podcast = realm.c(Podcast.class)
-                    .a("id", podcastId)
-                    .d();
+            podcast = realm.where(Podcast.class)
+                    .equalTo("id", podcastId)
+                    .findFirst();
         }
 
         setupList();
@@ -487,7 +487,7 @@ public class PodcastSurveyFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Pairs with the v.x() call in onCreateView.
+        // Pairs with the Realm.getDefaultInstance() call in onCreateView.
         super.onDestroy();
         realm.close();
     }

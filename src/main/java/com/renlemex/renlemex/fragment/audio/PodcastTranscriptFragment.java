@@ -174,7 +174,7 @@ public class PodcastTranscriptFragment extends Fragment {
         RealmQuery<Podcast> query = realm.where(Podcast.class);
         query.equalTo("id", podcastId);
 
-        podcast = query.e();
+        podcast = query.findFirstAsync();
         // The list is built and the read event sent when this listener reports the podcast loaded
         // (the async find calls it once), and again on later changes to the stored podcast.
         podcast.addChangeListener(new RealmChangeListener<RealmModel>()  {

@@ -34,7 +34,7 @@ import com.renlemex.renlemex.data.network.json.awards.CurrentStreakResponse;
 import com.renlemex.renlemex.utils.ViewUtils;
 
 import io.realm.RealmQuery;
-import io.realm.v;
+import io.realm.Realm;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ public class AwardDetailFragment extends Fragment {
     public static final String ARG_DAY_NUM = "_dayNumber";
     public static final String ARG_CATEGORY_ID = "_categoryId";
 
-    private v realm;
+    private Realm realm;
     private Handler handler;
     private StreakViewModel streakViewModel;
 
@@ -120,13 +120,13 @@ public class AwardDetailFragment extends Fragment {
 
         // Either lookup may find nothing and leave its field null. setupView treats a null award
         // as the placeholder case.
-        RealmQuery<Award> awardQuery = realm.c(Award.class);
-        awardQuery.a("id", awardId);
-        award = awardQuery.d();
+        RealmQuery<Award> awardQuery = realm.where(Award.class);
+        awardQuery.equalTo("id", awardId);
+        award = awardQuery.findFirst();
 
-        RealmQuery<WellbeingCategory> categoryQuery = realm.c(WellbeingCategory.class);
-        categoryQuery.a("id", categoryId);
-        category = categoryQuery.d();
+        RealmQuery<WellbeingCategory> categoryQuery = realm.where(WellbeingCategory.class);
+        categoryQuery.equalTo("id", categoryId);
+        category = categoryQuery.findFirst();
 
         // Stored or placeholder data is drawn first. A successful network response later calls
         // setupView again with the server's award.
@@ -373,7 +373,7 @@ public class AwardDetailFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // The instance obtained here is closed in onDestroy.
-        if (realm == null) realm = v.x();
+        if (realm == null) realm = Realm.getDefaultInstance();
         final View view = inflater.inflate(R.layout.fragment_award_detail, container, false);
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());

@@ -34,10 +34,10 @@ import com.renlemex.renlemex.navigator.Navigator;
 import com.renlemex.renlemex.utils.AwardStickerAdapter;
 import com.renlemex.renlemex.utils.ViewUtils;
 
-import io.realm.a0;
-import io.realm.h0;
-import io.realm.k0;
-import io.realm.v;
+import io.realm.RealmList;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -68,7 +68,7 @@ public class AwardsFragment extends Fragment {
   private AwardsAdapter adapter;
 
   private Handler handler;
-  private v realm;
+  private Realm realm;
   private SharedPreferences sp;
   private AwardsViewModel awardsViewModel;
 
@@ -88,7 +88,7 @@ public class AwardsFragment extends Fragment {
     if (realm != null) {
       realm.close();
     }
-    realm = v.x();
+    realm = Realm.getDefaultInstance();
 
     View view = inflater.inflate(R.layout.fragment_common_recycler, container, false);
 
@@ -191,10 +191,10 @@ public class AwardsFragment extends Fragment {
   private void getAwardsFromRealm() {
 
     // Cached awards are read sorted by id, then re-sorted by setAwards.
-    h0<Award> cachedAwards = realm
-        .c(Award.class)
-        .a("id", k0.ASCENDING)
-        .b();
+    RealmResults<Award> cachedAwards = realm
+        .where(Award.class)
+        .sort("id", Sort.ASCENDING)
+        .findAll();
     awards.clear();
     clearAllAwards();
     awards.addAll(cachedAwards);
@@ -309,13 +309,13 @@ public class AwardsFragment extends Fragment {
               setAwards();
 
               // Cache the new awards
-              realm.a(new v.b_2() {
-                @Override public void execute(v realm) {
-                  a0<Award> awards_cached = new a0();
+              realm.executeTransaction(new Realm.Transaction() {
+                @Override public void execute(Realm realm) {
+                  RealmList<Award> awards_cached = new RealmList();
                   // This reads the awards field, which now holds only the new response.
                   awards_cached.addAll(awards);
-                  realm.a(Award.class);
-                  realm.a(awards_cached);
+                  realm.delete(Award.class);
+                  realm.insertOrUpdate(awards_cached);
                 }
               });
 

@@ -44,7 +44,7 @@ import com.renlemex.renlemex.utils.UserUtil;
 import com.renlemex.renlemex.utils.ViewUtils;
 
 import io.realm.RealmQuery;
-import io.realm.v;
+import io.realm.Realm;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -68,7 +68,7 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
     private Challenge challenge;
     private Habit habit;
     private Handler handler;
-    private v realm;
+    private Realm realm;
     private SharedPreferences sp;
 
     private Toolbar tbToolbar;
@@ -98,7 +98,7 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
         handler = new Handler(Looper.getMainLooper());
         // Closed in onDestroy. All local habit queries in getHabit use this instance.
         if (realm == null) {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         isDeeplink = false;
@@ -241,15 +241,15 @@ public class ChallengeFragment extends Fragment implements ChallengeHabitDialog.
         if (!isAdded()) {
             return;
         }
-        final RealmQuery<HabitLog> habitLogRealmQuery = realm.c(HabitLog.class);
-        habitLogRealmQuery.a("habitId", challenge.getHabitId());
-        if (habitLogRealmQuery.b().size() > 0) {
+        final RealmQuery<HabitLog> habitLogRealmQuery = realm.where(HabitLog.class);
+        habitLogRealmQuery.equalTo("habitId", challenge.getHabitId());
+        if (habitLogRealmQuery.findAll().size() > 0) {
             inSchedule = true;
         }
 
-        final RealmQuery<Habit> habitRealmQuery = realm.c(Habit.class);
-        habitRealmQuery.a("id", challenge.getHabitId());
-        habit = habitRealmQuery.d();
+        final RealmQuery<Habit> habitRealmQuery = realm.where(Habit.class);
+        habitRealmQuery.equalTo("id", challenge.getHabitId());
+        habit = habitRealmQuery.findFirst();
         final MainActivity activity = (MainActivity) getActivity();
 
         if (habit == null && ((MainActivity) getActivity()).getNetworking().isNetworkAvailable()) {

@@ -37,9 +37,9 @@ import com.renlemex.renlemex.utils.ViewUtils;
 import com.renlemex.renlemex.view.PieView;
 
 import io.realm.RealmQuery;
-import io.realm.a0;
-import io.realm.k0;
-import io.realm.v;
+import io.realm.RealmList;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -76,7 +76,7 @@ public class ChallengesListFragment extends Fragment {
     private GridLayoutManager layoutManager;
     private ChallengesAdapter adapter;
 
-    private v realm;
+    private Realm realm;
     private ChallengesViewModel challengesViewModel;
     private SystemBarViewModel systemBarViewModel;
 
@@ -97,7 +97,7 @@ public class ChallengesListFragment extends Fragment {
         handler = new Handler(Looper.getMainLooper());
 
         if(realm == null) {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
 
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -260,17 +260,17 @@ public class ChallengesListFragment extends Fragment {
                         addChallenges(challenges);
 
                         // Replace the cached challenges with the fresh ones
-                        realm.b(new v.b_2() {
+                        realm.executeTransactionAsync(new Realm.Transaction() {
                             @Override
-                            public void execute(v realm) {
-                                a0<Challenge> results = new a0<>();
+                            public void execute(Realm realm) {
+                                RealmList<Challenge> results = new RealmList<>();
 
                                 for(int i = 0; i < response.getData().getChallenges().length; i++){
                                     results.add(response.getData().getChallenges()[i]);
                                 }
 
-                                realm.a(Challenge.class);
-                                realm.a(results);
+                                realm.delete(Challenge.class);
+                                realm.insertOrUpdate(results);
                             }
                         });
                     }
@@ -321,21 +321,21 @@ public class ChallengesListFragment extends Fragment {
     private void getChallengesFromRealm(){
         ArrayList<Challenge> results = new ArrayList<>();
 
-        RealmQuery<Challenge> realmResults = realm.c(Challenge.class);
+        RealmQuery<Challenge> realmResults = realm.where(Challenge.class);
         // The offline list is ordered by ascending id. The network list keeps the order of the
         // response array.
-        realmResults.a("id", k0.ASCENDING);
-        results.addAll(realmResults.b());
+        realmResults.sort("id", Sort.ASCENDING);
+        results.addAll(realmResults.findAll());
 
         addChallenges(results);
     }
 
     private void getDeeplinkChallenge(){
-        RealmQuery<Challenge> query = realm.c(Challenge.class);
-        query.a("id", Integer.valueOf(deeplinkId));
+        RealmQuery<Challenge> query = realm.where(Challenge.class);
+        query.equalTo("id", Integer.valueOf(deeplinkId));
         // Null when no stored challenge has this id. The detail screen then receives only
         // "_challengeId".
-        Challenge challenge = query.d();
+        Challenge challenge = query.findFirst();
 
         Bundle bundle = new Bundle();
         if(challenge != null){

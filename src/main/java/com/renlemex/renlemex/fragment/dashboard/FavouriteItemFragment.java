@@ -35,10 +35,10 @@ import com.renlemex.renlemex.utils.DateUtil;
 import com.renlemex.renlemex.utils.FeedUtil;
 
 import io.realm.RealmQuery;
-import io.realm.h0;
-import io.realm.k0;
-import io.realm.v;
-import io.realm.y;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +53,7 @@ public class FavouriteItemFragment extends Fragment
 {
     public static final String BACKSTACK_TAG = "_favouriteItemFragment";
 
-    private v realm;
+    private Realm realm;
 
     private WellbeingCategory[] categories;
     private Toolbar tbToolbar;
@@ -120,23 +120,23 @@ public class FavouriteItemFragment extends Fragment
 
     private void fetchCategories()
     {
-        categories = realm.c(WellbeingCategory.class).b().toArray(new WellbeingCategory[0]);
+        categories = realm.where(WellbeingCategory.class).findAll().toArray(new WellbeingCategory[0]);
     }
 
     private void getFeedPostsFromDatabase(List<ListItem> currentList)
     {
-        RealmQuery<FeedPost> query = realm.c(FeedPost.class);
+        RealmQuery<FeedPost> query = realm.where(FeedPost.class);
 
-        query.a("createdAt", k0.DESCENDING);
+        query.sort("createdAt", Sort.DESCENDING);
 
-        h0<FeedPost> results = query.c();
+        RealmResults<FeedPost> results = query.findAllAsync();
 
         // The next stage starts from inside this callback, so the list is built only once the
         // callback has run.
-        results.a(new y<h0<FeedPost>>()
+        results.addChangeListener(new RealmChangeListener<RealmResults<FeedPost>>()
         {
             @Override
-            public void onChange(h0<FeedPost> feedPosts)
+            public void onChange(RealmResults<FeedPost> feedPosts)
             {
                 if (feedPosts != null)
                 {
@@ -150,24 +150,24 @@ public class FavouriteItemFragment extends Fragment
                 // are no posts.
                 compileList(STEP_POSTS, currentList);
 
-                results.f();
+                results.removeAllChangeListeners();
             }
         });
     }
 
     private void getQuestionsFromDatabase(List<ListItem> currentList)
     {
-        RealmQuery<HabitQuestion> query = realm.c(HabitQuestion.class);
+        RealmQuery<HabitQuestion> query = realm.where(HabitQuestion.class);
 
-        query.a("favourite", true);
-        query.c("createdAt");
+        query.equalTo("favourite", true);
+        query.sort("createdAt");
 
-        h0<HabitQuestion> results = query.c();
+        RealmResults<HabitQuestion> results = query.findAllAsync();
 
-        results.a(new y<h0<HabitQuestion>>()
+        results.addChangeListener(new RealmChangeListener<RealmResults<HabitQuestion>>()
         {
             @Override
-            public void onChange(h0<HabitQuestion> questions)
+            public void onChange(RealmResults<HabitQuestion> questions)
             {
                 if (questions != null)
                 {
@@ -175,11 +175,11 @@ public class FavouriteItemFragment extends Fragment
                     {
                         // Each question looks up its habit by id; when none matches, a null habit
                         // is stored and binding skips the habit labels.
-                        RealmQuery<Habit> query = realm.c(Habit.class);
+                        RealmQuery<Habit> query = realm.where(Habit.class);
 
-                        query.a("id", questions.get(i).getHabitId());
+                        query.equalTo("id", questions.get(i).getHabitId());
 
-                        Habit habit = query.d();
+                        Habit habit = query.findFirst();
 
                         currentList.add(new QuestionItem(questions.get(i), habit));
                     }
@@ -187,7 +187,7 @@ public class FavouriteItemFragment extends Fragment
 
                 compileList(STEP_QUESTIONS, currentList);
 
-                results.f();
+                results.removeAllChangeListeners();
             }
         });
     }
@@ -285,7 +285,7 @@ public class FavouriteItemFragment extends Fragment
         // queries and the delete transaction use this instance.
         if (realm == null)
         {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
 
         tbToolbar = rootView.findViewById(R.id.tbToolbar);
@@ -434,10 +434,10 @@ public class FavouriteItemFragment extends Fragment
                     {
                         // The post is deleted from the database inside a transaction before its
                         // rows are removed from the list.
-                        realm.a(new v.b_2()
+                        realm.executeTransaction(new Realm.Transaction()
                         {
                             @Override
-                            public void execute(v realm)
+                            public void execute(Realm realm)
                             {
                                 item.getPost().deleteFromRealm();
                             }

@@ -39,10 +39,10 @@ import com.renlemex.renlemex.utils.DateUtil;
 import com.renlemex.renlemex.utils.ViewUtils;
 
 import io.realm.RealmQuery;
-import io.realm.h0;
-import io.realm.k0;
-import io.realm.v;
-import io.realm.y;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class MoodTrackerFragment extends Fragment {
   private int paddingLarge;
 
   private Handler handler;
-  private v realm;
+  private Realm realm;
   private SharedPreferences sp;
   private MoodTrackerViewModel moodTrackerViewModel;
   private SystemBarViewModel systemBarViewModel;
@@ -153,14 +153,14 @@ public class MoodTrackerFragment extends Fragment {
           if (emotionLogsResponse.isSuccess()) {
             if (emotionLogsResponse.getData() != null && emotionLogsResponse.getData().getHistory() != null) {
               //success
-              realm.a(new v.b_2() {
+              realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
-                public void execute(v realm) {
+                public void execute(Realm realm) {
                   // After the history is stored, the list is rebuilt from the database, so what
                   // the screen shows always comes from stored rows.
-                  realm.a(Arrays.asList(emotionLogsResponse.getData().getHistory()));
+                  realm.insertOrUpdate(Arrays.asList(emotionLogsResponse.getData().getHistory()));
                 }
-              }, new v.b_2.b_3() {
+              }, new Realm.Transaction.OnSuccess() {
                 @Override
                 public void onSuccess() {
                   getMoodsFromDatabase();
@@ -213,16 +213,16 @@ public class MoodTrackerFragment extends Fragment {
     lastCalendar.setTime(firstCalendar.getTime());
     lastCalendar.add(Calendar.MONTH, 1);
 
-    RealmQuery<EmotionLog> query = realm.c(EmotionLog.class);
-    query.c("createdAt", firstCalendar.getTime());
-    query.d("createdAt", lastCalendar.getTime());
+    RealmQuery<EmotionLog> query = realm.where(EmotionLog.class);
+    query.greaterThanOrEqualTo("createdAt", firstCalendar.getTime());
+    query.lessThan("createdAt", lastCalendar.getTime());
     // The header logic below depends on this ascending order: a header is added whenever the day
     // changes from the previous row.
-    query.a("createdAt", k0.ASCENDING);
-    final h0<EmotionLog> resultsSettings = query.c();
-    resultsSettings.a(new y<h0<EmotionLog>>() {
+    query.sort("createdAt", Sort.ASCENDING);
+    final RealmResults<EmotionLog> resultsSettings = query.findAllAsync();
+    resultsSettings.addChangeListener(new RealmChangeListener<RealmResults<EmotionLog>>() {
       @Override
-      public void onChange(h0<EmotionLog> userLogs) {
+      public void onChange(RealmResults<EmotionLog> userLogs) {
 
         moodTrackerViewModel.showSpinner.setValue(false);
         Calendar itemCalendar = Calendar.getInstance();
@@ -253,7 +253,7 @@ public class MoodTrackerFragment extends Fragment {
             tvMessage.setVisibility(View.VISIBLE);
           }
         }
-        resultsSettings.f();
+        resultsSettings.removeAllChangeListeners();
       }
     });
   }
@@ -279,7 +279,7 @@ public class MoodTrackerFragment extends Fragment {
     }
 
     if (realm == null) {
-      realm = v.x();
+      realm = Realm.getDefaultInstance();
     }
     moodTrackerViewModel = ViewModelProviders.of(this).get(MoodTrackerViewModel.class);
     systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);

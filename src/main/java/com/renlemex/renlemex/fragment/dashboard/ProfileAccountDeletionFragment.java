@@ -30,9 +30,9 @@ import com.renlemex.renlemex.data.network.json.user.UserDeletionResponse;
 import com.renlemex.renlemex.utils.DateUtil;
 import com.renlemex.renlemex.utils.ViewUtils;
 
-import io.realm.c0;
-import io.realm.v;
-import io.realm.y;
+import io.realm.RealmModel;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -47,7 +47,7 @@ public class ProfileAccountDeletionFragment extends Fragment {
 
     private Handler handler;
     private SharedPreferences sharedPreferences;
-    private v realm;
+    private Realm realm;
 
     private SystemBarViewModel systemBarViewModel;
     private ProfileAccountDeletionViewModel profileAccountDeletionViewModel;
@@ -114,10 +114,10 @@ public class ProfileAccountDeletionFragment extends Fragment {
                     if(response.isSuccess()) {
                         if(response.getData() != null) {
                             if(response.getData().getUser() != null) {
-                                realm.b(new v.b_2() {
+                                realm.executeTransactionAsync(new Realm.Transaction() {
                                     @Override
-                                    public void execute(v realm) {
-                                        realm.b(response.getData().getUser());
+                                    public void execute(Realm realm) {
+                                        realm.insertOrUpdate(response.getData().getUser());
                                     }
                                 });
                             }
@@ -205,9 +205,9 @@ public class ProfileAccountDeletionFragment extends Fragment {
 
         // Any change to the stored user re-runs the date formatting, so the label follows the
         // stored value.
-        user.addChangeListener(new y<c0>() {
+        user.addChangeListener(new RealmChangeListener<RealmModel>() {
             @Override
-            public void onChange(c0 realmModel) {
+            public void onChange(RealmModel realmModel) {
                 updateDeletionDateFromUser();
             }
         });
@@ -284,12 +284,12 @@ public class ProfileAccountDeletionFragment extends Fragment {
 
         // Opened here and closed in onDestroy. user and its listener come from this instance.
         if(realm == null) {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
 
         // user must be loaded before setupObservers, which attaches a change listener to it, and
         // before updateDeletionDateFromUser reads it.
-        user = realm.c(User.class).d();
+        user = realm.where(User.class).findFirst();
 
         profileAccountDeletionViewModel = ViewModelProviders.of(this).get(ProfileAccountDeletionViewModel.class);
         systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);

@@ -30,7 +30,7 @@ import com.renlemex.renlemex.navigator.Navigator;
 import com.renlemex.renlemex.utils.UserUtil;
 import com.renlemex.renlemex.utils.ViewUtils;
 
-import io.realm.v;
+import io.realm.Realm;
 
 /**
  * Screen for changing the account email. It validates the input, submits it on a worker thread and
@@ -93,11 +93,11 @@ public class ProfileChangeEmailFragment extends Fragment {
                     if (meResponse.isSuccess()) {
                         // Update the user with the new information first.
                         if (meResponse.getData() != null && meResponse.getData().getUser() != null) {
-                            v realmInstance = v.x();
+                            Realm realmInstance = Realm.getDefaultInstance();
                             try {
-                            realmInstance.a(new v.b_2() {
+                            realmInstance.executeTransaction(new Realm.Transaction() {
                                 @Override
-                                public void execute(v realm) {
+                                public void execute(Realm realm) {
                                     UserUtil.replaceUser(getContext(), realm, meResponse.getData().getUser());
 
                                     // Navigation is posted to the handler, which was created on

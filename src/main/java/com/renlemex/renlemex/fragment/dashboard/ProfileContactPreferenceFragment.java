@@ -26,7 +26,7 @@ import com.renlemex.renlemex.data.model.SystemBarViewModel;
 import com.renlemex.renlemex.data.network.json.onboarding.UserRegistrationResponse;
 import com.renlemex.renlemex.utils.ViewUtils;
 
-import io.realm.v;
+import io.realm.Realm;
 
 /**
  * Screen for the email contact permission switch. It loads the stored value from the local user,
@@ -46,7 +46,7 @@ public class ProfileContactPreferenceFragment extends Fragment {
     /**
      * Opened in onCreateView and closed in onDestroy. The observer callbacks use it in between.
      */
-    private v realm;
+    private Realm realm;
 
     private void setupObservers(boolean firstView) {
         profileContactPreferenceViewModel.networkInFlight.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
@@ -74,13 +74,13 @@ public class ProfileContactPreferenceFragment extends Fragment {
                             if (response.getData() != null && response.getData().getUser() != null) {
                                 // The second callback runs only once the write succeeds, so the screen
                                 // goes back only after the user has been saved.
-                                realm.a(new v.b_2() {
+                                realm.executeTransactionAsync(new Realm.Transaction() {
                                     @Override
-                                    public void execute(v realm) {
+                                    public void execute(Realm realm) {
                                         // Update the user in the database
-                                        realm.b(response.getData().getUser());
+                                        realm.insertOrUpdate(response.getData().getUser());
                                     }
-                                }, new v.b_2.b_3() {
+                                }, new Realm.Transaction.OnSuccess() {
                                     @Override
                                     public void onSuccess() {
                                         // Navigate back
@@ -158,7 +158,7 @@ public class ProfileContactPreferenceFragment extends Fragment {
 
         final boolean firstView = realm == null;
         if (firstView) {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
 
         profileContactPreferenceViewModel = ViewModelProviders.of(this).get(ProfileContactPreferenceViewModel.class);
@@ -180,7 +180,7 @@ public class ProfileContactPreferenceFragment extends Fragment {
 
         // Uses the first stored User. With none stored, the switch keeps its layout default. Only
         // a contact permission of 1 turns it on.
-        User user = realm.c(User.class).d();
+        User user = realm.where(User.class).findFirst();
 
         if (user != null) {
             scEmailPermission.setChecked(user.getContactPermission() == 1);

@@ -29,13 +29,13 @@ import com.renlemex.renlemex.data.model.SystemBarViewModel;
 import com.renlemex.renlemex.data.network.json.onboarding.UserRegistrationResponse;
 import com.renlemex.renlemex.utils.ViewUtils;
 
-import io.realm.v;
+import io.realm.Realm;
 
 public class ProfileHabitPrivacyFragment extends Fragment {
     //Vars
     private SystemBarViewModel systemBarViewModel;
     private HabitPrivacyViewModel habitPrivacyViewModel;
-    private v realm;
+    private Realm realm;
     private Handler handler;
     private SharedPreferences sp;
     private User user;
@@ -66,10 +66,10 @@ public class ProfileHabitPrivacyFragment extends Fragment {
                         // inside the block below; without a user the flag is cleared directly and
                         // submit stays enabled.
                         if (userRegistrationResponse.getData() != null && userRegistrationResponse.getData().getUser() != null) {
-                            realm.b(new v.b_2() {
+                            realm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
-                                public void execute(v r) {
-                                    r.b(userRegistrationResponse.getData().getUser());
+                                public void execute(Realm r) {
+                                    r.insertOrUpdate(userRegistrationResponse.getData().getUser());
 
                                     btnSubmit.setEnabled(false);
                                     habitPrivacyViewModel.networkInFlight.postValue(false);
@@ -171,13 +171,13 @@ public class ProfileHabitPrivacyFragment extends Fragment {
         if (realm != null) {
             realm.close();
         }
-        realm = v.x();
+        realm = Realm.getDefaultInstance();
 
         //Viewmodel
         habitPrivacyViewModel = ViewModelProviders.of(this).get(HabitPrivacyViewModel.class);
         systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
-        user = realm.c(User.class).d();
+        user = realm.where(User.class).findFirst();
 
         //Set back navigation button on toolbar
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.tbToolbar);

@@ -48,7 +48,7 @@ import com.renlemex.renlemex.utils.PhotoUtils;
 import com.renlemex.renlemex.utils.RoundDrawable;
 import com.renlemex.renlemex.utils.UserUtil;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class ProfileLandingFragment extends Fragment {
     private ProfileLandingViewModel profileLandingViewModel;
     private SystemBarViewModel systemBarViewModel;
 
-    private v realm;
+    private Realm realm;
     private User user;
     private SharedPreferences sp;
 
@@ -493,10 +493,10 @@ public class ProfileLandingFragment extends Fragment {
                             // On success, the returned user is written through realm. The stored
                             // response is then reset to null, and this observer's null branch only
                             // clears the in-flight flag.
-                            realm.b(new v.b_2() {
+                            realm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
-                                public void execute(@NonNull v realm) {
-                                    realm.b(theResponse.getData().getUser());
+                                public void execute(@NonNull Realm realm) {
+                                    realm.insertOrUpdate(theResponse.getData().getUser());
                                 }
                             });
                             profileLandingViewModel.profileUpdateResponse.setValue(null);
@@ -645,7 +645,7 @@ public class ProfileLandingFragment extends Fragment {
         if (realm != null) {
             realm.close();
         }
-        realm = v.x();
+        realm = Realm.getDefaultInstance();
 
         // setup Toolbar
         tbToolbar.inflateMenu(R.menu.profile_landing);

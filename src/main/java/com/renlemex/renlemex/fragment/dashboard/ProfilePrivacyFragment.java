@@ -31,7 +31,7 @@ import com.renlemex.renlemex.fragment.shared.WebViewerFragment;
 import com.renlemex.renlemex.navigator.Navigator;
 import com.renlemex.renlemex.utils.ViewUtils;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class ProfilePrivacyFragment extends Fragment {
      * rows are hidden.
      */
     private boolean requireConsent = false;
-    private v realm;
+    private Realm realm;
     private LinearLayoutManager layoutManager;
     private Handler handler;
     private SharedPreferences sp;
@@ -76,7 +76,7 @@ public class ProfilePrivacyFragment extends Fragment {
      * previous value.
      */
     private void getAppConfigFromDatabase() {
-        AppConfig appConfig = realm.c(AppConfig.class).d();
+        AppConfig appConfig = realm.where(AppConfig.class).findFirst();
 
         if (appConfig != null) {
             requireConsent = appConfig.isRequireConsent();
@@ -109,14 +109,14 @@ public class ProfilePrivacyFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                realm.a(new v.b_2() {
+                                realm.executeTransactionAsync(new Realm.Transaction() {
                                     @Override
-                                    public void execute(v r) {
+                                    public void execute(Realm r) {
                                         //Clear old app config info and enter data
-                                        r.a(AppConfig.class);
-                                        r.b(appConfigResponse.getData().getConfig());
+                                        r.delete(AppConfig.class);
+                                        r.insertOrUpdate(appConfigResponse.getData().getConfig());
                                     }
-                                }, new v.b_2.b_3() {
+                                }, new Realm.Transaction.OnSuccess() {
                                     @Override
                                     public void onSuccess() {
                                         // The list is rebuilt only after the write succeeds; on
@@ -125,7 +125,7 @@ public class ProfilePrivacyFragment extends Fragment {
                                             getAppConfigFromDatabase();
                                         }
                                     }
-                                }, new v.b_2.a_2() {
+                                }, new Realm.Transaction.OnError() {
                                     @Override
                                     public void onError(Throwable error) {
                                         Log.d("PROFILE_PRIVACY", "Realm error...");
@@ -227,7 +227,7 @@ public class ProfilePrivacyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         if (realm == null) {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());

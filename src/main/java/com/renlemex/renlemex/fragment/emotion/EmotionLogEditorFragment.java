@@ -48,10 +48,10 @@ import com.renlemex.renlemex.fragment.audio.PodcastDetailFragment;
 import com.renlemex.renlemex.navigator.Navigator;
 
 import io.realm.RealmQuery;
-import io.realm.a0;
-import io.realm.c0;
-import io.realm.v;
-import io.realm.y;
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,7 +77,7 @@ public class EmotionLogEditorFragment extends Fragment {
   private ProgressBar pbProgress;
   private FrameLayout flBlocker;
 
-  private v realm;
+  private Realm realm;
   private SharedPreferences sp;
   /**
    * -1 means no emotion is loaded, because only ids above 0 are queried.
@@ -106,7 +106,7 @@ public class EmotionLogEditorFragment extends Fragment {
     flBlocker = root.findViewById(R.id.flBlocker);
 
     if (realm == null) {
-      realm = v.x();
+      realm = Realm.getDefaultInstance();
     }
     emotionLogViewModel = ViewModelProviders.of(this).get(EmotionLogViewModel.class);
     handler = new Handler(Looper.getMainLooper());
@@ -130,14 +130,14 @@ public class EmotionLogEditorFragment extends Fragment {
     // 0.
     if (emotion == null) {
       if (emotionId > 0) {
-        RealmQuery<Emotion> query = realm.c(Emotion.class);
-        query.a("id", emotionId);
-        emotion = query.e();
+        RealmQuery<Emotion> query = realm.where(Emotion.class);
+        query.equalTo("id", emotionId);
+        emotion = query.findFirstAsync();
         // The list waits for the first change notice on the queried object. All listeners are then
         // removed, so this runs once.
-        emotion.addChangeListener(new y<c0>() {
+        emotion.addChangeListener(new RealmChangeListener<RealmModel>() {
           @Override
-          public void onChange(c0 frozenPodcasts) {
+          public void onChange(RealmModel frozenPodcasts) {
             onPodcastAcquired();
             emotion.removeAllChangeListeners();
           }
@@ -247,12 +247,12 @@ public class EmotionLogEditorFragment extends Fragment {
             alert.create().show();
 
             if (response.getData() != null && response.getData().getUserEmotion() != null) {
-              realm.a(new v.b_2() {
+              realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
-                public void execute(v realm) {
-                  realm.b(response.getData().getUserEmotion());
+                public void execute(Realm realm) {
+                  realm.insertOrUpdate(response.getData().getUserEmotion());
                 }
-              }, new v.b_2.b_3() {
+              }, new Realm.Transaction.OnSuccess() {
                 @Override
                 public void onSuccess() {
                   Log.d("EMOTION", "User Emotion saved to DB");
@@ -298,12 +298,12 @@ public class EmotionLogEditorFragment extends Fragment {
           if (response.isSuccess()) {
             if (response.getData() != null && response.getData().getPodcasts() != null) {
               // The podcasts are written to the database and then appended to the list.
-              realm.b(new v.b_2() {
+              realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
-                public void execute(v realm) {
-                  a0<Podcast> masterPodcastList = new a0<>();
+                public void execute(Realm realm) {
+                  RealmList<Podcast> masterPodcastList = new RealmList<>();
                   masterPodcastList.addAll(Arrays.asList(response.getData().getPodcasts()));
-                  realm.a(masterPodcastList);
+                  realm.insertOrUpdate(masterPodcastList);
                 }
               });
 

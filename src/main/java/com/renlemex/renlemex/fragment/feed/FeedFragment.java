@@ -66,10 +66,10 @@ import com.renlemex.renlemex.utils.WellbeingPieUtils;
 import com.renlemex.renlemex.view.WellbeingPieView;
 
 import io.realm.RealmQuery;
-import io.realm.a0;
-import io.realm.h0;
-import io.realm.k0;
-import io.realm.v;
+import io.realm.RealmList;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileReader;
@@ -125,7 +125,7 @@ public class FeedFragment extends Fragment {
     private FeedAdapter adapter;
     private LinearLayoutManager layoutManager;
 
-    private v realm;
+    private Realm realm;
     private SharedPreferences sp;
     private FeedViewModel feedViewModel;
 
@@ -154,7 +154,7 @@ public class FeedFragment extends Fragment {
     private String deeplink;
     private int firstVisiblePosition;
     private boolean restoreScrollPosition;
-    private h0<WellbeingCategory> categories;
+    private RealmResults<WellbeingCategory> categories;
     private int lrgTouchHeight;
     private ArrayMap<Date, List<HabitLog>> habitLogData = new ArrayMap<>();
     private Handler handler;
@@ -182,7 +182,7 @@ public class FeedFragment extends Fragment {
 
 
         if (realm == null) {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
         restoreScrollPosition = true;
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -373,7 +373,7 @@ public class FeedFragment extends Fragment {
     };
 
     private void fetchCategories() {
-        categories = realm.c(WellbeingCategory.class).b();
+        categories = realm.where(WellbeingCategory.class).findAll();
     }
 
     /**
@@ -395,11 +395,11 @@ public class FeedFragment extends Fragment {
         cal.add(Calendar.DAY_OF_MONTH, 8);
         Date endDate = cal.getTime();
 
-        RealmQuery<HabitLog> query = realm.c(HabitLog.class);
-        query.c("date", startDate);
-        query.d("date", endDate);
-        query.a("date", k0.ASCENDING);
-        h0<HabitLog> logs = query.b();
+        RealmQuery<HabitLog> query = realm.where(HabitLog.class);
+        query.greaterThanOrEqualTo("date", startDate);
+        query.lessThan("date", endDate);
+        query.sort("date", Sort.ASCENDING);
+        RealmResults<HabitLog> logs = query.findAll();
 
         for (int i = 0; i < logs.size(); i++) {
             HabitLog log = logs.get(i);
@@ -551,17 +551,17 @@ public class FeedFragment extends Fragment {
                     if (response.isSuccess()) {
                         if (response.getData() != null) {
                             if (response.getData().getEmotions() != null) {
-                                a0<Emotion> emotionList = new a0<>();
+                                RealmList<Emotion> emotionList = new RealmList<>();
                                 emotionList.addAll(Arrays.asList(response.getData().getEmotions()));
                                 // The list is read back from the database only in the success
                                 // callback, after the write has finished; that read refreshes the
                                 // feeling row.
-                                realm.a(new v.b_2() {
+                                realm.executeTransactionAsync(new Realm.Transaction() {
                                     @Override
-                                    public void execute(v realm) {
-                                        realm.a(emotionList);
+                                    public void execute(Realm realm) {
+                                        realm.insertOrUpdate(emotionList);
                                     }
-                                }, new v.b_2.b_3() {
+                                }, new Realm.Transaction.OnSuccess() {
                                     @Override
                                     public void onSuccess() {
                                         getEmotionsFromDatabase();
@@ -694,14 +694,14 @@ public class FeedFragment extends Fragment {
         calToday.setTimeZone(TimeZone.getTimeZone("UTC"));
         DateUtil.stripTimeFromCalendar(calToday);
 
-        RealmQuery<HabitLog> query = realm.c(HabitLog.class);
-        query.b("completedAt");
-        query.a("date", calToday.getTime());
-        final h0<HabitLog> incompleteHabitLogs = query.c();
+        RealmQuery<HabitLog> query = realm.where(HabitLog.class);
+        query.isNull("completedAt");
+        query.equalTo("date", calToday.getTime());
+        final RealmResults<HabitLog> incompleteHabitLogs = query.findAllAsync();
 
-        incompleteHabitLogs.a(new io.realm.y<h0<HabitLog>>() {
+        incompleteHabitLogs.addChangeListener(new io.realm.RealmChangeListener<RealmResults<HabitLog>>() {
             @Override
-            public void onChange(h0<HabitLog> habitLogs) {
+            public void onChange(RealmResults<HabitLog> habitLogs) {
                 // With no incomplete logs nothing is added, and an existing row keeps its old
                 // count.
                 if (habitLogs.size() > 0) {
@@ -1002,12 +1002,12 @@ public class FeedFragment extends Fragment {
      * row is rebound, as the feed holds one.
      */
     private void getEmotionsFromDatabase() {
-        RealmQuery<Emotion> query = realm.c(Emotion.class);
-        query.a("order", k0.ASCENDING);
-        final h0<Emotion> results = query.c();
-        results.a(new io.realm.y<h0<Emotion>>() {
+        RealmQuery<Emotion> query = realm.where(Emotion.class);
+        query.sort("order", Sort.ASCENDING);
+        final RealmResults<Emotion> results = query.findAllAsync();
+        results.addChangeListener(new io.realm.RealmChangeListener<RealmResults<Emotion>>() {
             @Override
-            public void onChange(h0<Emotion> emotionResults) {
+            public void onChange(RealmResults<Emotion> emotionResults) {
                 if (emotionResults.size() > 0) {
                     FeedFragment.this.emotions = new Emotion[emotionResults.size()];
                     for (int i = 0; i < emotionResults.size(); i++) {
@@ -1496,9 +1496,9 @@ public class FeedFragment extends Fragment {
 
                 // p is the stored row with the same id, or null when there is none;
                 // populateFeedItem gets both it and the list item.
-                RealmQuery<FeedPost> query = realm.c(FeedPost.class);
-                query.a("id", item.getPost().getId());
-                FeedPost p = query.d();
+                RealmQuery<FeedPost> query = realm.where(FeedPost.class);
+                query.equalTo("id", item.getPost().getId());
+                FeedPost p = query.findFirst();
                 h.postId = item.getPost().getId();
 
                 FeedUtil.populateFeedItem(FeedFragment.this, h, item, p, BACKSTACK_TAG, screenWidth);
@@ -1511,15 +1511,15 @@ public class FeedFragment extends Fragment {
                         // Stored FeedPost rows follow the favourite state: favouriting passes the
                         // post to realm.b, unfavouriting deletes the row with its id. The button
                         // state is updated before the write.
-                        realm.b(new v.b_2() {
+                        realm.executeTransactionAsync(new Realm.Transaction() {
                             @Override
-                            public void execute(v realm) {
+                            public void execute(Realm realm) {
                                 if (item.getPost().isFavourited()) {
-                                    realm.b(item.getPost());
+                                    realm.insertOrUpdate(item.getPost());
                                 } else {
-                                    RealmQuery<FeedPost> query = realm.c(FeedPost.class);
-                                    query.a("id", item.getPost().getId());
-                                    FeedPost p = query.d();
+                                    RealmQuery<FeedPost> query = realm.where(FeedPost.class);
+                                    query.equalTo("id", item.getPost().getId());
+                                    FeedPost p = query.findFirst();
                                     if (p != null) {
                                         p.deleteFromRealm();
                                     }
@@ -1551,9 +1551,9 @@ public class FeedFragment extends Fragment {
                     for (int j = 0; j < logs.size(); j++) {
                         HabitLog log = logs.get(j);
 
-                        RealmQuery<Habit> habitQuery = realm.c(Habit.class);
-                        habitQuery.a("id", log.getHabitId());
-                        Habit h1 = habitQuery.d();
+                        RealmQuery<Habit> habitQuery = realm.where(Habit.class);
+                        habitQuery.equalTo("id", log.getHabitId());
+                        Habit h1 = habitQuery.findFirst();
 
                         if (h1 != null) {
                             int sliceIndex = WellbeingPieView.getSliceIndexForCategoryId(h1.getCategoryId());
@@ -1615,9 +1615,9 @@ public class FeedFragment extends Fragment {
                         for (int j = 0; j < logs.size(); j++) {
                             HabitLog log = logs.get(j);
 
-                            RealmQuery<Habit> habitQuery = realm.c(Habit.class);
-                            habitQuery.a("id", log.getHabitId());
-                            Habit h1 = habitQuery.d();
+                            RealmQuery<Habit> habitQuery = realm.where(Habit.class);
+                            habitQuery.equalTo("id", log.getHabitId());
+                            Habit h1 = habitQuery.findFirst();
 
                             if (h1 != null) {
                                 int sliceIndex = WellbeingPieView.getSliceIndexForCategoryId(h1.getCategoryId());

@@ -53,10 +53,10 @@ import com.renlemex.renlemex.utils.WellbeingPieUtils;
 import com.renlemex.renlemex.view.WellbeingPieView;
 
 import io.realm.RealmQuery;
-import io.realm.e0;
-import io.realm.h0;
-import io.realm.k0;
-import io.realm.v;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -94,8 +94,8 @@ public class PostFragment extends Fragment {
     private int screenWidth = 0;
 
     // General stuff
-    private h0<WellbeingCategory> categories;
-    private v realm;
+    private RealmResults<WellbeingCategory> categories;
+    private Realm realm;
     private Handler handler;
     private SharedPreferences sp;
     private PostViewModel postViewModel;
@@ -113,7 +113,7 @@ public class PostFragment extends Fragment {
     private FrameLayout flBlocker;
 
     private void fetchCategories() {
-        categories = realm.c(WellbeingCategory.class).b();
+        categories = realm.where(WellbeingCategory.class).findAll();
     }
 
     private void getHabitLogDataFromDatabase() {
@@ -132,11 +132,11 @@ public class PostFragment extends Fragment {
         cal.add(Calendar.DAY_OF_MONTH, 8);
         Date weekAhead = cal.getTime();
 
-        RealmQuery query = realm.c(HabitLog.class);
-        query.c("date", weekAgo);
-        query.d("date", weekAhead);
-        query.a("date", k0.ASCENDING);
-        h0<HabitLog> logs = query.b();
+        RealmQuery query = realm.where(HabitLog.class);
+        query.greaterThanOrEqualTo("date", weekAgo);
+        query.lessThan("date", weekAhead);
+        query.sort("date", Sort.ASCENDING);
+        RealmResults<HabitLog> logs = query.findAll();
 
         // Groups logs under their exact date value. The bind code looks days up with a freshly
         // built, stripped UTC Date, so a log is found only if its stored date equals that instant
@@ -176,15 +176,15 @@ public class PostFragment extends Fragment {
     }
 
     private void getPostFromRealm() {
-        RealmQuery query = realm.c(FeedPost.class);
-        query.a("id", postId);
+        RealmQuery query = realm.where(FeedPost.class);
+        query.equalTo("id", postId);
         // A stored copy wins. Posts saved by favouriting render straight from local storage, with
         // no network call and no observer. An unmanaged copy is shown, so the favourite button can
         // change it outside a transaction.
-        e0 existingPost = (e0) query.d();
+        RealmObject existingPost = (RealmObject) query.findFirst();
 
         if ( existingPost != null ) {
-            setupPost(realm.a((FeedPost)existingPost));
+            setupPost(realm.copyFromRealm((FeedPost)existingPost));
         } else {
             // The observer is registered before the fetch starts, so its handler is in place when
             // the response comes back.
@@ -277,7 +277,7 @@ public class PostFragment extends Fragment {
         btnEmptyRetry = rootView.findViewById(R.id.btnEmptyRetry);
         flBlocker = rootView.findViewById(R.id.flBlocker);
 
-        realm = v.x();
+        realm = Realm.getDefaultInstance();
 
         postViewModel = ViewModelProviders.of(this).get(PostViewModel.class);
 
@@ -395,9 +395,9 @@ public class PostFragment extends Fragment {
 
                 // The stored copy is null when the post is not kept locally. This lets
                 // populateFeedItem tell saved posts from unsaved ones.
-                RealmQuery query = realm.c(FeedPost.class);
-                query.a("id", item.getPost().getId());
-                final e0 existingPost = (e0) query.d();
+                RealmQuery query = realm.where(FeedPost.class);
+                query.equalTo("id", item.getPost().getId());
+                final RealmObject existingPost = (RealmObject) query.findFirst();
 
                 feedHolder.postId = item.getPost().getId();
 
@@ -415,15 +415,15 @@ public class PostFragment extends Fragment {
 
                         FeedUtil.handleFavouritedPostState(item.getPost(), feedHolder);
 
-                        realm.b(new v.b_2() {
+                        realm.executeTransactionAsync(new Realm.Transaction() {
                             @Override
-                            public void execute(v realm) {
+                            public void execute(Realm realm) {
                                 if (item.getPost().isFavourited()) {
-                                    realm.b(item.getPost());
+                                    realm.insertOrUpdate(item.getPost());
                                 } else {
-                                    RealmQuery query = realm.c(FeedPost.class);
-                                    query.a("id", item.getPost().getId());
-                                    e0 existingPost = (FeedPost) query.d();
+                                    RealmQuery query = realm.where(FeedPost.class);
+                                    query.equalTo("id", item.getPost().getId());
+                                    RealmObject existingPost = (FeedPost) query.findFirst();
 
                                     if (existingPost != null) {
                                         existingPost.deleteFromRealm();
@@ -449,9 +449,9 @@ public class PostFragment extends Fragment {
                     for ( int i = 0; i < logs.size(); i++ ) {
                         HabitLog log = logs.get(i);
 
-                        RealmQuery habitsQuery = realm.c(Habit.class);
-                        habitsQuery.a("id", log.getHabitId());
-                        Habit habit = (Habit)habitsQuery.d();
+                        RealmQuery habitsQuery = realm.where(Habit.class);
+                        habitsQuery.equalTo("id", log.getHabitId());
+                        Habit habit = (Habit)habitsQuery.findFirst();
 
                         if ( habit != null ) {
                             // Both arrays are sized by categories.size(), so sliceIndex must be
@@ -520,9 +520,9 @@ public class PostFragment extends Fragment {
                         for ( int j = 0; j < logs.size(); j++ ) {
                             HabitLog log = logs.get(j);
 
-                            RealmQuery habitsQuery = realm.c(Habit.class);
-                            habitsQuery.a("id", log.getHabitId());
-                            Habit habit = (Habit)habitsQuery.d();
+                            RealmQuery habitsQuery = realm.where(Habit.class);
+                            habitsQuery.equalTo("id", log.getHabitId());
+                            Habit habit = (Habit)habitsQuery.findFirst();
 
                             if ( habit != null ) {
                                 // sliceIndex must be within 0..4, or the writes below throw

@@ -38,7 +38,7 @@ import com.renlemex.renlemex.fragment.shared.DataConsentFragment;
 import com.renlemex.renlemex.navigator.Navigator;
 import com.renlemex.renlemex.utils.ViewUtils;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class OnboardDataConsentFragment extends Fragment {
     private ImageButton ibBack;
     private FrameLayout flBlocker;
 
-    private v realm;
+    private Realm realm;
 
     /**
      * View type codes shared by the adapter, the decoration and checkFormSubmittable. They must
@@ -331,17 +331,17 @@ public class OnboardDataConsentFragment extends Fragment {
                         if (userRegistrationResponse.getData() != null && userRegistrationResponse.getData().getUser() != null) {
 
                             // Store the returned user, then continue whether or not the write succeeded
-                            realm.a(new v.b_2() {
+                            realm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
-                                public void execute(v realm) {
-                                    realm.b(userRegistrationResponse.getData().getUser());
+                                public void execute(Realm realm) {
+                                    realm.insertOrUpdate(userRegistrationResponse.getData().getUser());
                                 }
-                            }, new v.b_2.b_3() {
+                            }, new Realm.Transaction.OnSuccess() {
                                 @Override
                                 public void onSuccess() {
                                     moveToNextScreen();
                                 }
-                            }, new v.b_2.a_2() {
+                            }, new Realm.Transaction.OnError() {
                                 @Override
                                 public void onError(Throwable error) {
                                     moveToNextScreen();
@@ -399,7 +399,7 @@ public class OnboardDataConsentFragment extends Fragment {
         flBlocker = root.findViewById(R.id.flBlocker);
         // The instance stored here is closed in onDestroy.
         if (realm == null) {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
 
         systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);

@@ -50,8 +50,8 @@ import com.renlemex.renlemex.utils.EncryptionUtils;
 import com.renlemex.renlemex.utils.UserUtil;
 import com.renlemex.renlemex.utils.ViewUtils;
 
-import io.realm.a0;
-import io.realm.v;
+import io.realm.RealmList;
+import io.realm.Realm;
 
 import java.text.DecimalFormat;
 import java.util.Arrays;
@@ -98,7 +98,7 @@ public class OnboardEmailVerifyFragment extends Fragment
 
     private int mode = MODE_NORMAL;
 
-    private v realm;
+    private Realm realm;
 
     private Handler handler;
     private boolean firstRun = true;
@@ -130,7 +130,7 @@ public class OnboardEmailVerifyFragment extends Fragment
         btnChangeEmail = rootView.findViewById(R.id.btnChangeEmail);
 
         onboardingVerificationViewModel = ViewModelProviders.of(this).get(OnboardingVerificationViewModel.class);
-        realm = v.x();
+        realm = Realm.getDefaultInstance();
         handler = new Handler(Looper.getMainLooper());
         systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
@@ -276,7 +276,7 @@ public class OnboardEmailVerifyFragment extends Fragment
             });
         }
 
-        AppConfig appConfig = realm.c(AppConfig.class).d();
+        AppConfig appConfig = realm.where(AppConfig.class).findFirst();
 
         // A stored preference wins. Otherwise the AppConfig support email is used, or an empty
         // string when no AppConfig row exists.
@@ -393,10 +393,10 @@ public class OnboardEmailVerifyFragment extends Fragment
                                 if (response.getData() != null && response.getData().getUser() != null)
                                 {
                                     user = response.getData().getUser();
-                                    realm.a(new v.b_2()
+                                    realm.executeTransaction(new Realm.Transaction()
                                     {
                                         @Override
-                                        public void execute(v r)
+                                        public void execute(Realm r)
                                         {
                                             UserUtil.replaceUser(getContext(), r, user);
 
@@ -600,16 +600,16 @@ public class OnboardEmailVerifyFragment extends Fragment
                     user = response.getData().getUser();
                 }
 
-                realm.a(new v.b_2()
+                realm.executeTransactionAsync(new Realm.Transaction()
                 {
                     @Override
-                    public void execute(v r)
+                    public void execute(Realm r)
                     {
                         UserUtil.replaceUser(getContext(), r, user);
 
                         Log.d("VERIFY", "executing realm");
 
-                        a0<SupportService> existingSupportServices = new a0<>();
+                        RealmList<SupportService> existingSupportServices = new RealmList<>();
                         if (response.getData().getServices() != null)
                         {
                             for (SupportService supportService : response.getData().getServices())
@@ -619,13 +619,13 @@ public class OnboardEmailVerifyFragment extends Fragment
                             }
                         }
 
-                        r.a(existingSupportServices);
+                        r.insertOrUpdate(existingSupportServices);
 
                         // Habits are assembled in a fixed order: the response's base habits first,
                         // then log habits, then schedule habits. Each later source is merged by
                         // id. The whole list is written only after the config block, at the final
-                        // r.a(existingHabits).
-                        a0<Habit> existingHabits = new a0<>();
+                        // r.insertOrUpdate(existingHabits).
+                        RealmList<Habit> existingHabits = new RealmList<>();
                         if (response.getData().getHabits() != null)
                         {
                             existingHabits.addAll(Arrays.asList(response.getData().getHabits()));
@@ -641,18 +641,18 @@ public class OnboardEmailVerifyFragment extends Fragment
 
                         if (response.getData().getLogs() != null)
                         {
-                            a0 existingLogs = new a0<>();
+                            RealmList existingLogs = new RealmList<>();
                             existingLogs.addAll(Arrays.asList(response.getData().getLogs()));
 
-                            r.a(existingLogs);
+                            r.insertOrUpdate(existingLogs);
                         }
 
                         if (response.getData().getSchedule() != null)
                         {
-                            a0 existingSchedule = new a0<>();
+                            RealmList existingSchedule = new RealmList<>();
                             existingSchedule.addAll(Arrays.asList(response.getData().getSchedule()));
 
-                            r.a(existingSchedule);
+                            r.insertOrUpdate(existingSchedule);
                         }
 
                         if (response.getData().getScheduleHabits() != null)
@@ -681,17 +681,17 @@ public class OnboardEmailVerifyFragment extends Fragment
                             }
                         }
 
-                        r.a(existingHabits);
+                        r.insertOrUpdate(existingHabits);
 
                         if (response.getData().getWellbeingCategories() != null)
                         {
-                            a0 existingWellbeing = new a0<>();
+                            RealmList existingWellbeing = new RealmList<>();
                             existingWellbeing.addAll(Arrays.asList(response.getData().getWellbeingCategories()));
 
-                            r.a(existingWellbeing);
+                            r.insertOrUpdate(existingWellbeing);
                         }
                     }
-                }, new v.b_2.b_3()
+                }, new Realm.Transaction.OnSuccess()
                 {
                     @Override
                     public void onSuccess()
@@ -714,7 +714,7 @@ public class OnboardEmailVerifyFragment extends Fragment
                                     .navigate();
                         }
                     }
-                }, new v.b_2.a_2()
+                }, new Realm.Transaction.OnError()
                 {
                     @Override
                     public void onError(Throwable error)
@@ -734,7 +734,7 @@ public class OnboardEmailVerifyFragment extends Fragment
      * true with incoming false stays true. The loop does not stop at the first match, so every
      * entry with the same id gets the same treatment.
      */
-    private void handleHabitListAddition(a0<Habit> existingHabits, Habit h)
+    private void handleHabitListAddition(RealmList<Habit> existingHabits, Habit h)
     {
         boolean newHabit = true;
         for (int i = 0; i < existingHabits.size(); i++)

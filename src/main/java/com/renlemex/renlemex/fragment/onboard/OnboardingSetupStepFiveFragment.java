@@ -47,8 +47,8 @@ import com.renlemex.renlemex.navigator.Navigator;
 import com.renlemex.renlemex.utils.ViewUtils;
 
 import io.realm.RealmQuery;
-import io.realm.a0;
-import io.realm.v;
+import io.realm.RealmList;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,7 +58,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
 
     public static final String BACKSTACK_TAG = "_onboardingSetupStepFiveFragment";
 
-    private v realm;
+    private Realm realm;
     private RecommendationAdapter adapter;
     private LinearLayoutManager layoutManager;
     private OnboardingDataModel onboardingDataModel;
@@ -223,25 +223,25 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
                                     .putBoolean("_showDataConsentScreen", response.getData().isShowDataConsentScreen())
                                     .apply();
 
-                            realm.a(new v.b_2() {
+                            realm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
-                                public void execute(v realm) {
-                                    a0 habits = new a0();
+                                public void execute(Realm realm) {
+                                    RealmList habits = new RealmList();
 
                                     for (int i = 0; i< response.getData().getScheduledHabits().length; i++) {
                                         habits.add(response.getData().getScheduledHabits()[i]);
                                     }
 
-                                    a0 logs = new a0();
+                                    RealmList logs = new RealmList();
 
                                     for (int i = 0; i < response.getData().getLogs().length; i++) {
                                         logs.add(response.getData().getLogs()[i]);
                                     }
 
-                                    realm.a(habits);
-                                    realm.a(logs);
+                                    realm.insertOrUpdate(habits);
+                                    realm.insertOrUpdate(logs);
                                 }
-                            }, new v.b_2.b_3() {
+                            }, new Realm.Transaction.OnSuccess() {
                                 @Override
                                 public void onSuccess() {
                                     if (response.getData().isShowDataConsentScreen()) {
@@ -260,7 +260,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
                                         ((MainActivity) getActivity()).navigateToStartingScreen();
                                     }
                                 }
-                            }, new v.b_2.a_2() {
+                            }, new Realm.Transaction.OnError() {
                                 @Override
                                 public void onError(Throwable error) {
                                     error.printStackTrace();
@@ -271,10 +271,10 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
                         } else {
                             hideBlocker();
 
-                            realm.a(new v.b_2() {
+                            realm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
-                                public void execute(v realm) {
-                                    a0 habits = new a0();
+                                public void execute(Realm realm) {
+                                    RealmList habits = new RealmList();
 
                                     for (int i = 0; i< response.getData().getScheduledHabits().length; i++) {
                                         habits.add(response.getData().getScheduledHabits()[i]);
@@ -291,7 +291,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
 
                                     // Modified and inserted logs go into one collection and are
                                     // written together.
-                                    a0 logs = new a0();
+                                    RealmList logs = new RealmList();
 
                                     for (int i = 0; i < response.getData().getLogChanges().getModified().length; i++) {
                                         logs.add(response.getData().getLogChanges().getModified()[i]);
@@ -306,15 +306,15 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
                                     // the same execute block that writes the habits and the
                                     // modified and inserted logs.
                                     if (deletedLogIds.length > 0) {
-                                        RealmQuery<HabitLog> deletedQuery = realm.c(HabitLog.class);
-                                        deletedQuery.a("id", deletedLogIds);
-                                        deletedQuery.b().d();
+                                        RealmQuery<HabitLog> deletedQuery = realm.where(HabitLog.class);
+                                        deletedQuery.in("id", deletedLogIds);
+                                        deletedQuery.findAll().deleteAllFromRealm();
                                     }
 
-                                    realm.a(habits);
-                                    realm.a(logs);
+                                    realm.insertOrUpdate(habits);
+                                    realm.insertOrUpdate(logs);
                                 }
-                            }, new v.b_2.b_3() {
+                            }, new Realm.Transaction.OnSuccess() {
                                 @Override
                                 public void onSuccess() {
                                     Log.d("STEP_5", "Realm.OnSuccess. beginning navigation");
@@ -328,7 +328,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
                                             .setTransitionPreset(1)
                                             .navigate();
                                 }
-                            }, new v.b_2.a_2() {
+                            }, new Realm.Transaction.OnError() {
                                 @Override
                                 public void onError(Throwable error) {
                                     error.printStackTrace();
@@ -369,24 +369,24 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
                         habits = response.getData().getHabits();
                         podcasts = response.getData().getPodcasts();
 
-                        realm.a(new v.b_2() {
+                        realm.executeTransactionAsync(new Realm.Transaction() {
                             @Override
-                            public void execute(v realm) {
+                            public void execute(Realm realm) {
                                 // Add all the recommended habits to Realm
                                 if (response.getData().getHabits() != null) {
-                                    a0<Habit> habits = new a0<>();
+                                    RealmList<Habit> habits = new RealmList<>();
                                     habits.addAll(Arrays.asList(response.getData().getHabits()));
-                                    realm.a(habits);
+                                    realm.insertOrUpdate(habits);
                                 }
 
                                 // Add all the recommended podcasts to Realm
                                 if (response.getData().getPodcasts() != null) {
-                                    a0<Podcast> podcasts = new a0<>();
+                                    RealmList<Podcast> podcasts = new RealmList<>();
                                     podcasts.addAll(Arrays.asList(response.getData().getPodcasts()));
-                                    realm.a(podcasts);
+                                    realm.insertOrUpdate(podcasts);
                                 }
                             }
-                        }, new v.b_2.b_3() {
+                        }, new Realm.Transaction.OnSuccess() {
                             @Override
                             public void onSuccess() {
                                 // Podcast ids are saved only after the transaction reports
@@ -503,7 +503,7 @@ public class OnboardingSetupStepFiveFragment extends Fragment {
         miniHabit = getArguments().getBoolean("_miniHabits", false);
         // Opened here and closed in onDestroy. The observers' transactions run on this instance.
         if (realm == null) {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
 
         ((MainActivity) getActivity()).setStatusBarColour(getResources().getColor(R.color.white), true);

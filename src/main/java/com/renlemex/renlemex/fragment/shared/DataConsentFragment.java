@@ -34,7 +34,7 @@ import com.renlemex.renlemex.data.model.SystemBarViewModel;
 import com.renlemex.renlemex.data.network.json.onboarding.UserRegistrationResponse;
 import com.renlemex.renlemex.utils.ViewUtils;
 
-import io.realm.v;
+import io.realm.Realm;
 
 /**
  * Shows the user's profile details and four data-sharing checkboxes. It serves onboarding and
@@ -79,7 +79,7 @@ public class DataConsentFragment extends Fragment
     private boolean showLaunchScreenOnSubmit = false;
     private int mode = MODE_ONBOARDING;
 
-    private v realm;
+    private Realm realm;
     private boolean responseObserverAdded = false;
 
     /**
@@ -114,7 +114,7 @@ public class DataConsentFragment extends Fragment
      */
     private void getUserFromDatabase()
     {
-        this.dataConsentViewModel.setUser(realm.c(User.class).d());
+        this.dataConsentViewModel.setUser(realm.where(User.class).findFirst());
         setupUserDetails();
     }
 
@@ -225,7 +225,7 @@ public class DataConsentFragment extends Fragment
 
         // Opened here and closed in onDestroy; every realm use in this fragment goes through this
         // instance.
-        if(this.realm == null) this.realm = v.x();
+        if(this.realm == null) this.realm = Realm.getDefaultInstance();
         this.dataConsentViewModel = ViewModelProviders.of(this).get(DataConsentViewModel.class);
         this.systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
 
@@ -352,14 +352,14 @@ public class DataConsentFragment extends Fragment
 
                             // Stores the returned user, then acts by mode on success. A storage
                             // error is only printed.
-                            realm.a(new v.b_2()
+                            realm.executeTransactionAsync(new Realm.Transaction()
                             {
                                 @Override
-                                public void execute(v realm)
+                                public void execute(Realm realm)
                                 {
-                                    realm.b(userRegistrationResponse.getData().getUser());
+                                    realm.insertOrUpdate(userRegistrationResponse.getData().getUser());
                                 }
-                            }, new v.b_2.b_3()
+                            }, new Realm.Transaction.OnSuccess()
                             {
                                 @Override
                                 public void onSuccess()
@@ -384,7 +384,7 @@ public class DataConsentFragment extends Fragment
                                         getActivity().onBackPressed();
                                     }
                                 }
-                            }, new v.b_2.a_2()
+                            }, new Realm.Transaction.OnError()
                             {
                                 @Override
                                 public void onError(Throwable e)

@@ -28,8 +28,8 @@ import com.renlemex.renlemex.utils.ServiceUtils;
 import com.renlemex.renlemex.utils.ShareUtil;
 import com.renlemex.renlemex.utils.UserUtil;
 
-import io.realm.v;
-import io.realm.y;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
 
 /**
  * Shows one SupportService as rows built from its JSON data, with back and share actions in the
@@ -37,7 +37,7 @@ import io.realm.y;
  */
 public class DynamicPageFragment extends Fragment
 {
-    private v realm;
+    private Realm realm;
     private SupportService supportService;
     private int serviceId;
 
@@ -86,7 +86,7 @@ public class DynamicPageFragment extends Fragment
         this.paddingLarge = (int)getResources().getDimension(R.dimen.padding_large);
 
         if(this.realm == null)
-            this.realm = v.x();
+            this.realm = Realm.getDefaultInstance();
 
         this.tbToolbar.setNavigationIcon(R.drawable.ic_back);
         this.tbToolbar.setNavigationContentDescription(R.string.accessibility_back);
@@ -135,14 +135,14 @@ public class DynamicPageFragment extends Fragment
         {
             if (this.serviceId > 0)
             {
-                this.supportService = this.realm.c(SupportService.class).a("id", Integer.valueOf(this.serviceId)).e();
+                this.supportService = this.realm.where(SupportService.class).equalTo("id", Integer.valueOf(this.serviceId)).findFirstAsync();
 
                 // The blocker is shown before the lookup result is checked, and only the change
                 // listener below hides it.
                 showBlocker();
                 if (this.supportService != null)
                 {
-                    this.supportService.addChangeListener(new y<SupportService>()
+                    this.supportService.addChangeListener(new RealmChangeListener<SupportService>()
                     {
                         @Override
                         public void onChange(SupportService service)

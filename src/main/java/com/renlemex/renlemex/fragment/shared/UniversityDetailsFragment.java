@@ -56,7 +56,7 @@ import com.renlemex.renlemex.utils.EncryptionUtils;
 import com.renlemex.renlemex.utils.UserUtil;
 import com.renlemex.renlemex.utils.ViewUtils;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,7 +84,7 @@ public class UniversityDetailsFragment extends Fragment {
     /** The view model for this fragment to store view-related data. */
     private UniversityDetailsViewModel universityDetailsViewModel;
     /** The realm instance for this fragment. */
-    private v realm;
+    private Realm realm;
     /** The handler to execute anything post-layout. */
     private Handler handler;
     /** The shared preferences. */
@@ -661,14 +661,14 @@ public class UniversityDetailsFragment extends Fragment {
 
 
                             if (data.getUser() != null) {
-                                realm.a(new v.b_2() {
+                                realm.executeTransactionAsync(new Realm.Transaction() {
                                     @Override
-                                    public void execute(v realm) {
+                                    public void execute(Realm realm) {
                                         // Replace the existing user and registration data
                                         UserUtil.replaceUser(getContext(), realm, data.getUser());
                                         UserUtil.replaceRegistrationData(realm, data);
                                     }
-                                }, new v.b_2.b_3() {
+                                }, new Realm.Transaction.OnSuccess() {
                                     @Override
                                     public void onSuccess() {
                                         // Navigation waits for onSuccess so the next screen reads
@@ -689,7 +689,7 @@ public class UniversityDetailsFragment extends Fragment {
                                                     .navigate();
                                         }
                                     }
-                                }, new v.b_2.a_2() {
+                                }, new Realm.Transaction.OnError() {
                                     @Override
                                     public void onError(Throwable error) {
                                         error.printStackTrace();
@@ -742,14 +742,14 @@ public class UniversityDetailsFragment extends Fragment {
                 if (response != null) {
                     if (response.isSuccess()) {
                         if (response.getData() != null && response.getData().getUser() != null) {
-                            realm.a(new v.b_2() {
+                            realm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
-                                public void execute(v realm) {
+                                public void execute(Realm realm) {
                                     // Overwrites the stored user with the copy returned by the
                                     // server.
-                                    realm.b(response.getData().getUser());
+                                    realm.insertOrUpdate(response.getData().getUser());
                                 }
-                            }, new v.b_2.b_3() {
+                            }, new Realm.Transaction.OnSuccess() {
                                 @Override
                                 public void onSuccess() {
                                     // Leaves the update screen only after the stored user has been
@@ -1233,7 +1233,7 @@ public class UniversityDetailsFragment extends Fragment {
 
         systemBarViewModel = ViewModelProviders.of(getActivity()).get(SystemBarViewModel.class);
         universityDetailsViewModel = ViewModelProviders.of(this).get(UniversityDetailsViewModel.class);
-        if (realm == null) realm = v.x();
+        if (realm == null) realm = Realm.getDefaultInstance();
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         paddingMedium = (int) getResources().getDimension(R.dimen.padding_medium);
@@ -1331,7 +1331,7 @@ public class UniversityDetailsFragment extends Fragment {
 
             // With no stored User the model keeps its defaults, and nothing is preselected or
             // filled in.
-            User user = realm.c(User.class).d();
+            User user = realm.where(User.class).findFirst();
 
             if (user != null) {
                 onboardingDataModel.setUserRoleTypeId(user.getRoleId());

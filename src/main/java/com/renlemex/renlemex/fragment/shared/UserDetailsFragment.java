@@ -42,7 +42,7 @@ import com.renlemex.renlemex.data.network.json.onboarding.UserRegistrationRespon
 import com.renlemex.renlemex.navigator.Navigator;
 import com.renlemex.renlemex.utils.ViewUtils;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -106,7 +106,7 @@ public class UserDetailsFragment extends Fragment {
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
 
-    private v realm;
+    private Realm realm;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -132,7 +132,7 @@ public class UserDetailsFragment extends Fragment {
         // The instance obtained here is closed in onDestroy, where a failure to close is only
         // logged.
         if(realm == null) {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
 
         if(getArguments() != null) {
@@ -220,7 +220,7 @@ public class UserDetailsFragment extends Fragment {
             tvOnboardTitle.setVisibility(View.GONE);
 
             // load User from persisted Realm user profile
-            User onboardedUser = realm.c(User.class).d();
+            User onboardedUser = realm.where(User.class).findFirst();
             if(onboardedUser != null) {
                 onboardingDataModel.setUserRoleTypeId(onboardedUser.getRoleId());
                 onboardingDataModel.setGivenName(onboardedUser.getFirstName());
@@ -389,12 +389,12 @@ public class UserDetailsFragment extends Fragment {
                     if(response.isSuccess()) {
                         // success persist user to realm and return to previous fragment
                         if(response.getData() != null && response.getData().getUser() != null) {
-                            realm.a(new v.b_2() {
+                            realm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
-                                public void execute(v realm) {
-                                    realm.b(response.getData().getUser());
+                                public void execute(Realm realm) {
+                                    realm.insertOrUpdate(response.getData().getUser());
                                 }
-                            }, new v.b_2.b_3() {
+                            }, new Realm.Transaction.OnSuccess() {
                                 @Override
                                 public void onSuccess() {
                                     // Leaving the screen runs only from this onSuccess callback,

@@ -49,12 +49,12 @@ import com.renlemex.renlemex.navigator.Navigator;
 import com.renlemex.renlemex.utils.ServiceUtils;
 
 import io.realm.RealmQuery;
-import io.realm.a0;
-import io.realm.e0;
-import io.realm.h0;
-import io.realm.k0;
-import io.realm.v;
-import io.realm.y;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,8 +105,8 @@ public class SupportServiceListFragment extends Fragment {
      */
     private ArrayList<ListItem> items = new ArrayList<>();
     private Handler handler;
-    private v realm;
-    private h0<SupportService> servicesResults;
+    private Realm realm;
+    private RealmResults<SupportService> servicesResults;
     private boolean observersSetUp = false;
     private int sectionTypeId;
     /**
@@ -196,9 +196,9 @@ public class SupportServiceListFragment extends Fragment {
         // The title row needs the parent already stored locally. It is added before any service
         // rows so that it stays first.
         if (parentId != null) {
-            RealmQuery<SupportService> lQuery = realm.c(SupportService.class);
-            lQuery.a("id", parentId);
-            SupportService parent = lQuery.d();
+            RealmQuery<SupportService> lQuery = realm.where(SupportService.class);
+            lQuery.equalTo("id", parentId);
+            SupportService parent = lQuery.findFirst();
 
             // Set service title as first item
             TitleItem titleItem = new TitleItem(parent);
@@ -235,11 +235,11 @@ public class SupportServiceListFragment extends Fragment {
                     // this service's id as parentId, and sorted like the main list.
                     if (service.getData() != null && service.getData().has("carouselSize")) {
                         // Create carousel items from child services
-                        RealmQuery<SupportService> query = realm.c(SupportService.class);
-                        query.a("sectionTypeId", sectionTypeId);
-                        query.a("parentId", service.getId());
-                        query.a(new String[] {"sectionOrder", "order"}, new k0[] {k0.ASCENDING, k0.ASCENDING});
-                        h0<SupportService> childResults = query.c();
+                        RealmQuery<SupportService> query = realm.where(SupportService.class);
+                        query.equalTo("sectionTypeId", sectionTypeId);
+                        query.equalTo("parentId", service.getId());
+                        query.sort(new String[] {"sectionOrder", "order"}, new Sort[] {Sort.ASCENDING, Sort.ASCENDING});
+                        RealmResults<SupportService> childResults = query.findAllAsync();
 
                         ArrayList<ListItem> carouselItems = new ArrayList<>();
 
@@ -257,10 +257,10 @@ public class SupportServiceListFragment extends Fragment {
                                 if (carouselService.getTypeId() == 3 && carouselService.getData() != null && carouselService.getData().has("podcastID")) {
                                     int podcastId = carouselService.getData().get("podcastID").getAsInt();
 
-                                    RealmQuery<CompletedPod> cpQuery = realm.c(CompletedPod.class);
-                                    cpQuery.a("podId", podcastId);
-                                    cpQuery.a("completed", 1);
-                                    e0 cPod = cpQuery.d();
+                                    RealmQuery<CompletedPod> cpQuery = realm.where(CompletedPod.class);
+                                    cpQuery.equalTo("podId", podcastId);
+                                    cpQuery.equalTo("completed", 1);
+                                    RealmObject cPod = cpQuery.findFirst();
 
                                     if (cPod != null) {
                                         showTick = true;
@@ -306,10 +306,10 @@ public class SupportServiceListFragment extends Fragment {
                             if (service.getTypeId() == 3 && service.getData() != null && service.getData().has("podcastID")) {
                                 int podcastId = service.getData().get("podcastID").getAsInt();
 
-                                RealmQuery<CompletedPod> cpQuery = realm.c(CompletedPod.class);
-                                cpQuery.a("podId", podcastId);
-                                cpQuery.a("completed", 1);
-                                e0 cPod = cpQuery.d();
+                                RealmQuery<CompletedPod> cpQuery = realm.where(CompletedPod.class);
+                                cpQuery.equalTo("podId", podcastId);
+                                cpQuery.equalTo("completed", 1);
+                                RealmObject cPod = cpQuery.findFirst();
 
                                 if (cPod != null) {
                                     showTick = true;
@@ -408,11 +408,11 @@ public class SupportServiceListFragment extends Fragment {
      */
     private void getLinkedService() {
         Log.d("DEEPLINK", "Get linked service");
-        RealmQuery<SupportService> lQuery = realm.c(SupportService.class);
+        RealmQuery<SupportService> lQuery = realm.where(SupportService.class);
         // Looks up the service by deeplinkId in the local store. When it is not stored, this falls
         // back to the network.
-        lQuery.a("id", deeplinkId);
-        e0 service = lQuery.d();
+        lQuery.equalTo("id", deeplinkId);
+        RealmObject service = lQuery.findFirst();
         if (service != null) {
             SupportService support = (SupportService) service;
             // deeplinkId and its argument are cleared before handling, so a recreated view does
@@ -455,12 +455,12 @@ public class SupportServiceListFragment extends Fragment {
                                     // initialiseJson is called on the service before it is written
                                     // and before handleClick uses it.
                                     lResponse.getData().getService().initialiseJson();
-                                    realm.a(new v.b_2() {
+                                    realm.executeTransactionAsync(new Realm.Transaction() {
                                         @Override
-                                        public void execute(v transactionRealm) {
-                                            transactionRealm.b(lResponse.getData().getService());
+                                        public void execute(Realm transactionRealm) {
+                                            transactionRealm.insertOrUpdate(lResponse.getData().getService());
                                         }
-                                    }, new v.b_2.b_3() {
+                                    }, new Realm.Transaction.OnSuccess() {
                                         @Override
                                         public void onSuccess() {
                                             // Cleared only after the write succeeds. A failed
@@ -469,7 +469,7 @@ public class SupportServiceListFragment extends Fragment {
                                             getArguments().remove(ARG_DEEPLINK_ID);
                                             handleClick(lResponse.getData().getService());
                                         }
-                                    }, new v.b_2.a_2() {
+                                    }, new Realm.Transaction.OnError() {
                                         @Override
                                         public void onError(Throwable error) {
                                             Log.e("Error", String.valueOf(error));
@@ -574,18 +574,18 @@ public class SupportServiceListFragment extends Fragment {
             addServicesToList(servicesResults);
             return;
         }
-        RealmQuery<SupportService> query = realm.c(SupportService.class);
-        query.a("sectionTypeId", sectionTypeId);
+        RealmQuery<SupportService> query = realm.where(SupportService.class);
+        query.equalTo("sectionTypeId", sectionTypeId);
         // parentId is null when the fragment had no parent argument.
-        query.a("parentId", parentId);
-        query.a(new String[] {"sectionOrder", "order"}, new k0[] {k0.ASCENDING, k0.ASCENDING});
-        h0<SupportService> results = query.c();
+        query.equalTo("parentId", parentId);
+        query.sort(new String[] {"sectionOrder", "order"}, new Sort[] {Sort.ASCENDING, Sort.ASCENDING});
+        RealmResults<SupportService> results = query.findAllAsync();
         servicesResults = results;
 
         // Rebuild the list whenever the results change
-        results.a(new y<h0<SupportService>>() {
+        results.addChangeListener(new RealmChangeListener<RealmResults<SupportService>>() {
             @Override
-            public void onChange(h0<SupportService> resultCache) {
+            public void onChange(RealmResults<SupportService> resultCache) {
                 addServicesToList(resultCache);
             }
         });
@@ -690,15 +690,15 @@ public class SupportServiceListFragment extends Fragment {
                         // Handle success
                         if (servicesResponse.getData() != null) {
                             if (servicesResponse.getData().getServices() != null) {
-                                realm.a(new v.b_2() {
+                                realm.executeTransactionAsync(new Realm.Transaction() {
                                     @Override
-                                    public void execute(v transactionRealm) {
-                                        RealmQuery<SupportService> query = transactionRealm.c(SupportService.class);
-                                        query.a("parentId", parentId);
-                                        query.a("sectionTypeId", sectionTypeId);
-                                        query.b().d();
+                                    public void execute(Realm transactionRealm) {
+                                        RealmQuery<SupportService> query = transactionRealm.where(SupportService.class);
+                                        query.equalTo("parentId", parentId);
+                                        query.equalTo("sectionTypeId", sectionTypeId);
+                                        query.findAll().deleteAllFromRealm();
 
-                                        a0<SupportService> supportServices = new a0<>();
+                                        RealmList<SupportService> supportServices = new RealmList<>();
 
                                         // The parent is stored alongside the children, so the
                                         // title row and the toolbar title can later find it by id
@@ -716,9 +716,9 @@ public class SupportServiceListFragment extends Fragment {
                                             supportServices.add(servicesResponse.getData().getServices()[i]);
                                         }
 
-                                        transactionRealm.a(supportServices);
+                                        transactionRealm.insertOrUpdate(supportServices);
                                     }
-                                }, new v.b_2.b_3() {
+                                }, new Realm.Transaction.OnSuccess() {
                                     @Override
                                     public void onSuccess() {
                                         // The parent is published only after the write succeeds,
@@ -817,14 +817,14 @@ public class SupportServiceListFragment extends Fragment {
                                     completedPods.add(response.getData().getPodcastID());
                                 }
 
-                                realm.a(new v.b_2() {
+                                realm.executeTransactionAsync(new Realm.Transaction() {
                                     @Override
-                                    public void execute(v transactionRealm) {
+                                    public void execute(Realm transactionRealm) {
                                         // Reuses the stored row for this podId when there is one,
                                         // and otherwise creates a new one.
-                                        RealmQuery<CompletedPod> cQuery = transactionRealm.c(CompletedPod.class);
-                                        cQuery.a("podId", response.getData().getPodcastID());
-                                        e0 cPod = cQuery.d();
+                                        RealmQuery<CompletedPod> cQuery = transactionRealm.where(CompletedPod.class);
+                                        cQuery.equalTo("podId", response.getData().getPodcastID());
+                                        RealmObject cPod = cQuery.findFirst();
                                         CompletedPod cPoddy;
 
                                         if (cPod != null) {
@@ -836,14 +836,14 @@ public class SupportServiceListFragment extends Fragment {
 
                                         Log.d("SUPPORT_PODCAST", "cPod. ID: " + response.getData().getPodcastID() + " :: completed: " + response.getData().getCompleted());
 
-                                        transactionRealm.b(cPoddy);
+                                        transactionRealm.insertOrUpdate(cPoddy);
                                     }
-                                }, new v.b_2.b_3() {
+                                }, new Realm.Transaction.OnSuccess() {
                                     @Override
                                     public void onSuccess() {
                                         moveToVerifyNextPodcast();
                                     }
-                                }, new v.b_2.a_2() {
+                                }, new Realm.Transaction.OnError() {
                                     @Override
                                     public void onError(Throwable error) {
                                         Log.e("ERROR", "error: " + error);
@@ -883,7 +883,7 @@ public class SupportServiceListFragment extends Fragment {
 
         // Initiate Realm and ViewModel
         if (realm == null) {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
         supportServiceViewModel = ViewModelProviders.of(this).get(SupportServiceViewModel.class);
 
@@ -955,9 +955,9 @@ public class SupportServiceListFragment extends Fragment {
         // it comes from the section type.
         if (parentId != null) {
             // Use the already stored parent SupportService if it exists.
-            RealmQuery<SupportService> query = realm.c(SupportService.class);
-            query.a("id", parentId);
-            SupportService parentService = query.d();
+            RealmQuery<SupportService> query = realm.where(SupportService.class);
+            query.equalTo("id", parentId);
+            SupportService parentService = query.findFirst();
 
             // When the parent is not stored yet, the title is set later, once a successful
             // response publishes the parent.

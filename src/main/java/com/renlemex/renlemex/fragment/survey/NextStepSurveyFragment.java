@@ -46,8 +46,8 @@ import com.renlemex.renlemex.navigator.Navigator;
 import com.renlemex.renlemex.utils.ServiceUtils;
 
 import io.realm.RealmQuery;
-import io.realm.v;
-import io.realm.y;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class NextStepSurveyFragment extends Fragment {
     private ImageView ivImage;
     private FrameLayout flBlocker;
 
-    private v realm;
+    private Realm realm;
     private int podcastId;
     private Podcast podcast;
     private SharedPreferences sp;
@@ -94,7 +94,7 @@ public class NextStepSurveyFragment extends Fragment {
         flBlocker = view.findViewById(R.id.flBlocker);
 
         if (realm == null) {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -276,11 +276,11 @@ public class NextStepSurveyFragment extends Fragment {
     }
 
     private void getPodcastFromDatabase() {
-        RealmQuery<Podcast> query = realm.c(Podcast.class);
-        query.a("id", Integer.valueOf(podcastId));
-        podcast = query.e();
+        RealmQuery<Podcast> query = realm.where(Podcast.class);
+        query.equalTo("id", Integer.valueOf(podcastId));
+        podcast = query.findFirstAsync();
         // The list is rebuilt whenever the stored podcast changes and carries next steps.
-        podcast.addChangeListener(new y<Podcast>() {
+        podcast.addChangeListener(new RealmChangeListener<Podcast>() {
             @Override
             public void onChange(Podcast changedPodcast) {
                 if(podcast != null && podcast.isValid() && podcast.getNextSteps() != null) {

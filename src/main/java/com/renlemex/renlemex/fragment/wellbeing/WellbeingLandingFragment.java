@@ -64,11 +64,11 @@ import com.renlemex.renlemex.view.CircleIndicatorView;
 import com.renlemex.renlemex.view.WellbeingPieView;
 
 import io.realm.RealmQuery;
-import io.realm.a0;
-import io.realm.e0;
-import io.realm.h0;
-import io.realm.k0;
-import io.realm.v;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class WellbeingLandingFragment extends Fragment {
      */
     private Calendar infoCalendar = Calendar.getInstance();
 
-    private v realm;
+    private Realm realm;
     private Handler handler;
     private SharedPreferences sp;
     private Context context;
@@ -153,7 +153,7 @@ public class WellbeingLandingFragment extends Fragment {
     private SimpleDateFormat overviewFormatter = new SimpleDateFormat("EEE, dd MMM", Locale.getDefault());
     private SimpleDateFormat todayFormatter = new SimpleDateFormat("dd MMM", Locale.getDefault());
     SimpleDateFormat format;
-    private h0<WellbeingCategory> categories;
+    private RealmResults<WellbeingCategory> categories;
     private String deeplink;
 
     /**
@@ -185,7 +185,7 @@ public class WellbeingLandingFragment extends Fragment {
 
         wellbeingLandingViewModel = ViewModelProviders.of(this).get(WellbeingLandingViewModel.class);
         navigationBarViewModel = ViewModelProviders.of(getActivity()).get(NavigationBarHolderFragment.NavigationBarViewModel.class);
-        if (realm == null) realm = v.x();
+        if (realm == null) realm = Realm.getDefaultInstance();
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         adapter = new WellbeingAdapter();
@@ -328,7 +328,7 @@ public class WellbeingLandingFragment extends Fragment {
     }
 
     private void fetchCategories() {
-        categories = realm.c(WellbeingCategory.class).b();
+        categories = realm.where(WellbeingCategory.class).findAll();
     }
 
     private void getWeeksData() {
@@ -350,10 +350,10 @@ public class WellbeingLandingFragment extends Fragment {
 
         dayLogs.clear();
 
-        RealmQuery<HabitLog> query = realm.c(HabitLog.class);
-        query.a("date", inARow.getTime(), thisDay);
-        query.a("date", k0.ASCENDING);
-        h0<HabitLog> logs = query.b();
+        RealmQuery<HabitLog> query = realm.where(HabitLog.class);
+        query.between("date", inARow.getTime(), thisDay);
+        query.sort("date", Sort.ASCENDING);
+        RealmResults<HabitLog> logs = query.findAll();
 
         // Exactly one entry is added per day, even for days without logs. WellbeingPieAdapter
         // always reports OVERVIEW_DAYS pages and reads dayLogs by position, so dayLogs must hold
@@ -444,9 +444,9 @@ public class WellbeingLandingFragment extends Fragment {
 
                 if (!log.isValid()) continue;
 
-                RealmQuery<Habit> query = realm.c(Habit.class);
-                query.a("id", log.getHabitId());
-                Habit habit = query.d();
+                RealmQuery<Habit> query = realm.where(Habit.class);
+                query.equalTo("id", log.getHabitId());
+                Habit habit = query.findFirst();
 
                 if (habit != null && habit.getCategoryId() > 0) {
                     int firstLayerIndex = WellbeingPieView.getSliceIndexForCategoryId(habit.getCategoryId());
@@ -720,15 +720,15 @@ public class WellbeingLandingFragment extends Fragment {
 
                 scheduleHolder.title.setText(item.getHabit().getName());
 
-                RealmQuery<HabitLog> query = realm.c(HabitLog.class);
-                query.a("habitId", item.getHabit().getId());
-                query.e("date", item.getLog().getDate());
+                RealmQuery<HabitLog> query = realm.where(HabitLog.class);
+                query.equalTo("habitId", item.getHabit().getId());
+                query.lessThanOrEqualTo("date", item.getLog().getDate());
                 // Newest first by date, then by day time, then by completion time. The streak loop
                 // below depends on this order.
-                query.a(new String[]{ "date", "scheduledDayTime", "completedAt" }, new k0[]{ k0.DESCENDING, k0.DESCENDING, k0.DESCENDING });
+                query.sort(new String[]{ "date", "scheduledDayTime", "completedAt" }, new Sort[]{ Sort.DESCENDING, Sort.DESCENDING, Sort.DESCENDING });
 
                 // The results are kept on the holder for as long as it shows this row.
-                scheduleHolder.habitLogs = query.b();
+                scheduleHolder.habitLogs = query.findAll();
 
                 int consecutive = 0;
                 String time = null;
@@ -1559,7 +1559,7 @@ public class WellbeingLandingFragment extends Fragment {
         public FrameLayout flTick;
         public ImageView ivTick, indicator;
         public LinearLayout inARowContainer;
-        public h0<HabitLog> habitLogs;
+        public RealmResults<HabitLog> habitLogs;
 
         /**
          * The holder's streak views are silenced below so that only the title's description is
@@ -1812,22 +1812,22 @@ public class WellbeingLandingFragment extends Fragment {
                                 if (response.getData() != null) {
                                     // The menu items are written asynchronously, and the list is
                                     // rebuilt only after the write succeeds.
-                                    realm.a(new v.b_2() {
+                                    realm.executeTransactionAsync(new Realm.Transaction() {
                                         @Override
-                                        public void execute(v realm) {
+                                        public void execute(Realm realm) {
                                             if (response.getData().getItems() != null) {
-                                                a0<WellbeingMenuItem> list = new a0<>();
+                                                RealmList<WellbeingMenuItem> list = new RealmList<>();
                                                 list.addAll(Arrays.asList(response.getData().getItems()));
 
-                                                realm.a(list);
+                                                realm.insertOrUpdate(list);
                                             }
                                         }
-                                    }, new v.b_2.b_3() {
+                                    }, new Realm.Transaction.OnSuccess() {
                                         @Override
                                         public void onSuccess() {
                                             setupList();
                                         }
-                                    }, new v.b_2.a_2() {
+                                    }, new Realm.Transaction.OnError() {
                                         @Override
                                         public void onError(Throwable error) {
                                             Log.d("OH_DEAR", "Whoops!");
@@ -1862,11 +1862,11 @@ public class WellbeingLandingFragment extends Fragment {
         date.set(Calendar.MONTH, infoCalendar.get(Calendar.MONTH));
         date.set(Calendar.DAY_OF_MONTH, infoCalendar.get(Calendar.DAY_OF_MONTH));
 
-        RealmQuery<HabitLog> query = realm.c(HabitLog.class);
-        query.a("date", date.getTime());
-        query.a("scheduledDayTime", k0.ASCENDING);
+        RealmQuery<HabitLog> query = realm.where(HabitLog.class);
+        query.equalTo("date", date.getTime());
+        query.sort("scheduledDayTime", Sort.ASCENDING);
 
-        h0<HabitLog> logResults = query.b();
+        RealmResults<HabitLog> logResults = query.findAll();
 
         ArrayList<HabitLog> logs = new ArrayList<>(logResults);
         // Rows go directly after the info row. If the info row is missing, getFirstPositionForType
@@ -1888,9 +1888,9 @@ public class WellbeingLandingFragment extends Fragment {
                 index++;
             }
 
-            RealmQuery<Habit> habits = realm.c(Habit.class);
-            habits.a("id", log.getHabitId());
-            Habit habit = habits.d();
+            RealmQuery<Habit> habits = realm.where(Habit.class);
+            habits.equalTo("id", log.getHabitId());
+            Habit habit = habits.findFirst();
 
             // A log whose habit is missing gets no row, but its subheading may already have been
             // added.
@@ -1948,9 +1948,9 @@ public class WellbeingLandingFragment extends Fragment {
                                 return;
                             } else {
                                 if (response.getData() != null) {
-                                    realm.a(new v.b_2() {
+                                    realm.executeTransactionAsync(new Realm.Transaction() {
                                         @Override
-                                        public void execute(v realm) {
+                                        public void execute(Realm realm) {
                                             if (response.getData().getHabitLogs() != null) {
                                                 Calendar day = Calendar.getInstance();
                                                 day.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -1964,9 +1964,9 @@ public class WellbeingLandingFragment extends Fragment {
                                                 // requested day. Local logs for that day whose id is
                                                 // absent from the response are deleted before the
                                                 // response logs are written.
-                                                RealmQuery<HabitLog> splQuery = realm.c(HabitLog.class);
-                                                splQuery.a("date", day.getTime());
-                                                h0<HabitLog> oldLogs = splQuery.b();
+                                                RealmQuery<HabitLog> splQuery = realm.where(HabitLog.class);
+                                                splQuery.equalTo("date", day.getTime());
+                                                RealmResults<HabitLog> oldLogs = splQuery.findAll();
 
                                                 Log.d("HabitsFromNetwork_Z", "realm rows: " + oldLogs.size() + " :: calender date: " + day.getTime());
 
@@ -1984,13 +1984,13 @@ public class WellbeingLandingFragment extends Fragment {
                                                 }
 
                                                 for (HabitLog l : logsToDelete){
-                                                    RealmQuery<HabitLog> q = realm.c(HabitLog.class);
-                                                    q.a("id", l.getId());
-                                                    e0 res = (e0) q.d();
+                                                    RealmQuery<HabitLog> q = realm.where(HabitLog.class);
+                                                    q.equalTo("id", l.getId());
+                                                    RealmObject res = (RealmObject) q.findFirst();
                                                     res.deleteFromRealm();
                                                 }
 
-                                                realm.a(Arrays.asList(response.getData().getHabitLogs()));
+                                                realm.insertOrUpdate(Arrays.asList(response.getData().getHabitLogs()));
                                             }
 
                                             if (response.getData().getHabits() != null) {
@@ -2000,9 +2000,9 @@ public class WellbeingLandingFragment extends Fragment {
                                                     // In certain cases visible will be null from the network - we should therefore check
                                                     // whether it is already present locally and prefer that.
 
-                                                    RealmQuery<Habit> q = realm.c(Habit.class);
-                                                    q.a("id", response.getData().getHabits()[i].getId());
-                                                    Habit h = q.d();
+                                                    RealmQuery<Habit> q = realm.where(Habit.class);
+                                                    q.equalTo("id", response.getData().getHabits()[i].getId());
+                                                    Habit h = q.findFirst();
 
                                                     if (h != null && h.isValid()) {
                                                         // When the server omits visible, the locally stored
@@ -2016,12 +2016,12 @@ public class WellbeingLandingFragment extends Fragment {
                                                     newHabits.add(response.getData().getHabits()[i]);
                                                 }
 
-                                                a0<Habit> habits = new a0<>();
+                                                RealmList<Habit> habits = new RealmList<>();
                                                 habits.addAll(newHabits);
-                                                realm.a(habits);
+                                                realm.insertOrUpdate(habits);
                                             }
                                         }
-                                    }, new v.b_2.b_3() {
+                                    }, new Realm.Transaction.OnSuccess() {
                                         @Override
                                         public void onSuccess() {
                                             // After a successful write, the week, navigation bar
@@ -2033,7 +2033,7 @@ public class WellbeingLandingFragment extends Fragment {
                                             setupList();
                                             setupOverview(false);
                                         }
-                                    }, new v.b_2.a_2() {
+                                    }, new Realm.Transaction.OnError() {
                                         @Override
                                         public void onError(Throwable error) {
                                             Log.d("OH_DEAR", "Whoops!");
@@ -2074,9 +2074,9 @@ public class WellbeingLandingFragment extends Fragment {
 
         getScheduledHabitsFromDatabase();
 
-        RealmQuery<HabitLog> query = realm.c(HabitLog.class);
-        query.a("scheduled", 1);
-        h0<HabitLog> results = query.b();
+        RealmQuery<HabitLog> query = realm.where(HabitLog.class);
+        query.equalTo("scheduled", 1);
+        RealmResults<HabitLog> results = query.findAll();
 
         // This counts scheduled logs on any day, not just the selected one, to choose between the
         // edit button and the create prompt.
@@ -2119,7 +2119,7 @@ public class WellbeingLandingFragment extends Fragment {
         int start = items.size();
 
         WellbeingMenuItem[] arr = new WellbeingMenuItem[] { };
-        arr = realm.c(WellbeingMenuItem.class).b().toArray(arr);
+        arr = realm.where(WellbeingMenuItem.class).findAll().toArray(arr);
 
         TreeMap<Pair<String, Integer>, ArrayList<WellbeingMenuItem>> grouped = groupItems(arr);
 

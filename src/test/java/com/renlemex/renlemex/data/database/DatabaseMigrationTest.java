@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -75,31 +75,31 @@ public class DatabaseMigrationTest {
         Files.write(file.toPath(), stored.toString().getBytes(StandardCharsets.UTF_8));
 
         // Opened with the configuration RenleMexApplication set up: version 22 and DatabaseMigration.
-        v realm = v.x();
-        AppConfig config = realm.c(AppConfig.class).d();
+        Realm realm = Realm.getDefaultInstance();
+        AppConfig config = realm.where(AppConfig.class).findFirst();
         assertEquals("help@example.org", config.getSupportEmail());
         assertEquals("2020-03-01", config.getPromotionDate());
         // Step 22 dropped the boolean flags and added them again as int, so they start at 0.
         assertFalse(config.isRequireConsent());
         assertFalse(config.isShowTutorial());
-        assertEquals("old@example.org", realm.c(User.class).d().getEmail());
-        assertEquals("Walk", realm.c(Habit.class).a("id", 10).d().getName());
+        assertEquals("old@example.org", realm.where(User.class).findFirst().getEmail());
+        assertEquals("Walk", realm.where(Habit.class).equalTo("id", 10).findFirst().getName());
 
         // Step 21's link from User to UserAlert, and step 20's primary key on WellbeingCategory.id.
         final UserAlert alert = new UserAlert();
         alert.setAlertType(1);
-        realm.a(new v.b_2() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void execute(v r) {
-                r.c(User.class).d().setAlert(alert);
-                r.a(Arrays.asList(new WellbeingCategory(1, "Connect", "#3366ff"), new WellbeingCategory(2, "Give", "#22aa44")));
-                r.a(Arrays.asList(new WellbeingCategory(1, "Connect", "#3366ff")));
+            public void execute(Realm r) {
+                r.where(User.class).findFirst().setAlert(alert);
+                r.insertOrUpdate(Arrays.asList(new WellbeingCategory(1, "Connect", "#3366ff"), new WellbeingCategory(2, "Give", "#22aa44")));
+                r.insertOrUpdate(Arrays.asList(new WellbeingCategory(1, "Connect", "#3366ff")));
             }
         });
         realm.close();
 
-        v reopened = v.x();
-        assertEquals(1, reopened.c(User.class).d().getAlert().getAlertType());
+        Realm reopened = Realm.getDefaultInstance();
+        assertEquals(1, reopened.where(User.class).findFirst().getAlert().getAlertType());
         assertEquals(2, WellbeingCategory.getNumberOfCategories());
         reopened.close();
 

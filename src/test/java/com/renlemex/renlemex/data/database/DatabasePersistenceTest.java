@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import io.realm.Realm;
-import io.realm.v;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,13 +48,13 @@ public class DatabasePersistenceTest {
         active.realmSet$order(2);
 
         // Written the way the app writes API data: lists handed to the realm inside a transaction.
-        v realm = v.x();
-        realm.a(new v.b_2() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void execute(v r) {
-                r.a(Arrays.asList(connect, active));
-                r.a(Arrays.asList(new Habit(10, "Call a friend", null, 1, 7), new Habit(11, "Walk", null, 2, 7)));
-                r.a(Arrays.asList(log(100, 10, today, 1, today), log(101, 10, today, 1, null),
+            public void execute(Realm r) {
+                r.insertOrUpdate(Arrays.asList(connect, active));
+                r.insertOrUpdate(Arrays.asList(new Habit(10, "Call a friend", null, 1, 7), new Habit(11, "Walk", null, 2, 7)));
+                r.insertOrUpdate(Arrays.asList(log(100, 10, today, 1, today), log(101, 10, today, 1, null),
                         log(102, 11, today, 0, today), log(103, 11, yesterday, 1, null)));
             }
         });

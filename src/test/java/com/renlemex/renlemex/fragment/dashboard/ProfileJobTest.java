@@ -17,7 +17,7 @@ import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
 import com.renlemex.renlemex.data.entity.user.User;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +46,7 @@ public class ProfileJobTest extends AppHarness.WithServer {
         AppHarness.click(activity, "Update");
 
         assertTrue(AppHarness.texts(activity).contains("Personal details"));
-        assertEquals("Samantha", v.x().c(User.class).d().getFirstName());
+        assertEquals("Samantha", Realm.getDefaultInstance().where(User.class).findFirst().getFirstName());
 
         AppHarness.click(activity, "Log out");
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -55,7 +55,7 @@ public class ProfileJobTest extends AppHarness.WithServer {
 
         List<String> texts = AppHarness.texts(activity);
         assertTrue(texts.toString(), texts.contains("Create an account") && texts.contains("Sign in"));
-        assertNull(v.x().c(User.class).d());
+        assertNull(Realm.getDefaultInstance().where(User.class).findFirst());
     }
 
     @Test

@@ -14,7 +14,7 @@ import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
 import com.renlemex.renlemex.data.entity.user.User;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ public class OnboardJobTest extends AppHarness.WithServer {
         register("Student", "ada@example.ac.uk");
         List<String> texts = AppHarness.texts(activity);
         assertTrue(texts.toString(), texts.contains("Wellbeing") && texts.contains("Call a friend"));
-        User user = v.x().c(User.class).d();
+        User user = Realm.getDefaultInstance().where(User.class).findFirst();
         assertEquals("ada@example.ac.uk", user.getEmail());
         assertEquals(1, user.getShareHealth());
         assertEquals(1, user.getOnboardingCompleted());
@@ -57,7 +57,7 @@ public class OnboardJobTest extends AppHarness.WithServer {
         AppHarness.settle();
         assertTrue(AppHarness.texts(activity).toString(), AppHarness.texts(activity).contains("Privacy settings"));
         assertFalse(AppHarness.texts(activity).contains("Add your university email"));
-        assertTrue(v.x().c(User.class).d().isEmailValidated());
+        assertTrue(Realm.getDefaultInstance().where(User.class).findFirst().isEmailValidated());
     }
 
     private ActivityController<MainActivity> register(String role, String email) throws Exception {

@@ -8,9 +8,9 @@ import com.google.gson.annotations.SerializedName;
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.data.entity.dynamic.DynamicMetadata;
 
-import io.realm.e0;
-import io.realm.internal.o;
-import io.realm.r0;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_renlemex_uniwellbeing_data_entity_audio_PodcastRealmProxyInterface;
 
 import java.util.Date;
 
@@ -18,7 +18,7 @@ import java.util.Date;
  * Audio entry with image and file URLs, durations and an optional transcript. Next steps are held
  * twice: as a JSON string and as a lazily parsed object. initialiseData keeps the two in step.
  */
-public class Podcast extends e0 implements r0 {
+public class Podcast extends RealmObject implements com_renlemex_uniwellbeing_data_entity_audio_PodcastRealmProxyInterface {
     // Podcast types
     public static final int INTRODUCTION = 1;
     public static final int BE_ACTIVE = 2;
@@ -68,8 +68,8 @@ public class Podcast extends e0 implements r0 {
     private DynamicMetadata.DynamicData nextSteps;
 
     public Podcast() {
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

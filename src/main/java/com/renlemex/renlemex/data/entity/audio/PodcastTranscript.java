@@ -4,15 +4,15 @@ import com.google.gson.Gson;
 
 import com.renlemex.renlemex.data.entity.dynamic.DynamicMetadata;
 
-import io.realm.e0;
-import io.realm.internal.o;
-import io.realm.v0;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_renlemex_uniwellbeing_data_entity_audio_PodcastTranscriptRealmProxyInterface;
 
 /**
  * Local storage object used by the Podcast entity.
  * It stores the transcript's style and elements as JSON strings.
  */
-public class PodcastTranscript extends e0 implements v0 {
+public class PodcastTranscript extends RealmObject implements com_renlemex_uniwellbeing_data_entity_audio_PodcastTranscriptRealmProxyInterface {
 
     private String styleString;
     private String elementsString;
@@ -21,8 +21,8 @@ public class PodcastTranscript extends e0 implements v0 {
     private DynamicMetadata.DynamicRowStyle style;
 
     public PodcastTranscript() {
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -3,14 +3,14 @@ package com.renlemex.renlemex.data.entity.audio;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import io.realm.e0;
-import io.realm.t0;
+import io.realm.RealmObject;
+import io.realm.com_renlemex_uniwellbeing_data_entity_audio_PodcastTranscriptElementRealmProxyInterface;
 
 /**
  * Keeps style and margins both as objects and as JSON strings. inflateJson fills the objects from
  * the strings, and initialiseJson does the reverse.
  */
-public class PodcastTranscriptElement extends e0 implements t0 {
+public class PodcastTranscriptElement extends RealmObject implements com_renlemex_uniwellbeing_data_entity_audio_PodcastTranscriptElementRealmProxyInterface {
 
     // The margins to put around the text element
     private JsonObject margins;
@@ -22,8 +22,8 @@ public class PodcastTranscriptElement extends e0 implements t0 {
     private String text;
 
     public PodcastTranscriptElement() {
-        if (this instanceof io.realm.internal.o) {
-            ((io.realm.internal.o) this).k();
+        if (this instanceof io.realm.internal.RealmObjectProxy) {
+            ((io.realm.internal.RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

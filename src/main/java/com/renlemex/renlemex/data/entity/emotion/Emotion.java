@@ -2,9 +2,9 @@ package com.renlemex.renlemex.data.entity.emotion;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.b1;
-import io.realm.e0;
-import io.realm.internal.o;
+import io.realm.com_renlemex_uniwellbeing_data_entity_emotion_EmotionRealmProxyInterface;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
@@ -12,7 +12,7 @@ import java.util.Date;
  * Every getter reads through the realmGet$ accessors, which override interface methods. A subclass
  * that overrides them therefore controls the value each getter returns.
  */
-public class Emotion extends e0 implements b1 {
+public class Emotion extends RealmObject implements com_renlemex_uniwellbeing_data_entity_emotion_EmotionRealmProxyInterface {
 
     private int id;
 
@@ -37,12 +37,12 @@ public class Emotion extends e0 implements b1 {
     private Date updatedAt;
 
     /**
-     * Emotion does not implement o itself. This branch runs only for a subclass instance that
+     * Emotion does not implement RealmObjectProxy itself. This branch runs only for a subclass instance that
      * does, and it runs before that subclass's constructor body.
      */
     public Emotion() {
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -2,9 +2,9 @@ package com.renlemex.renlemex.data.entity.emotion;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.e0;
-import io.realm.internal.o;
-import io.realm.z0;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_renlemex_uniwellbeing_data_entity_emotion_EmotionLogRealmProxyInterface;
 
 import java.util.Date;
 
@@ -12,7 +12,7 @@ import java.util.Date;
  * EmotionLog has the same fields and accessors as UserEmotion. A change to one usually needs the
  * same change in the other.
  */
-public class EmotionLog extends e0 implements z0 {
+public class EmotionLog extends RealmObject implements com_renlemex_uniwellbeing_data_entity_emotion_EmotionLogRealmProxyInterface {
 
     private int id;
 
@@ -38,12 +38,12 @@ public class EmotionLog extends e0 implements z0 {
     private Date updatedAt;
 
     /**
-     * EmotionLog does not implement o itself. This branch runs only for a subclass instance that
+     * EmotionLog does not implement RealmObjectProxy itself. This branch runs only for a subclass instance that
      * does, and it runs before that subclass's constructor body.
      */
     public EmotionLog() {
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

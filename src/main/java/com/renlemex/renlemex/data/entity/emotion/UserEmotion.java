@@ -2,9 +2,9 @@ package com.renlemex.renlemex.data.entity.emotion;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.d1;
-import io.realm.e0;
-import io.realm.internal.o;
+import io.realm.com_renlemex_uniwellbeing_data_entity_emotion_UserEmotionRealmProxyInterface;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
@@ -12,7 +12,7 @@ import java.util.Date;
  * UserEmotion has the same fields and accessors as EmotionLog. A change to one usually needs the
  * same change in the other.
  */
-public class UserEmotion extends e0 implements d1 {
+public class UserEmotion extends RealmObject implements com_renlemex_uniwellbeing_data_entity_emotion_UserEmotionRealmProxyInterface {
 
     private int id;
 
@@ -38,12 +38,12 @@ public class UserEmotion extends e0 implements d1 {
     private Date updatedAt;
 
     /**
-     * UserEmotion does not implement o itself. This branch runs only for a subclass instance that
+     * UserEmotion does not implement RealmObjectProxy itself. This branch runs only for a subclass instance that
      * does, and it runs before that subclass's constructor body.
      */
     public UserEmotion() {
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -4,10 +4,10 @@ import com.google.gson.annotations.SerializedName;
 
 import com.renlemex.renlemex.data.entity.wellbeing.habit.HabitLog;
 
-import io.realm.a0;
-import io.realm.e0;
-import io.realm.f1;
-import io.realm.internal.o;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.com_renlemex_uniwellbeing_data_entity_feed_FeedPostRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Getters and the one setter route through realmGet$/realmSet$ overrides, so a subclass override
  * of an accessor changes what they see. Apart from favourited, no field has a public setter.
  */
-public class FeedPost extends e0 implements f1 {
+public class FeedPost extends RealmObject implements com_renlemex_uniwellbeing_data_entity_feed_FeedPostRealmProxyInterface {
 
     /**
      * These are String constants. Matching them against a string such as itemType needs equals(),
@@ -75,10 +75,10 @@ public class FeedPost extends e0 implements f1 {
     private Integer serviceId;
 
     /**
-     * logs starts null and is set only through realmSet$logs. The accessor uses the raw a0 type,
+     * logs starts null and is set only through realmSet$logs. The accessor uses the raw RealmList type,
      * so element types are not checked at compile time.
      */
-    private a0<HabitLog> logs;
+    private RealmList<HabitLog> logs;
 
     private String actionTitle;
 
@@ -86,12 +86,12 @@ public class FeedPost extends e0 implements f1 {
     private Integer imageServiceId;
 
     /**
-     * FeedPost does not implement o itself. This branch runs only for a subclass instance that
+     * FeedPost does not implement RealmObjectProxy itself. This branch runs only for a subclass instance that
      * does, and it runs before that subclass's constructor body.
      */
     public FeedPost() {
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -140,7 +140,7 @@ public class FeedPost extends e0 implements f1 {
     }
 
     /**
-     * The raw a0 from realmGet$logs is returned as List<HabitLog> without a check. A wrong element
+     * The raw RealmList from realmGet$logs is returned as List<HabitLog> without a check. A wrong element
      * type fails only when an element is read, and the result may be null.
      */
     public List<HabitLog> getLogs() {
@@ -243,7 +243,7 @@ public class FeedPost extends e0 implements f1 {
     }
 
     @Override
-    public a0 realmGet$logs() {
+    public RealmList realmGet$logs() {
         return logs;
     }
 
@@ -333,7 +333,7 @@ public class FeedPost extends e0 implements f1 {
     }
 
     @Override
-    public void realmSet$logs(a0 logs) {
+    public void realmSet$logs(RealmList logs) {
         this.logs = logs;
     }
 

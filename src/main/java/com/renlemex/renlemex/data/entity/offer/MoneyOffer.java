@@ -6,15 +6,15 @@ import com.google.gson.annotations.SerializedName;
 
 import com.renlemex.renlemex.data.entity.dynamic.DynamicMetadata;
 
-import io.realm.e0;
-import io.realm.h1;
+import io.realm.RealmObject;
+import io.realm.com_renlemex_uniwellbeing_data_entity_offer_MoneyOfferRealmProxyInterface;
 
 import java.util.Date;
 
 /**
  * An offer that can be shown for a user in the money section
  */
-public class MoneyOffer extends e0 implements h1
+public class MoneyOffer extends RealmObject implements com_renlemex_uniwellbeing_data_entity_offer_MoneyOfferRealmProxyInterface
 {
     private int id;
     private String title;

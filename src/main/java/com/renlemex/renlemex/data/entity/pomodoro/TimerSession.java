@@ -3,13 +3,13 @@ package com.renlemex.renlemex.data.entity.pomodoro;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import io.realm.e0;
-import io.realm.j1;
+import io.realm.RealmObject;
+import io.realm.com_renlemex_uniwellbeing_data_entity_pomodoro_TimerSessionRealmProxyInterface;
 
 /**
  * Stores the state of a timer session.
  */
-public class TimerSession extends e0 implements Parcelable, j1
+public class TimerSession extends RealmObject implements Parcelable, com_renlemex_uniwellbeing_data_entity_pomodoro_TimerSessionRealmProxyInterface
 {
     private int type;
 

@@ -1,12 +1,12 @@
 package com.renlemex.renlemex.data.entity.support;
 
-import io.realm.e0;
-import io.realm.l1;
+import io.realm.RealmObject;
+import io.realm.com_renlemex_uniwellbeing_data_entity_support_CompletedPodRealmProxyInterface;
 
 /**
  * A completed pod and the number of times it has been completed.
  */
-public class CompletedPod extends e0 implements l1
+public class CompletedPod extends RealmObject implements com_renlemex_uniwellbeing_data_entity_support_CompletedPodRealmProxyInterface
 {
     private int podId;
 

@@ -11,14 +11,14 @@ import com.google.gson.annotations.SerializedName;
 
 import com.renlemex.renlemex.R;
 
-import io.realm.e0;
-import io.realm.n1;
+import io.realm.RealmObject;
+import io.realm.com_renlemex_uniwellbeing_data_entity_support_SupportServiceRealmProxyInterface;
 
 /**
  * Used for storing the data for a card on the client. It also contains a JSON string representation
  * of the data.
  */
-public class SupportService extends e0 implements Parcelable, n1
+public class SupportService extends RealmObject implements Parcelable, com_renlemex_uniwellbeing_data_entity_support_SupportServiceRealmProxyInterface
 {
 
     /**

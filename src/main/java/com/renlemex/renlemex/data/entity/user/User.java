@@ -2,16 +2,16 @@ package com.renlemex.renlemex.data.entity.user;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.e0;
-import io.realm.internal.o;
-import io.realm.t1;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_renlemex_uniwellbeing_data_entity_user_UserRealmProxyInterface;
 
 /**
  * Persisted user profile. Every public getter and setter goes through the matching realmGet$ or
  * realmSet$ method rather than the field. Realm proxy subclasses override those methods, so
  * reading or writing a field directly on a managed object would bypass the stored value.
  */
-public class User extends e0 implements t1 {
+public class User extends RealmObject implements com_renlemex_uniwellbeing_data_entity_user_UserRealmProxyInterface {
 
     @SerializedName("organisationID")
     private int organisationId;
@@ -103,8 +103,8 @@ public class User extends e0 implements t1 {
      */
     public User() {
         // Realm proxies need their internal state set up on construction
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

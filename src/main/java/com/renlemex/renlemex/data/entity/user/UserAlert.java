@@ -1,14 +1,14 @@
 package com.renlemex.renlemex.data.entity.user;
 
-import io.realm.e0;
-import io.realm.internal.o;
-import io.realm.r1;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_renlemex_uniwellbeing_data_entity_user_UserAlertRealmProxyInterface;
 
 /**
  * Alert held by User.alert and User.qaAlert. Only alertType has a public setter. The other fields
  * change only through their realmSet$ methods.
  */
-public class UserAlert extends e0 implements r1 {
+public class UserAlert extends RealmObject implements com_renlemex_uniwellbeing_data_entity_user_UserAlertRealmProxyInterface {
 
     /**
      * Expected alertType values. A fresh object holds 0, which matches neither.
@@ -32,8 +32,8 @@ public class UserAlert extends e0 implements r1 {
 
     public UserAlert() {
         // Realm proxies need their internal state set up on construction
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

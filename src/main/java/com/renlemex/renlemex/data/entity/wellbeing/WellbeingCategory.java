@@ -3,11 +3,11 @@ package com.renlemex.renlemex.data.entity.wellbeing;
 import com.renlemex.renlemex.utils.ColourUtils;
 
 import io.realm.RealmQuery;
-import io.realm.e0;
-import io.realm.h0;
-import io.realm.internal.o;
-import io.realm.v;
-import io.realm.v1;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.Realm;
+import io.realm.com_renlemex_uniwellbeing_data_entity_wellbeing_WellbeingCategoryRealmProxyInterface;
 
 import java.util.Date;
 
@@ -16,7 +16,7 @@ import java.util.Date;
  * high contrast. The public getters read through the realmGet$ methods rather than the fields, so
  * a subclass that overrides those methods supplies the values.
  */
-public class WellbeingCategory extends e0 implements v1 {
+public class WellbeingCategory extends RealmObject implements com_renlemex_uniwellbeing_data_entity_wellbeing_WellbeingCategoryRealmProxyInterface {
 
     private int id;
 
@@ -37,8 +37,8 @@ public class WellbeingCategory extends e0 implements v1 {
     private Date updatedAt;
 
     public WellbeingCategory() {
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -47,8 +47,8 @@ public class WellbeingCategory extends e0 implements v1 {
      * and order stays 0. So getColor(true) passes a null hex, and getDarkColor returns null.
      */
     public WellbeingCategory(int id, String name, String color) {
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$id(id);
         realmSet$name(name);
@@ -60,18 +60,18 @@ public class WellbeingCategory extends e0 implements v1 {
      * Builds the full result over every stored category just to take its size.
      */
     public static int getNumberOfCategories() {
-        v realm = v.x();
+        Realm realm = Realm.getDefaultInstance();
 
-        int count = realm.c(WellbeingCategory.class).b().size();
+        int count = realm.where(WellbeingCategory.class).findAll().size();
         realm.close();
         return count;
     }
 
-    public static h0<WellbeingCategory> getWellbeingCategories() {
-        v realm = v.x();
+    public static RealmResults<WellbeingCategory> getWellbeingCategories() {
+        Realm realm = Realm.getDefaultInstance();
 
-        h0<WellbeingCategory> categories = realm.c(WellbeingCategory.class)
-                .b();
+        RealmResults<WellbeingCategory> categories = realm.where(WellbeingCategory.class)
+                .findAll();
 
         return categories;
     }
@@ -81,13 +81,13 @@ public class WellbeingCategory extends e0 implements v1 {
      * that field is renamed.
      */
     public static WellbeingCategory getWellbeingCateogry(int id) {
-        v realm = v.x();
+        Realm realm = Realm.getDefaultInstance();
 
-        RealmQuery<WellbeingCategory> query = realm.c(WellbeingCategory.class);
+        RealmQuery<WellbeingCategory> query = realm.where(WellbeingCategory.class);
 
-        query.a("id", Integer.valueOf(id));
+        query.equalTo("id", Integer.valueOf(id));
 
-        WellbeingCategory category = query.d();
+        WellbeingCategory category = query.findFirst();
 
         return category;
     }

@@ -1,8 +1,8 @@
 package com.renlemex.renlemex.data.entity.wellbeing;
 
-import io.realm.e0;
-import io.realm.internal.o;
-import io.realm.x1;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_renlemex_uniwellbeing_data_entity_wellbeing_WellbeingMenuItemRealmProxyInterface;
 
 import java.util.Date;
 
@@ -10,7 +10,7 @@ import java.util.Date;
  * Stored menu entry. Each item repeats its section's title and sectionOrder next to its own order,
  * so any grouping into sections is rebuilt from these per-item values.
  */
-public class WellbeingMenuItem extends e0 implements x1 {
+public class WellbeingMenuItem extends RealmObject implements com_renlemex_uniwellbeing_data_entity_wellbeing_WellbeingMenuItemRealmProxyInterface {
 
     private int id;
 
@@ -39,8 +39,8 @@ public class WellbeingMenuItem extends e0 implements x1 {
      * null until the setters run.
      */
     public WellbeingMenuItem() {
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

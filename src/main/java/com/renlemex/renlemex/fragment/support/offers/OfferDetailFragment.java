@@ -29,9 +29,9 @@ import com.renlemex.renlemex.navigator.Navigator;
 import com.renlemex.renlemex.utils.ServiceUtils;
 
 import io.realm.RealmQuery;
-import io.realm.c0;
-import io.realm.v;
-import io.realm.y;
+import io.realm.RealmModel;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
 
 /**
  * Detail screen for one offer, chosen by the int in ARG_OFFER_ID. The title, header image and
@@ -42,7 +42,7 @@ public class OfferDetailFragment extends Fragment {
     public static final String BACKSTACK_TAG = "_offerDetailFragment";
     public static final String ARG_OFFER_ID = "_offerId";
 
-    private v realm;
+    private Realm realm;
     private LinearLayoutManager layoutManager;
     private DynamicAdapter adapter;
     private DynamicAdapter.DynamicDecoration itemDecoration = null;
@@ -61,19 +61,19 @@ public class OfferDetailFragment extends Fragment {
      * and the layout stays empty.
      */
     private void getOfferFromDatabase() {
-        RealmQuery<MoneyOffer> query = realm.c(MoneyOffer.class);
-        query.a("id", offerId);
+        RealmQuery<MoneyOffer> query = realm.where(MoneyOffer.class);
+        query.equalTo("id", offerId);
 
-        offer = query.e();
+        offer = query.findFirstAsync();
 
         // no stored offer with this id
         if (offer == null) {
             return;
         }
 
-        offer.addChangeListener(new y<c0>() {
+        offer.addChangeListener(new RealmChangeListener<RealmModel>() {
             @Override
-            public void onChange(c0 changedOffer) {
+            public void onChange(RealmModel changedOffer) {
                 // The listener can still fire after the offer stops being valid, so the offer is
                 // checked before every read.
                 if (offer != null && offer.isValid()) {
@@ -110,7 +110,7 @@ public class OfferDetailFragment extends Fragment {
         if (realm != null) {
             realm.close();
         }
-        realm = v.x();
+        realm = Realm.getDefaultInstance();
 
         // Without arguments offerId keeps its default 0, and the lookup runs with id 0.
         if (getArguments() != null) {

@@ -35,10 +35,10 @@ import com.renlemex.renlemex.navigator.Navigator;
 import com.renlemex.renlemex.utils.DateUtil;
 
 import io.realm.RealmQuery;
-import io.realm.a0;
-import io.realm.h0;
-import io.realm.v;
-import io.realm.y;
+import io.realm.RealmList;
+import io.realm.RealmResults;
+import io.realm.Realm;
+import io.realm.RealmChangeListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,8 +57,8 @@ public class OfferListFragment extends Fragment {
 
     private Handler handler;
     private SharedPreferences sp;
-    private v realm;
-    private h0<MoneyOffer> results;
+    private Realm realm;
+    private RealmResults<MoneyOffer> results;
     private boolean observersSet;
     private OfferListViewModel offerListViewModel;
 
@@ -100,15 +100,15 @@ public class OfferListFragment extends Fragment {
         Calendar today = Calendar.getInstance();
         DateUtil.stripTimeFromCalendar(today);
 
-        RealmQuery<MoneyOffer> query = realm.c(MoneyOffer.class);
-        query.d("startDate", today.getTime());
-        query.b("endDate", today.getTime());
-        query.a("active", 1);
+        RealmQuery<MoneyOffer> query = realm.where(MoneyOffer.class);
+        query.lessThan("startDate", today.getTime());
+        query.greaterThan("endDate", today.getTime());
+        query.equalTo("active", 1);
 
-        results = query.c();
-        results.a(new y<h0<MoneyOffer>>() {
+        results = query.findAllAsync();
+        results.addChangeListener(new RealmChangeListener<RealmResults<MoneyOffer>>() {
             @Override
-            public void onChange(h0<MoneyOffer> moneyOffers) {
+            public void onChange(RealmResults<MoneyOffer> moneyOffers) {
                 items.clear();
 
                 for (int i = 0; i < moneyOffers.size(); i++) {
@@ -149,14 +149,14 @@ public class OfferListFragment extends Fragment {
                 if (offersResponse != null) {
                     if (offersResponse.isSuccess()) {
                         if (offersResponse.getData() != null && offersResponse.getData().getOffers() != null) {
-                            realm.a(new v.b_2() {
+                            realm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
-                                public void execute(v realm) {
-                                    realm.c(MoneyOffer.class)
-                                            .b()
-                                            .d();
+                                public void execute(Realm realm) {
+                                    realm.where(MoneyOffer.class)
+                                            .findAll()
+                                            .deleteAllFromRealm();
 
-                                    a0<MoneyOffer> list = new a0<>();
+                                    RealmList<MoneyOffer> list = new RealmList<>();
 
                                     // initialiseJson runs on each offer before it joins the list
                                     // that is handed on.
@@ -165,9 +165,9 @@ public class OfferListFragment extends Fragment {
                                         list.add(offersResponse.getData().getOffers()[i]);
                                     }
 
-                                    realm.a(list);
+                                    realm.insertOrUpdate(list);
                                 }
-                            }, new v.b_2.b_3() {
+                            }, new Realm.Transaction.OnSuccess() {
                                 @Override
                                 public void onSuccess() {
 
@@ -204,7 +204,7 @@ public class OfferListFragment extends Fragment {
         rvItems = view.findViewById(R.id.rvItems);
 
         if (realm == null) {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
         offerListViewModel = ViewModelProviders.of(this).get(OfferListViewModel.class);
 
@@ -385,7 +385,7 @@ public class OfferListFragment extends Fragment {
         private MoneyOffer offer;
 
         public OfferItem(MoneyOffer offer) {
-            this.offer = realm.a(offer);
+            this.offer = realm.copyFromRealm(offer);
         }
 
         @Override

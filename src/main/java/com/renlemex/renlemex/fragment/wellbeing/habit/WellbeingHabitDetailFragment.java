@@ -68,9 +68,9 @@ import com.renlemex.renlemex.utils.UserUtil;
 import com.renlemex.renlemex.utils.ViewUtils;
 
 import io.realm.RealmQuery;
-import io.realm.h0;
-import io.realm.k0;
-import io.realm.v;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,7 +119,7 @@ public class WellbeingHabitDetailFragment extends Fragment
     public ArrayList<BreaktimeHabitsCompleted> breaktimeHabitsCompleted = new ArrayList<>();
     private int paddingMedium;
     private int paddingLarge;
-    private v realm;
+    private Realm realm;
     private Habit habit;
     private HabitLog habitLog;
     private User user;
@@ -165,8 +165,8 @@ public class WellbeingHabitDetailFragment extends Fragment
             fromPomodoro = getArguments().getBoolean(ARG_POMODORO, false);
         }
 
-        v previousRealm = realm;
-        realm = v.x();
+        Realm previousRealm = realm;
+        realm = Realm.getDefaultInstance();
         if (previousRealm != null) {
             previousRealm.close();
         }
@@ -280,9 +280,9 @@ public class WellbeingHabitDetailFragment extends Fragment
         // ARG_HABIT_ID and ARG_MODE. A scheduled value of 1 means MODE_SCHEDULED and anything else
         // means MODE_UNSCHEDULED.
         if ( habitLogId > 0 ) {
-            RealmQuery<HabitLog> logQuery = realm.c(HabitLog.class);
-            logQuery.a("id", habitLogId);
-            habitLog = logQuery.d();
+            RealmQuery<HabitLog> logQuery = realm.where(HabitLog.class);
+            logQuery.equalTo("id", habitLogId);
+            habitLog = logQuery.findFirst();
 
             // A missing or invalid stored log closes the screen and returns before any fetch or
             // observer is set up.
@@ -341,9 +341,9 @@ public class WellbeingHabitDetailFragment extends Fragment
 
     private void getHabitFromDatabase() {
         if (habitId > 0) {
-            RealmQuery<Habit> query = realm.c(Habit.class);
-            query.a("id", habitId);
-            habit = query.d();
+            RealmQuery<Habit> query = realm.where(Habit.class);
+            query.equalTo("id", habitId);
+            habit = query.findFirst();
 
             if (habit != null && habit.isValid()) {
                 isUserHabit = habit.getUserId() > 0;
@@ -357,9 +357,9 @@ public class WellbeingHabitDetailFragment extends Fragment
         if (habitId <= 0)
             return;
 
-        RealmQuery<HabitCompletionStatistics> query = realm.c(HabitCompletionStatistics.class);
-        query.a("habitId", habitId);
-        HabitCompletionStatistics completionStatistics = query.d();
+        RealmQuery<HabitCompletionStatistics> query = realm.where(HabitCompletionStatistics.class);
+        query.equalTo("habitId", habitId);
+        HabitCompletionStatistics completionStatistics = query.findFirst();
         wellbeingHabitDetailViewModel.completionStats.postValue(completionStatistics);
 
     }
@@ -378,15 +378,15 @@ public class WellbeingHabitDetailFragment extends Fragment
     }
 
     private void getHabitQuestionsFromDatabase(boolean removeIfEmpty) {
-        RealmQuery<HabitQuestion> questionQuery = realm.c(HabitQuestion.class);
-        questionQuery.a("habitId", habitId);
+        RealmQuery<HabitQuestion> questionQuery = realm.where(HabitQuestion.class);
+        questionQuery.equalTo("habitId", habitId);
         if ( habit.getGroupId() != null ) {
-            questionQuery.g()
-                    .a("habitGroupId", habit.getGroupId());
+            questionQuery.or()
+                    .equalTo("habitGroupId", habit.getGroupId());
         }
 
-        questionQuery.a("createdAt", k0.ASCENDING);
-        h0<HabitQuestion> questions = questionQuery.b();
+        questionQuery.sort("createdAt", Sort.ASCENDING);
+        RealmResults<HabitQuestion> questions = questionQuery.findAll();
 
         // Question rows are assumed to sit at the end of the list. The first question row, or the
         // loading placeholder standing in for questions, marks where they start, and everything
@@ -447,12 +447,12 @@ public class WellbeingHabitDetailFragment extends Fragment
                             // The habit from the server is written first, and only after that
                             // succeeds is it read back and the list rebuilt. The list therefore
                             // always shows the stored row rather than the response object.
-                            realm.a(new v.b_2() {
+                            realm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
-                                public void execute(v realm) {
-                                    realm.b(habitResponse.getData().getHabit());
+                                public void execute(Realm realm) {
+                                    realm.insertOrUpdate(habitResponse.getData().getHabit());
                                 }
-                            }, new v.b_2.b_3() {
+                            }, new Realm.Transaction.OnSuccess() {
                                 @Override
                                 public void onSuccess() {
                                     getHabitFromDatabase();
@@ -548,12 +548,12 @@ public class WellbeingHabitDetailFragment extends Fragment
                 if ( habitCompletionStatsResponse != null ) {
                     if ( habitCompletionStatsResponse.isSuccess() ) {
                         if ( habitCompletionStatsResponse.getData() != null ) {
-                            realm.a(new v.b_2() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
-                                public void execute(v realm) {
+                                public void execute(Realm realm) {
                                     // Fresh statistics are stored, and the same object is pushed
                                     // to completionStats so the info row redraws.
-                                    realm.b(habitCompletionStatsResponse.getData());
+                                    realm.insertOrUpdate(habitCompletionStatsResponse.getData());
 
                                     wellbeingHabitDetailViewModel.completionStats.postValue(
                                             habitCompletionStatsResponse.getData());
@@ -629,9 +629,9 @@ public class WellbeingHabitDetailFragment extends Fragment
                             // needs the id to remove the break-time entry.
                             final int habitLogIdTemp = habitLog.getId();
 
-                            realm.a(new v.b_2() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
-                                public void execute(v realm) {
+                                public void execute(Realm realm) {
                                     habitLog.deleteFromRealm();
 
                                     // The navigation, back press and back-stack pop are posted to
@@ -687,27 +687,27 @@ public class WellbeingHabitDetailFragment extends Fragment
                             // The habit id is read here on the calling thread and used inside the
                             // block as habitIdTemp, so the block does not touch the habit field.
                             final int habitIdTemp = habit.getId();
-                            realm.a(new v.b_2() {
+                            realm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
-                                public void execute(v realm) {
+                                public void execute(Realm realm) {
                                     // An empty question array gives an empty id array.
                                     Integer[] ids = new Integer[response.getData().getQuestions().length];
                                     for ( int i = 0 ; i < response.getData().getQuestions().length ; i++ ) {
                                         ids[i] = response.getData().getQuestions()[i].getId();
                                     }
 
-                                    RealmQuery<HabitQuestion> deleteQuery = realm.c(HabitQuestion.class);
-                                    deleteQuery.a("habitId", habitIdTemp);
+                                    RealmQuery<HabitQuestion> deleteQuery = realm.where(HabitQuestion.class);
+                                    deleteQuery.equalTo("habitId", habitIdTemp);
 
-                                    deleteQuery.f()
-                                    .a("id", ids)
-                                    .b()
-                                    .d();
+                                    deleteQuery.not()
+                                    .in("id", ids)
+                                    .findAll()
+                                    .deleteAllFromRealm();
 
-                                    RealmQuery<HabitQuestion> existingQuery = realm.c(HabitQuestion.class);
-                                    existingQuery.a("habitId", habitIdTemp);
+                                    RealmQuery<HabitQuestion> existingQuery = realm.where(HabitQuestion.class);
+                                    existingQuery.equalTo("habitId", habitIdTemp);
 
-                                    h0<HabitQuestion> existingQuestions = existingQuery.b();
+                                    RealmResults<HabitQuestion> existingQuestions = existingQuery.findAll();
 
                                     // Each incoming question takes the favourite flag of the
                                     // stored question with the same id before it is written.
@@ -725,10 +725,10 @@ public class WellbeingHabitDetailFragment extends Fragment
                                         }
                                     }
 
-                                    realm.a(
+                                    realm.insertOrUpdate(
                                             new ArrayList<>(Arrays.asList(response.getData().getQuestions())));
                                 }
-                            }, new v.b_2.b_3() {
+                            }, new Realm.Transaction.OnSuccess() {
                                 @Override
                                 public void onSuccess() {
                                     getHabitQuestionsFromDatabase(true);
@@ -1062,12 +1062,12 @@ public class WellbeingHabitDetailFragment extends Fragment
     private void completeScheduledHabit() {
         final boolean showRateAppDialog = !PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("_appRatedDialog", false);
 
-        realm.a(new v.b_2() {
+        realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void execute(v realm) {
-                realm.b(habitLog);
+            public void execute(Realm realm) {
+                realm.insertOrUpdate(habitLog);
             }
-        }, new v.b_2.b_3() {
+        }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
                 continueCompleteScheduledHabit();
@@ -1083,16 +1083,16 @@ public class WellbeingHabitDetailFragment extends Fragment
         final boolean finalShowRateAppDialog = !PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("_appRatedDialog", false);
         final boolean[] showRateAppDialog = {false};
 
-        realm.a(new v.b_2() {
+        realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void execute(v realm) {
+            public void execute(Realm realm) {
 
                 if (finalShowRateAppDialog) {
-                    RealmQuery<HabitLog> habitLogRealmQuery = realm.c(HabitLog.class);
-                    habitLogRealmQuery.a("habitId", habitLog.getHabitId());
-                    habitLogRealmQuery.a("completedAt");
+                    RealmQuery<HabitLog> habitLogRealmQuery = realm.where(HabitLog.class);
+                    habitLogRealmQuery.equalTo("habitId", habitLog.getHabitId());
+                    habitLogRealmQuery.isNotNull("completedAt");
 
-                    h0<HabitLog> habitLogHR = habitLogRealmQuery.b();
+                    RealmResults<HabitLog> habitLogHR = habitLogRealmQuery.findAll();
                     Log.d("HABITS", "Completed number of logs: " + habitLogHR.size());
 
 
@@ -1104,9 +1104,9 @@ public class WellbeingHabitDetailFragment extends Fragment
                     }
                 }
 
-                realm.b( habitLog );
+                realm.insertOrUpdate( habitLog );
             }
-        }, new v.b_2.b_3() {
+        }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
 

@@ -30,7 +30,7 @@ import com.renlemex.renlemex.data.entity.wellbeing.habit.HabitQuestion;
 import com.renlemex.renlemex.data.network.json.wellbeing.habit.WellbeingHabitQuestionResponse;
 
 import io.realm.RealmQuery;
-import io.realm.v;
+import io.realm.Realm;
 
 import java.util.Arrays;
 
@@ -74,7 +74,7 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
     private SharedPreferences sp;
 
     private Handler handler;
-    private v realm;
+    private Realm realm;
 
     private WellbeingQuestionEditorViewModel wellbeingQuestionEditorViewModel;
 
@@ -111,15 +111,15 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
                             // one transaction. The question is always written; the other two only
                             // when present. The screen closes only after a successful response
                             // with data.
-                            realm.a(new v.b_2() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
-                                public void execute(@NonNull v realm) {
-                                    realm.b(response.getData().getQuestion());
+                                public void execute(@NonNull Realm realm) {
+                                    realm.insertOrUpdate(response.getData().getQuestion());
                                     if (response.getData().getAnswer() != null) {
-                                        realm.b(response.getData().getAnswer());
+                                        realm.insertOrUpdate(response.getData().getAnswer());
                                     }
                                     if (response.getData().getAnswers() != null) {
-                                        realm.a(Arrays.asList(response.getData().getAnswers()));
+                                        realm.insertOrUpdate(Arrays.asList(response.getData().getAnswers()));
                                     }
                                 }
                             });
@@ -257,7 +257,7 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
         wellbeingQuestionEditorViewModel = ViewModelProviders.of(this).get(WellbeingQuestionEditorViewModel.class);
         // Opened once per fragment and closed in onDestroy.
         if (realm == null) {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
 
         tbToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -281,9 +281,9 @@ public class WellbeingHabitDetailQuestionComposeFragment extends Fragment {
 
         // When no stored question matches habitQuestionId, habitQuestion stays null and a question
         // submission creates one.
-        RealmQuery<HabitQuestion> query = realm.c(HabitQuestion.class);
-        query.a("id", habitQuestionId);
-        habitQuestion = query.d();
+        RealmQuery<HabitQuestion> query = realm.where(HabitQuestion.class);
+        query.equalTo("id", habitQuestionId);
+        habitQuestion = query.findFirst();
 
         // Prefill happens only in question mode, so an answer always starts empty.
         if (habitQuestion != null && mode == MODE_SUBMIT_QUESTION) {

@@ -51,9 +51,9 @@ import com.renlemex.renlemex.utils.UserUtil;
 import com.renlemex.renlemex.utils.ViewUtils;
 
 import io.realm.RealmQuery;
-import io.realm.h0;
-import io.realm.k0;
-import io.realm.v;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +75,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
     private FrameLayout flBlocker;
 
     private SharedPreferences sp;
-    private v realm;
+    private Realm realm;
 
     private HabitQuestionAnswerViewModel habitQuestionAnswerViewModel;
     private SelectionBottomSheetDialog.SelectionBottomSheetViewModel selectionBottomSheetViewModel;
@@ -181,11 +181,11 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         // Any mode other than LIKES sorts by createdAt, so an unknown mode behaves like RECENT.
         String field = answerSortMode.equals(ANSWER_SORT_MODE_LIKES) ? "totalLikes" : "createdAt";
 
-        RealmQuery<HabitAnswer> query = realm.c(HabitAnswer.class);
-        query.a("questionId", habitQuestionId);
-        query.a(field, k0.DESCENDING);
+        RealmQuery<HabitAnswer> query = realm.where(HabitAnswer.class);
+        query.equalTo("questionId", habitQuestionId);
+        query.sort(field, Sort.DESCENDING);
 
-        h0<HabitAnswer> results = query.b();
+        RealmResults<HabitAnswer> results = query.findAll();
 
         // A loading row made for TYPE_ANSWER counts as the start of the answer section. Example:
         // after setupList the list is header, question, actions, loading. This returns 3, the
@@ -281,10 +281,10 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         // reads habit when it is bound.
         if(habitQuestion != null && habitQuestion.isValid())
         {
-            RealmQuery<Habit> query = realm.c(Habit.class);
-            query.a("id", habitQuestion.getHabitId());
+            RealmQuery<Habit> query = realm.where(Habit.class);
+            query.equalTo("id", habitQuestion.getHabitId());
 
-            habit = query.d();
+            habit = query.findFirst();
         }
     }
 
@@ -380,23 +380,23 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                         {
                             // The fetched question is stored first. habitQuestion, habit and the
                             // list are only updated in the success callback, after the write.
-                            realm.a(new v.b_2()
+                            realm.executeTransactionAsync(new Realm.Transaction()
                             {
                                 @Override
-                                public void execute(v realm)
+                                public void execute(Realm realm)
                                 {
-                                    realm.b(response.getData().getQuestion());
+                                    realm.insertOrUpdate(response.getData().getQuestion());
                                 }
-                            }, new v.b_2.b_3()
+                            }, new Realm.Transaction.OnSuccess()
                             {
                                 @Override
                                 public void onSuccess()
                                 {
                                     // setupList clears items, which also drops the header
                                     // placeholder added in onCreateView.
-                                    RealmQuery<HabitQuestion> storedQuery = realm.c(HabitQuestion.class);
-                                    storedQuery.a("id", habitQuestionId);
-                                    habitQuestion = storedQuery.d();
+                                    RealmQuery<HabitQuestion> storedQuery = realm.where(HabitQuestion.class);
+                                    storedQuery.equalTo("id", habitQuestionId);
+                                    habitQuestion = storedQuery.findFirst();
                                     onHabitAcquired();
                                     setupList();
                                 }
@@ -445,15 +445,15 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                     {
                         if(response.getData() != null && response.getData().getAnswers() != null)
                         {
-                            realm.a(new v.b_2()
+                            realm.executeTransaction(new Realm.Transaction()
                             {
                                 @Override
-                                public void execute(v realm)
+                                public void execute(Realm realm)
                                 {
                                     // All fetched answers are stored, then the rows are rebuilt
                                     // from the database so the current sort mode applies to them
                                     // too.
-                                    realm.a(Arrays.asList(response.getData().getAnswers()));
+                                    realm.insertOrUpdate(Arrays.asList(response.getData().getAnswers()));
                                 }
                             });
 
@@ -496,12 +496,12 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                         {
                             final HabitAnswer answer = response.getData().getAnswer();
 
-                            realm.a(new v.b_2()
+                            realm.executeTransaction(new Realm.Transaction()
                             {
                                 @Override
-                                public void execute(v realm)
+                                public void execute(Realm realm)
                                 {
-                                    realm.b(answer);
+                                    realm.insertOrUpdate(answer);
                                 }
                             });
 
@@ -639,10 +639,10 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                     {
                         // The stored copy is removed before leaving, so the question is no longer
                         // found by its id in the database.
-                        realm.a(new v.b_2()
+                        realm.executeTransaction(new Realm.Transaction()
                         {
                             @Override
-                            public void execute(v realm)
+                            public void execute(Realm realm)
                             {
                                 habitQuestion.deleteFromRealm();
                             }
@@ -739,7 +739,7 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         if(realm == null)
         {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
 
         habitQuestionAnswerViewModel = ViewModelProviders.of(this).get(HabitQuestionAnswerViewModel.class);
@@ -763,10 +763,10 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
 
         // The cached question is used if present. Otherwise a header placeholder is shown until
         // getQuestionFromNetwork delivers the question.
-        RealmQuery<HabitQuestion> habitQuestionQuery = realm.c(HabitQuestion.class);
-        habitQuestionQuery.a("id", habitQuestionId);
+        RealmQuery<HabitQuestion> habitQuestionQuery = realm.where(HabitQuestion.class);
+        habitQuestionQuery.equalTo("id", habitQuestionId);
 
-        habitQuestion = habitQuestionQuery.d();
+        habitQuestion = habitQuestionQuery.findFirst();
 
         if(habitQuestion == null || !habitQuestion.isValid())
         {
@@ -1348,10 +1348,10 @@ public class WellbeingHabitDetailQuestionFragment extends Fragment
                     {
                         // Toggles the flag on the stored question only; no network call is made.
                         // The button is then redrawn from the new value.
-                        realm.a(new v.b_2()
+                        realm.executeTransaction(new Realm.Transaction()
                         {
                             @Override
-                            public void execute(v realm)
+                            public void execute(Realm realm)
                             {
                                 habitQuestion.setFavourite(!habitQuestion.isFavourite());
                             }

@@ -59,7 +59,7 @@ import com.renlemex.renlemex.utils.DateUtil;
 import com.renlemex.renlemex.utils.ViewUtils;
 
 import io.realm.RealmQuery;
-import io.realm.v;
+import io.realm.Realm;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -97,7 +97,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
     private HabitSchedule schedule;
     private ArrayList<ListItem> items = new ArrayList<>();
 
-    private v realm;
+    private Realm realm;
     private DayViewModel dayViewModel;
     private AddAndSelectListFragment.AddAndSelectListViewModel selectListViewModel;
     private NavigationBarHolderFragment.NavigationBarViewModel navigationBarViewModel;
@@ -182,7 +182,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         flBlocker = view.findViewById(R.id.flBlocker);
 
         // Realm
-        realm = v.x();
+        realm = Realm.getDefaultInstance();
 
         // Extract arguments
         if (getArguments() != null) {
@@ -261,9 +261,9 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
         setupObservers();
 
         // Make sure we have the wellbeing habit info populated
-        RealmQuery<Habit> query = realm.c(Habit.class);
-        query.a("id", habitId);
-        habit = query.d();
+        RealmQuery<Habit> query = realm.where(Habit.class);
+        query.equalTo("id", habitId);
+        habit = query.findFirst();
 
         // Network request to get latest details
         if (habit == null) {
@@ -292,9 +292,9 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
      * days the user has already toggled survive a reload.
      */
     private void getScheduleFromDatabase() {
-        RealmQuery<HabitSchedule> query = realm.c(HabitSchedule.class);
-        query.a("habitId", habit.getId());
-        schedule = query.d();
+        RealmQuery<HabitSchedule> query = realm.where(HabitSchedule.class);
+        query.equalTo("habitId", habit.getId());
+        schedule = query.findFirst();
 
         if (schedule != null) {
 
@@ -473,9 +473,9 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
      */
     private void getHabitFromDatabase() {
         if (habitId > 0) {
-            RealmQuery<Habit> query = realm.c(Habit.class);
-            query.a("id", habitId);
-            habit = query.d();
+            RealmQuery<Habit> query = realm.where(Habit.class);
+            query.equalTo("id", habitId);
+            habit = query.findFirst();
 
             if (habit != null) {
                 habit.isValid();
@@ -539,9 +539,9 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                                                 // stored schedule whose id is in the reply. That way
                                                 // a habit taken off the schedule no longer has a
                                                 // local schedule.
-                                                realm.a(new v.b_2() {
+                                                realm.executeTransaction(new Realm.Transaction() {
                                                     @Override
-                                                    public void execute(v realm) {
+                                                    public void execute(Realm realm) {
                                                         Log.d("DELETED", "Execute");
 
                                                         // The ids are copied into an Integer array for the
@@ -554,15 +554,15 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                                                         // Delete the schedule and the deleted logs
                                                         Log.d("DELETED", "habit schedule ID: " + response.getData().getHabitScheduleID());
 
-                                                        RealmQuery<HabitSchedule> scheduleQuery = realm.c(HabitSchedule.class);
-                                                        scheduleQuery.a("id", response.getData().getHabitScheduleID());
+                                                        RealmQuery<HabitSchedule> scheduleQuery = realm.where(HabitSchedule.class);
+                                                        scheduleQuery.equalTo("id", response.getData().getHabitScheduleID());
 
-                                                        scheduleQuery.b().d();
+                                                        scheduleQuery.findAll().deleteAllFromRealm();
 
-                                                        RealmQuery<HabitLog> logQuery = realm.c(HabitLog.class);
-                                                        logQuery.a("id", deletedHabitLogIds);
+                                                        RealmQuery<HabitLog> logQuery = realm.where(HabitLog.class);
+                                                        logQuery.in("id", deletedHabitLogIds);
 
-                                                        logQuery.b().d();
+                                                        logQuery.findAll().deleteAllFromRealm();
                                                     }
                                                 });
                                             } else {
@@ -581,10 +581,10 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                                             // Modified and inserted logs are written the same way.
                                             // Each array is skipped when it is null or empty.
                                             final ArrayList<HabitLog> modified = new ArrayList<HabitLog>(Arrays.asList(response.getData().getLogs().getModified()));
-                                            realm.a(new v.b_2() {
+                                            realm.executeTransaction(new Realm.Transaction() {
                                                 @Override
-                                                public void execute(v realm) {
-                                                    realm.a(modified);
+                                                public void execute(Realm realm) {
+                                                    realm.insertOrUpdate(modified);
                                                 }
                                             });
                                         }
@@ -596,10 +596,10 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                                                 response.getData().getLogs().getInserted().length > 0) {
 
                                             final ArrayList<HabitLog> toBeInserted = new ArrayList<HabitLog>(Arrays.asList(response.getData().getLogs().getInserted()));
-                                            realm.a(new v.b_2() {
+                                            realm.executeTransaction(new Realm.Transaction() {
                                                 @Override
-                                                public void execute(v realm) {
-                                                    realm.a(toBeInserted);
+                                                public void execute(Realm realm) {
+                                                    realm.insertOrUpdate(toBeInserted);
                                                 }
                                             });
                                         }
@@ -610,19 +610,19 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                                         /**
                                          * Update schedule
                                          */
-                                        realm.a(new v.b_2() {
+                                        realm.executeTransaction(new Realm.Transaction() {
                                             @Override
-                                            public void execute(v realm) {
+                                            public void execute(Realm realm) {
 
                                                 // The stored row with the reply schedule's id is
                                                 // deleted before the reply's schedule is written, so
                                                 // the local copy ends up matching the reply.
-                                                RealmQuery<HabitSchedule> scheduleQuery = realm.c(HabitSchedule.class);
-                                                scheduleQuery.a("id", response.getData().getSchedule().getId());
+                                                RealmQuery<HabitSchedule> scheduleQuery = realm.where(HabitSchedule.class);
+                                                scheduleQuery.equalTo("id", response.getData().getSchedule().getId());
 
-                                                scheduleQuery.b().d();
+                                                scheduleQuery.findAll().deleteAllFromRealm();
 
-                                                realm.b(response.getData().getSchedule());
+                                                realm.insertOrUpdate(response.getData().getSchedule());
                                             }
                                         });
                                     }
@@ -716,10 +716,10 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                                          * Get schedule details FROM network and update local DB
                                          */
 
-                                        realm.a(new v.b_2() {
+                                        realm.executeTransaction(new Realm.Transaction() {
                                             @Override
-                                            public void execute(v realm) {
-                                                realm.b(habitSchedulesResponse.getData().getSchedule());
+                                            public void execute(Realm realm) {
+                                                realm.insertOrUpdate(habitSchedulesResponse.getData().getSchedule());
 
                                                 // Merges the freshly stored schedule into
                                                 // afterReminderData and rebuilds the list from it.
@@ -761,12 +761,12 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                                          * Get habit details FROM network and update local DB
                                          */
 
-                                        realm.a(new v.b_2() {
+                                        realm.executeTransactionAsync(new Realm.Transaction() {
                                             @Override
-                                            public void execute(v realm) {
-                                                realm.b(habitResponse.getData().getHabit());
+                                            public void execute(Realm realm) {
+                                                realm.insertOrUpdate(habitResponse.getData().getHabit());
                                             }
-                                        }, new v.b_2.b_3() {
+                                        }, new Realm.Transaction.OnSuccess() {
                                             @Override
                                             public void onSuccess() {
                                                 // habit is reloaded first because

@@ -42,8 +42,8 @@ import com.renlemex.renlemex.navigator.Navigator;
 import com.renlemex.renlemex.utils.DateUtil;
 
 import io.realm.RealmQuery;
-import io.realm.h0;
-import io.realm.v;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class WellbeingHabitScheduleFragment extends Fragment {
 
     private WellbeingHabitScheduleViewModel wellbeingHabitScheduleViewModel;
     private SharedPreferences sp;
-    private v realm;
+    private Realm realm;
     private int paddingLarge;
     private int paddingMedium;
 
@@ -576,7 +576,7 @@ public class WellbeingHabitScheduleFragment extends Fragment {
         // Models
         wellbeingHabitScheduleViewModel = ViewModelProviders.of(this).get(WellbeingHabitScheduleViewModel.class);
         if (realm == null) {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         paddingMedium = (int) getResources().getDimension(R.dimen.padding_medium);
@@ -658,7 +658,7 @@ public class WellbeingHabitScheduleFragment extends Fragment {
         boolean showProgress = true;
         // The blocker only covers the screen when no schedule rows are stored yet. Otherwise the
         // stored list is shown at once while the network request refreshes it.
-        if (realm.c(HabitSchedule.class).b().size() != 0) {
+        if (realm.where(HabitSchedule.class).findAll().size() != 0) {
             showProgress = false;
         }
         getHabitScheduleFromNetwork(showProgress);
@@ -708,11 +708,11 @@ public class WellbeingHabitScheduleFragment extends Fragment {
                             // and then the server's rows are inserted, so the table mirrors the
                             // latest response. An empty or missing schedule array skips this step
                             // and leaves the old rows in place.
-                            realm.a(new v.b_2() {
+                            realm.executeTransaction(new Realm.Transaction() {
                                 @Override
-                                public void execute(v realm) {
-                                    realm.c(HabitSchedule.class).b().d();
-                                    realm.a(new ArrayList<HabitSchedule>(Arrays.asList(response.getData().getSchedule())));
+                                public void execute(Realm realm) {
+                                    realm.where(HabitSchedule.class).findAll().deleteAllFromRealm();
+                                    realm.insertOrUpdate(new ArrayList<HabitSchedule>(Arrays.asList(response.getData().getSchedule())));
                                 }
                             });
                         }
@@ -789,17 +789,17 @@ public class WellbeingHabitScheduleFragment extends Fragment {
 
         // Get all the categories
         for (WellbeingCategory category : WellbeingCategory.getWellbeingCategories()) {
-            RealmQuery<Habit> habitQuery = realm.c(Habit.class);
-            habitQuery.a("categoryId", category.getId());
-            h0<Habit> habits = habitQuery.b();
+            RealmQuery<Habit> habitQuery = realm.where(Habit.class);
+            habitQuery.equalTo("categoryId", category.getId());
+            RealmResults<Habit> habits = habitQuery.findAll();
 
             ArrayList<HabitAndSchedule> habitAndSchedules = new ArrayList<>();
             for (int i = 0; i < habits.size(); i++) {
                 Habit habit = habits.get(i);
 
-                RealmQuery<HabitSchedule> habitScheduleQuery = realm.c(HabitSchedule.class);
-                habitScheduleQuery.a("habitId", habit.getId());
-                h0<HabitSchedule> habitScheduleResults = habitScheduleQuery.b();
+                RealmQuery<HabitSchedule> habitScheduleQuery = realm.where(HabitSchedule.class);
+                habitScheduleQuery.equalTo("habitId", habit.getId());
+                RealmResults<HabitSchedule> habitScheduleResults = habitScheduleQuery.findAll();
 
                 // Habits with no stored schedule are left out. Every category still gets a
                 // section, even an empty one, and its notice text is shown instead of the list.

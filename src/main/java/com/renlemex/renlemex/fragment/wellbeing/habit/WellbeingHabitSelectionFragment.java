@@ -52,9 +52,9 @@ import com.renlemex.renlemex.navigator.Navigator;
 import com.renlemex.renlemex.utils.PhotoUtils;
 
 import io.realm.RealmQuery;
-import io.realm.h0;
-import io.realm.k0;
-import io.realm.v;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,7 +106,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
     private GridLayoutManager layoutManager;
     private ArrayList<ListItem> items = new ArrayList<>();
 
-    private v realm;
+    private Realm realm;
     private Handler handler;
     private SharedPreferences sp;
     /**
@@ -169,7 +169,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
         flBlocker = rootView.findViewById(R.id.flBlocker);
 
         if(realm == null) {
-            realm = v.x();
+            realm = Realm.getDefaultInstance();
         }
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
@@ -264,20 +264,20 @@ public class WellbeingHabitSelectionFragment extends Fragment {
         // The ids of habits that already have a schedule are collected only in scheduling mode. In
         // every other mode the array stays empty.
         if(mode == MODE_SCHEDULING) {
-            h0<HabitSchedule> existingHabits = realm.c(HabitSchedule.class).b();
+            RealmResults<HabitSchedule> existingHabits = realm.where(HabitSchedule.class).findAll();
             ids = new Integer[existingHabits.size()];
             for(int i = 0; i < existingHabits.size(); i++) {
                 ids[i] = existingHabits.get(i).getHabitId();
             }
         }
 
-        RealmQuery query = realm.c(Habit.class);
-        query.a("categoryId", Integer.valueOf(habitCategoryId));
-        query.a("visible", Boolean.valueOf(true));
-        query.f();
-        query.a("id", ids);
-        query.a("name", k0.ASCENDING);
-        h0<Habit> habits = query.b();
+        RealmQuery query = realm.where(Habit.class);
+        query.equalTo("categoryId", Integer.valueOf(habitCategoryId));
+        query.equalTo("visible", Boolean.valueOf(true));
+        query.not();
+        query.in("id", ids);
+        query.sort("name", Sort.ASCENDING);
+        RealmResults<Habit> habits = query.findAll();
 
         int existingHabitsInList = getFirstOccurrenceOfType(TYPE_HABIT);
         // When no habit row exists yet (-1), every row after the title is removed and the new rows
@@ -305,7 +305,7 @@ public class WellbeingHabitSelectionFragment extends Fragment {
     }
 
     private void fetchCategories() {
-        categories = realm.c(WellbeingCategory.class).b().toArray(new WellbeingCategory[0]);
+        categories = realm.where(WellbeingCategory.class).findAll().toArray(new WellbeingCategory[0]);
     }
 
     /**
@@ -345,9 +345,9 @@ public class WellbeingHabitSelectionFragment extends Fragment {
                             // Habits in this category that the query collects as hiddenHabits are
                             // marked invisible. Both sets are then written, and the list is reread
                             // only after the transaction succeeds.
-                            realm.a(new v.b_2() {
+                            realm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
-                                public void execute(v realm) {
+                                public void execute(Realm realm) {
                                     Integer[] habitIds = new Integer[response.getData().getHabits().length];
 
                                     for(int i = 0; i < response.getData().getHabits().length; i++) {
@@ -355,21 +355,21 @@ public class WellbeingHabitSelectionFragment extends Fragment {
                                         habitIds[i] = response.getData().getHabits()[i].getId();
                                     }
 
-                                    RealmQuery query = realm.c(Habit.class);
-                                    query.a("categoryId", Integer.valueOf(habitCategoryId));
-                                    query.f();
-                                    query.a("id", habitIds);
+                                    RealmQuery query = realm.where(Habit.class);
+                                    query.equalTo("categoryId", Integer.valueOf(habitCategoryId));
+                                    query.not();
+                                    query.in("id", habitIds);
 
-                                    h0<Habit> hiddenHabits = query.b();
+                                    RealmResults<Habit> hiddenHabits = query.findAll();
 
                                     for(int j = 0; j < hiddenHabits.size(); j++) {
                                         hiddenHabits.get(j).setVisible(false);
                                     }
-                                    realm.a(hiddenHabits);
+                                    realm.insertOrUpdate(hiddenHabits);
 
-                                    realm.a(Arrays.asList(response.getData().getHabits()));
+                                    realm.insertOrUpdate(Arrays.asList(response.getData().getHabits()));
                                 }
-                            }, new v.b_2.b_3() {
+                            }, new Realm.Transaction.OnSuccess() {
                                 @Override
                                 public void onSuccess() {
                                     getHabitsFromDatabase();
@@ -406,15 +406,15 @@ public class WellbeingHabitSelectionFragment extends Fragment {
                     if(response.isSuccess()) {
                         if(response.getData() != null && response.getData().getHabit() != null) {
                             // Good to go
-                            realm.a(new v.b_2() {
+                            realm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
-                                public void execute(v realm) {
+                                public void execute(Realm realm) {
                                     // After the new habit is stored, getHabitsFromDatabase
                                     // rebuilds the habit rows, so the new habit appears and the
                                     // expanded custom row is replaced by a fresh collapsed one.
-                                    realm.b(response.getData().getHabit());
+                                    realm.insertOrUpdate(response.getData().getHabit());
                                 }
-                            }, new v.b_2.b_3() {
+                            }, new Realm.Transaction.OnSuccess() {
                                 @Override
                                 public void onSuccess() {
                                     getHabitsFromDatabase();

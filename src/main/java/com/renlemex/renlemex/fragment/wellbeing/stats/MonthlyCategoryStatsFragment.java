@@ -57,7 +57,7 @@ import com.renlemex.renlemex.utils.DateUtil;
 import com.renlemex.renlemex.utils.ViewUtils;
 
 import io.realm.RealmQuery;
-import io.realm.v;
+import io.realm.Realm;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
     private int paddingLarge;
     private int wellbeingCategoryId;
     private int habitId;
-    private v realm;
+    private Realm realm;
     /**
      * Used for the page titles shown in the date header.
      */
@@ -148,7 +148,7 @@ public class MonthlyCategoryStatsFragment extends Fragment {
             habitId = getArguments().getInt(ARG_HABIT_ID, habitId);
         }
 
-        if (realm == null) realm = v.x();
+        if (realm == null) realm = Realm.getDefaultInstance();
         monthlyStatsLandingViewModel = ViewModelProviders.of(this).get(CategoryHabitStatsLandingViewModel.class);
         handler = new Handler(Looper.getMainLooper());
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -235,9 +235,9 @@ public class MonthlyCategoryStatsFragment extends Fragment {
         }
 
         if (habitId > 0) {
-            RealmQuery habitQuery = realm.c(Habit.class);
-            habitQuery.a("id", habitId);
-            habit = (Habit) habitQuery.d();
+            RealmQuery habitQuery = realm.where(Habit.class);
+            habitQuery.equalTo("id", habitId);
+            habit = (Habit) habitQuery.findFirst();
         }
 
         setupAddonView(inflater);

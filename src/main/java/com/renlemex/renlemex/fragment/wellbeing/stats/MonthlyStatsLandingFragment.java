@@ -37,8 +37,8 @@ import com.renlemex.renlemex.utils.DateUtil;
 import com.renlemex.renlemex.utils.WellbeingPieUtils;
 import com.renlemex.renlemex.view.WellbeingPieView;
 
-import io.realm.h0;
-import io.realm.v;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -831,13 +831,13 @@ public class MonthlyStatsLandingFragment extends Fragment {
 
     /* Data Processing */
 
-    private h0<WellbeingCategory> categories;
-    private v realm;
+    private RealmResults<WellbeingCategory> categories;
+    private Realm realm;
 
     private void fetchCategories() {
         // Get some up-to-date data
-        realm = v.x();
-        categories = realm.c(WellbeingCategory.class).b();
+        realm = Realm.getDefaultInstance();
+        categories = realm.where(WellbeingCategory.class).findAll();
     }
 
     private void setupDayHeaders() {

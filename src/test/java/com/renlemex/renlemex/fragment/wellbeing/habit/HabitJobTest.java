@@ -38,7 +38,7 @@ import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.List;
 
-import io.realm.v;
+import io.realm.Realm;
 
 /** Job 7: pick a habit on the Wellbeing pie, schedule it for today, log it done with units, see the day's completion. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class HabitJobTest extends AppHarness.WithServer {
         ShadowDialog.getLatestDialog().findViewById(R.id.ibClose).performClick();
         AppHarness.settle();
 
-        HabitLog log = v.x().c(HabitLog.class).a("habitId", 1).d();
+        HabitLog log = Realm.getDefaultInstance().where(HabitLog.class).equalTo("habitId", 1).findFirst();
         assertNotNull(log.getCompletedAt());
         assertEquals(2, log.getUnits());
 
@@ -133,7 +133,7 @@ public class HabitJobTest extends AppHarness.WithServer {
         AppHarness.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.ibClose).performClick();
         AppHarness.settle();
-        HabitLog log = v.x().c(HabitLog.class).a("habitId", 1).d();
+        HabitLog log = Realm.getDefaultInstance().where(HabitLog.class).equalTo("habitId", 1).findFirst();
         assertEquals(0, log.getScheduled());
         assertEquals(1, log.getUnits());
 
@@ -141,7 +141,7 @@ public class HabitJobTest extends AppHarness.WithServer {
         AppHarness.click(activity, "Call a friend");
         AppHarness.click(activity, "Remove from unscheduled");
         List<String> texts = AppHarness.show(activity, "habit-unscheduled-removed");
-        assertNull(v.x().c(HabitLog.class).a("habitId", 1).d());
+        assertNull(Realm.getDefaultInstance().where(HabitLog.class).equalTo("habitId", 1).findFirst());
         assertFalse(texts.toString(), texts.contains("Call a friend"));
     }
 

@@ -31,7 +31,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
 
-import io.realm.v;
+import io.realm.Realm;
 
 /** Job 8: on a habit's page, ask, edit and delete a question; answer a classmate's, like the answer, report the question. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class HabitQuestionJobTest extends AppHarness.WithServer {
         assertTrue(texts.toString(), texts.contains("How often do you call your family?"));
         inRow(activity, "How often do you call your family?", R.id.ibDelete);
         AppHarness.clickView(AppHarness.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
-        assertEquals(1, v.x().c(HabitQuestion.class).b().size());
+        assertEquals(1, Realm.getDefaultInstance().where(HabitQuestion.class).findAll().size());
         assertTrue(AppHarness.texts(activity).toString(), AppHarness.texts(activity).contains("Ask")); // back on the habit's page
     }
 

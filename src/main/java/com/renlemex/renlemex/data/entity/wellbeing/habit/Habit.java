@@ -9,12 +9,12 @@ import com.renlemex.renlemex.data.entity.wellbeing.WellbeingCategory;
 import com.renlemex.renlemex.utils.ColourUtils;
 
 import io.realm.RealmQuery;
-import io.realm.e0;
-import io.realm.h2;
-import io.realm.internal.o;
-import io.realm.v;
+import io.realm.RealmObject;
+import io.realm.com_renlemex_uniwellbeing_data_entity_wellbeing_habit_HabitRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.Realm;
 
-public class Habit extends e0 implements h2 {
+public class Habit extends RealmObject implements com_renlemex_uniwellbeing_data_entity_wellbeing_habit_HabitRealmProxyInterface {
 
     /**
      * Category ids 1..5 follow the same sequence as the fields of WellbeingFiveWaysInput: connect,
@@ -100,8 +100,8 @@ public class Habit extends e0 implements h2 {
     private Integer serviceId;
 
     public Habit() {
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -110,8 +110,8 @@ public class Habit extends e0 implements h2 {
      * or null.
      */
     public Habit(int id, String name, String imageUrl, int categoryId, int userId) {
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
 
         realmSet$id(id);
@@ -133,13 +133,13 @@ public class Habit extends e0 implements h2 {
 
         int colour = ColourUtils.getColourFromHex("#f56c96");
 
-        v realm = v.x();
+        Realm realm = Realm.getDefaultInstance();
 
-        RealmQuery<WellbeingCategory> query = realm.c(WellbeingCategory.class);
+        RealmQuery<WellbeingCategory> query = realm.where(WellbeingCategory.class);
 
-        query.a("id", Integer.valueOf(categoryId));
+        query.equalTo("id", Integer.valueOf(categoryId));
 
-        WellbeingCategory cateogry = query.d();
+        WellbeingCategory cateogry = query.findFirst();
 
         if (cateogry != null) {
 

@@ -2,9 +2,9 @@ package com.renlemex.renlemex.data.entity.wellbeing.habit;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.e0;
-import io.realm.internal.o;
-import io.realm.z1;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_renlemex_uniwellbeing_data_entity_wellbeing_habit_HabitAnswerRealmProxyInterface;
 
 import java.util.Date;
 
@@ -12,7 +12,7 @@ import java.util.Date;
  * All public getters and setters delegate to the realmGet$/realmSet$ pairs below instead of
  * touching fields. A subclass that overrides those pairs therefore controls every read and write.
  */
-public class HabitAnswer extends e0 implements z1 {
+public class HabitAnswer extends RealmObject implements com_renlemex_uniwellbeing_data_entity_wellbeing_habit_HabitAnswerRealmProxyInterface {
 
     private String name;
     private String text;
@@ -51,8 +51,8 @@ public class HabitAnswer extends e0 implements z1 {
 
     public HabitAnswer() {
         // Realm proxies initialise their state on construction
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

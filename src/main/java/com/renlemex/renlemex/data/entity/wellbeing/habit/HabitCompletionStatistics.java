@@ -2,15 +2,15 @@ package com.renlemex.renlemex.data.entity.wellbeing.habit;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.b2;
-import io.realm.e0;
-import io.realm.internal.o;
+import io.realm.com_renlemex_uniwellbeing_data_entity_wellbeing_habit_HabitCompletionStatisticsRealmProxyInterface;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Four int counters keyed by habitId. Every field defaults to 0, so an unset statistic reads as 0
  * rather than absent.
  */
-public class HabitCompletionStatistics extends e0 implements b2 {
+public class HabitCompletionStatistics extends RealmObject implements com_renlemex_uniwellbeing_data_entity_wellbeing_habit_HabitCompletionStatisticsRealmProxyInterface {
 
     @SerializedName("habitID")
     private int habitId;
@@ -25,8 +25,8 @@ public class HabitCompletionStatistics extends e0 implements b2 {
 
     public HabitCompletionStatistics() {
         // Realm proxies initialise their state on construction
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

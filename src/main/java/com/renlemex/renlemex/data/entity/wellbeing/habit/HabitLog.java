@@ -2,9 +2,9 @@ package com.renlemex.renlemex.data.entity.wellbeing.habit;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.d2;
-import io.realm.e0;
-import io.realm.internal.o;
+import io.realm.com_renlemex_uniwellbeing_data_entity_wellbeing_habit_HabitLogRealmProxyInterface;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
@@ -12,7 +12,7 @@ import java.util.Date;
  * Log entry whose accessors delegate to realmGet$/realmSet$ so overrides apply. Its four Date
  * fields are independent and each is null until set.
  */
-public class HabitLog extends e0 implements d2 {
+public class HabitLog extends RealmObject implements com_renlemex_uniwellbeing_data_entity_wellbeing_habit_HabitLogRealmProxyInterface {
 
     private int id;
 
@@ -45,8 +45,8 @@ public class HabitLog extends e0 implements d2 {
 
     public HabitLog() {
         // Realm proxies initialise their state on construction
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -2,9 +2,9 @@ package com.renlemex.renlemex.data.entity.wellbeing.habit;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.e0;
-import io.realm.f2;
-import io.realm.internal.o;
+import io.realm.RealmObject;
+import io.realm.com_renlemex_uniwellbeing_data_entity_wellbeing_habit_HabitQuestionRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
@@ -12,7 +12,7 @@ import java.util.Date;
  * Question record. Only favourite has a public setter; every other field is written only through
  * the realmSet$ methods.
  */
-public class HabitQuestion extends e0 implements f2 {
+public class HabitQuestion extends RealmObject implements com_renlemex_uniwellbeing_data_entity_wellbeing_habit_HabitQuestionRealmProxyInterface {
 
     private String name;
     private String text;
@@ -47,8 +47,8 @@ public class HabitQuestion extends e0 implements f2 {
 
     public HabitQuestion() {
         // Realm proxies initialise their state on construction
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -2,16 +2,16 @@ package com.renlemex.renlemex.data.entity.wellbeing.habit;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.a0;
-import io.realm.e0;
-import io.realm.internal.o;
-import io.realm.l2;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_renlemex_uniwellbeing_data_entity_wellbeing_habit_HabitScheduleRealmProxyInterface;
 
 /**
  * Holds a reminder and an "after" String for each of anytime, morning, afternoon and evening, plus
  * a list of HabitScheduleDay. Unlike HabitLog, its timestamps are Strings and are not parsed here.
  */
-public class HabitSchedule extends e0 implements l2 {
+public class HabitSchedule extends RealmObject implements com_renlemex_uniwellbeing_data_entity_wellbeing_habit_HabitScheduleRealmProxyInterface {
 
     private int id;
 
@@ -36,14 +36,14 @@ public class HabitSchedule extends e0 implements l2 {
     /**
      * days is null on an unmanaged object until setDays is called, so getDays can return null.
      */
-    private a0<HabitScheduleDay> days;
+    private RealmList<HabitScheduleDay> days;
     private String createdAt;
     private String updatedAt;
 
     public HabitSchedule() {
         // Realm proxies initialise their state on construction
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -54,8 +54,8 @@ public class HabitSchedule extends e0 implements l2 {
     public HabitSchedule(int id, int habitId, int userId) {
         // Same set-up as the no-arg constructor. It runs before the realmSet$ calls so
         // initialisation precedes the first write through an override.
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Uses realmSet$ rather than field assignment so any override of those methods also
         // receives the ids.
@@ -109,10 +109,10 @@ public class HabitSchedule extends e0 implements l2 {
     }
 
     /**
-     * The typed list comes from realmGet$days, which returns the raw a0, so the element type is
+     * The typed list comes from realmGet$days, which returns the raw RealmList, so the element type is
      * not checked on the way out.
      */
-    public a0<HabitScheduleDay> getDays() {
+    public RealmList<HabitScheduleDay> getDays() {
         return realmGet$days();
     }
 
@@ -168,7 +168,7 @@ public class HabitSchedule extends e0 implements l2 {
         realmSet$eveningAfter(eveningAfter);
     }
 
-    public void setDays(a0<HabitScheduleDay> days) {
+    public void setDays(RealmList<HabitScheduleDay> days) {
         realmSet$days(days);
     }
 
@@ -206,7 +206,7 @@ public class HabitSchedule extends e0 implements l2 {
     }
 
     @Override
-    public a0 realmGet$days() {
+    public RealmList realmGet$days() {
         return days;
     }
 
@@ -280,7 +280,7 @@ public class HabitSchedule extends e0 implements l2 {
      * getDays.
      */
     @Override
-    public void realmSet$days(a0 days) {
+    public void realmSet$days(RealmList days) {
         this.days = days;
     }
 

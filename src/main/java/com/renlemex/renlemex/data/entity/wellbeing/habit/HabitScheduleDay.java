@@ -2,15 +2,15 @@ package com.renlemex.renlemex.data.entity.wellbeing.habit;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.realm.e0;
-import io.realm.internal.o;
-import io.realm.j2;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.com_renlemex_uniwellbeing_data_entity_wellbeing_habit_HabitScheduleDayRealmProxyInterface;
 
 /**
  * One entry of a schedule's days list: three int ids plus String timestamps. The ids default to 0
  * and are stored without range checks.
  */
-public class HabitScheduleDay extends e0 implements j2 {
+public class HabitScheduleDay extends RealmObject implements com_renlemex_uniwellbeing_data_entity_wellbeing_habit_HabitScheduleDayRealmProxyInterface {
 
     private int id;
 
@@ -36,8 +36,8 @@ public class HabitScheduleDay extends e0 implements j2 {
 
     public HabitScheduleDay() {
         // Realm proxies initialise their state on construction
-        if (this instanceof o) {
-            ((o) this).k();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

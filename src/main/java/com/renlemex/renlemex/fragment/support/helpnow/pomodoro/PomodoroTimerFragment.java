@@ -55,9 +55,9 @@ import com.renlemex.renlemex.utils.DateUtil;
 import com.renlemex.renlemex.utils.ViewUtils;
 
 import io.realm.RealmQuery;
-import io.realm.h0;
-import io.realm.k0;
-import io.realm.v;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
 
     //flag for playing or pausing timer
     private boolean isCounting;
-    private v realm;
+    private Realm realm;
     private SharedPreferences sp;
 
     private int scheduleStrokeWidth;
@@ -197,7 +197,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        realm = v.x();
+        realm = Realm.getDefaultInstance();
         handler = new Handler(Looper.getMainLooper());
 
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -954,10 +954,10 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
 
         currentRealmSession = null;
 
-        RealmQuery<TimerSession> query = realm.c(TimerSession.class);
-        query.a("sessionNumber", k0.DESCENDING);
+        RealmQuery<TimerSession> query = realm.where(TimerSession.class);
+        query.sort("sessionNumber", Sort.DESCENDING);
 
-        currentRealmSession = query.d();
+        currentRealmSession = query.findFirst();
 
         if (currentRealmSession != null) {
 
@@ -1316,11 +1316,11 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
 
     private void addTimerSessionToRealm(final TimerSession session) {
 
-        realm.b(new v.b_2() {
+        realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void execute(v realm) {
+            public void execute(Realm realm) {
 
-                realm.b(session);
+                realm.insertOrUpdate(session);
             }
         });
     }
@@ -1330,16 +1330,16 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
      */
     private void updateTimerSessionInRealm(final TimerSession updatedSession) {
 
-        realm.b(new v.b_2() {
+        realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
-            public void execute(v realm) {
+            public void execute(Realm realm) {
 
-                RealmQuery<TimerSession> query = realm.c(TimerSession.class);
-                query.a("sessionNumber", updatedSession.getSessionNumber());
+                RealmQuery<TimerSession> query = realm.where(TimerSession.class);
+                query.equalTo("sessionNumber", updatedSession.getSessionNumber());
 
-                query.b().d();
+                query.findAll().deleteAllFromRealm();
 
-                realm.b(updatedSession);
+                realm.insertOrUpdate(updatedSession);
             }
         });
     }
@@ -1377,7 +1377,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
             //get last timer session in realm
             Log.d("POMODORO", "Resume timerSession == null");
 
-            if (realm.c(TimerSession.class).b().size() > 0) {
+            if (realm.where(TimerSession.class).findAll().size() > 0) {
 
                 if (pauseTimestamp == 0) {
                     isCounting = true;
@@ -1583,10 +1583,10 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
                         //has to be utc to truncate
                         now.setTimeZone(TimeZone.getTimeZone("UTC"));
                         DateUtil.stripTimeFromCalendar(now);
-                        RealmQuery<HabitLog> query = realm.c(HabitLog.class);
-                        query.a("date", now.getTime());
-                        query.a("habitId", item.getHabit().getId());
-                        h0<HabitLog> logs = query.b();
+                        RealmQuery<HabitLog> query = realm.where(HabitLog.class);
+                        query.equalTo("date", now.getTime());
+                        query.equalTo("habitId", item.getHabit().getId());
+                        RealmResults<HabitLog> logs = query.findAll();
                         int logId = 0;
 
                         Log.d("POMODORO_TIMER", "logs size: " + logs.size());
@@ -1746,7 +1746,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
         public ImageView indicator;
         public TextView inARowTitle;
         public LinearLayout inARowContainer;
-        public h0<HabitLog> habitLogs;
+        public RealmResults<HabitLog> habitLogs;
 
         public ScheduleViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -1,0 +1,53 @@
+// Stand-in for Realm (no served Realm runs on a JVM): accessor interface of Habit, declaring the realmGet$/realmSet$ pairs it implements.
+package io.realm;
+
+public interface com_renlemex_uniwellbeing_data_entity_wellbeing_habit_HabitRealmProxyInterface {
+    String realmGet$actionTitle();
+    int realmGet$categoryId();
+    String realmGet$createdAt();
+    String realmGet$description();
+    Integer realmGet$groupId();
+    String realmGet$groupTitle();
+    int realmGet$id();
+    String realmGet$imageUrl();
+    int realmGet$maxUnitValue();
+    int realmGet$miniHabitTarget();
+    String realmGet$name();
+    double realmGet$ratio();
+    int realmGet$secondaryUnitId();
+    String realmGet$secondaryUnitName();
+    String realmGet$secondaryUnitNamePlural();
+    Integer realmGet$serviceId();
+    String realmGet$unitDisplayName();
+    String realmGet$unitDisplayNamePlural();
+    int realmGet$unitId();
+    String realmGet$unitName();
+    String realmGet$unitNamePlural();
+    String realmGet$updatedAt();
+    int realmGet$userId();
+    Boolean realmGet$visible();
+    void realmSet$actionTitle(String actionTitle);
+    void realmSet$categoryId(int categoryId);
+    void realmSet$createdAt(String createdAt);
+    void realmSet$description(String description);
+    void realmSet$groupId(Integer groupId);
+    void realmSet$groupTitle(String groupTitle);
+    void realmSet$id(int id);
+    void realmSet$imageUrl(String imageUrl);
+    void realmSet$maxUnitValue(int maxUnitValue);
+    void realmSet$miniHabitTarget(int miniHabitTarget);
+    void realmSet$name(String name);
+    void realmSet$ratio(double ratio);
+    void realmSet$secondaryUnitId(int secondaryUnitId);
+    void realmSet$secondaryUnitName(String secondaryUnitName);
+    void realmSet$secondaryUnitNamePlural(String secondaryUnitNamePlural);
+    void realmSet$serviceId(Integer serviceId);
+    void realmSet$unitDisplayName(String unitDisplayName);
+    void realmSet$unitDisplayNamePlural(String unitDisplayNamePlural);
+    void realmSet$unitId(int unitId);
+    void realmSet$unitName(String unitName);
+    void realmSet$unitNamePlural(String unitNamePlural);
+    void realmSet$updatedAt(String updatedAt);
+    void realmSet$userId(int userId);
+    void realmSet$visible(Boolean visible);
+}
