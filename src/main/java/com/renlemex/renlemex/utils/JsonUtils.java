@@ -5,8 +5,8 @@ import com.google.gson.JsonPrimitive;
 
 public class JsonUtils {
     /**
-     * Each getter returns defaultValue when element.m() is false. Otherwise, it casts element to
-     * q. The element itself must be non-null.
+     * Each getter returns defaultValue when element.isJsonPrimitive() is false. Otherwise, it
+     * casts element to JsonPrimitive. The element itself must be non-null.
      */
     public static long getLong(JsonElement element, long defaultValue) {
         if (element.isJsonPrimitive()) {
