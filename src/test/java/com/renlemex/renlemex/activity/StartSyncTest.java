@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Job 24: at start the app sends the device's time zone and takes in the scheduled logs the server holds. */
+/** At start the app sends the device's time zone and takes in the scheduled logs the server holds. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSyncTest extends AppHarness.WithServer {
     @Test

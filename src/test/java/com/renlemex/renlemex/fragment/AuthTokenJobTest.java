@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 22: an old-format token is upgraded behind the blocker screen; an expired one is refreshed without signing out. */
+/** An old-format token is upgraded behind the blocker screen; an expired one is refreshed without signing out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AuthTokenJobTest extends AppHarness.WithServer {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 21: the push token reaches the server, a message shows a notification whose tap opens its screen, sign-out removes the token, which is sent again at the next sign-in, and a renewed one is sent. */
+/** The push token reaches the server, a message shows a notification whose tap opens its screen, sign-out removes the token, which is sent again at the next sign-in, and a renewed one is sent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushMessageJobTest extends AppHarness.WithServer {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 12: a podcast link opens its page; from the Wellbeing tab a podcast's transcript is read, the player plays the
+ * A podcast link opens its page; from the Wellbeing tab a podcast's transcript is read, the player plays the
  * served audio with the looping background track to its end, the feedback survey's fourth star is sent, and the
  * next steps follow.
  */

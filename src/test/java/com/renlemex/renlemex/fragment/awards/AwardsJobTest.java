@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** Job 11: the awards list from the Wellbeing tab, and one award not yet earned opened from it. */
+/** The awards list from the Wellbeing tab, and one award not yet earned opened from it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AwardsJobTest extends AppHarness.WithServer {

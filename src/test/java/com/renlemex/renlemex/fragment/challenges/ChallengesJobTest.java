@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** Job 10: the Challenges tab lists challenges; one is opened, joined (habit offer: later) and left again. */
+/** The Challenges tab lists challenges; one is opened, joined (habit offer: later) and left again. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChallengesJobTest extends AppHarness.WithServer {

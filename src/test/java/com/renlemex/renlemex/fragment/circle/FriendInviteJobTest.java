@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 20: inviting a friend to the circle. No screen of the first commit opens this one, so the
+ * Inviting a friend to the circle. No screen of the first commit opens this one, so the
  * test opens it over the profile with the app's own Navigator, as a caller would.
  */
 @RunWith(RobolectricTestRunner.class)

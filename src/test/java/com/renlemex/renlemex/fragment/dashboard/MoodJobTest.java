@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 5: log a feeling with a note from the feed, see podcast suggestions, then find it in the Mood tab's month. */
+/** Log a feeling with a note from the feed, see podcast suggestions, then find it in the Mood tab's month. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp")

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Job 19: from the feed a student opens the profile, edits a personal detail, then logs out; and the
+ * From the feed a student opens the profile, edits a personal detail, then logs out; and the
  * accessibility screen keeps the high contrast choice.
  */
 @RunWith(RobolectricTestRunner.class)

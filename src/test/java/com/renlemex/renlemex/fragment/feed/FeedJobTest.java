@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-/** Job 4: the feed loads, shows a newly published post, pages to its end, cues a post's video, shares a post and opens it. */
+/** The feed loads, shows a newly published post, pages to its end, cues a post's video, shares a post and opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedJobTest extends AppHarness.WithServer {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 3: a new student creates an account from the start screen and goes through onboarding to the app. */
+/** A new student creates an account from the start screen and goes through onboarding to the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class OnboardJobTest extends AppHarness.WithServer {

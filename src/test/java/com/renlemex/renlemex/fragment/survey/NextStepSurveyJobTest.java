@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** Job 18: a podcast's next steps survey is answered and sent, and the confirmation is shown. */
+/** A podcast's next steps survey is answered and sent, and the confirmation is shown. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NextStepSurveyJobTest extends AppHarness.WithServer {

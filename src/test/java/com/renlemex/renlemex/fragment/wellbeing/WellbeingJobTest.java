@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 6: the Wellbeing tab: the week, today's pie and habits, and a category opened from its slice. */
+/** The Wellbeing tab: the week, today's pie and habits, and a category opened from its slice. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp")

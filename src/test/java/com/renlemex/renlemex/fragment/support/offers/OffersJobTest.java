@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 /**
- * Job 17: the offers list and one offer. No screen of the first commit opens the list, so the
+ * The offers list and one offer. No screen of the first commit opens the list, so the
  * test opens it over the support tab with the app's own Navigator, as a caller would.
  */
 @RunWith(RobolectricTestRunner.class)

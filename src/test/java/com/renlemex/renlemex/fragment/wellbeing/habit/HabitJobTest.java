@@ -40,7 +40,7 @@ import java.util.List;
 
 import io.realm.Realm;
 
-/** Job 7: pick a habit on the Wellbeing pie, schedule it for today, log it done with units, see the day's completion. */
+/** Pick a habit on the Wellbeing pie, schedule it for today, log it done with units, see the day's completion. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")

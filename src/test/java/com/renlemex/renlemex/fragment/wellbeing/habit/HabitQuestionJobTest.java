@@ -33,7 +33,7 @@ import java.util.List;
 
 import io.realm.Realm;
 
-/** Job 8: on a habit's page, ask, edit and delete a question; answer a classmate's, like the answer, report the question. */
+/** On a habit's page, ask, edit and delete a question; answer a classmate's, like the answer, report the question. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")
