@@ -112,7 +112,7 @@ public class UnitsInputDialog extends AppCompatDialogFragment {
                 secondary = Integer.valueOf(secondaryInput);
                 // This local shadows the field, so the primary field is not updated from secondary
                 // edits; the complete button rereads the primary text instead.
-                int primary = getRatio(false, (int) secondary);
+                int primary = getRatio(false, secondary);
 
                 etPrimaryUnit.removeTextChangedListener(primaryWatcher);
                 etPrimaryUnit.setText(String.valueOf(primary));

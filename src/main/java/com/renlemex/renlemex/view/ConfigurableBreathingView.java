@@ -342,8 +342,8 @@ public class ConfigurableBreathingView extends View
             } else if (currentCycle >= maxCycles) {
                 finishPaint.getTextBounds(finishedTitle.toUpperCase(), 0, finishedTitle.length(), textMeasureRect);
 
-                xOffset = (int) (getWidth() / 2);
-                yOffset = (int) (getWidth() / 2 - (((int) (textMeasureRect.bottom - textMeasureRect.top + finishPaint.getFontMetrics().ascent - finishPaint.getFontMetrics().descent)) / 2));
+                xOffset = getWidth() / 2;
+                yOffset = getWidth() / 2 - (((int) (textMeasureRect.bottom - textMeasureRect.top + finishPaint.getFontMetrics().ascent - finishPaint.getFontMetrics().descent)) / 2);
 
                 canvas.drawText(finishedTitle.toUpperCase(), xOffset, yOffset, finishPaint);
             } else if (currentCycle == 0) {

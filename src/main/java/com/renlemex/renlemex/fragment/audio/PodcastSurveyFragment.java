@@ -568,7 +568,7 @@ public class PodcastSurveyFragment extends Fragment {
                 if (answers.containsKey(ratingItem.getKey())) {
                     float rating = (float) getAnswer(ratingItem.getKey());
                     try {
-                        ratingViewHolder.rating.setProgress((float) rating);
+                        ratingViewHolder.rating.setProgress(rating);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -510,7 +510,7 @@ public class PodcastTranscriptFragment extends Fragment {
 
                 // Set font type and size.
                 textHolder.text.setTypeface(tf);
-                textHolder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.scalePixelsToDisplay(getContext(), (float) size));
+                textHolder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.scalePixelsToDisplay(getContext(), size));
             } else if (type == TYPE_BUTTON) {
                 ButtonItem item = (ButtonItem) items.get(position);
                 ButtonViewHolder buttonHolder = (ButtonViewHolder) holder;

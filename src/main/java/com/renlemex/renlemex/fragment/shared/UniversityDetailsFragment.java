@@ -1192,9 +1192,9 @@ public class UniversityDetailsFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = getLayoutInflater().inflate(R.layout.fragment_university_details, container, false);
 
-        vStatusBarSpace = (View) rootView.findViewById(R.id.vStatusBarSpace);
+        vStatusBarSpace = rootView.findViewById(R.id.vStatusBarSpace);
         tbToolbar = (Toolbar) rootView.findViewById(R.id.tbToolbar);
-        vDivider = (View) rootView.findViewById(R.id.vDivider);
+        vDivider = rootView.findViewById(R.id.vDivider);
         etEmail = (EditText) rootView.findViewById(R.id.etEmail);
         tvGivenName = (TextView) rootView.findViewById(R.id.tvGivenName);
         etGivenName = (EditText) rootView.findViewById(R.id.etGivenName);
@@ -1212,7 +1212,7 @@ public class UniversityDetailsFragment extends Fragment {
         llCourseDates = (LinearLayout) rootView.findViewById(R.id.llCourseDates);
         spnStudyYear = (Spinner) rootView.findViewById(R.id.spnStudyYear);
         spnStudyLength = (Spinner) rootView.findViewById(R.id.spnStudyLength);
-        vBlocker = (View) rootView.findViewById(R.id.vBlocker);
+        vBlocker = rootView.findViewById(R.id.vBlocker);
         btnSubmit = (Button) rootView.findViewById(R.id.btnSubmit);
         svContent = (NestedScrollView) rootView.findViewById(R.id.svContent);
         flImage = (FrameLayout) rootView.findViewById(R.id.flImage);
@@ -1703,7 +1703,7 @@ public class UniversityDetailsFragment extends Fragment {
              */
             public ViewHolder(View view) {
                 title = (TextView) view.findViewById(R.id.tvTitle);
-                divider = (View) view.findViewById(R.id.vDivider);
+                divider = view.findViewById(R.id.vDivider);
                 title.setGravity(Gravity.CENTER_VERTICAL);
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) title.getLayoutParams();
                 // Uses the fragment's paddingLarge, so views must only be built after onCreateView

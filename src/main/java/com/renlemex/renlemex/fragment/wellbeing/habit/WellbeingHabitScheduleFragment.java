@@ -357,7 +357,7 @@ public class WellbeingHabitScheduleFragment extends Fragment {
                         for (int ii = 0; ii < schedule.getDays().size(); ii++) {
                             // The converted position indexes the seven-entry days array (Monday
                             // first). It must fall within 0 to 6.
-                            int day = DateUtil.convertServerDayToPosition(((HabitScheduleDay) schedule.getDays().get(ii)).getWeekDayId());
+                            int day = DateUtil.convertServerDayToPosition(schedule.getDays().get(ii).getWeekDayId());
                             holder.days[day].setBackground(getResources().getDrawable(R.drawable.bg_grey_circle));
 
                             // Get the name of the day (for accessibility)

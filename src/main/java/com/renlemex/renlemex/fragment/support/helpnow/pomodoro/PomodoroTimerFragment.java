@@ -805,7 +805,7 @@ public class PomodoroTimerFragment extends Fragment implements LogDistractionDia
                 // Ticks can arrive after the fragment is detached. Views are only touched while it
                 // is added.
                 if (isAdded()) {
-                    pChart.setProgress((int) percentage, true);
+                    pChart.setProgress(percentage, true);
                     tvTimer.setText(String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
                 }
             }
