@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -171,14 +170,6 @@ public class ConfigurableBreathingView extends View
                 handler.postDelayed(this, 20);
             }
         });
-    }
-
-    private float spToPixels(float size)
-    {
-        return TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_SP,
-                size,
-                getResources().getDisplayMetrics());
     }
 
     public boolean isRunning()

@@ -1,7 +1,6 @@
 package com.renlemex.renlemex.view;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -14,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -216,14 +214,6 @@ public class SevenEightFourBreathingView extends View
         // Field initialisers run before this constructor body, so tickRunnable is already set
         // here.
         handler.post(tickRunnable);
-    }
-
-    private float spToPixels(float sp)
-    {
-        Resources r = getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, r.getDisplayMetrics());
-
-        return px;
     }
 
     /**
