@@ -33,8 +33,7 @@ public class MaterialAlertDialogFragment extends AppCompatDialogFragment {
 	private TextView tvTitle;
 
 	/**
-	 * Not part of the arguments: a fragment the system recreates gets this empty list and shows no
-	 * buttons.
+	 * Not part of the arguments: a fragment the system recreates gets this empty list and closes.
 	 */
 	private ArrayList<DialogButton> dialogButtons = new ArrayList<>();
 
@@ -80,6 +79,9 @@ public class MaterialAlertDialogFragment extends AppCompatDialogFragment {
 			}
 		} else {
 			llButtons.setVisibility(View.GONE);
+			// The buttons' listeners can't be saved, so a dialog the system recreates closes
+			// rather than stay open with no way to answer it.
+			if (savedInstanceState != null) dismiss();
 		}
 
 		return view;
