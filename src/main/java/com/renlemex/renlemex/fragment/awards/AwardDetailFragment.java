@@ -355,9 +355,10 @@ public class AwardDetailFragment extends Fragment {
         }
         else {
             // Placeholder case: dayNum is the ARG_DAY_NUM argument, or 7 when it was not given.
+            // With no stored category either, the name is left blank.
             tvParticipants.setVisibility(View.GONE);
             ivProfile.setVisibility(View.GONE);
-            String categoryName = category.getName();
+            String categoryName = category != null ? category.getName() : "";
             tvTitle.setText(categoryName);
 
             tvDescription.setText(getString(R.string.awards_description_placeholder, categoryName, String.valueOf(dayNum)));
