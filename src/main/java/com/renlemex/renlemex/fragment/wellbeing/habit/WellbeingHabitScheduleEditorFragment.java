@@ -342,9 +342,8 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
 
     /**
      * Adds an entry for each time of day from the stored schedule's do-after and reminder values.
-     * When afterReminderData already has an entry for a slot, setAfterReminderDataForTimeOfDay
-     * leaves that entry unchanged. This is only called with schedule non-null, because the getters
-     * below read it.
+     * An entry made from the built-in defaults is replaced; any other entry for a slot is left
+     * unchanged. This is only called with schedule non-null, because the getters below read it.
      */
     private void createScheduleFormData() {
         if (habit != null) {
@@ -376,6 +375,7 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
 
                 // Add data to list
                 if (isDefault) {
+                    removeReminderDataForTimeOfDay(timeOfDY[i]);
                     setAfterReminderDataForTimeOfDay(
                             new ScheduleAfterReminderData(timeOfDY[i],
                                     -1,
@@ -2347,10 +2347,8 @@ public class WellbeingHabitScheduleEditorFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.d("TimePicker", "Clear btn pressed");
 
-                                // Because the entry is removed first, the lookup below always
-                                // returns null. The slot then gets a fresh entry with an empty
-                                // reminder, reminderId 1 and no do-after value.
-                                removeReminderDataForTimeOfDay(item.getTimeOfDayId());
+                                // An existing entry keeps its do-after value and gets an empty
+                                // reminder with reminderId 1; otherwise the slot gets a fresh one.
                                 bHolder.reminderLabel.setText(getString(R.string.wellbeing_habit_schedule_editor_building_remind_at_time_select));
 
                                 ScheduleAfterReminderData data =
