@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -58,12 +57,8 @@ public class AppResourcesTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Time for a break", notification.extras.getString(Notification.EXTRA_TEXT));
 
-        // From Android 8 the sound is the one the application gave the notification's channel;
-        // PomodoroAlarmNotificationUtil names the same sound by the number 2131755010.
+        // From Android 8 the sound is the one the application gave the notification's channel.
         Uri sound = manager.getNotificationChannel(notification.getChannelId()).getSound();
-        assertEquals("2131755010", sound.getLastPathSegment());
-        Resources resources = context.getResources();
-        assertEquals("raw", resources.getResourceTypeName(2131755010));
-        assertEquals("pomodoro_sound_horn", resources.getResourceEntryName(2131755010));
+        assertEquals(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.pomodoro_sound_horn), sound);
     }
 }

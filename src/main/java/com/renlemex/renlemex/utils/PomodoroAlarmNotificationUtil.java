@@ -222,7 +222,7 @@ public class PomodoroAlarmNotificationUtil {
         String message = context.getString((messageResId));
         Log.d("POMODORO_NOTI", "createEndNotification clock_alarm alarm: alarme");
         Notification notification;
-        Uri alarmUri = Uri.parse("file:///android_asset/audio/alarme.wav");
+        Uri alarmUri = Uri.parse("android.resource://" + context.getApplicationContext().getPackageName() + "/" + R.raw.pomodoro_sound_alarm_clock);
 
         // A separate channel from the plain end notification, because from Android 8 the sound is
         // fixed per channel. setSound below only takes effect on earlier versions.
@@ -259,8 +259,7 @@ public class PomodoroAlarmNotificationUtil {
         String message = context.getString((messageResId));
         Log.d("POMODORO_NOTI", "createEndNotification horn alarm: Horn");
         Notification notification;
-        // Raw sound resource referenced by its numeric id
-        Uri alarmUri = Uri.parse("android." + "resource://" + context.getApplicationContext().getPackageName() + "/2131755010");
+        Uri alarmUri = Uri.parse("android." + "resource://" + context.getApplicationContext().getPackageName() + "/" + R.raw.pomodoro_sound_horn);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "_notificationChannelPomodoroAlarmHorn");
 
