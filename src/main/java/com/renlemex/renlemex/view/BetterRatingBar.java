@@ -125,6 +125,8 @@ public class BetterRatingBar extends View {
         super.onDraw(canvas);
 
         lastCanvasWidth = canvas.getWidth();
+        // Made in code, or from a layout without both drawables, the bar has nothing to draw.
+        if (inactiveDrawable == null || activeDrawable == null) return;
         int totalProgressWidth = getTotalProgressWidth();
         // Centres the row; this goes negative when the view is narrower than the row.
         int startLeft = (canvas.getWidth() - totalProgressWidth) / 2;
@@ -182,9 +184,9 @@ public class BetterRatingBar extends View {
         int totalWidth = getTotalProgressWidth();
         int totalHeight = (int) Math.ceil(stepDrawableSize);
 
-        // Update measure with new width and height
-        widthMeasureSpec = Math.max(widthMeasureSpec, totalWidth);
-        heightMeasureSpec = Math.max(heightMeasureSpec, totalHeight);
+        // Update measure with new width and height, keeping each spec's mode
+        widthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(MeasureSpec.getSize(widthMeasureSpec), totalWidth), MeasureSpec.getMode(widthMeasureSpec));
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(MeasureSpec.getSize(heightMeasureSpec), totalHeight), MeasureSpec.getMode(heightMeasureSpec));
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
