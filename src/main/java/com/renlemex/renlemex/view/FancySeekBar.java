@@ -192,7 +192,7 @@ public class FancySeekBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        if(handleHeight > heightMeasureSpec) heightMeasureSpec = (int)handleHeight;
+        if(handleHeight > MeasureSpec.getSize(heightMeasureSpec)) heightMeasureSpec = MeasureSpec.makeMeasureSpec((int)handleHeight, MeasureSpec.EXACTLY);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
