@@ -253,8 +253,12 @@ public class FriendCircleView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        if(widthMeasureSpec > heightMeasureSpec) heightMeasureSpec = widthMeasureSpec;
-        else if(widthMeasureSpec < heightMeasureSpec) widthMeasureSpec = heightMeasureSpec;
+        // Sizes are compared, an unspecified side counting as unbounded, so the square fits the
+        // smaller side.
+        int widthSize = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec);
+        if(widthSize < heightSize) heightMeasureSpec = widthMeasureSpec;
+        else if(widthSize > heightSize) widthMeasureSpec = heightMeasureSpec;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
