@@ -412,10 +412,14 @@ public class SevenEightFourBreathingView extends View
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         // Ensure the component itself is square.
-        if (widthMeasureSpec > heightMeasureSpec)
+        // Sizes are compared, an unspecified side counting as unbounded, so the square fits the
+        // smaller side.
+        int widthSize = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec);
+        if (widthSize < heightSize)
         {
             heightMeasureSpec = widthMeasureSpec;
-        } else if (widthMeasureSpec < heightMeasureSpec)
+        } else if (widthSize > heightSize)
         {
             widthMeasureSpec = heightMeasureSpec;
         }
