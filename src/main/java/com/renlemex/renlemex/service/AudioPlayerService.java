@@ -111,6 +111,9 @@ public class AudioPlayerService extends Service {
 
   private ArrayList<OnAudioProgressListener> onAudioProgressListeners;
 
+  // Registered in onCreate and unregistered in onDestroy.
+  private BroadcastReceiver playPauseReceiver, rewindReceiver, forwardReceiver, cancelReceiver;
+
   public static abstract class OnAudioProgressListener {
     public abstract void onAudioProgress(long position, long duration);
     public abstract void onAudioEnd();
@@ -352,7 +355,7 @@ public class AudioPlayerService extends Service {
 
     // Entry points for the notification buttons. They are registered on the service's own context
     // with the action constants above.
-    registerReceiver(new BroadcastReceiver() {
+    registerReceiver(playPauseReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         //This is the entry point from your notification click.
@@ -361,7 +364,7 @@ public class AudioPlayerService extends Service {
       }
     }, new IntentFilter(ACTION_PLAY_PAUSE));
 
-    registerReceiver(new BroadcastReceiver() {
+    registerReceiver(rewindReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         Log.d(TAG_AUDIO_SERVICE, "Would have rewind");
@@ -371,7 +374,7 @@ public class AudioPlayerService extends Service {
       }
     }, new IntentFilter(ACTION_REWIND));
 
-    registerReceiver(new BroadcastReceiver() {
+    registerReceiver(forwardReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         Log.d(TAG_AUDIO_SERVICE, "Would have forward");
@@ -379,7 +382,7 @@ public class AudioPlayerService extends Service {
       }
     }, new IntentFilter(ACTION_FORWARD));
 
-    registerReceiver(new BroadcastReceiver() {
+    registerReceiver(cancelReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         Log.d(TAG_AUDIO_SERVICE, "Would have cancelled");
@@ -389,6 +392,17 @@ public class AudioPlayerService extends Service {
         //This is the entry point from the exit button on your notification
       }
     }, new IntentFilter(ACTION_CANCEL));
+  }
+
+  @Override
+  public void onDestroy() {
+    unregisterReceiver(playPauseReceiver);
+    unregisterReceiver(rewindReceiver);
+    unregisterReceiver(forwardReceiver);
+    unregisterReceiver(cancelReceiver);
+    primaryPlayer.release();
+    secondaryPlayer.release();
+    super.onDestroy();
   }
 
   public void addOnAudioProgressListener(OnAudioProgressListener onAudioProgressListener) {
