@@ -160,7 +160,8 @@ public class ConfigurableBreathingView extends View
         start = context.getString(R.string.breathing_start);
         finishedTitle = context.getString(R.string.breathing_finished);
 
-        // Redraws every 20ms from construction onward. All timer progress happens inside onDraw.
+        // Redraws every 20ms from construction until the view is detached, and again once it is
+        // attached. All timer progress happens inside onDraw.
         handler.post(tickRunnable = new Runnable()
         {
             @Override
@@ -306,7 +307,8 @@ public class ConfigurableBreathingView extends View
                 drawOrbit(canvas, radius, ((2 * Math.PI) * ((double) breathingSteps[t].duration / totalDuration)) - (Math.PI / 2));
             }
 
-            drawIndicator(canvas, radius, ((2 * Math.PI) * ((double) timePassed / totalDuration)) - (Math.PI / 2));
+            // The step's start is added back, so the indicator travels around the whole cycle.
+            drawIndicator(canvas, radius, ((2 * Math.PI) * ((double) (timePassed + startTime) / totalDuration)) - (Math.PI / 2));
 
             int yOffset, xOffset;
 
@@ -361,12 +363,31 @@ public class ConfigurableBreathingView extends View
     }
 
     @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(tickRunnable);
+        handler.post(tickRunnable);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        handler.removeCallbacks(tickRunnable);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        int max = widthMeasureSpec > heightMeasureSpec ? widthMeasureSpec : heightMeasureSpec;
+        // Sizes are compared, an unspecified side counting as unbounded, so the square fits the
+        // smaller side.
+        int widthSize = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec);
+        int smaller = widthSize < heightSize ? widthMeasureSpec : heightMeasureSpec;
 
         // Passes the same spec for both dimensions so the view measures square.
-        super.onMeasure(max, max);
+        super.onMeasure(smaller, smaller);
     }
 
     public void setMaxCycles(int maxCycles)
