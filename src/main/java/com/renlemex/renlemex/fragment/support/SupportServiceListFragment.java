@@ -1094,6 +1094,7 @@ public class SupportServiceListFragment extends Fragment {
         public View divider;
         public ImageView ivImage;
         public ImageView ivTick;
+        private Observer<ArrayList<Integer>> observer;
 
         public ImageOptionViewHolder(View view) {
             super(view);
@@ -1489,7 +1490,8 @@ public class SupportServiceListFragment extends Fragment {
                             }
                         };
                         // The owner passed is the item's fragment, which addServicesToList always
-                        // sets to this fragment. A new observer is registered on every bind.
+                        // sets to this fragment. A new observer is registered on every bind, and
+                        // onViewRecycled removes it.
                         supportServiceViewModel.completedPodsList.observe(item.getFragment(), holder.observer);
                     }
                 }
@@ -1820,14 +1822,18 @@ public class SupportServiceListFragment extends Fragment {
             int position = holder.getAdapterPosition();
             int itemType = carouselItems.get(position).getViewType();
 
-            // Only the holder's field is cleared. Nothing here calls completedPodsList.
+            // The holder's observer stops watching completedPodsList before its field is cleared.
             if (itemType == TYPE_LARGE_CAROUSEL) {
+                supportServiceViewModel.completedPodsList.removeObserver(((LargeCarouselViewHolder) holder).observer);
                 ((LargeCarouselViewHolder) holder).observer = null;
             } else if (itemType == TYPE_MEDIUM_CAROUSEL) {
+                supportServiceViewModel.completedPodsList.removeObserver(((MediumCarouselViewHolder) holder).observer);
                 ((MediumCarouselViewHolder) holder).observer = null;
             } else if (itemType == TYPE_SMALL_CAROUSEL) {
+                supportServiceViewModel.completedPodsList.removeObserver(((SmallCarouselViewHolder) holder).observer);
                 ((SmallCarouselViewHolder) holder).observer = null;
             } else if (itemType == TYPE_EXTRA_LARGE_CAROUSEL) {
+                supportServiceViewModel.completedPodsList.removeObserver(((ExtraLargeCarouselViewHolder) holder).observer);
                 ((ExtraLargeCarouselViewHolder) holder).observer = null;
             }
         }
@@ -1984,6 +1990,8 @@ public class SupportServiceListFragment extends Fragment {
                     requestBuilder.into(iHolder.ivImage);
                 }
 
+                // The row's observer from an earlier bind stops watching first.
+                if (iHolder.observer != null) supportServiceViewModel.completedPodsList.removeObserver(iHolder.observer);
                 if (item.getService() != null && item.getService().getData() != null) {
                     if (item.getService().getData().has("podcastID")) {
                         final int finalPodId = item.getService().getData().get("podcastID").getAsInt();
@@ -1991,7 +1999,7 @@ public class SupportServiceListFragment extends Fragment {
                         // Unlike the carousel cells, this observer reads the list it is given,
                         // because the parameter hides the field. Like them, it only ever turns the
                         // tick on.
-                        supportServiceViewModel.completedPodsList.observe(item.getFragment(), new Observer<ArrayList<Integer>>() {
+                        supportServiceViewModel.completedPodsList.observe(item.getFragment(), iHolder.observer = new Observer<ArrayList<Integer>>() {
                             @Override
                             public void onChanged(ArrayList<Integer> completedPods) {
 
