@@ -20,9 +20,11 @@ public class SquareImageView extends AppCompatImageView
 	@Override
 	protected void onMeasure(int  widthMeasureSpec, int heightMeasureSpec)
 	{
-		// Compares raw specs and uses the smaller for both sides, except that a positive width
-		// over a non-positive height picks the width.
-		if (widthMeasureSpec >= heightMeasureSpec && ((widthMeasureSpec > 0) ? heightMeasureSpec > 0 : true))
+		// Compares the specs' sizes, an unspecified side counting as unbounded, and uses the smaller
+		// for both sides, except that a positive width over a zero height picks the width.
+		int widthSize = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
+		int heightSize = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec);
+		if (widthSize >= heightSize && ((widthSize > 0) ? heightSize > 0 : true))
 		{
 			super.onMeasure(heightMeasureSpec, heightMeasureSpec);
 		} else
