@@ -842,6 +842,9 @@ public class AwardsFragment extends Fragment {
 
     public HabitAwardsViewHolder(View itemView) {
       super(itemView);
+      // Binding only marks the awards won and never clears them, so a row is not reused for
+      // another category: each keeps the layout's unwon look until its own awards are marked.
+      setIsRecyclable(false);
       this.tvTitle = itemView.findViewById(R.id.tvTitle);
       this.tvAwardCaption7 = itemView.findViewById(R.id.tvAwardCaption7);
       this.tvAwardCaption21 = itemView.findViewById(R.id.tvAwardCaption21);
