@@ -240,24 +240,18 @@ public class FavouriteItemFragment extends Fragment
 
         if (currentList != null && currentList.size() > 0)
         {
-            // Only pairs where both items are SortableListItem compare by date; any other pair
-            // compares equal.
+            // Posts and questions are ordered together by date.
             Collections.sort(currentList, new Comparator<ListItem>()
             {
                 @Override
                 public int compare(ListItem first, ListItem second)
                 {
-                    if (first instanceof SortableListItem && second instanceof SortableListItem)
-                    {
-                        long firstDate = ((SortableListItem) first).getDate();
-                        long secondDate = ((SortableListItem) second).getDate();
+                    long firstDate = getDate(first);
+                    long secondDate = getDate(second);
 
-                        // This orders by ascending date. Comparing explicitly instead of
-                        // subtracting avoids overflow when the long values are cast to an int.
-                        return firstDate > secondDate ? 1 : firstDate < secondDate ? -1 : 0;
-                    }
-
-                    return 0;
+                    // This orders by ascending date. Comparing explicitly instead of
+                    // subtracting avoids overflow when the long values are cast to an int.
+                    return firstDate > secondDate ? 1 : firstDate < secondDate ? -1 : 0;
                 }
             });
 
@@ -381,6 +375,21 @@ public class FavouriteItemFragment extends Fragment
     private abstract class SortableListItem extends ListItem
     {
         public abstract long getDate();
+    }
+
+    /**
+     * A question's date, or a post's creation time; 0 for a post without one.
+     */
+    private long getDate(ListItem item)
+    {
+        if (item instanceof SortableListItem)
+        {
+            return ((SortableListItem) item).getDate();
+        }
+
+        FeedPost post = ((FeedUtil.FeedPostItem) item).getPost();
+
+        return post.getCreatedAt() != null ? post.getCreatedAt().getTime() : 0;
     }
 
     private class FavouriteDecoration extends RecyclerView.ItemDecoration
