@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +77,31 @@ public class AudioPlayerServiceTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertNotNull("playing runs in the foreground with its notification", notification);
         assertEquals("Breathing", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void destroyedServiceLeavesNoReceiversOrPlayersBehind() {
+        RenleMexApplication app = (RenleMexApplication) RuntimeEnvironment.getApplication();
+        String[] actions = {AudioPlayerService.ACTION_PLAY_PAUSE, AudioPlayerService.ACTION_REWIND,
+                AudioPlayerService.ACTION_FORWARD, AudioPlayerService.ACTION_CANCEL};
+        // Each ExoPlayer listens for volume changes until it is released.
+        String volumeChanged = "android.media.VOLUME_CHANGED_ACTION";
+
+        ServiceController<AudioPlayerService> controller =
+                Robolectric.buildService(AudioPlayerService.class).create().bind();
+        for (String action : actions) {
+            assertEquals(action, 1, shadowOf(app).getReceiversForIntent(new Intent(action)).size());
+        }
+        assertEquals("both players", 2, shadowOf(app).getReceiversForIntent(new Intent(volumeChanged)).size());
+
+        // The application's binding was its only client: Android unbinds, then destroys it.
+        controller.unbind().destroy();
+        for (String action : actions) {
+            assertEquals(action + " still registered after onDestroy",
+                    0, shadowOf(app).getReceiversForIntent(new Intent(action)).size());
+        }
+        assertEquals("players not released after onDestroy",
+                0, shadowOf(app).getReceiversForIntent(new Intent(volumeChanged)).size());
     }
 
     /** A mono 16-bit PCM WAV file with a 440 Hz tone. */
