@@ -67,7 +67,7 @@ public class StubApiServer {
     static final long AUTH_TOKEN_MILLIS = 60 * 60 * 1000L;
     static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final String[] DAY_TIMES = {null, "morning", "afternoon", "evening", "anytime"};
-    static final String[] DEFAULT_AFTER = {null, "11:00", "15:00", "20:00", "15:00"};
+    static final String[] DEFAULT_REMINDER = {null, "11:00", "15:00", "20:00", "15:00"};
     // user key -> catalogue list that names it, for the user's *Name fields
     static final String[][] USER_REFS = {{"campusID", "campuses", "campusName"}, {"courseID", "courses", "courseName"},
             {"departmentID", "departments", "departmentName"}, {"studentCategoryID", "studentCategories", "studentCategoryName"},
@@ -854,7 +854,7 @@ public class StubApiServer {
         for (int t = 1; t <= 4; t++) {
             for (String kind : new String[]{"After", "Reminder"}) {
                 String key = DAY_TIMES[t] + kind;
-                s.addProperty(key, r.has(key) ? r.s(key) : DEFAULT_AFTER[t]);
+                s.addProperty(key, r.has(key) ? r.s(key) : kind.equals("Reminder") ? DEFAULT_REMINDER[t] : null);
             }
         }
         JsonArray out = new JsonArray();
