@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -24,6 +26,7 @@ import com.renlemex.renlemex.AppHarness;
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
 import com.renlemex.renlemex.data.entity.wellbeing.habit.HabitLog;
+import com.renlemex.renlemex.data.entity.wellbeing.habit.HabitSchedule;
 import com.renlemex.renlemex.view.WellbeingPieView;
 
 import org.junit.Test;
@@ -35,6 +38,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.List;
 
@@ -143,6 +149,52 @@ public class HabitJobTest extends AppHarness.WithServer {
         List<String> texts = AppHarness.show(activity, "habit-unscheduled-removed");
         assertNull(Realm.getDefaultInstance().where(HabitLog.class).equalTo("habitId", 1).findFirst());
         assertFalse(texts.toString(), texts.contains("Call a friend"));
+    }
+
+    @Test
+    public void doAfterCueSetOnAnotherPhoneShowsInTheEditorAndIsKeptOnSave() throws Exception {
+        Activity activity = AppHarness.signIn(server, AppHarness.DEMO_EMAIL).get();
+        // On another phone (an older app, with an old-format token) the same person schedules the habit
+        // for tomorrow morning, after breakfast; this phone has no copy of that schedule.
+        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "habit/updateHabitSchedule").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("AuthToken", AppHarness.stub(server, "oldToken?email=" + AppHarness.DEMO_EMAIL).get("token").getAsString());
+        post.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("{\"habitID\":1,\"date\":\"" + LocalDate.now() + "\",\"morningAfter\":\"Breakfast\",\"schedule\":[{\"weekDayID\":"
+                    + LocalDate.now().plusDays(1).getDayOfWeek().getValue() + ",\"dayTimeID\":1}]}").getBytes("UTF-8"));
+        }
+        assertEquals(200, post.getResponseCode());
+
+        AppHarness.click(activity, "Wellbeing");
+        openHabitAction(activity, "Schedule");
+        List<String> texts = AppHarness.show(activity, "habit-schedule-from-server");
+        assertTrue(texts.toString(), texts.contains("Breakfast"));
+        AppHarness.click(activity, "Save");
+        assertEquals("Breakfast", Realm.getDefaultInstance().where(HabitSchedule.class).equalTo("habitId", 1).findFirst().getMorningAfter());
+    }
+
+    @Test
+    public void clearingTheReminderKeepsTheDoAfterCue() throws Exception {
+        Activity activity = AppHarness.signIn(server, AppHarness.DEMO_EMAIL).get();
+        AppHarness.click(activity, "Wellbeing");
+        openHabitAction(activity, "Schedule");
+        View row = (View) AppHarness.findText(activity.getWindow().getDecorView(), "Morning").getParent();
+        while (row.findViewById(R.id.flMonday) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.flMonday).performClick();
+        // The morning's "do it after": Breakfast; then its reminder time cleared.
+        AppHarness.clickView(activity.findViewById(R.id.llAfter));
+        ((EditText) activity.findViewById(R.id.etInput)).setText("Breakfast");
+        AppHarness.clickView(activity.findViewById(R.id.btnDone));
+        AppHarness.clickView(activity.findViewById(R.id.llReminder));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHarness.settle();
+        List<String> texts = AppHarness.show(activity, "habit-schedule-reminder-cleared");
+        assertTrue(texts.toString(), texts.contains("Breakfast") && texts.contains("Select a reminder time"));
+        AppHarness.click(activity, "Save");
+        assertEquals("Breakfast", Realm.getDefaultInstance().where(HabitSchedule.class).equalTo("habitId", 1).findFirst().getMorningAfter());
     }
 
     /** From the Wellbeing tab: taps the pie's Connect slice, picks "Call a friend" and the action in its sheet. */
