@@ -9,8 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.Choreographer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -216,6 +218,15 @@ public final class AppHarness {
             }
         }
         return null;
+    }
+
+    /** The Connect slice of the Wellbeing tab's pie. */
+    public static void tapConnect(Activity activity) {
+        WellbeingPieView pie = largestPie(activity.getWindow().getDecorView());
+        long t = SystemClock.uptimeMillis();
+        pie.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pie.getWidth() / 2f, pie.getHeight() / 4f, 0));
+        pie.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pie.getWidth() / 2f, pie.getHeight() / 4f, 0));
+        settle();
     }
 
     public static View findText(View view, String text) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renlemex.renlemex.AppHarness;
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
-import com.renlemex.renlemex.view.WellbeingPieView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +58,7 @@ public class AwardsJobTest extends AppHarness.WithServer {
             if (day > 0) {
                 AppHarness.clickView(a.findViewById(R.id.ibNext));
             }
-            tapConnect(a);
+            AppHarness.tapConnect(a);
             AppHarness.click(a, "Call a friend");
             AppHarness.clickView(AppHarness.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Complete"));
             AppHarness.click(a, "Complete without a schedule");
@@ -100,14 +97,5 @@ public class AwardsJobTest extends AppHarness.WithServer {
         AppHarness.show(a, "awards-scrolled");
         assertEquals(List.of("Connect: Earned once", "Be active: 7 days", "Take notice: 7 days", "Keep learning: 7 days", "Give: 7 days"),
                 new ArrayList<>(rows));
-    }
-
-    /** The Connect slice of the Wellbeing tab's pie. */
-    private static void tapConnect(Activity activity) {
-        WellbeingPieView pie = AppHarness.largestPie(activity.getWindow().getDecorView());
-        long t = SystemClock.uptimeMillis();
-        pie.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pie.getWidth() / 2f, pie.getHeight() / 4f, 0));
-        pie.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pie.getWidth() / 2f, pie.getHeight() / 4f, 0));
-        AppHarness.settle();
     }
 }

@@ -16,8 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,7 +25,6 @@ import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.activity.MainActivity;
 import com.renlemex.renlemex.data.entity.wellbeing.habit.HabitLog;
 import com.renlemex.renlemex.data.entity.wellbeing.habit.HabitSchedule;
-import com.renlemex.renlemex.view.WellbeingPieView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,7 +102,7 @@ public class HabitJobTest extends AppHarness.WithServer {
     public void customHabitWithACameraPhotoShowsInTheGrid() throws Exception {
         Activity activity = AppHarness.signIn(server, AppHarness.DEMO_EMAIL).get();
         AppHarness.click(activity, "Wellbeing");
-        tapConnect(activity);
+        AppHarness.tapConnect(activity);
         AppHarness.click(activity, "Add a custom activity");
         ((EditText) activity.findViewById(R.id.etDescription)).setText("Bake for flatmates");
         AppHarness.click(activity, "Upload an image");
@@ -199,16 +196,8 @@ public class HabitJobTest extends AppHarness.WithServer {
 
     /** From the Wellbeing tab: taps the pie's Connect slice, picks "Call a friend" and the action in its sheet. */
     private static void openHabitAction(Activity activity, String action) {
-        tapConnect(activity);
+        AppHarness.tapConnect(activity);
         AppHarness.click(activity, "Call a friend");
         AppHarness.clickView(AppHarness.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), action));
-    }
-
-    private static void tapConnect(Activity activity) {
-        WellbeingPieView pie = AppHarness.largestPie(activity.getWindow().getDecorView());
-        long t = SystemClock.uptimeMillis();
-        pie.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pie.getWidth() / 2f, pie.getHeight() / 4f, 0));
-        pie.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pie.getWidth() / 2f, pie.getHeight() / 4f, 0));
-        AppHarness.settle();
     }
 }
