@@ -105,6 +105,14 @@ public class ViewUtils {
         return insets;
     }
 
+    /**
+     * The size a measure spec allows, or Integer.MAX_VALUE when it is unspecified, so the sizes of
+     * two specs can be compared.
+     */
+    public static int getMeasureSpecLimit(int measureSpec){
+        return View.MeasureSpec.getMode(measureSpec) == View.MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : View.MeasureSpec.getSize(measureSpec);
+    }
+
     public static float pixelsToDP(Context cx, float pixels){
         // Multiplies by density: 10 at density 2.0 gives 20.
         return pixels * cx.getResources().getDisplayMetrics().density;

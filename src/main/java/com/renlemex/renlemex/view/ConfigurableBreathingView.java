@@ -19,6 +19,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.utils.ColourUtils;
+import com.renlemex.renlemex.utils.ViewUtils;
 
 /**
  * A highly configurable custom view that acts as a breathing timer, with user-defined steps / colour
@@ -382,8 +383,8 @@ public class ConfigurableBreathingView extends View
     {
         // Sizes are compared, an unspecified side counting as unbounded, so the square fits the
         // smaller side.
-        int widthSize = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
-        int heightSize = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec);
+        int widthSize = ViewUtils.getMeasureSpecLimit(widthMeasureSpec);
+        int heightSize = ViewUtils.getMeasureSpecLimit(heightMeasureSpec);
         int smaller = widthSize < heightSize ? widthMeasureSpec : heightMeasureSpec;
 
         // Passes the same spec for both dimensions so the view measures square.

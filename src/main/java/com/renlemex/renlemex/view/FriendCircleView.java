@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.renlemex.renlemex.R;
+import com.renlemex.renlemex.utils.ViewUtils;
 
 /**
  * Gradient ring with six image slots spaced evenly around it and optional centred text. A release
@@ -255,8 +256,8 @@ public class FriendCircleView extends View {
     {
         // Sizes are compared, an unspecified side counting as unbounded, so the square fits the
         // smaller side.
-        int widthSize = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
-        int heightSize = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec);
+        int widthSize = ViewUtils.getMeasureSpecLimit(widthMeasureSpec);
+        int heightSize = ViewUtils.getMeasureSpecLimit(heightMeasureSpec);
         if(widthSize < heightSize) heightMeasureSpec = widthMeasureSpec;
         else if(widthSize > heightSize) widthMeasureSpec = heightMeasureSpec;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

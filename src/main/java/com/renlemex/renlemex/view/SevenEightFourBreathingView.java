@@ -19,6 +19,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.renlemex.renlemex.R;
 import com.renlemex.renlemex.utils.ColourUtils;
+import com.renlemex.renlemex.utils.ViewUtils;
 
 /**
  * Runs a breathing exercise of maxCycles cycles of 19 s each: breathe in for 4 s, hold for 7 s,
@@ -414,8 +415,8 @@ public class SevenEightFourBreathingView extends View
         // Ensure the component itself is square.
         // Sizes are compared, an unspecified side counting as unbounded, so the square fits the
         // smaller side.
-        int widthSize = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
-        int heightSize = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec);
+        int widthSize = ViewUtils.getMeasureSpecLimit(widthMeasureSpec);
+        int heightSize = ViewUtils.getMeasureSpecLimit(heightMeasureSpec);
         if (widthSize < heightSize)
         {
             heightMeasureSpec = widthMeasureSpec;

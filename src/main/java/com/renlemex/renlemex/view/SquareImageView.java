@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.renlemex.renlemex.utils.ViewUtils;
+
 /**
  * <p>Sometimes we want an ImageView to remain a square, no matter what the value of 'fillParent' is.</p>
  *
@@ -22,8 +24,8 @@ public class SquareImageView extends AppCompatImageView
 	{
 		// Compares the specs' sizes, an unspecified side counting as unbounded, and uses the smaller
 		// for both sides, except that a positive width over a zero height picks the width.
-		int widthSize = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
-		int heightSize = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec);
+		int widthSize = ViewUtils.getMeasureSpecLimit(widthMeasureSpec);
+		int heightSize = ViewUtils.getMeasureSpecLimit(heightMeasureSpec);
 		if (widthSize >= heightSize && ((widthSize > 0) ? heightSize > 0 : true))
 		{
 			super.onMeasure(heightMeasureSpec, heightMeasureSpec);
